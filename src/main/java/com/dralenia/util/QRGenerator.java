@@ -1,10 +1,10 @@
 package com.dralenia.util;
 
 import com.dralenia.common.log.Log;
-import com.google.zxing.sub.BarcodeFormat;
-import com.google.zxing.sub.BitMatrix;
-import com.google.zxing.sub.QRCodeWriter;
-import com.google.zxing.sub.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public final class QRGenerator {
 	private int width;
