@@ -1,0 +1,7 @@
+package com.dralenia.R2;
+
+/**
+ * Answer of the PEIG-to-PEIG local link.
+ */
+public class LocalResponseType {
+}

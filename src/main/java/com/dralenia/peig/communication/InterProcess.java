@@ -1,0 +1,35 @@
+package com.dralenia.peig.communication;
+
+/**
+ * Inter process communication between a running PEIG and a second started instance
+ * (InterProcessUnix, InterProcessWindows).
+ */
+public abstract class InterProcess {
+
+    /**
+     * Read by the listener threads of the subclasses.
+     */
+    protected volatile boolean stopListening = false;
+
+    protected IProcessListener listener;
+
+    public void setListener(IProcessListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Sends a message to the running instance.
+     *
+     * @return its answer, or null
+     */
+    public abstract String sendMessage(String message);
+
+    /**
+     * Starts listening for messages of other instances; they go to the listener.
+     */
+    public abstract void startListener();
+
+    public synchronized void stopListener() {
+        stopListening = true;
+    }
+}

@@ -1,0 +1,29 @@
+package com.dralenia.peig.communication;
+
+/**
+ * JSON form of an IPC request: {"uri": ..., "certificate": base64 DER}.
+ */
+public class R2Type {
+
+    private String uri;
+    private String certificate;
+
+    public R2Type() {
+    }
+
+    public String getUri() {
+        return uri;
+    }
+
+    public void setUri(String uri) {
+        this.uri = uri;
+    }
+
+    public String getCertificate() {
+        return certificate;
+    }
+
+    public void setCertificate(String certificate) {
+        this.certificate = certificate;
+    }
+}
