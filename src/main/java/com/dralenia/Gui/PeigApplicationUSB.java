@@ -49,11 +49,11 @@ public class PeigApplicationUSB {
             for(USBStorageDevice device: RemoveableDevices) {
                 // Matching is by path prefix, and the first device whose root matches wins.
                 if (path.startsWith(device.getRootDirectory().getPath())) {
-                    return device.getVolumeUUID();
+                    return device.getDeviceName();
                 }
             }
 
-            List<USBStorageDevice> devices = driveDetector.getDevices();
+            List<USBStorageDevice> devices = driveDetector.getRemovableDevices();
             // Removable devices are taken out of the full list, so the second pass checks only
             // fixed devices.
             for(USBStorageDevice device: RemoveableDevices) {
@@ -61,8 +61,8 @@ public class PeigApplicationUSB {
             }
             for(USBStorageDevice device: devices) {
                 if (path.startsWith(device.getRootDirectory().getPath())) {
-                    CacheVolumeUUID.put(path, device.getVolumeUUID());
-                    return device.getVolumeUUID();
+                    CacheVolumeUUID.put(path, device.getDeviceName());
+                    return device.getDeviceName();
                 }
             }
         }

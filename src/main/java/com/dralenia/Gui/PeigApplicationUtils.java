@@ -75,7 +75,6 @@ public class PeigApplicationUtils {
 						FormatUtil.formatBytesDecimal(part.getSize()),
 						part.getMountPoint().isEmpty() ? "" : " @ " + part.getMountPoint());
 				Log.v("OSHI", new String(baos.toByteArray(), StandardCharsets.UTF_8));
-				Log.v("OSHI", " |-- Removable " + part.isRemovable());
 				Log.v("OSHI", " |-- UUID " + part.getUuid());
 			}
 		}
@@ -99,7 +98,7 @@ public class PeigApplicationUtils {
 	    // The BSD name exists only on the macOS implementation.
 	    if (device instanceof MacUsbDevice) {
 	        MacUsbDevice MacDevice = (MacUsbDevice) device;
-	        Log.v("OSHI", "   |-- BSD Name "+ MacDevice.getBSDName());
+	        Log.v("OSHI", "   |-- Unique device ID "+ MacDevice.getUniqueDeviceId());
 	    }
 		for (UsbDevice d : device.getConnectedDevices()) {
 			printUsbDevice(d);

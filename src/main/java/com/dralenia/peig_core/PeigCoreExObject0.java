@@ -3898,4 +3898,16 @@ public class PeigCoreExObject0 { // NOSONAR
         this.isIlinkInitLF = isIlinkInitLF;
     }
 
+    public PeigCoreExObject0LocalLink getLocalLink() {
+        return localLink;
+    }
+
+    public PeigReturnCode getSecondaryLfStatus() {
+        return secondaryLfStatus;
+    }
+
+    public List<PeigCoreAimIdRecord> getSyncRedundatntHomeAimList() {
+        return syncRedundatntHomeAimList;
+    }
+
 }

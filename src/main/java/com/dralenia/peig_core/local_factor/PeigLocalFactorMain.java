@@ -1,0 +1,354 @@
+package com.dralenia.peig_core.local_factor;
+
+import com.dralenia.env.PeigCoreEnv;
+import com.dralenia.peig_core.PeigCore;
+import com.dralenia.peig_core.PeigCoreActionRecord;
+import com.dralenia.peig_core.PeigCoreEngine;
+import com.dralenia.peig_core.PeigCoreIdRecord;
+import com.dralenia.peig_core.enums.AuthVectorType;
+import com.dralenia.peig_core.enums.PeigObjectParameter;
+import com.dralenia.peig_core.enums.PeigReturnCode;
+import com.dralenia.peig_core.enums.ReplicaType;
+
+import java.util.List;
+
+/**
+ * The local-factor subsystem of the core: personal, comfort and replica factors of one user, the
+ * home AIM, the replica and the PEIG shared secret. The engine holds one instance (field
+ * localFactorMain); PeigCorePublic makes one for each local-factor operation of the GUI. The work
+ * is split over the helper objects handed out by getControl, getUtils, getUpdate, getSynchro and
+ * getReplica.
+ */
+public class PeigLocalFactorMain {
+
+	static final String NOT_YET = "PeigLocalFactorMain: the local factor";
+
+	/**
+	 * Kind of a local factor asked for.
+	 */
+	public enum LocalFactorIndex {
+		COMFORT_FACTOR
+	}
+
+	private final PeigCore peig;
+	/**
+	 * Index of the user's record in the local-factor memory (PeigCoreMemory.findLFUser), -1 when
+	 * there is none.
+	 */
+	private final int lfIndex;
+	/**
+	 * User profile index.
+	 */
+	private final int index;
+	private final PeigCoreEnv coreEnv;
+	private final PeigLocalSecurityProfile localSecurityProfile = new PeigLocalSecurityProfile();
+
+	private final PeigLocalFactorControl control;
+	private final PeigLocalFactorUtils utils;
+	private final PeigLocalFactorUpdate update;
+	private final PeigLocalFactorSynchro synchro;
+	private final PeigLocalFactorReplica replica;
+
+	public PeigLocalFactorMain(PeigCore peig, int lfIndex, int index, PeigCoreEnv coreEnv) {
+		this.peig = peig;
+		this.lfIndex = lfIndex;
+		this.index = index;
+		this.coreEnv = coreEnv;
+		this.control = new PeigLocalFactorControl(this);
+		this.utils = new PeigLocalFactorUtils(this);
+		this.update = new PeigLocalFactorUpdate(this);
+		this.synchro = new PeigLocalFactorSynchro(this);
+		this.replica = new PeigLocalFactorReplica(this);
+	}
+
+	/* ------------------------------ helper objects ------------------------------ */
+
+	public PeigLocalFactorControl getControl() {
+		return control;
+	}
+
+	public PeigLocalFactorUtils getUtils() {
+		return utils;
+	}
+
+	public PeigLocalFactorUpdate getUpdate() {
+		return update;
+	}
+
+	public PeigLocalFactorSynchro getSynchro() {
+		return synchro;
+	}
+
+	public PeigLocalFactorReplica getReplica() {
+		return replica;
+	}
+
+	/* ------------------------------ core ------------------------------ */
+
+	/**
+	 * Engine of the core this subsystem works for.
+	 */
+	public PeigCoreEngine getEngine() {
+		return peig.getEngine();
+	}
+
+	public PeigCore newPeigCore() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public PeigLocalSecurityProfile getLocalSecurityProfile() {
+		return localSecurityProfile;
+	}
+
+	public PeigCoreIdRecord findRecord(char[] spid) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void syncStore() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	/* ------------------------------ local factor records ------------------------------ */
+
+	public List<PeigLocalFactorBaseRecord> getCurrentLfRecord() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public int getPersonalFactorIndex() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public int getComfortFactorIndex() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public int getReplicaFactorIndex() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public boolean isPersonalFactor() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public boolean isPersonalFactor(char[] spid) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public PeigLocalFactorIndex getLocalFactorIndexByAuthVector(AuthVectorType authVectorItem, char[] spid) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public PeigLocalFactorIndex getLocalFactorIndexByMethod(PeigObjectParameter methodAttribute, char[] spid) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public boolean isLfReference(PeigLocalFactorIndex lfIndex) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public int getReferenceId(int localFactor, char[] spid, boolean isNew) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public PeigLocalFactorTemporaryBaseRecord getTmpComfortFactorRecord() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public PeigCoreActionRecord getLfConfirmation() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void prepareLfVerification(PeigCoreEngine engine, AuthVectorType authVectorItem, byte[] referenceValue,
+			int referenceId) throws Exception {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void finalLfUpdate(PeigCoreIdRecord actIdRecord) throws Exception {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public PeigReturnCode removeTheAim(char[] spid) throws Exception {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	/* ------------------------------ revocation ------------------------------ */
+
+	public boolean isLfRevocation() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void setLfRevocation(boolean isLfRevocation) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public boolean isPrimaryLfRevocation() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void setPrimaryLfRevocation(boolean isPrimaryLfRevocation) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void setLfRevocationTimeStamp() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	/* ------------------------------ buffer and time lock ------------------------------ */
+
+	public long getLocalFactorBufferTime(int localFactor) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public boolean isPfMultiuse() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void setLocalFactorBufferMultiuse(int localFactor) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void resetLocalFactorBufferMultiuse(int localFactor) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void cleanLocalFactorBufferMultiuse() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public PeigLocalFactorTimeLock getTimeLock() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	/**
+	 * Index of the local factor really used in the last verification.
+	 */
+	public int getReallyUsedLF() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void mergeTimeLock(PeigLocalFactorTimeLock timeLock, PeigLocalFactorTimeLock secondaryTimeLock, int reallyUsedLF) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public boolean isLfLockedDual(char[] spid, char[] secondarySpid, int localFactor) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void displayLfIsLocked(char[] spid, int localFactor) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void displayLfIsLocked(char[] spid, char[] secondarySpid, int localFactor) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	/* ------------------------------ home AIM ------------------------------ */
+
+	public boolean isHomeAim() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public boolean isHomeAimReplica() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public boolean isMyHomeAim(char[] spid) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public char[] getMyHomeAimSpid() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public String getMyHomeAimR3Url() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public String getMyHomeAimGuiUrl() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void setMyHomeAim(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine) throws Exception {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void setMyHomeAim(char[] spid, String aimUrl) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void setMyHomeAimGuiUrl(String url) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void setNewMyHomeAimGuiUrl(String url) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void resetMyHomeAim() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void setReplicaHomeAim(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine) throws Exception {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	/* ------------------------------ replica ------------------------------ */
+
+	public char[] getReplicaAimSpid() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public ReplicaType getReplicaType() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void setReplicaAimSpid(char[] spid, ReplicaType replicaType) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void clearReplicaAimSpid() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	/* ------------------------------ PEIG shared secret ------------------------------ */
+
+	public boolean isPeigEncryption() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public byte[] getCurrentPeigSharedSecret() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void setCurrentPeigSharedSecret(byte[] secret) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public long getCurrentPeigSharedSecretId() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void setCurrentPeigSharedSecretId(long secretId) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public boolean isCurrentPeigSharedSecretEmpty() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void setCurrentDummyPeigSharedSecret() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void resetPeigSharedSecret() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void addCurrentPeigSharedSecretArchive(PeigLocalFactorSecretArchiveRecord record) {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+
+	public void clearCurrentPeigSharedSecretArchive() {
+		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	}
+}

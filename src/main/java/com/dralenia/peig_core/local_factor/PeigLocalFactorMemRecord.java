@@ -1,0 +1,49 @@
+package com.dralenia.peig_core.local_factor;
+
+import com.dralenia.mapping.Mapable;
+import com.dralenia.mapping.MappedObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Local-factor memory of one user, stored in the PEIG file (list lfMemRecord of PeigSaveLoad).
+ */
+public class PeigLocalFactorMemRecord implements Serializable, Mapable {
+	private static final long serialVersionUID = 6930424411645203218L;
+
+	private int userId;
+	private String homeAimR3Url;
+	private List<PeigLocalFactorBaseRecord> lfRecord = new ArrayList<>();
+
+	@Override
+	public void map(MappedObject mappedObject) {
+		mappedObject.add("userId", userId);
+		mappedObject.add("homeAimR3Url", homeAimR3Url);
+		mappedObject.add("lfRecord", lfRecord);
+	}
+
+	@Override
+	public void unmap(MappedObject mappedObject) {
+		userId = mappedObject.getInt("userId", userId);
+		homeAimR3Url = mappedObject.getString("homeAimR3Url", homeAimR3Url);
+		lfRecord = mappedObject.getList("lfRecord", PeigLocalFactorBaseRecord.class, lfRecord);
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public String getHomeAimR3Url() {
+		return homeAimR3Url;
+	}
+
+	public List<PeigLocalFactorBaseRecord> getLFRecord() {
+		return lfRecord;
+	}
+}

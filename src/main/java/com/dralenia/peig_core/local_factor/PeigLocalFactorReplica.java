@@ -1,0 +1,23 @@
+package com.dralenia.peig_core.local_factor;
+
+import com.dralenia.peig_core.PeigCoreIdRecord;
+
+/**
+ * Local factors of the replica (PeigLocalFactorMain.getReplica()).
+ */
+public class PeigLocalFactorReplica {
+
+	private final PeigLocalFactorMain main;
+
+	public PeigLocalFactorReplica(PeigLocalFactorMain main) {
+		this.main = main;
+	}
+
+	public boolean isReplicaLocalFactor(PeigCoreIdRecord actIdRecord) {
+		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+	}
+
+	public void removeServiceProvider(PeigCoreIdRecord actIdRecord) throws Exception {
+		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+	}
+}

@@ -1,0 +1,41 @@
+package com.dralenia.peig_core.local_factor;
+
+import com.dralenia.peig_core.PeigCoreActionRecord;
+import com.dralenia.peig_core.PeigCoreEngine;
+import com.dralenia.peig_core.PeigCoreExObject0LocalLink;
+import com.dralenia.peig_core.PeigCoreIdRecord;
+import com.dralenia.peig_core.enums.PeigReplicaSynchronization;
+
+import java.util.List;
+
+/**
+ * Prepares the local-factor synchronisation sent to AIMs and replicas and encrypts data with the PEIG shared secret (PeigLocalFactorMain.getSynchro()).
+ */
+public class PeigLocalFactorSynchro {
+
+	private final PeigLocalFactorMain main;
+
+	public PeigLocalFactorSynchro(PeigLocalFactorMain main) {
+		this.main = main;
+	}
+
+	public void prepareSyncLfData(PeigCoreEngine engine, PeigCoreExObject0LocalLink localLink) throws Exception {
+		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+	}
+
+	public void prepareSyncLfLink(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine, int localFactor) throws Exception {
+		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+	}
+
+	public void doSynchronizeReplica(List<PeigCoreActionRecord> actionRecords, int index, PeigCoreEngine engine, PeigReplicaSynchronization synchronization) throws Exception {
+		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+	}
+
+	public List<PeigCoreActionRecord> getLfSync() {
+		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+	}
+
+	public byte[] doPeigEncryption(byte[] message, byte[] secret, long keyId) throws Exception {
+		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+	}
+}
