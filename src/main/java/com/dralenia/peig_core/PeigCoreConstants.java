@@ -1,5 +1,7 @@
 package com.dralenia.peig_core;
 
+import com.dralenia.peig_core.enums.APTypeName;
+
 /***
  * PEIG fixed values
  */
@@ -248,6 +250,21 @@ public class PeigCoreConstants {
     //EC
     public static final boolean EC_ENCODED_ECPOINT_NO = false;			//do not use ENCODE for publication of EC public key 
 	public static final boolean EC_ENCODED_COMPRESION = false;		//do not compress ECPoint during publication
+
+	//PeigCoreMath defaults, used where a profile names no value (the AIM's sPar carries only its version)
+	public static final APTypeName PEIG_DEFAULT_AUTH_METHOD = APTypeName.AP_6_UKP3;
+	public static final int PEIG_DEFAULT_IDENTIFICATOR_LENGTH = 32;					//uid bytes: half of the PEIG (uidp), half of the SP
+	public static final String PEIG_DEFAULT_ASYMETRIC_KEY_ALGORITHM = "RSA";		//AP_4_UKP, AP_5_UKP2
+	public static final String PEIG_DEFAULT_CIPHER_TRANSFORMATION = "RSA/ECB/OAEPWithSHA-256AndMGF1Padding";
+	public static final String PEIG_DEFAULT_EC_CURVE = "secp256r1";					//AP_6_UKP3 (Schnorr) and keys named "EC"
+	public static final String PEIG_DEFAULT_EC_CIPHER_TRANSFORMATION = "ECIES";
+	public static final String PEIG_DEFAULT_EC_SIGNATURE_ALGORITHM = "ECDSA";
+	public static final String PEIG_DEFAULT_HASH_ALGORITHM = "SHA-256";
+	public static final String PEIG_DEFAULT_HMAC_ALGORITHM = "HmacSHA256";
+	public static final String PEIG_DEFAULT_LOCAL_CIPHER = "AES/CBC/PKCS5Padding";
+	public static final String PEIG_DEFAULT_OTP_HMAC_ALGORITHM = "HmacSHA1";		//RFC 4226
+	public static final String PEIG_OTP_CHARACTERS = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789";
+	public static final long PEIG_KEY_ID_OFFSET = 1;								//first key id, above NEW_REPLICA_PEIG_SHARED_KEY_ID
 	
 	//AIM Proxy
 	public static final int AIM_SECURITY_WAIT_DELAY = 3000;
