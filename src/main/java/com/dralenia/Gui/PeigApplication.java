@@ -419,6 +419,7 @@ public class PeigApplication implements Runnable, CallbackHandler {
     }
 
     public static synchronized void setLoaded(boolean param) {
+        Log.i(TAG, "Loaded: " + param);
         objectLoaded = param;
     }
 

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the JxBrowser API, written for this project: it holds only the types and members
+ * the PEIG code uses and hands rendering to JavaFX WebView (see com.teamdev.jxbrowser.internal).
+ */
+package com.teamdev.jxbrowser.browser.event;
+
+import com.teamdev.jxbrowser.browser.Browser;
+
+/** The title of the loaded page changed. */
+public interface TitleChanged {
+    String title();
+
+    Browser browser();
+}

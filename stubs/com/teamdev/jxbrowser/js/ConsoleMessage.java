@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the JxBrowser API, written for this project: it holds only the types and members
+ * the PEIG code uses and hands rendering to JavaFX WebView (see com.teamdev.jxbrowser.internal).
+ */
+package com.teamdev.jxbrowser.js;
+
+/** A message a page wrote to its console. */
+public interface ConsoleMessage {
+    ConsoleMessageLevel level();
+
+    String message();
+
+    int lineNumber();
+
+    String source();
+}

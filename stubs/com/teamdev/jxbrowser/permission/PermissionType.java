@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the JxBrowser API, written for this project: it holds only the types and members
+ * the PEIG code uses and hands rendering to JavaFX WebView (see com.teamdev.jxbrowser.internal).
+ */
+package com.teamdev.jxbrowser.permission;
+
+/** Kinds of permission a page may ask for. */
+public enum PermissionType {
+    VIDEO_CAPTURE,
+    AUDIO_CAPTURE
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the JxBrowser API, written for this project: it holds only the types and members
+ * the PEIG code uses and hands rendering to JavaFX WebView (see com.teamdev.jxbrowser.internal).
+ */
+package com.teamdev.jxbrowser.ui;
+
+/** Modifier keys held during a key or mouse event. */
+public interface KeyModifiers {
+    boolean isControlDown();
+
+    boolean isShiftDown();
+
+    boolean isMetaDown();
+}
