@@ -55,10 +55,12 @@ import javafx.scene.web.WebView;
  * Navigations: WebView's navigation policy hook of the page (com.sun.webkit, reached by reflection,
  * which works while JavaFX is on the class path) sees the navigations of the main frame - links, form
  * submissions, http(s) locations set by script, redirects, reloads; not a script's location of another
- * scheme (location.href = "dralenia:..."), which WebKit drops unseen. A navigation the browser started itself (loadUrl after
- * the callback said start) passes; any other is held on the JavaFX thread for at most
- * CALLBACK_WAIT_MS while the StartNavigationCallback decides. When the callback takes longer the
- * navigation is dropped, and loaded again (as a GET) if the callback says start later.
+ * scheme (location.href = "dralenia:..."), which WebKit drops unseen; links of such a scheme reach the
+ * callback through a click listener each loaded page gets (watchSchemeLinks). A navigation the
+ * browser started itself (loadUrl after the callback said start) passes; any other is held on the
+ * JavaFX thread for at most CALLBACK_WAIT_MS while the StartNavigationCallback decides. When the
+ * callback takes longer the navigation is dropped, and loaded again (as a GET) if the callback says
+ * start later.
  */
 public final class BrowserImpl implements Browser {
 
@@ -96,6 +98,9 @@ public final class BrowserImpl implements Browser {
     private boolean approveNext;
     private boolean loading;
     private long appliedNavigation;
+    private String firedTitle;
+    /** Held here: WebView keeps the objects it hands to scripts only weakly. */
+    private final SchemeLinks schemeLinks = new SchemeLinks();
 
     BrowserImpl(EngineImpl engine) {
         this.engine = engine;
@@ -413,19 +418,26 @@ public final class BrowserImpl implements Browser {
 
     private void titleChanged(String now) {
         title = now;
-        if (now != null) {
-            fire(TitleChanged.class, new TitleChanged() {
-                @Override
-                public String title() {
-                    return now;
-                }
-
-                @Override
-                public Browser browser() {
-                    return BrowserImpl.this;
-                }
-            });
+        // WebView may tell the title only after the load finished, when it was fired already
+        if (now != null && !now.equals(firedTitle)) {
+            fireTitleChanged(now);
         }
+    }
+
+    /** As Chromium, the title of a page is told before its load finishes. */
+    private void fireTitleChanged(String now) {
+        firedTitle = now;
+        fire(TitleChanged.class, new TitleChanged() {
+            @Override
+            public String title() {
+                return now;
+            }
+
+            @Override
+            public Browser browser() {
+                return BrowserImpl.this;
+            }
+        });
     }
 
     private void locationChanged(String now) {
@@ -440,6 +452,7 @@ public final class BrowserImpl implements Browser {
         switch (state) {
             case SUCCEEDED:
                 loading = false;
+                watchSchemeLinks();
                 org.w3c.dom.Document document = webView.getEngine().getDocument();
                 String base = document == null ? null : document.getBaseURI();
                 baseUri = base == null ? url : base;
@@ -448,25 +461,23 @@ public final class BrowserImpl implements Browser {
                 if (titles != null && titles.getLength() > 0 && !titles.item(0).getTextContent().isEmpty()) {
                     title = titles.item(0).getTextContent();
                 }
-                String loadedBase = baseUri;
+                if (title != null && !title.equals(firedTitle)) {
+                    fireTitleChanged(title);
+                }
                 fire(NavigationFinished.class, finished(false, url));
-                fire(FrameDocumentLoadFinished.class, new FrameDocumentLoadFinished() {
-                    private final Frame frame = new FrameImpl(loadedBase);
-
-                    @Override
-                    public Frame frame() {
-                        return frame;
-                    }
-
-                    @Override
-                    public Navigation navigation() {
-                        return navigation;
-                    }
-                });
+                fireLoadFinished(baseUri);
                 break;
             case FAILED:
+                // Chromium shows its error page (title: the URL) and finishes the load of that document
                 loading = false;
+                baseUri = url;
+                title = url;
+                if (!url.equals(firedTitle)) {
+                    fireTitleChanged(url);
+                }
+                showErrorPage();
                 fire(NavigationFinished.class, finished(false, url));
+                fireLoadFinished(url);
                 break;
             case CANCELLED:
                 loading = false;
@@ -474,6 +485,64 @@ public final class BrowserImpl implements Browser {
             default:
                 break;
         }
+    }
+
+    /** WebView keeps the previous document on screen when a load fails; Chromium shows its error page. */
+    private void showErrorPage() {
+        try {
+            netscape.javascript.JSObject window = (netscape.javascript.JSObject) webView.getEngine().executeScript("window");
+            window.setMember("jxbrowserFailedUrl", url);
+            // the body only: a changed title element would tell WebView's title property another title
+            webView.getEngine().executeScript("var b = document.body; if (b != null) {"
+                    + " b.setAttribute('style', 'font-family: sans-serif; padding: 2em; background: #fff; color: #000');"
+                    + " b.innerHTML = '<h2>This site can\u2019t be reached</h2><p></p>';"
+                    + " b.querySelector('p').textContent = jxbrowserFailedUrl; }");
+        } catch (RuntimeException e) {
+            LOG.log(System.Logger.Level.DEBUG, "no error page for " + url, e);
+        }
+    }
+
+    /**
+     * WebKit follows no link of a scheme it cannot load (dralenia:...) and tells the navigation
+     * policy nothing of it: the page gets a click listener that hands such links to the
+     * StartNavigationCallback, as Chromium's navigation would.
+     */
+    private void watchSchemeLinks() {
+        try {
+            ((netscape.javascript.JSObject) webView.getEngine().executeScript("window")).setMember("jxbrowserSchemeLinks", schemeLinks);
+            webView.getEngine().executeScript("document.addEventListener('click', function (e) {"
+                    + " var a = e.target && e.target.closest ? e.target.closest('a[href]') : null;"
+                    + " if (a == null || /^(https?|about|data|javascript|file|blob):$/.test(a.protocol)) { return; }"
+                    + " e.preventDefault(); jxbrowserSchemeLinks.open(a.href); }, true);");
+        } catch (RuntimeException e) {
+            LOG.log(System.Logger.Level.DEBUG, "links of other schemes not watched in " + url, e);
+        }
+    }
+
+    /** Called by the script of watchSchemeLinks, on the JavaFX thread. */
+    public final class SchemeLinks {
+        public void open(String address) {
+            StartNavigationCallback callback = startNavigationCallback();
+            if (callback != null && !closed) {
+                CALLBACKS.execute(() -> ask(callback, address, false));
+            }
+        }
+    }
+
+    private void fireLoadFinished(String loadedBase) {
+        fire(FrameDocumentLoadFinished.class, new FrameDocumentLoadFinished() {
+            private final Frame frame = new FrameImpl(loadedBase);
+
+            @Override
+            public Frame frame() {
+                return frame;
+            }
+
+            @Override
+            public Navigation navigation() {
+                return navigation;
+            }
+        });
     }
 
     private NavigationFinished finished(boolean sameDocument, String address) {

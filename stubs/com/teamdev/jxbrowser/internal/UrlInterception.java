@@ -21,8 +21,10 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -53,10 +55,14 @@ public final class UrlInterception {
     public static final InterceptUrlRequestCallback.Response PROCEED = new InterceptUrlRequestCallback.Response() {
     };
 
-    /** URL (without #ref) -> browser that is about to request it; the oldest entries drop out. */
-    private static final Map<String, BrowserImpl> EXPECTED = new LinkedHashMap<String, BrowserImpl>() {
+    /**
+     * URL (without #ref) -> browsers about to request it, one entry per announcement (a load that
+     * replaces a load of the same URL announces it twice, and the cancelled load may still make its
+     * request); the oldest URLs drop out.
+     */
+    private static final Map<String, Deque<BrowserImpl>> EXPECTED = new LinkedHashMap<String, Deque<BrowserImpl>>() {
         @Override
-        protected boolean removeEldestEntry(Map.Entry<String, BrowserImpl> eldest) {
+        protected boolean removeEldestEntry(Map.Entry<String, Deque<BrowserImpl>> eldest) {
             return size() > MAX_EXPECTED;
         }
     };
@@ -120,14 +126,18 @@ public final class UrlInterception {
             return;
         }
         synchronized (EXPECTED) {
-            EXPECTED.put(key(url.toExternalForm()), browser);
+            EXPECTED.computeIfAbsent(key(url.toExternalForm()), k -> new ArrayDeque<>()).add(browser);
         }
     }
 
     private static BrowserImpl owner(URL url, String referer) {
         BrowserImpl owner;
         synchronized (EXPECTED) {
-            owner = EXPECTED.remove(key(url.toExternalForm()));
+            Deque<BrowserImpl> announced = EXPECTED.get(key(url.toExternalForm()));
+            owner = announced == null ? null : announced.poll();
+            if (announced != null && announced.isEmpty()) {
+                EXPECTED.remove(key(url.toExternalForm()));
+            }
         }
         if (owner == null && referer != null) {
             String origin = origin(referer);

@@ -668,7 +668,7 @@ public class PeigApplication implements Runnable, CallbackHandler {
                 // A non-numeric notification value throws here and skips the rest of the
                 // migration.
                 prefs.setSecurityLevel(Integer.parseInt(oldSettings.getNotification()));
-                prefs.setLanguage(oldSettings.getLanguage());
+                prefs.setLanguage(oldSettings.getLanguage() != null ? oldSettings.getLanguage() : prefs.getLanguage());
                 prefs.setUsbAllowed(oldSettings.getIsUsbDialogAllowed());
                 PeigSettings oldsettings = getPeig().getSettings();
                 prefs.setAppName(oldsettings.getPeigCorePeigId().getPeigName());
@@ -680,13 +680,13 @@ public class PeigApplication implements Runnable, CallbackHandler {
                         res = 0;
                         break;
                     case -9580222:
-                        res = 3;
+                        res = 2;
                         break;
                     case -8618884:
-                        res = 1;
+                        res = 3;
                         break;
                     case -65536:
-                        res = 2;
+                        res = 1;
                         break;
                     // Unknown colours fall back to index 0.
                     default:

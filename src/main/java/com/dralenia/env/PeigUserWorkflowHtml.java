@@ -154,19 +154,19 @@ public class PeigUserWorkflowHtml extends PeigUserWorkflow<byte[]>
 
 	public void guiDisplayEmergencyWarning(String messageCode)
 	{
-		getWebGui().displayWarning(getPeigRes().get_warning(), messageCode, null);
+		getWebGui().displayWarning(messageCode, getPeigRes().get_warning(), null);
 	}
 
 	@Override
 	public void guiSetupDisplayGeneralError(String errorCode)
 	{
-		getWebGui().displayWarning(getPeigRes().get_error(), errorCode, null);
+		getWebGui().displayWarning(errorCode, getPeigRes().get_error(), null);
 	}
 
 	@Override
 	public void guiSetupDisplayNetworkError(String messageCode)
 	{
-		getWebGui().displayWarning(getPeigRes().get_error(), messageCode, null);
+		getWebGui().displayWarning(messageCode, getPeigRes().get_error(), null);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class PeigUserWorkflowHtml extends PeigUserWorkflow<byte[]>
 	 */
 	public void guiDisplayUSP()
 	{
-		getWebGui().displayWarning(getPeigRes().get_error(), getPeigRes().get_message_usp(), null);
+		getWebGui().displayWarning(getPeigRes().get_message_usp(), getPeigRes().get_error(), null);
 	}
 
 	@Override

@@ -643,7 +643,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
             String newUrl = StringUtils.replace(url, "https://load/?", "");
             newUrl = StringUtils.replace(newUrl, "http://load/?", "");
             newUrl = StringUtils.replace(newUrl, "load/?", "");
-            if (newUrl.indexOf("https") == -1) {
+            if (!newUrl.startsWith("http")) {
                 newUrl = "https://" + newUrl;
             }
             action.setUrl(newUrl);
@@ -2404,7 +2404,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 		// limit. Matching ignores case because q and each field are lower-cased.
 		String q = null;
 		if (url != null) {
-			UrlEntity urlEntity = UrlEntity.parse(url);
+			UrlEntity urlEntity = UrlEntity.parseNew(url);
 			HashMap<String, String> params = urlEntity.getParams();
 			q = params.get("q");
 		}
@@ -2482,7 +2482,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 		if (p.getUrl() == null) {
 			return "";
 		}
-		String newUrl = StringUtils.replace(p.getUrl(), "http://", "");
+		String newUrl = p.getUrl();
 		StringBuilder sb = new StringBuilder();
 		sb.append("<a " + htmlHref(newUrl) + " class='app-sb__item  '>");
 		newUrl = StringUtils.replace(newUrl, "https://", "");

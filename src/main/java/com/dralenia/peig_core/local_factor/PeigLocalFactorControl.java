@@ -68,12 +68,18 @@ public class PeigLocalFactorControl {
 		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
 	}
 
+	/**
+	 * True when the user has a personal factor (picture keyboard) among the local factors.
+	 */
 	public boolean isAvailablePersonalFactor() {
-		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+		return main.getPersonalFactorIndex() != Integer.MIN_VALUE;
 	}
 
+	/**
+	 * True when the user has a comfort factor (biometric, BT device or NFC tag).
+	 */
 	public boolean isAvailableComfortFactor() {
-		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+		return main.getComfortFactorIndex() != Integer.MIN_VALUE;
 	}
 
 	public byte[] getPersonalFactorSecret(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine) throws Exception {

@@ -5,11 +5,14 @@ import com.dralenia.peig_core.PeigCore;
 import com.dralenia.peig_core.PeigCoreActionRecord;
 import com.dralenia.peig_core.PeigCoreEngine;
 import com.dralenia.peig_core.PeigCoreIdRecord;
+import com.dralenia.peig_core.PeigCoreMath;
 import com.dralenia.peig_core.enums.AuthVectorType;
+import com.dralenia.peig_core.enums.LocalFactorTechnology;
 import com.dralenia.peig_core.enums.PeigObjectParameter;
 import com.dralenia.peig_core.enums.PeigReturnCode;
 import com.dralenia.peig_core.enums.ReplicaType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,6 +51,10 @@ public class PeigLocalFactorMain {
 	private final PeigLocalFactorUpdate update;
 	private final PeigLocalFactorSynchro synchro;
 	private final PeigLocalFactorReplica replica;
+	/**
+	 * GUI URL of the home AIM from the last security profile, taken over by setMyHomeAim.
+	 */
+	private String newHomeAimGuiUrl = null;
 
 	public PeigLocalFactorMain(PeigCore peig, int lfIndex, int index, PeigCoreEnv coreEnv) {
 		this.peig = peig;
@@ -110,16 +117,54 @@ public class PeigLocalFactorMain {
 
 	/* ------------------------------ local factor records ------------------------------ */
 
+	/**
+	 * The user's record in the local-factor memory, null when there is none.
+	 */
+	private PeigLocalFactorMemRecord getLfMemRecord() {
+		if (lfIndex < 0) {
+			return null;
+		}
+		return coreEnv.getStore().getLf().get(lfIndex);
+	}
+
+	/**
+	 * Local factors of the user; empty when the user has no local-factor memory.
+	 */
 	public List<PeigLocalFactorBaseRecord> getCurrentLfRecord() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		if (memRecord == null) {
+			return new ArrayList<>();
+		}
+		return memRecord.getLFRecord();
 	}
 
+	/**
+	 * Index of the personal factor (the picture keyboard), Integer.MIN_VALUE when there is none.
+	 */
 	public int getPersonalFactorIndex() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		List<PeigLocalFactorBaseRecord> records = getCurrentLfRecord();
+		for (int i = 0; i < records.size(); i++) {
+			if (records.get(i).getLocalFactorTechnologyIndex() == LocalFactorTechnology.LOCAL_FACTOR_TECHNOLOGY_PICTURE_KEYBOARD) {
+				return i;
+			}
+		}
+		return Integer.MIN_VALUE;
 	}
 
+	/**
+	 * Index of the comfort factor (biometric, BT device or NFC tag), Integer.MIN_VALUE when there is
+	 * none.
+	 */
 	public int getComfortFactorIndex() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		List<PeigLocalFactorBaseRecord> records = getCurrentLfRecord();
+		for (int i = 0; i < records.size(); i++) {
+			LocalFactorTechnology technology = records.get(i).getLocalFactorTechnologyIndex();
+			if (technology != LocalFactorTechnology.LOCAL_FACTOR_TECHNOLOGY_PICTURE_KEYBOARD
+					&& technology != LocalFactorTechnology.LOCAL_FACTOR_TECHNOLOGY_UNKNOWN) {
+				return i;
+			}
+		}
+		return Integer.MIN_VALUE;
 	}
 
 	public int getReplicaFactorIndex() {
@@ -252,36 +297,58 @@ public class PeigLocalFactorMain {
 		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
 	}
 
+	/**
+	 * False while there is no home AIM.
+	 */
 	public boolean isMyHomeAim(char[] spid) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		char[] homeAimSpid = getMyHomeAimSpid();
+		return homeAimSpid != null && PeigCoreMath.isSpidEqual(homeAimSpid, spid);
 	}
 
+	/**
+	 * Null while there is no home AIM; so are the two URLs below.
+	 */
 	public char[] getMyHomeAimSpid() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		return memRecord == null ? null : memRecord.getHomeAimSpid();
 	}
 
 	public String getMyHomeAimR3Url() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		return memRecord == null ? null : memRecord.getHomeAimR3Url();
 	}
 
 	public String getMyHomeAimGuiUrl() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		return memRecord == null ? null : memRecord.getHomeAimGuiUrl();
 	}
 
 	public void setMyHomeAim(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine) throws Exception {
 		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
 	}
 
+	/**
+	 * Makes the AIM spid (R3 URL aimUrl) the home AIM; a GUI URL received before
+	 * (setNewMyHomeAimGuiUrl) becomes its GUI URL.
+	 */
 	public void setMyHomeAim(char[] spid, String aimUrl) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		memRecord.setHomeAimSpid(spid);
+		memRecord.setHomeAimR3Url(aimUrl);
+		if (newHomeAimGuiUrl != null) {
+			memRecord.setHomeAimGuiUrl(newHomeAimGuiUrl);
+		}
 	}
 
 	public void setMyHomeAimGuiUrl(String url) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		getLfMemRecord().setHomeAimGuiUrl(url);
 	}
 
+	/**
+	 * Keeps the GUI URL of an incoming security profile for the next setMyHomeAim.
+	 */
 	public void setNewMyHomeAimGuiUrl(String url) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		newHomeAimGuiUrl = url;
 	}
 
 	public void resetMyHomeAim() {

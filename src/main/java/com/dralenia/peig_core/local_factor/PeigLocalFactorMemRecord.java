@@ -1,6 +1,7 @@
 package com.dralenia.peig_core.local_factor;
 
 import com.dralenia.mapping.Mapable;
+import com.dralenia.mapping.MapingUtils;
 import com.dralenia.mapping.MappedObject;
 
 import java.io.Serializable;
@@ -15,12 +16,19 @@ public class PeigLocalFactorMemRecord implements Serializable, Mapable {
 
 	private int userId;
 	private String homeAimR3Url;
+	/**
+	 * SPID of the home AIM, null while there is none.
+	 */
+	private char[] homeAimSpid;
+	private String homeAimGuiUrl;
 	private List<PeigLocalFactorBaseRecord> lfRecord = new ArrayList<>();
 
 	@Override
 	public void map(MappedObject mappedObject) {
 		mappedObject.add("userId", userId);
 		mappedObject.add("homeAimR3Url", homeAimR3Url);
+		mappedObject.add("homeAimSpid", MapingUtils.asString(homeAimSpid));
+		mappedObject.add("homeAimGuiUrl", homeAimGuiUrl);
 		mappedObject.add("lfRecord", lfRecord);
 	}
 
@@ -28,6 +36,8 @@ public class PeigLocalFactorMemRecord implements Serializable, Mapable {
 	public void unmap(MappedObject mappedObject) {
 		userId = mappedObject.getInt("userId", userId);
 		homeAimR3Url = mappedObject.getString("homeAimR3Url", homeAimR3Url);
+		homeAimSpid = MapingUtils.asCharArray(mappedObject.getString("homeAimSpid", MapingUtils.asString(homeAimSpid)));
+		homeAimGuiUrl = mappedObject.getString("homeAimGuiUrl", homeAimGuiUrl);
 		lfRecord = mappedObject.getList("lfRecord", PeigLocalFactorBaseRecord.class, lfRecord);
 	}
 
@@ -41,6 +51,26 @@ public class PeigLocalFactorMemRecord implements Serializable, Mapable {
 
 	public String getHomeAimR3Url() {
 		return homeAimR3Url;
+	}
+
+	public void setHomeAimR3Url(String homeAimR3Url) {
+		this.homeAimR3Url = homeAimR3Url;
+	}
+
+	public char[] getHomeAimSpid() {
+		return homeAimSpid;
+	}
+
+	public void setHomeAimSpid(char[] homeAimSpid) {
+		this.homeAimSpid = homeAimSpid;
+	}
+
+	public String getHomeAimGuiUrl() {
+		return homeAimGuiUrl;
+	}
+
+	public void setHomeAimGuiUrl(String homeAimGuiUrl) {
+		this.homeAimGuiUrl = homeAimGuiUrl;
 	}
 
 	public List<PeigLocalFactorBaseRecord> getLFRecord() {
