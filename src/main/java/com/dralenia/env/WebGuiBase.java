@@ -242,7 +242,7 @@ public class WebGuiBase {
 		return false;
 	}
 
-	public void displayWarning(String title, String message, String guiControl) {
+	public void displayWarning(String message, String title, String guiControl) {
 		// NOP
 	}
 

@@ -44,7 +44,7 @@ class PeigCoreStoreTest {
 		}
 		WebGuiBase webGui = new WebGuiBase() {
 			@Override
-			public void displayWarning(String title, String message, String guiControl) {
+			public void displayWarning(String message, String title, String guiControl) {
 				warnings.add(message);
 			}
 		};
