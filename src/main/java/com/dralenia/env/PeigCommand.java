@@ -27,6 +27,7 @@ public enum PeigCommand {
     MYPEIG,
     BACKUP,
     SET_LANGUAGE,
+    SET_COLOR,
     RECOVER_PEIG,
     CHANGE_PF,
     RECOVER_PF,

@@ -506,6 +506,9 @@ public abstract class WebGuiPrototype extends WebGuiBase {
                 String value = params.get(PeigCommand.VALUE.name());
                 setLanguage(value);
                 action.setActionType(WebGuiActionType.REFRESH);
+            } else if (command == PeigCommand.SET_COLOR) {
+                setColor(params.get(PeigCommand.VALUE.name()));
+                action.setActionType(WebGuiActionType.REFRESH);
             } else if (command == PeigCommand.PROOF_DEV) {
                 if (this.getPrefs().getSetup() < 2) {
                     this.getPrefs().setSetup(2);
@@ -3017,6 +3020,18 @@ public abstract class WebGuiPrototype extends WebGuiBase {
         sb.append(btn.html());
         // Registered so the button's action can be dispatched after the page is shown.
         buttons.add(btn);
+        sb.append("</div>");
+        // Colour of the app, one-based for setColor, in the order of Prefs: blue, red, green, gray.
+        String[] colors = { "#167efc", "#ff0000", "#6dd142", "#7c7c7c" };
+        sb.append("<div class='d-flex mt-3'>");
+        for (int i = 0; i < colors.length; i++) {
+            sb.append("<div class='form-check me-3' " + htmlCall(PeigCommand.SET_COLOR, String.valueOf(i + 1)) + ">");
+            sb.append("<input class='form-check-input clickable' type='radio' name='set-color' id='set-color-" + (i + 1) + "' "
+                    + (getColor() == i ? "checked" : "") + ">");
+            sb.append("<label class='form-check-label clickable' for='set-color-" + (i + 1)
+                    + "' style='display:inline-block;width:1.5rem;height:1.5rem;border-radius:50%;background:" + colors[i] + "'></label>");
+            sb.append("</div>");
+        }
         sb.append("</div>");
         sb.append("</div>");
         sb.append("<div id='settings-page-3' class='p-3 p-lg-4 border-bottom border-dark settings-right hidden'>");

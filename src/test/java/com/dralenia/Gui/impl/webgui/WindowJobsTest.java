@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.dralenia.Gui.PeigApplication;
 import com.dralenia.env.PeigCommand;
 import com.dralenia.env.PeigPersistenceFilePC;
+import com.dralenia.env.Prefs;
 import com.dralenia.env.Tab;
 import com.dralenia.peig.persistence.DownloadHistory;
 import com.dralenia.peig.persistence.SessionVO;
@@ -223,14 +224,17 @@ class WindowJobsTest {
 		});
 
 		click("command=CONFIRMATION&VALUE=2");
+		click("command=SET_COLOR&VALUE=3");
 		settle(); // each render of SETTINGS adds its OK button: click it on a page at rest, as a user does
 		sendText("Office PEIG");
 		await("settings stored", () -> {
 			PrefsPC stored = storedPrefs();
-			return "cz".equals(stored.getLanguage()) && stored.getSecurityLevel() == 2 && "Office PEIG".equals(stored.getAppName());
+			return "cz".equals(stored.getLanguage()) && stored.getSecurityLevel() == 2 && "Office PEIG".equals(stored.getAppName())
+					&& stored.getAppColor() == Prefs.GREEN;
 		});
-		await("the page shows the stored name and level", () -> "Office PEIG".equals(read("document.getElementById('peig-text-input').value"))
-				&& "true".equals(read("document.getElementById('set-confirm-2').checked")));
+		await("the page shows the stored name, level and colour", () -> "Office PEIG".equals(read("document.getElementById('peig-text-input').value"))
+				&& "true".equals(read("document.getElementById('set-confirm-2').checked"))
+				&& "true".equals(read("document.getElementById('set-color-3').checked")));
 	}
 
 	@Test
