@@ -2,6 +2,7 @@ package com.dralenia.env;
 
 import com.dralenia.common.log.Log;
 import com.dralenia.peig_core.PeigCoreConstants;
+import com.dralenia.util.CoreUtils;
 import com.dralenia.util.encoding.Base64;
 import com.dralenia.util.serial.Serializer;
 
@@ -77,11 +78,7 @@ public abstract class PeigStoreDisc {
         if (status < 1) {
             return status;
         }
-        try {
-            Thread.sleep(delay);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        CoreUtils.ThreadSleep(delay);
         return writeFileTxt(fileName2, text);
     }
 
