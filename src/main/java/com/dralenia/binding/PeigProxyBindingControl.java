@@ -42,7 +42,14 @@ public class PeigProxyBindingControl {
 		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
 	}
 
+	/**
+	 * A request without a binding runs the local PEIG and hands its result on.
+	 */
 	public void start(PeigCoreInput input, PeigInputType inputType) {
+		if (input.getBindingId() == null) {
+			bindingCoreIO.doApplyResult(bindingCoreIO.doRequestLocalPeig(input, inputType), inputType);
+			return;
+		}
 		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
 	}
 

@@ -440,6 +440,10 @@ public class PeigCore
             result.setAuthId(input.getAuthId());
             result.setAuthKey(null);
             result.setPeigFinalAction(PeigFinalActionType.NOTHING_TO_DO);
+            if (r3Response == null)
+            {
+                return result;
+            }
             return errend(r3Response);
         }
     }

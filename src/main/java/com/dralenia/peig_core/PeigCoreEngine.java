@@ -403,8 +403,8 @@ public class PeigCoreEngine {
 						r3Request.setIi1R(ii1r);
 						return r3Request;
 					} else if ((idRecord.getIdStatus() == IdRecordStatusType.ID_RECORD_STATUS_REVOKED)
-							|| (actIdRecord.getIdStatus() == IdRecordStatusType.ID_RECORD_STATUS_REMOVED)
-							|| (actIdRecord.getIdStatus() == IdRecordStatusType.ID_RECORD_STATUS_TMP_REMOVED)) {
+							|| (idRecord.getIdStatus() == IdRecordStatusType.ID_RECORD_STATUS_REMOVED)
+							|| (idRecord.getIdStatus() == IdRecordStatusType.ID_RECORD_STATUS_TMP_REMOVED)) {
 						// init -> remove
 					} else {
 						// duplicity check

@@ -593,6 +593,15 @@ public class PeigCoreMath {
 	}
 
 	/**
+	 * EC key agreement: the point (encoded) times the secret, uncompressed; both ends of a DH pair
+	 * (d * C = c * D) and the AIM's k * R use it.
+	 */
+	public static byte[] ecAgreement(byte[] point, BigInteger secret, PeigCoreSecurityProfile sProf) throws Exception {
+		return curveOf(sProf).getCurve().decodePoint(point).multiply(secret).normalize()
+				.getEncoded(PeigCoreConstants.EC_ENCODED_COMPRESION);
+	}
+
+	/**
 	 * PEIG response z = r + H(Z) * x mod n (x the UID private key, r the commitment nonce), as
 	 * many bytes as n; the AIM checks z * G = R + H(Z) * X.
 	 */

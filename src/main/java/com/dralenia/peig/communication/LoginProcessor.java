@@ -527,7 +527,7 @@ public abstract class LoginProcessor extends BindingCoreIOEnv {
 	@Override
 	public final PeigCoreResult doRequestLocalPeig(PeigCoreInput input, PeigInputType inputType) {
 		if (hasAimConnection(r3Url) || !((inputType == PeigInputType.PEIG_INP_TYPE_ANDROID_QR_CODE )||
-				(inputType != PeigInputType.PEIG_INP_TYPE_IOS_QR_CODE) || (inputType != PeigInputType.PEIG_INP_TYPE_QR_CODE))) {
+				(inputType == PeigInputType.PEIG_INP_TYPE_IOS_QR_CODE) || (inputType == PeigInputType.PEIG_INP_TYPE_QR_CODE))) {
 			return startPeigCore(input, inputType);
 		} else {
 			return startPeigCoreOffline(input, inputType);

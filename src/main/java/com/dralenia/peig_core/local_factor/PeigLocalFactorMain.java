@@ -55,6 +55,12 @@ public class PeigLocalFactorMain {
 	 * GUI URL of the home AIM from the last security profile, taken over by setMyHomeAim.
 	 */
 	private String newHomeAimGuiUrl = null;
+	/**
+	 * Working copy of the PEIG shared secret of the replicas and its id (Long.MIN_VALUE: none),
+	 * taken from the user's local-factor memory; the setters write both.
+	 */
+	private byte[] peigSharedSecret;
+	private long peigSharedSecretId = Long.MIN_VALUE;
 
 	public PeigLocalFactorMain(PeigCore peig, int lfIndex, int index, PeigCoreEnv coreEnv) {
 		this.peig = peig;
@@ -66,6 +72,7 @@ public class PeigLocalFactorMain {
 		this.update = new PeigLocalFactorUpdate(this);
 		this.synchro = new PeigLocalFactorSynchro(this);
 		this.replica = new PeigLocalFactorReplica(this);
+		resetPeigSharedSecret();
 	}
 
 	/* ------------------------------ helper objects ------------------------------ */
@@ -168,15 +175,25 @@ public class PeigLocalFactorMain {
 	}
 
 	public int getReplicaFactorIndex() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		List<PeigLocalFactorBaseRecord> records = getCurrentLfRecord();
+		for (int i = 0; i < records.size(); i++) {
+			for (PeigLocalFactorProviderRecord sp : records.get(i).getSpRecordList()) {
+				if (sp.getAuthVectorItem() == AuthVectorType.AUTH_VECTOR_ITEM_REPLICA_FACTOR) {
+					return i;
+				}
+			}
+		}
+		return Integer.MIN_VALUE;
 	}
 
 	public boolean isPersonalFactor() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return getPersonalFactorIndex() != Integer.MIN_VALUE;
 	}
 
 	public boolean isPersonalFactor(char[] spid) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		int personalFactor = getPersonalFactorIndex();
+		return personalFactor != Integer.MIN_VALUE && getCurrentLfRecord().get(personalFactor)
+				.getSpRecordIndexBySpid(spid, AuthVectorType.AUTH_VECTOR_ITEM_PERSONAL_FACTOR) != Integer.MIN_VALUE;
 	}
 
 	public PeigLocalFactorIndex getLocalFactorIndexByAuthVector(AuthVectorType authVectorItem, char[] spid) {
@@ -290,7 +307,7 @@ public class PeigLocalFactorMain {
 	/* ------------------------------ home AIM ------------------------------ */
 
 	public boolean isHomeAim() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return getMyHomeAimSpid() != null;
 	}
 
 	public boolean isHomeAimReplica() {
@@ -362,60 +379,82 @@ public class PeigLocalFactorMain {
 	/* ------------------------------ replica ------------------------------ */
 
 	public char[] getReplicaAimSpid() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		return memRecord == null ? null : memRecord.getReplicaAimSpid();
 	}
 
 	public ReplicaType getReplicaType() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		return memRecord == null ? ReplicaType.REPLICA_TYPE_UNKNOWN : memRecord.getReplicaType();
 	}
 
 	public void setReplicaAimSpid(char[] spid, ReplicaType replicaType) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		memRecord.setReplicaAimSpid(spid);
+		memRecord.setReplicaType(replicaType);
 	}
 
 	public void clearReplicaAimSpid() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		if (memRecord != null) {
+			memRecord.setReplicaAimSpid(null);
+			memRecord.setReplicaType(ReplicaType.REPLICA_TYPE_UNKNOWN);
+		}
 	}
 
 	/* ------------------------------ PEIG shared secret ------------------------------ */
 
 	public boolean isPeigEncryption() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return getCurrentPeigSharedSecret() != null;
 	}
 
 	public byte[] getCurrentPeigSharedSecret() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return peigSharedSecret;
 	}
 
 	public void setCurrentPeigSharedSecret(byte[] secret) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		peigSharedSecret = secret;
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		if (memRecord != null) {
+			memRecord.setPeigSharedSecret(secret);
+		}
 	}
 
 	public long getCurrentPeigSharedSecretId() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return peigSharedSecretId;
 	}
 
 	public void setCurrentPeigSharedSecretId(long secretId) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		peigSharedSecretId = secretId;
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		if (memRecord != null) {
+			memRecord.setPeigSharedSecretId(secretId);
+		}
 	}
 
 	public boolean isCurrentPeigSharedSecretEmpty() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return peigSharedSecret == null;
 	}
 
 	public void setCurrentDummyPeigSharedSecret() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		setCurrentPeigSharedSecret(PeigCoreMath.getSpareLocalDecryptMessage(localSecurityProfile.getAuthVectorLocalEncryptionKeyLength() / 8));
+		setCurrentPeigSharedSecretId(Long.MIN_VALUE);
 	}
 
 	public void resetPeigSharedSecret() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		peigSharedSecret = memRecord == null ? null : memRecord.getPeigSharedSecret();
+		peigSharedSecretId = memRecord == null ? Long.MIN_VALUE : memRecord.getPeigSharedSecretId();
 	}
 
 	public void addCurrentPeigSharedSecretArchive(PeigLocalFactorSecretArchiveRecord record) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		getLfMemRecord().getPeigSharedSecretArchive().add(record);
 	}
 
 	public void clearCurrentPeigSharedSecretArchive() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		if (memRecord != null) {
+			memRecord.getPeigSharedSecretArchive().clear();
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.dralenia.peig_core.local_factor;
 import com.dralenia.mapping.Mapable;
 import com.dralenia.mapping.MapingUtils;
 import com.dralenia.mapping.MappedObject;
+import com.dralenia.peig_core.enums.ReplicaType;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,6 +23,18 @@ public class PeigLocalFactorMemRecord implements Serializable, Mapable {
 	private char[] homeAimSpid;
 	private String homeAimGuiUrl;
 	private List<PeigLocalFactorBaseRecord> lfRecord = new ArrayList<>();
+	/**
+	 * AIM holding the replica of this PEIG's factors and the kind of replica, null / UNKNOWN while
+	 * there is none.
+	 */
+	private char[] replicaAimSpid;
+	private ReplicaType replicaType = ReplicaType.REPLICA_TYPE_UNKNOWN;
+	/**
+	 * PEIG shared secret of the replicas, its id (Long.MIN_VALUE: none) and the secrets it replaced.
+	 */
+	private byte[] peigSharedSecret;
+	private long peigSharedSecretId = Long.MIN_VALUE;
+	private List<PeigLocalFactorSecretArchiveRecord> peigSharedSecretArchive = new ArrayList<>();
 
 	@Override
 	public void map(MappedObject mappedObject) {
@@ -30,6 +43,11 @@ public class PeigLocalFactorMemRecord implements Serializable, Mapable {
 		mappedObject.add("homeAimSpid", MapingUtils.asString(homeAimSpid));
 		mappedObject.add("homeAimGuiUrl", homeAimGuiUrl);
 		mappedObject.add("lfRecord", lfRecord);
+		mappedObject.add("replicaAimSpid", MapingUtils.asString(replicaAimSpid));
+		mappedObject.add("replicaType", replicaType.getValue());
+		mappedObject.add("peigSharedSecret", peigSharedSecret);
+		mappedObject.add("peigSharedSecretId", peigSharedSecretId);
+		mappedObject.add("peigSharedSecretArchive", peigSharedSecretArchive);
 	}
 
 	@Override
@@ -39,6 +57,12 @@ public class PeigLocalFactorMemRecord implements Serializable, Mapable {
 		homeAimSpid = MapingUtils.asCharArray(mappedObject.getString("homeAimSpid", MapingUtils.asString(homeAimSpid)));
 		homeAimGuiUrl = mappedObject.getString("homeAimGuiUrl", homeAimGuiUrl);
 		lfRecord = mappedObject.getList("lfRecord", PeigLocalFactorBaseRecord.class, lfRecord);
+		replicaAimSpid = MapingUtils.asCharArray(mappedObject.getString("replicaAimSpid", MapingUtils.asString(replicaAimSpid)));
+		replicaType = ReplicaType.create(mappedObject.getString("replicaType", replicaType.getValue()));
+		peigSharedSecret = mappedObject.getByteArray("peigSharedSecret", peigSharedSecret);
+		peigSharedSecretId = mappedObject.getLong("peigSharedSecretId", peigSharedSecretId);
+		peigSharedSecretArchive = mappedObject.getList("peigSharedSecretArchive", PeigLocalFactorSecretArchiveRecord.class,
+				peigSharedSecretArchive);
 	}
 
 	public int getUserId() {
@@ -75,5 +99,41 @@ public class PeigLocalFactorMemRecord implements Serializable, Mapable {
 
 	public List<PeigLocalFactorBaseRecord> getLFRecord() {
 		return lfRecord;
+	}
+
+	public char[] getReplicaAimSpid() {
+		return replicaAimSpid;
+	}
+
+	public void setReplicaAimSpid(char[] replicaAimSpid) {
+		this.replicaAimSpid = replicaAimSpid;
+	}
+
+	public ReplicaType getReplicaType() {
+		return replicaType;
+	}
+
+	public void setReplicaType(ReplicaType replicaType) {
+		this.replicaType = replicaType;
+	}
+
+	public byte[] getPeigSharedSecret() {
+		return peigSharedSecret;
+	}
+
+	public void setPeigSharedSecret(byte[] peigSharedSecret) {
+		this.peigSharedSecret = peigSharedSecret;
+	}
+
+	public long getPeigSharedSecretId() {
+		return peigSharedSecretId;
+	}
+
+	public void setPeigSharedSecretId(long peigSharedSecretId) {
+		this.peigSharedSecretId = peigSharedSecretId;
+	}
+
+	public List<PeigLocalFactorSecretArchiveRecord> getPeigSharedSecretArchive() {
+		return peigSharedSecretArchive;
 	}
 }

@@ -1,0 +1,615 @@
+package aim;
+
+import com.dralenia.iface.ADUCIDrequest;
+import com.dralenia.iface.ADUCIDresponse;
+import com.dralenia.iface.AokType;
+import com.dralenia.iface.AuthenticationVectorType;
+import com.dralenia.iface.ErrorMessageType;
+import com.dralenia.iface.Ii1RType;
+import com.dralenia.iface.Ii1Type;
+import com.dralenia.iface.Ii2RType;
+import com.dralenia.iface.Ii2Type;
+import com.dralenia.iface.Ii3Type;
+import com.dralenia.iface.Iu1RType;
+import com.dralenia.iface.Iu1Type;
+import com.dralenia.iface.Iu2RType;
+import com.dralenia.iface.Iu2Type;
+import com.dralenia.iface.PubKeyType;
+import com.dralenia.iface.SecurityParametersType;
+import com.dralenia.net.soap.SOAPBody;
+import com.dralenia.net.soap.SOAPElement;
+import com.dralenia.net.soap.SOAPEnvelope;
+import com.dralenia.net.soap.SOAPHeader;
+import com.dralenia.net.soap.SOAPMessage;
+import com.dralenia.peig_core.PeigCoreConstants;
+import com.dralenia.peig_core.PeigCoreMath;
+import com.dralenia.peig_core.PeigCoreSchnorrKeyPair;
+import com.dralenia.peig_core.PeigCoreSecurityProfile;
+import com.dralenia.peig_core.enums.APTypeName;
+import com.dralenia.peig_core.enums.PeigReturnCode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.bouncycastle.jce.ECNamedCurveTable;
+import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.util.encoders.Hex;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * STAND-IN for the identity server (AIM) of a service provider. The real AIM is outside code that
+ * can't be had; this small server answers the PEIG client over the R3 interface so the client's
+ * jobs can be run and tested on this machine. It is no part of the program.
+ * <p>
+ * Start: {@code java -cp <classpath> aim.AimStandIn --port=8480 [--spid=...] [--data=dir]}. It
+ * listens on the loopback interface with the JDK's HttpServer:
+ * <ul>
+ * <li>{@code GET /AIM/start?op=init|open} opens a transaction and answers the link to start the
+ * PEIG with: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
+ * host and port as the request asked for them;</li>
+ * <li>{@code POST /AIM/services/R3} the SOAP exchange (ADUCIDrequest in, ADUCIDresponse out);</li>
+ * <li>{@code GET /AIM/return?authId=..&authKey=..} the return page: which user the transaction
+ * was for and whether the auth key the PEIG hands on matches the one derived here.</li>
+ * </ul>
+ * The SP key, the SPID and the users' public keys are kept in {@code aim.properties} of the data
+ * directory (default: a folder named after the port in the temp directory).
+ * <p>
+ * The protocol's formulas (AP_6_UKP3), written once in PeigCoreAuthMethod4 and mirrored here with
+ * the same PeigCoreMath functions. Curve of the profile (secp256r1), G its generator, n its order,
+ * H the profile's hash (SHA-256), "||" concatenation, points uncompressed, H(...) mod n where a
+ * scalar is needed, E_K(m; c) = PeigCoreMath.getLocalEncryptMessage(m, K, context c):
+ * <pre>
+ * SP key          s, S = s*G (sppuk); esppuk = ECDSA_s(S || uidSp)
+ * PEIG identity   x, X = x*G (uipk); uid = uidp || uidSp; euipk = ECIES_S(X)
+ * PEIG opens      r, R = r*G (peigCommit; in ii1r dhpuk2); d, D = d*G (dhpuk1); rs2 random
+ * AIM answers     k, c random; C = c*G (dhpuk2); K = k*R; Ks = H(K || c*D || rs2)
+ *                 a random; eX = E_Ks(a; "authKey"); e = H(K || C || eX) (schnorrE);
+ *                 y = k + e*s (sY)
+ * PEIG checks     t_v = r*(y*G - e*S) = K and e = H(t_v || C || eX); Ks = H(t_v || d*C || rs2);
+ *                 a = D_Ks(eX) (its HMAC refuses any change)
+ * PEIG proves     Z = e || uid; sZ = r + H(Z)*x; AIM checks sZ*G = R + H(Z)*X
+ *                 userProof (iu2r) = ECDSA_x(e || uid || sZ)
+ * auth key        H("authKey" || Ks || a), handed on as authKey (base64) to the return page
+ * confirmations   AIM: sY of ii3/aok = H("AIMiv" || Ks || "aok"); PEIG: sZ of ii3r =
+ *                 H("PEIGiv" || Ks || "ii3r")
+ * parameters      action parameters and auth-vector values: E_Ks(m; "encryption")
+ * HW check        reference = H("hahah" || Ks) of the init
+ * </pre>
+ */
+public final class AimStandIn {
+
+	private static final String R3_PATH = "/AIM/services/R3";
+	private static final String VERSION = PeigCoreConstants.PEIG_R3_VERSION[PeigCoreConstants.PEIG_CURRENT_VERSION];
+	private static final String SPAR_VERSION = PeigCoreConstants.PEIG_SPAR_VERSION[PeigCoreConstants.PEIG_CURRENT_VERSION];
+	private static final String CODING = "UTF-8";
+	private static final SecureRandom RANDOM = new SecureRandom();
+	/** Context of the HW-check reference, as PeigCoreEngine.HWCHECK_INIT. */
+	private static final byte[] HW_CHECK_INIT = "hahah".getBytes(StandardCharsets.US_ASCII);
+
+	/** Security profile of the protocol: AP_6_UKP3 with the PEIG's defaults. */
+	static final PeigCoreSecurityProfile PROFILE = new PeigCoreSecurityProfile();
+	static final ECNamedCurveParameterSpec CURVE = ECNamedCurveTable.getParameterSpec(PeigCoreConstants.PEIG_DEFAULT_EC_CURVE);
+
+	static {
+		PROFILE.setMethodIndex(APTypeName.AP_6_UKP3);
+		PROFILE.setHashAlgorithm(PeigCoreConstants.PEIG_DEFAULT_HASH_ALGORITHM);
+	}
+
+	private final HttpServer server;
+	private final File stateFile;
+	private final Properties state = new Properties();
+	private final String spid;
+	private final BigInteger spSecret;
+	private final byte[] spKey;
+	private final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
+
+	/**
+	 * One transaction, keyed by the authId the stand-in issued.
+	 */
+	static final class Transaction {
+		final String authId;
+		final String op;
+		String returnUrl;
+		byte[] uidSp;
+		byte[] uidp;
+		byte[] uid;
+		byte[] userKey;
+		byte[] commit;
+		byte[] dhHalf;
+		byte[] rs2;
+		byte[] schnorrE;
+		byte[] sessionKey;
+		byte[] aimSecret;
+		byte[] authKey;
+		/** What the transaction ended with, shown on the return page. */
+		String outcome = "running";
+
+		Transaction(String authId, String op) {
+			this.authId = authId;
+			this.op = op;
+		}
+	}
+
+	private AimStandIn(int port, String spid, File dataDir) throws Exception {
+		dataDir.mkdirs();
+		stateFile = new File(dataDir, "aim.properties");
+		if (stateFile.exists()) {
+			try (InputStream in = new FileInputStream(stateFile)) {
+				state.load(in);
+			}
+		}
+		if (state.getProperty("sp.secret") == null) {
+			state.setProperty("sp.secret", PeigCoreMath.genKeyPair(PROFILE).getSk().toString(16));
+			state.setProperty("sp.id", spid);
+			saveState();
+		}
+		this.spid = state.getProperty("sp.id");
+		spSecret = new BigInteger(state.getProperty("sp.secret"), 16);
+		spKey = encode(CURVE.getG().multiply(spSecret));
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/AIM/start", exchange -> handle(exchange, this::start));
+		server.createContext(R3_PATH, exchange -> handle(exchange, this::r3));
+		server.createContext("/AIM/return", exchange -> handle(exchange, this::returnPage));
+		server.start();
+	}
+
+	/**
+	 * Starts a stand-in on the port (0: any free port) with its state in dataDir; spid names the
+	 * SP when the state is new.
+	 */
+	public static AimStandIn start(int port, String spid, File dataDir) throws Exception {
+		return new AimStandIn(port, spid, dataDir);
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public String getSpid() {
+		return spid;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = 8480;
+		String spid = null;
+		String data = null;
+		for (String arg : args) {
+			if (arg.startsWith("--port=")) {
+				port = Integer.parseInt(arg.substring(7));
+			} else if (arg.startsWith("--spid=")) {
+				spid = arg.substring(7);
+			} else if (arg.startsWith("--data=")) {
+				data = arg.substring(7);
+			}
+		}
+		File dataDir = data != null ? new File(data)
+				: new File(System.getProperty("java.io.tmpdir"), "aim-standin-" + port);
+		AimStandIn aim = start(port, spid != null ? spid : "aim-standin-" + port, dataDir);
+		System.out.println("AIM stand-in " + aim.getSpid() + " on http://localhost:" + aim.getPort()
+				+ "/AIM/start?op=init (state in " + dataDir + ")");
+	}
+
+	/* ------------------------------ HTTP ------------------------------ */
+
+	private interface Page {
+		String answer(HttpExchange exchange, Map<String, String> query) throws Exception;
+	}
+
+	private void handle(HttpExchange exchange, Page page) throws IOException {
+		try {
+			if ("HEAD".equals(exchange.getRequestMethod())) {
+				exchange.sendResponseHeaders(200, -1);
+				return;
+			}
+			String body = page.answer(exchange, query(exchange.getRequestURI().getRawQuery()));
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type",
+					exchange.getRequestURI().getPath().equals(R3_PATH) ? "application/soap+xml; charset=UTF-8"
+							: "text/plain; charset=UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			byte[] bytes = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(500, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private static Map<String, String> query(String raw) throws Exception {
+		Map<String, String> query = new HashMap<>();
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), CODING));
+				}
+			}
+		}
+		return query;
+	}
+
+	/**
+	 * GET /AIM/start?op=...: a new transaction and its link.
+	 */
+	private String start(HttpExchange exchange, Map<String, String> query) throws Exception {
+		String op = query.getOrDefault("op", "init");
+		if (!op.equals("init") && !op.equals("open")) {
+			throw new IllegalArgumentException("unknown op " + op);
+		}
+		String host = exchange.getRequestHeaders().getFirst("Host");
+		String authId = Hex.toHexString(random(16));
+		Transaction tx = new Transaction(authId, op);
+		tx.returnUrl = "http://" + host + "/AIM/return";
+		transactions.put(authId, tx);
+		return "dralenia://" + host + "/AIM?authId=" + authId + "&r3Url=http://" + host + R3_PATH + "\n";
+	}
+
+	/**
+	 * GET /AIM/return: the outcome of the transaction and whether the PEIG's auth key is the one
+	 * derived here.
+	 */
+	private String returnPage(HttpExchange exchange, Map<String, String> query) {
+		Transaction tx = transactions.get(query.getOrDefault("authId", ""));
+		if (tx == null) {
+			return "unknown transaction\n";
+		}
+		String key = query.get("authKey");
+		boolean match = key != null && tx.authKey != null
+				&& PeigCoreMath.areEqual(Base64.getDecoder().decode(key), tx.authKey);
+		return "operation: " + tx.op + "\nuser: " + (tx.uid == null ? "-" : Hex.toHexString(tx.uid))
+				+ "\noutcome: " + tx.outcome + "\nauth key matches: " + (match ? "yes" : "no") + "\n";
+	}
+
+	/* ------------------------------ R3 ------------------------------ */
+
+	private String r3(HttpExchange exchange, Map<String, String> query) throws Exception {
+		ADUCIDrequest request = new ADUCIDrequest();
+		request.deserialize(SOAPMessage.parse(exchange.getRequestBody()).getsEnvelope().getsBody());
+		ADUCIDresponse response = new ADUCIDresponse();
+		response.setVersion(VERSION);
+		Transaction tx = request.getAuthId() == null ? null
+				: transactions.get(new String(request.getAuthId(), StandardCharsets.UTF_8));
+		if (tx == null) {
+			response.setErrorMessage(error(PeigReturnCode.AIM_RC_UU, null));
+		} else {
+			response.setAuthId(request.getAuthId());
+			try {
+				answer(tx, request, response);
+			} catch (Refused e) {
+				tx.outcome = "refused: " + e.getMessage();
+				response.setErrorMessage(error(e.status, tx));
+			}
+		}
+		return envelope(response);
+	}
+
+	/**
+	 * A check of the PEIG's message failed.
+	 */
+	static final class Refused extends Exception {
+		final PeigReturnCode status;
+
+		Refused(PeigReturnCode status, String message) {
+			super(message);
+			this.status = status;
+		}
+	}
+
+	private void answer(Transaction tx, ADUCIDrequest request, ADUCIDresponse response) throws Exception {
+		if (request.getErrorMessage() != null) {
+			if (!tx.outcome.startsWith("refused")) {
+				tx.outcome = "PEIG error " + request.getErrorMessage().getStatus();
+			}
+			response.setErrorMessage(error(PeigReturnCode.PEIG_RC_ERR, tx));
+		} else if (request.getIi1R() != null) {
+			ii1r(tx, request.getIi1R(), response);
+		} else if (request.getIi2R() != null) {
+			ii2r(tx, request.getIi2R(), response);
+		} else if (request.getIu1R() != null) {
+			iu1r(tx, request.getIu1R(), response);
+		} else if (request.getIu2R() != null) {
+			iu2r(tx, request.getIu2R(), response);
+		} else if (tx.op.equals("init")) {
+			Ii1Type ii1 = new Ii1Type();
+			SecurityParametersType sPar = new SecurityParametersType();
+			sPar.setVersion(SPAR_VERSION);
+			ii1.setSPar(sPar);
+			ii1.setSpId(spid);
+			tx.uidSp = random(PeigCoreConstants.PEIG_DEFAULT_IDENTIFICATOR_LENGTH / 2);
+			ii1.setUidSp(tx.uidSp);
+			ii1.setSppuk(pubKey(spKey));
+			ii1.setEsppuk(PeigCoreMath.doUkpSign(concat(spKey, tx.uidSp), unsigned(spSecret), PROFILE));
+			ii1.setDisplayNameSp("Stand-in AIM " + spid);
+			ii1.setHomeUrl(tx.returnUrl.replace("/AIM/return", "/AIM/start"));
+			response.setIi1(ii1);
+		} else {
+			Iu1Type iu1 = new Iu1Type();
+			iu1.setSpId(spid);
+			response.setIu1(iu1);
+		}
+	}
+
+	/* ------------------------------ init ------------------------------ */
+
+	private void ii1r(Transaction tx, Ii1RType ii1r, ADUCIDresponse response) throws Exception {
+		statusOk(ii1r.getStatusPeig());
+		byte[] userKey = keyOf(ii1r.getUipk());
+		if (!PeigCoreMath.areEqual(PeigCoreMath.doUkpDecryptMessage(ii1r.getEuipk(), unsigned(spSecret), PROFILE), userKey)) {
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "euipk is not the user key");
+		}
+		tx.uidp = ii1r.getUidPeig();
+		tx.uid = concat(tx.uidp, tx.uidSp);
+		tx.userKey = userKey;
+		tx.dhHalf = keyOf(ii1r.getDhpuk1());
+		tx.commit = keyOf(ii1r.getDhpuk2());
+		tx.rs2 = ii1r.getRs2();
+		Ii2Type ii2 = new Ii2Type();
+		ii2.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+		ii2.setSpId(spid);
+		ii2.setUidSp(tx.uidSp);
+		ii2.setSppuk(pubKey(spKey));
+		Signed signed = sign(tx);
+		ii2.setDhpuk2(pubKey(signed.dhHalf));
+		ii2.setEX(signed.eX);
+		ii2.setSchnorrE(signed.e);
+		ii2.setSY(signed.y);
+		response.setIi2(ii2);
+	}
+
+	private void ii2r(Transaction tx, Ii2RType ii2r, ADUCIDresponse response) throws Exception {
+		statusOk(ii2r.getStatusPeig());
+		if (!PeigCoreMath.areEqual(ii2r.getUid(), tx.uid) || !PeigCoreMath.areEqual(keyOf(ii2r.getUipk()), tx.userKey)) {
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "uid or key differ from ii1r");
+		}
+		checkProof(tx, ii2r.getSZ());
+		readVector(tx, ii2r.getAuthenticationVector());
+		state.setProperty("user." + Hex.toHexString(tx.uid), Hex.toHexString(tx.userKey));
+		state.setProperty("hw." + Hex.toHexString(tx.uid), Hex.toHexString(hash(HW_CHECK_INIT, tx.sessionKey)));
+		saveState();
+		tx.authKey = authKey(tx);
+		tx.outcome = "identity created";
+		Ii3Type ii3 = new Ii3Type();
+		ii3.setReturnStatus(PeigReturnCode.PEIG_CC_OPEN_URL.getValue());
+		ii3.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+		ii3.setSpId(spid);
+		ii3.setSY(hash("AIMiv".getBytes(CODING), tx.sessionKey, "aok".getBytes(CODING)));
+		ii3.setPeigReturnName(tx.returnUrl);
+		response.setIi3(ii3);
+	}
+
+	/* ------------------------------ open ------------------------------ */
+
+	private void iu1r(Transaction tx, Iu1RType iu1r, ADUCIDresponse response) throws Exception {
+		statusOk(iu1r.getStatusPeig());
+		String userKey = state.getProperty("user." + Hex.toHexString(iu1r.getUid()));
+		if (userKey == null) {
+			throw new Refused(PeigReturnCode.AIM_RC_UU, "unknown user");
+		}
+		tx.uid = iu1r.getUid();
+		tx.userKey = Hex.decode(userKey);
+		tx.dhHalf = keyOf(iu1r.getDhpuk1());
+		tx.commit = iu1r.getPeigCommit();
+		tx.rs2 = iu1r.getRs2();
+		Iu2Type iu2 = new Iu2Type();
+		iu2.setSpId(spid);
+		Signed signed = sign(tx);
+		iu2.setDhpuk2(pubKey(signed.dhHalf));
+		iu2.setEX(signed.eX);
+		iu2.setSchnorrE(signed.e);
+		iu2.setSY(signed.y);
+		response.setIu2(iu2);
+	}
+
+	private void iu2r(Transaction tx, Iu2RType iu2r, ADUCIDresponse response) throws Exception {
+		statusOk(iu2r.getStatusPeig());
+		if (!PeigCoreMath.areEqual(iu2r.getUid(), tx.uid)) {
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "uid differs from iu1r");
+		}
+		checkProof(tx, iu2r.getSZ());
+		if (iu2r.getUserProof() == null || !PeigCoreMath.doUkpVerify(concat(concat(tx.schnorrE, tx.uid), iu2r.getSZ()),
+				iu2r.getUserProof(), tx.userKey, PROFILE)) {
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "userProof does not verify");
+		}
+		readVector(tx, iu2r.getAuthenticationVector());
+		tx.authKey = authKey(tx);
+		tx.outcome = "authenticated";
+		response.setAok(aok(tx));
+	}
+
+	private AokType aok(Transaction tx) throws Exception {
+		AokType aok = new AokType();
+		aok.setReturnStatus(PeigReturnCode.PEIG_CC_OPEN_URL.getValue());
+		aok.setPeigReturnName(tx.returnUrl);
+		aok.setSY(hash("AIMiv".getBytes(CODING), tx.sessionKey, "aok".getBytes(CODING)));
+		return aok;
+	}
+
+	/* ------------------------------ the formulas ------------------------------ */
+
+	static final class Signed {
+		byte[] dhHalf;
+		byte[] eX;
+		byte[] e;
+		byte[] y;
+	}
+
+	/**
+	 * The AIM's half of an exchange: C, Ks, a, eX and the signature (e, y).
+	 */
+	private Signed sign(Transaction tx) throws Exception {
+		PeigCoreSchnorrKeyPair nonce = PeigCoreMath.genKeyPair(PROFILE);
+		PeigCoreSchnorrKeyPair dh = PeigCoreMath.genKeyPair(PROFILE);
+		byte[] shared = PeigCoreMath.ecAgreement(tx.commit, nonce.getSk(), PROFILE);
+		Signed signed = new Signed();
+		signed.dhHalf = encode(dh.getPk());
+		tx.sessionKey = hash(shared, PeigCoreMath.ecAgreement(tx.dhHalf, dh.getSk(), PROFILE), tx.rs2);
+		tx.aimSecret = random(32);
+		signed.eX = PeigCoreMath.getLocalEncryptMessage(tx.aimSecret, tx.sessionKey, null, null, 0, CODING,
+				"authKey".getBytes(CODING));
+		BigInteger e = scalar(hash(shared, signed.dhHalf, signed.eX));
+		signed.e = unsigned(e);
+		signed.y = unsigned(nonce.getSk().add(e.multiply(spSecret)).mod(CURVE.getN()));
+		tx.schnorrE = signed.e;
+		return signed;
+	}
+
+	/**
+	 * sZ * G = R + H(e || uid) * X.
+	 */
+	private static void checkProof(Transaction tx, byte[] sZ) throws Refused {
+		if (sZ == null) {
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "no sZ");
+		}
+		try {
+			BigInteger h = scalar(hash(tx.schnorrE, tx.uid));
+			ECPoint left = CURVE.getG().multiply(new BigInteger(1, sZ));
+			ECPoint right = CURVE.getCurve().decodePoint(tx.commit)
+					.add(CURVE.getCurve().decodePoint(tx.userKey).multiply(h));
+			if (!left.normalize().equals(right.normalize())) {
+				throw new Refused(PeigReturnCode.AIM_RC_AAF, "sZ does not prove the user key");
+			}
+		} catch (Refused e) {
+			throw e;
+		} catch (Exception e) {
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "sZ: " + e);
+		}
+	}
+
+	/**
+	 * Opens the auth-vector values (each must decrypt under Ks) and checks a HW-check item
+	 * against the reference of the init.
+	 */
+	private void readVector(Transaction tx, java.util.List<AuthenticationVectorType> vector) throws Exception {
+		for (AuthenticationVectorType item : vector) {
+			byte[] value;
+			try {
+				value = PeigCoreMath.getLocalDecryptMessage(item.getValue(), tx.sessionKey, null, null, 0, CODING,
+						"encryption".getBytes(CODING));
+			} catch (Exception e) {
+				throw new Refused(PeigReturnCode.AIM_RC_AAF, "auth vector " + item.getVersion() + " does not decrypt");
+			}
+			String hwRef = state.getProperty("hw." + Hex.toHexString(tx.uid));
+			if ("CORE/HwCheck".equals(item.getVersion()) && hwRef != null
+					&& !PeigCoreMath.areEqual(value, Hex.decode(hwRef))) {
+				throw new Refused(PeigReturnCode.AIM_RC_AAF, "HW check differs");
+			}
+			if ("CORE/HwCheckUpgrade".equals(item.getVersion())) {
+				state.setProperty("hw." + Hex.toHexString(tx.uid), Hex.toHexString(value));
+				saveState();
+			}
+		}
+	}
+
+	private static byte[] authKey(Transaction tx) throws Exception {
+		return hash("authKey".getBytes(CODING), tx.sessionKey, tx.aimSecret);
+	}
+
+	/* ------------------------------ helpers ------------------------------ */
+
+	private static void statusOk(String status) throws Refused {
+		if (!PeigReturnCode.PEIG_RC_OK.getValue().equals(status)) {
+			throw new Refused(PeigReturnCode.PEIG_RC_ERR, "PEIG status " + status);
+		}
+	}
+
+	private static ErrorMessageType error(PeigReturnCode status, Transaction tx) {
+		ErrorMessageType error = new ErrorMessageType();
+		error.setStatusAim(status.getValue());
+		if (tx != null) {
+			error.setReturnStatus(PeigReturnCode.PEIG_CC_OPEN_URL.getValue());
+			error.setPeigReturnName(tx.returnUrl);
+		}
+		return error;
+	}
+
+	private static String envelope(ADUCIDresponse response) {
+		SOAPElement element = response.serialize("ADUCIDresponse");
+		SOAPBody body = new SOAPBody("ADUCIDresponse");
+		for (SOAPElement child : element.getChildren()) {
+			body.addChild(child);
+		}
+		SOAPEnvelope envelope = new SOAPEnvelope();
+		envelope.setsHeader(new SOAPHeader());
+		envelope.setsBody(body);
+		SOAPMessage message = new SOAPMessage();
+		message.setsEnvelope(envelope);
+		return message.toXML();
+	}
+
+	private synchronized void saveState() throws IOException {
+		try (OutputStream out = new FileOutputStream(stateFile)) {
+			state.store(out, "AIM stand-in state");
+		}
+	}
+
+	static byte[] hash(byte[]... parts) throws Exception {
+		byte[] all = new byte[0];
+		for (byte[] part : parts) {
+			all = concat(all, part);
+		}
+		return PeigCoreMath.getHash(all, PROFILE.getHashAlgorithm());
+	}
+
+	static BigInteger scalar(byte[] hash) {
+		return new BigInteger(1, hash).mod(CURVE.getN());
+	}
+
+	static byte[] unsigned(BigInteger value) {
+		return BigIntegers.asUnsignedByteArray(value);
+	}
+
+	static byte[] encode(ECPoint point) {
+		return point.normalize().getEncoded(PeigCoreConstants.EC_ENCODED_COMPRESION);
+	}
+
+	static byte[] concat(byte[] a, byte[] b) {
+		return PeigCoreMath.concatOf(a, b, null);
+	}
+
+	static byte[] random(int length) {
+		byte[] bytes = new byte[length];
+		RANDOM.nextBytes(bytes);
+		return bytes;
+	}
+
+	static PubKeyType pubKey(byte[] encoded) {
+		PubKeyType key = new PubKeyType();
+		key.setKeyValue(encoded);
+		return key;
+	}
+
+	static byte[] keyOf(PubKeyType key) {
+		return key == null ? null : key.getKeyValue();
+	}
+}
