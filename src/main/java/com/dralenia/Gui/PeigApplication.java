@@ -786,10 +786,11 @@ public class PeigApplication implements Runnable, CallbackHandler {
     }
 
     public static void startUi() {
-        // NOGUI skips the JavaFX window, the application lock and store activation; it only wires
-        // the workflow and marks the app loaded.
+        // NOGUI skips the JavaFX window and the application lock; it wires the workflow, switches
+        // the store on and marks the app loaded.
         if (configuration.getGui().equalsIgnoreCase("NOGUI")) {
             webGui.setUserWorkflow(PeigApplication.getPeig().getPeigUserWorkflow());
+            activatePeig();
             PeigApplication.setLoaded(true);
             return;
         }

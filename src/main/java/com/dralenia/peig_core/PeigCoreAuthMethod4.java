@@ -166,15 +166,21 @@ public class PeigCoreAuthMethod4 {
 
 	/**
 	 * The AIM's closing confirmation sY (of aok, or of the ii3 that ends an init) must be
-	 * H("AIMiv" || Ks || "aok"); then the auth key is handed to the core. Returns 1.
+	 * H("AIMiv" || Ks || "aok"); then the auth key and the AIM's return name are handed to the
+	 * core. Returns 1.
 	 */
 	public int aok(PeigCoreIdRecord idRecord, PeigCore peigCore, ADUCIDresponse r3Response) throws Exception {
 		byte[] sY = r3Response.getAok() != null ? r3Response.getAok().getSY() : r3Response.getIi3().getSY();
+		String returnName = r3Response.getAok() != null ? r3Response.getAok().getPeigReturnName()
+				: r3Response.getIi3().getPeigReturnName();
 		if (sessionKey == null
 				|| !PeigCoreMath.areEqual(sY, confirmation(PeigCoreConstants.PEIG_IIC_AIM_IV, "aok", idRecord))) {
 			throw cryptoError();
 		}
 		peigCore.setAuthKey(authKey(idRecord));
+		if (returnName != null) {
+			peigCore.setPeigReturnName(PeigCoreR5Convertor_ref.doPeigReturnName(returnName));
+		}
 		if (r3Response.getAok() != null) {
 			takeInputParameters(r3Response.getAok().getExtObject(), idRecord);
 		}

@@ -33,6 +33,9 @@ public class PeigLocalFactorControl {
 	}
 
 	public void createReplicaFactor(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine, boolean isNew) throws Exception {
+		if (main.getCurrentLfRecord().isEmpty()) {
+			return;
+		}
 		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
 	}
 
@@ -107,6 +110,9 @@ public class PeigLocalFactorControl {
 	}
 
 	public void doUpdateSyncAimLfReference(PeigCoreEngine engine) throws Exception {
+		if (main.getCurrentLfRecord().isEmpty()) {
+			return;
+		}
 		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
 	}
 }

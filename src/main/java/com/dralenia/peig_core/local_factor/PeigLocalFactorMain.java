@@ -7,6 +7,7 @@ import com.dralenia.peig_core.PeigCoreEngine;
 import com.dralenia.peig_core.PeigCoreIdRecord;
 import com.dralenia.peig_core.PeigCoreMath;
 import com.dralenia.peig_core.enums.AuthVectorType;
+import com.dralenia.peig_core.enums.HomeAimMode;
 import com.dralenia.peig_core.enums.LocalFactorTechnology;
 import com.dralenia.peig_core.enums.PeigObjectParameter;
 import com.dralenia.peig_core.enums.PeigReturnCode;
@@ -38,7 +39,7 @@ public class PeigLocalFactorMain {
 	 * Index of the user's record in the local-factor memory (PeigCoreMemory.findLFUser), -1 when
 	 * there is none.
 	 */
-	private final int lfIndex;
+	private int lfIndex;
 	/**
 	 * User profile index.
 	 */
@@ -119,7 +120,7 @@ public class PeigLocalFactorMain {
 	}
 
 	public void syncStore() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		coreEnv.getStore().syncStore();
 	}
 
 	/* ------------------------------ local factor records ------------------------------ */
@@ -132,6 +133,22 @@ public class PeigLocalFactorMain {
 			return null;
 		}
 		return coreEnv.getStore().getLf().get(lfIndex);
+	}
+
+	/**
+	 * The user's record in the local-factor memory, made when there is none yet.
+	 */
+	private PeigLocalFactorMemRecord newLfMemRecord() {
+		if (lfIndex < 0) {
+			PeigLocalFactorMemRecord memRecord = new PeigLocalFactorMemRecord();
+			memRecord.setUserId(index);
+			if (coreEnv.getStore().getLf() == null) {
+				coreEnv.getStore().setLf(new ArrayList<>());
+			}
+			coreEnv.getStore().getLf().add(memRecord);
+			lfIndex = coreEnv.getStore().getLf().size() - 1;
+		}
+		return getLfMemRecord();
 	}
 
 	/**
@@ -226,6 +243,9 @@ public class PeigLocalFactorMain {
 	}
 
 	public void finalLfUpdate(PeigCoreIdRecord actIdRecord) throws Exception {
+		if (getCurrentLfRecord().isEmpty()) {
+			return;
+		}
 		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
 	}
 
@@ -340,8 +360,21 @@ public class PeigLocalFactorMain {
 		return memRecord == null ? null : memRecord.getHomeAimGuiUrl();
 	}
 
+	/**
+	 * The AIM of the record becomes the home AIM when there is none yet and either its security
+	 * profile asks for it (HOME_AIM_MODE_ACTIVE) or its action names it
+	 * (POMP_SYNC_PEIG_MAP_HOME_AIM_SPID).
+	 */
 	public void setMyHomeAim(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		if (isHomeAim()) {
+			return;
+		}
+		boolean isNamed = engine.getActionInputRecord().isActionParameter(PeigObjectParameter.POMP_SYNC_PEIG_MAP_HOME_AIM_SPID)
+				&& PeigCoreMath.isSpidEqual(actIdRecord.getSpid(),
+						engine.getActionInputRecord().getCharActionParameter(PeigObjectParameter.POMP_SYNC_PEIG_MAP_HOME_AIM_SPID));
+		if (isNamed || actIdRecord.getSecurityProfile().getHomeAimMode() == HomeAimMode.HOME_AIM_MODE_ACTIVE) {
+			setMyHomeAim(actIdRecord.getSpid(), actIdRecord.getAimUrl());
+		}
 	}
 
 	/**
@@ -349,7 +382,7 @@ public class PeigLocalFactorMain {
 	 * (setNewMyHomeAimGuiUrl) becomes its GUI URL.
 	 */
 	public void setMyHomeAim(char[] spid, String aimUrl) {
-		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		PeigLocalFactorMemRecord memRecord = newLfMemRecord();
 		memRecord.setHomeAimSpid(spid);
 		memRecord.setHomeAimR3Url(aimUrl);
 		if (newHomeAimGuiUrl != null) {

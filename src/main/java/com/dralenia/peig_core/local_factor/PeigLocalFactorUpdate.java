@@ -6,6 +6,8 @@ import com.dralenia.peig_core.PeigCoreExObject0LocalLink;
 import com.dralenia.peig_core.PeigCoreExtObjectRecord;
 import com.dralenia.peig_core.PeigCoreIdRecord;
 
+import com.dralenia.peig_core.enums.EOPTypeName;
+
 import java.util.List;
 
 /**
@@ -20,7 +22,12 @@ public class PeigLocalFactorUpdate {
 	}
 
 	public void updateLf(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine, PeigCoreExtObjectRecord extObjectRecord, List<PeigCoreActionRecord> actionRecords, PeigCoreExObject0LocalLink localLink) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+		for (PeigCoreActionRecord record : actionRecords) {
+			if (record.getObjectType() == EOPTypeName.IDO_TYPE_LOCAL_FACTOR_SYNCHRO
+					|| record.getSyncObjectType() == EOPTypeName.IDO_TYPE_LOCAL_FACTOR_SYNCHRO) {
+				throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+			}
+		}
 	}
 
 	public boolean isFirstPfSync(PeigCoreActionRecord actionRecord, PeigCoreEngine engine, PeigCoreExtObjectRecord extObjectRecord) throws Exception {

@@ -66,6 +66,9 @@ public class PeigLocalFactorUtils {
 	}
 
 	public void confirmRfChangeSuccess(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine) throws Exception {
+		if (main.getReplicaFactorIndex() == Integer.MIN_VALUE) {
+			return;
+		}
 		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
 	}
 
