@@ -4,6 +4,8 @@ import com.dralenia.iface.ADUCIDrequest;
 import com.dralenia.iface.ADUCIDresponse;
 import com.dralenia.iface.AokType;
 import com.dralenia.iface.AuthenticationVectorType;
+import com.dralenia.iface.EncryptedObjectParameterType;
+import com.dralenia.iface.ExtObjectType;
 import com.dralenia.iface.ErrorMessageType;
 import com.dralenia.iface.Ii1RType;
 import com.dralenia.iface.Ii1Type;
@@ -16,6 +18,12 @@ import com.dralenia.iface.Iu2RType;
 import com.dralenia.iface.Iu2Type;
 import com.dralenia.iface.PubKeyType;
 import com.dralenia.iface.SecurityParametersType;
+import com.dralenia.iface.Xu1RType;
+import com.dralenia.iface.Xu1Type;
+import com.dralenia.iface.Xu2RType;
+import com.dralenia.iface.Xu2Type;
+import com.dralenia.iface.XuwType;
+import com.dralenia.iface.XuwrType;
 import com.dralenia.net.soap.SOAPBody;
 import com.dralenia.net.soap.SOAPElement;
 import com.dralenia.net.soap.SOAPEnvelope;
@@ -26,6 +34,9 @@ import com.dralenia.peig_core.PeigCoreMath;
 import com.dralenia.peig_core.PeigCoreSchnorrKeyPair;
 import com.dralenia.peig_core.PeigCoreSecurityProfile;
 import com.dralenia.peig_core.enums.APTypeName;
+import com.dralenia.peig_core.enums.EOPTypeName;
+import com.dralenia.peig_core.enums.PeigObjectMethod;
+import com.dralenia.peig_core.enums.PeigObjectParameter;
 import com.dralenia.peig_core.enums.PeigReturnCode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -49,7 +60,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,11 +78,16 @@ import java.util.concurrent.Executors;
  * listens on the loopback interface with the JDK's HttpServer:
  * <ul>
  * <li>{@code GET /AIM/start?op=init|open} opens a transaction and answers the link to start the
- * PEIG with: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
+ * PEIG with; {@code op=exuse&method=<PeigObjectMethod>&type=<EOPTypeName>&name=<object>} asks
+ * for an external-object action, every further query parameter named after a PeigObjectParameter
+ * (e.g. {@code PO_PAR_WAITING_DELAY=500}) travels as its action parameter, and
+ * {@code plaintext=..} on an authenticated decrypt is encrypted with the object's key kept from an
+ * earlier init or refresh. The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
  * host and port as the request asked for them;</li>
  * <li>{@code POST /AIM/services/R3} the SOAP exchange (ADUCIDrequest in, ADUCIDresponse out);</li>
  * <li>{@code GET /AIM/return?authId=..&authKey=..} the return page: which user the transaction
- * was for and whether the auth key the PEIG hands on matches the one derived here.</li>
+ * was for, whether the auth key the PEIG hands on matches the one derived here, and the action
+ * parameters the PEIG sent back, decrypted.</li>
  * </ul>
  * The SP key, the SPID and the users' public keys are kept in {@code aim.properties} of the data
  * directory (default: a folder named after the port in the temp directory).
@@ -89,8 +108,9 @@ import java.util.concurrent.Executors;
  * PEIG proves     Z = e || uid; sZ = r + H(Z)*x; AIM checks sZ*G = R + H(Z)*X
  *                 userProof (iu2r) = ECDSA_x(e || uid || sZ)
  * auth key        H("authKey" || Ks || a), handed on as authKey (base64) to the return page
- * confirmations   AIM: sY of ii3/aok = H("AIMiv" || Ks || "aok"); PEIG: sZ of ii3r =
- *                 H("PEIGiv" || Ks || "ii3r")
+ * confirmations   AIM: sY of ii3/aok = H("AIMiv" || Ks || "aok"), of xuwr = H("AIMiv" || Ks ||
+ *                 "xuwr"); PEIG: sZ of ii3r = H("PEIGiv" || Ks || "ii3r"), of xuw =
+ *                 H("PEIGiv" || Ks || "xuw")
  * parameters      action parameters and auth-vector values: E_Ks(m; "encryption")
  * HW check        reference = H("hahah" || Ks) of the init
  * </pre>
@@ -142,6 +162,11 @@ public final class AimStandIn {
 		byte[] authKey;
 		/** What the transaction ended with, shown on the return page. */
 		String outcome = "running";
+		/** The query of the exuse GET, and the PEIG's action parameters, decrypted. */
+		Map<String, String> query;
+		final List<String> received = new ArrayList<>();
+		/** Rounds of the wait loop answered so far. */
+		int waitRounds;
 
 		Transaction(String authId, String op) {
 			this.authId = authId;
@@ -264,12 +289,13 @@ public final class AimStandIn {
 	 */
 	private String start(HttpExchange exchange, Map<String, String> query) throws Exception {
 		String op = query.getOrDefault("op", "init");
-		if (!op.equals("init") && !op.equals("open")) {
+		if (!op.equals("init") && !op.equals("open") && !op.equals("exuse")) {
 			throw new IllegalArgumentException("unknown op " + op);
 		}
 		String host = exchange.getRequestHeaders().getFirst("Host");
 		String authId = Hex.toHexString(random(16));
 		Transaction tx = new Transaction(authId, op);
+		tx.query = query;
 		tx.returnUrl = "http://" + host + "/AIM/return";
 		transactions.put(authId, tx);
 		return "dralenia://" + host + "/AIM?authId=" + authId + "&r3Url=http://" + host + R3_PATH + "\n";
@@ -288,7 +314,8 @@ public final class AimStandIn {
 		boolean match = key != null && tx.authKey != null
 				&& PeigCoreMath.areEqual(Base64.getDecoder().decode(key), tx.authKey);
 		return "operation: " + tx.op + "\nuser: " + (tx.uid == null ? "-" : Hex.toHexString(tx.uid))
-				+ "\noutcome: " + tx.outcome + "\nauth key matches: " + (match ? "yes" : "no") + "\n";
+				+ "\noutcome: " + tx.outcome + "\nauth key matches: " + (match ? "yes" : "no") + "\n"
+				+ String.join("", tx.received);
 	}
 
 	/* ------------------------------ R3 ------------------------------ */
@@ -340,6 +367,18 @@ public final class AimStandIn {
 			iu1r(tx, request.getIu1R(), response);
 		} else if (request.getIu2R() != null) {
 			iu2r(tx, request.getIu2R(), response);
+		} else if (request.getXu1R() != null) {
+			xu1r(tx, request.getXu1R(), response);
+		} else if (request.getXu2R() != null) {
+			xu2r(tx, request.getXu2R(), response);
+		} else if (request.getXuw() != null) {
+			xuw(tx, request.getXuw(), response);
+		} else if (tx.op.equals("exuse")) {
+			Xu1Type xu1 = new Xu1Type();
+			xu1.setSpId(spid);
+			xu1.setExMethod(PeigObjectMethod.valueOf(tx.query.get("method")).getValue());
+			xu1.setExtObjectName(tx.query.get("name"));
+			response.setXu1(xu1);
 		} else if (tx.op.equals("init")) {
 			Ii1Type ii1 = new Ii1Type();
 			SecurityParametersType sPar = new SecurityParametersType();
@@ -455,6 +494,155 @@ public final class AimStandIn {
 		return aok;
 	}
 
+	/* ------------------------------ exuse ------------------------------ */
+
+	private void xu1r(Transaction tx, Xu1RType xu1r, ADUCIDresponse response) throws Exception {
+		statusOk(xu1r.getStatusPeig());
+		String userKey = state.getProperty("user." + Hex.toHexString(xu1r.getUid()));
+		if (userKey == null) {
+			throw new Refused(PeigReturnCode.AIM_RC_UU, "unknown user");
+		}
+		tx.uid = xu1r.getUid();
+		tx.userKey = Hex.decode(userKey);
+		tx.dhHalf = keyOf(xu1r.getDhpuk1());
+		tx.commit = xu1r.getPeigCommit();
+		tx.rs2 = xu1r.getRs2();
+		Xu2Type xu2 = new Xu2Type();
+		xu2.setSpId(spid);
+		Signed signed = sign(tx);
+		xu2.setDhpuk2(pubKey(signed.dhHalf));
+		xu2.setEX(signed.eX);
+		xu2.setSchnorrE(signed.e);
+		xu2.setSY(signed.y);
+		xu2.setExtObject(encrypt(tx, actionParameters(tx)));
+		response.setXu2(xu2);
+	}
+
+	private void xu2r(Transaction tx, Xu2RType xu2r, ADUCIDresponse response) throws Exception {
+		if (xu2r.getSZ() == null) {
+			throw new Refused(PeigReturnCode.PEIG_RC_ERR, "refused by the PEIG: " + xu2r.getStatusPeig());
+		}
+		if (!PeigCoreMath.areEqual(xu2r.getUid(), tx.uid)) {
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "uid differs from xu1r");
+		}
+		checkProof(tx, xu2r.getSZ());
+		readVector(tx, xu2r.getAuthenticationVector());
+		tx.received.add("PEIG status: " + xu2r.getStatusPeig() + "\n");
+		decrypt(tx, xu2r.getExtObject());
+		tx.authKey = authKey(tx);
+		tx.outcome = PeigReturnCode.PEIG_RC_OK.getValue().equals(xu2r.getStatusPeig()) ? "done" : "refused by the PEIG";
+		response.setAok(aok(tx));
+	}
+
+	/**
+	 * The wait loop: answered with statusSp PEIG_RC_WFC until the rounds asked for
+	 * (waitRounds, default 1) are done, then PEIG_RC_OK.
+	 */
+	private void xuw(Transaction tx, XuwType xuw, ADUCIDresponse response) throws Exception {
+		if (!PeigCoreMath.areEqual(xuw.getSZ(), hash("PEIGiv".getBytes(CODING), tx.sessionKey, "xuw".getBytes(CODING)))) {
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "xuw sZ does not confirm the session");
+		}
+		decrypt(tx, xuw.getExtObject());
+		tx.waitRounds++;
+		boolean done = tx.waitRounds >= Integer.parseInt(tx.query.getOrDefault("waitRounds", "1"));
+		tx.received.add("wait round " + tx.waitRounds + ", PEIG status " + xuw.getStatusPeig() + "\n");
+		XuwrType xuwr = new XuwrType();
+		xuwr.setStatusSp((done ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.PEIG_RC_WFC).getValue());
+		xuwr.setSY(hash("AIMiv".getBytes(CODING), tx.sessionKey, "xuwr".getBytes(CODING)));
+		response.setXuwr(xuwr);
+	}
+
+	/**
+	 * The action of the exuse GET: object type, name, method and every query parameter named after a
+	 * PeigObjectParameter; a decrypt gets the plaintext under the object's public key.
+	 */
+	private Map<String, byte[][]> actionParameters(Transaction tx) throws Exception {
+		Map<String, byte[][]> parameters = new LinkedHashMap<>();
+		parameters.put(PeigObjectParameter.PO_PAR_OBJECT_TYPE.getValue(),
+				new byte[][] { EOPTypeName.valueOf(tx.query.getOrDefault("type", "EOP_TYPE_1_CRYPTO")).getValue().getBytes(CODING), null });
+		if (tx.query.get("name") != null) {
+			parameters.put(PeigObjectParameter.PO_PAR_OBJECT_NAME.getValue(), new byte[][] { tx.query.get("name").getBytes(CODING), null });
+		}
+		parameters.put(PeigObjectParameter.PO_PAR_ACTION.getValue(),
+				new byte[][] { PeigObjectMethod.valueOf(tx.query.get("method")).getValue().getBytes(CODING), null });
+		for (Map.Entry<String, String> entry : tx.query.entrySet()) {
+			try {
+				parameters.put(PeigObjectParameter.valueOf(entry.getKey()).getValue(),
+						new byte[][] { entry.getValue().getBytes(CODING), null });
+			} catch (IllegalArgumentException e) {
+				// not an action parameter
+			}
+		}
+		String keys = state.getProperty("crypto." + Hex.toHexString(tx.uid) + "." + tx.query.get("name"));
+		if (tx.query.get("plaintext") != null && keys != null) {
+			String[] pair = keys.split(":");
+			PeigCoreSecurityProfile rsa = new PeigCoreSecurityProfile();
+			byte[] encrypted = PeigCoreMath.doUkpEncryptMessage(tx.query.get("plaintext").getBytes(CODING), Hex.decode(pair[0]), rsa);
+			parameters.put(PeigObjectParameter.POMP_SYNC_CRYPTO_KEYS.getValue(), new byte[][] { encrypted, Hex.decode(pair[1]) });
+		}
+		return parameters;
+	}
+
+	private ExtObjectType encrypt(Transaction tx, Map<String, byte[][]> parameters) throws Exception {
+		ExtObjectType extObject = new ExtObjectType();
+		for (Map.Entry<String, byte[][]> entry : parameters.entrySet()) {
+			EncryptedObjectParameterType parameter = new EncryptedObjectParameterType();
+			parameter.setParameterName(sessionEncrypt(tx, entry.getKey().getBytes(CODING)));
+			parameter.setParameterValue(sessionEncrypt(tx, entry.getValue()[0]));
+			if (entry.getValue()[1] != null) {
+				parameter.setParameterSecondaryValue(sessionEncrypt(tx, entry.getValue()[1]));
+			}
+			extObject.getObjectParameters().add(parameter);
+		}
+		return extObject;
+	}
+
+	/**
+	 * Opens the PEIG's action parameters into the transaction's list; a crypto object's new keys
+	 * (public key, private key under the PEIG's object key) are kept for a later decrypt.
+	 */
+	private void decrypt(Transaction tx, ExtObjectType extObject) throws Exception {
+		if (extObject == null) {
+			return;
+		}
+		for (EncryptedObjectParameterType parameter : extObject.getObjectParameters()) {
+			String name = new String(sessionDecrypt(tx, parameter.getParameterName()), CODING);
+			String[] part = name.split("@@@");
+			byte[] value = parameter.getParameterValue() == null ? null : sessionDecrypt(tx, parameter.getParameterValue());
+			byte[] secondary = parameter.getParameterSecondaryValue() == null ? null
+					: sessionDecrypt(tx, parameter.getParameterSecondaryValue());
+			PeigObjectParameter known = PeigObjectParameter.create(part[0]);
+			tx.received.add(known + (part.length > 1 ? "@@@" + part[1] : "") + " = " + show(value)
+					+ (secondary == null ? "" : " / " + show(secondary)) + "\n");
+			if (known == PeigObjectParameter.POMP_SYNC_CRYPTO_KEYS && secondary != null) {
+				state.setProperty("crypto." + Hex.toHexString(tx.uid) + "." + tx.query.get("name"),
+						Hex.toHexString(value) + ":" + Hex.toHexString(secondary));
+				saveState();
+			}
+		}
+	}
+
+	private static String show(byte[] value) {
+		if (value == null) {
+			return "-";
+		}
+		String text = new String(value, StandardCharsets.UTF_8);
+		return text.chars().allMatch(c -> c >= 0x20 && c != 0xfffd) ? text
+				: value.length + " bytes " + Hex.toHexString(value, 0, Math.min(value.length, 16)) + "...";
+	}
+
+	private static byte[] sessionEncrypt(Transaction tx, byte[] data) throws Exception {
+		return PeigCoreMath.getLocalEncryptMessage(data, tx.sessionKey, null, null, 0, CODING, "encryption".getBytes(CODING));
+	}
+
+	private static byte[] sessionDecrypt(Transaction tx, byte[] data) throws Exception {
+		try {
+			return PeigCoreMath.getLocalDecryptMessage(data, tx.sessionKey, null, null, 0, CODING, "encryption".getBytes(CODING));
+		} catch (Exception e) {
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "a parameter does not decrypt under the session key");
+		}
+	}
+
 	/* ------------------------------ the formulas ------------------------------ */
 
 	static final class Signed {
@@ -512,13 +700,7 @@ public final class AimStandIn {
 	 */
 	private void readVector(Transaction tx, java.util.List<AuthenticationVectorType> vector) throws Exception {
 		for (AuthenticationVectorType item : vector) {
-			byte[] value;
-			try {
-				value = PeigCoreMath.getLocalDecryptMessage(item.getValue(), tx.sessionKey, null, null, 0, CODING,
-						"encryption".getBytes(CODING));
-			} catch (Exception e) {
-				throw new Refused(PeigReturnCode.AIM_RC_AAF, "auth vector " + item.getVersion() + " does not decrypt");
-			}
+			byte[] value = sessionDecrypt(tx, item.getValue());
 			String hwRef = state.getProperty("hw." + Hex.toHexString(tx.uid));
 			if ("CORE/HwCheck".equals(item.getVersion()) && hwRef != null
 					&& !PeigCoreMath.areEqual(value, Hex.decode(hwRef))) {

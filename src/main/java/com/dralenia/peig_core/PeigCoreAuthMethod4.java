@@ -19,6 +19,7 @@ import com.dralenia.iface.MgmtPeigType;
 import com.dralenia.iface.PubKeyType;
 import com.dralenia.iface.SecurityParametersType;
 import com.dralenia.iface.Xu2RType;
+import com.dralenia.iface.Xu2Type;
 import com.dralenia.iface.XuwType;
 import com.dralenia.peig_core.enums.AuthVectorType;
 import com.dralenia.peig_core.enums.EOPTypeName;
@@ -268,20 +269,61 @@ public class PeigCoreAuthMethod4 {
 
 	/* ------------------------------ exuse ------------------------------ */
 
+	/**
+	 * As iu2check; with anticopy the anticopy and HW-check items are prepared after the key is
+	 * known.
+	 */
 	public void xu2check(PeigCoreIdRecord actIdRecord, ADUCIDresponse r3Response, boolean isAnticopy) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		Xu2Type xu2 = r3Response.getXu2();
+		verifyAim(actIdRecord, xu2.getSchnorrE(), xu2.getSY(), keyOf(xu2.getDhpuk2()), xu2.getEX());
+		takeInputParameters(xu2.getExtObject(), actIdRecord);
+		if (isAnticopy) {
+			engine.prepareAnticopy(actIdRecord, anticopyValue(actIdRecord));
+		}
 	}
 
+	/**
+	 * As iu2r, with the names of the objects the output records concern.
+	 */
 	public Xu2RType xu2(PeigCoreIdRecord actIdRecord, ADUCIDresponse r3Response, PeigObjectMethod oMethod) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		Xu2RType xu2r = new Xu2RType();
+		xu2r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
+		xu2r.setUid(PeigCoreR5Convertor_ref.doR5Uid(actIdRecord.getUid()));
+		for (PeigCoreActionRecord record : engine.getAllActionOutputRecords()) {
+			if (record.getObjectName() != null && !xu2r.getExtObjectName().contains(new String(record.getObjectName()))) {
+				xu2r.getExtObjectName().add(new String(record.getObjectName()));
+			}
+		}
+		xu2r.setExtObject(outputParameters(actIdRecord));
+		xu2r.setMgmtPeig(mgmtPeig());
+		xu2r.setPeigInputType(PeigCoreR5Convertor_ref.doR5PeigInputType(engine.getPeigCore().getInputType()));
+		xu2r.getAuthenticationVector().addAll(authenticationVector(actIdRecord));
+		xu2r.setSZ(proof(actIdRecord, r3Response.getXu2().getSchnorrE()));
+		return xu2r;
 	}
 
+	/**
+	 * One round of the wait loop: the output records and auth vector, sZ = H("PEIGiv" || Ks ||
+	 * "xuw").
+	 */
 	public XuwType xuw(PeigCoreIdRecord actIdRecord, ADUCIDresponse r3Response) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		XuwType xuw = new XuwType();
+		xuw.setExtObject(outputParameters(actIdRecord));
+		xuw.getAuthenticationVector().addAll(authenticationVector(actIdRecord));
+		xuw.setSZ(confirmation(PeigCoreConstants.PEIG_IIC_PEIG_IV, "xuw", actIdRecord));
+		return xuw;
 	}
 
+	/**
+	 * The AIM's answer in the wait loop: sY = H("AIMiv" || Ks || "xuwr"); its actions become the
+	 * engine's input records.
+	 */
 	public void xuwrCheck(PeigCoreIdRecord actIdRecord, ADUCIDresponse r3Response) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		if (!PeigCoreMath.areEqual(r3Response.getXuwr().getSY(),
+				confirmation(PeigCoreConstants.PEIG_IIC_AIM_IV, "xuwr", actIdRecord))) {
+			throw cryptoError();
+		}
+		takeInputParameters(r3Response.getXuwr().getExtObject(), actIdRecord);
 	}
 
 	/* ------------------------------ secondary AIM ------------------------------ */

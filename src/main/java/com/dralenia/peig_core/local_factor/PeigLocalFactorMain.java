@@ -234,6 +234,9 @@ public class PeigLocalFactorMain {
 	}
 
 	public PeigCoreActionRecord getLfConfirmation() {
+		if (getCurrentLfRecord().isEmpty()) {
+			return null;
+		}
 		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
 	}
 
