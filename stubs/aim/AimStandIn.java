@@ -5,8 +5,17 @@ import com.dralenia.iface.ADUCIDresponse;
 import com.dralenia.iface.AokType;
 import com.dralenia.iface.AuthenticationVectorType;
 import com.dralenia.iface.EncryptedObjectParameterType;
-import com.dralenia.iface.ExtObjectType;
 import com.dralenia.iface.ErrorMessageType;
+import com.dralenia.iface.ExtObjectType;
+import com.dralenia.iface.Ic1RType;
+import com.dralenia.iface.Ic1Type;
+import com.dralenia.iface.Ic2RType;
+import com.dralenia.iface.Ic2Type;
+import com.dralenia.iface.Ic3Type;
+import com.dralenia.iface.Ie1RType;
+import com.dralenia.iface.Ie1Type;
+import com.dralenia.iface.Ie2RType;
+import com.dralenia.iface.Ie2Type;
 import com.dralenia.iface.Ii1RType;
 import com.dralenia.iface.Ii1Type;
 import com.dralenia.iface.Ii2RType;
@@ -17,6 +26,11 @@ import com.dralenia.iface.Iu1Type;
 import com.dralenia.iface.Iu2RType;
 import com.dralenia.iface.Iu2Type;
 import com.dralenia.iface.PubKeyType;
+import com.dralenia.iface.Rc1RType;
+import com.dralenia.iface.Rc1Type;
+import com.dralenia.iface.Ri1Type;
+import com.dralenia.iface.Ri2Type;
+import com.dralenia.iface.Ri3Type;
 import com.dralenia.iface.SecurityParametersType;
 import com.dralenia.iface.Xu1RType;
 import com.dralenia.iface.Xu1Type;
@@ -77,8 +91,9 @@ import java.util.concurrent.Executors;
  * Start: {@code java -cp <classpath> aim.AimStandIn --port=8480 [--spid=...] [--data=dir]}. It
  * listens on the loopback interface with the JDK's HttpServer:
  * <ul>
- * <li>{@code GET /AIM/start?op=init|open} opens a transaction and answers the link to start the
- * PEIG with; {@code op=exuse&method=<PeigObjectMethod>&type=<EOPTypeName>&name=<object>} asks
+ * <li>{@code GET /AIM/start?op=init|open|change|rechange|reinit|delete} opens a transaction
+ * and answers the link to start the PEIG with (validityTime, orangeTime, homeAimMode and
+ * homeAimGuiUrl in the query go into the security parameters); {@code op=exuse&method=<PeigObjectMethod>&type=<EOPTypeName>&name=<object>} asks
  * for an external-object action, every further query parameter named after a PeigObjectParameter
  * (e.g. {@code PO_PAR_WAITING_DELAY=500}) travels as its action parameter, and
  * {@code plaintext=..} on an authenticated decrypt is encrypted with the object's key kept from an
@@ -107,10 +122,16 @@ import java.util.concurrent.Executors;
  *                 a = D_Ks(eX) (its HMAC refuses any change)
  * PEIG proves     Z = e || uid; sZ = r + H(Z)*x; AIM checks sZ*G = R + H(Z)*X
  *                 userProof (iu2r) = ECDSA_x(e || uid || sZ)
+ * change          new SP key s', S' (sppukn), UID half uidSpn; signItem = ECDSA_s(S' || uidSpn),
+ *                 esppukn = ECDSA_s'(S' || uidSpn); the exchange as above with s, and with the
+ *                 PEIG's second commitment R' (newPeigCommit): e' = H(k'*R' || "bynewkeyY" || C ||
+ *                 eX) (newSchnorrE), y' = k' + e'*s' (newSY). The PEIG answers X' (uipkn), euipkn
+ *                 = ECIES_S'(X'), signItem = ECDSA_x(X' || uid'), sZ for x and newSZ = r' +
+ *                 H("bynewkeyZ" || e' || uid')*x'
  * auth key        H("authKey" || Ks || a), handed on as authKey (base64) to the return page
- * confirmations   AIM: sY of ii3/aok = H("AIMiv" || Ks || "aok"), of xuwr = H("AIMiv" || Ks ||
- *                 "xuwr"); PEIG: sZ of ii3r = H("PEIGiv" || Ks || "ii3r"), of xuw =
- *                 H("PEIGiv" || Ks || "xuw")
+ * confirmations   AIM: sY of ii3/ri3/aok = H("AIMiv" || Ks || "aok"), of ic3 and xuwr
+ *                 H("AIMiv" || Ks || "ic3" / "xuwr"); PEIG: sZ of ii3r, ic3r and xuw =
+ *                 H("PEIGiv" || Ks || "ii3r" / "ic3r" / "xuw")
  * parameters      action parameters and auth-vector values: E_Ks(m; "encryption")
  * HW check        reference = H("hahah" || Ks) of the init
  * </pre>
@@ -160,6 +181,18 @@ public final class AimStandIn {
 		byte[] sessionKey;
 		byte[] aimSecret;
 		byte[] authKey;
+		/** SP key of the user; of a change the new key, UID half, commitment, uid and user key. */
+		BigInteger spSecret;
+		BigInteger newSpSecret;
+		byte[] newUidSp;
+		byte[] newCommit;
+		byte[] newSchnorrE;
+		byte[] newUid;
+		byte[] newUserKey;
+		/** uid a re-init replaces. */
+		byte[] oldUid;
+		/** New HW-check reference the PEIG sent. */
+		byte[] hwUpgrade;
 		/** What the transaction ended with, shown on the return page. */
 		String outcome = "running";
 		/** The query of the exuse GET, and the PEIG's action parameters, decrypted. */
@@ -289,7 +322,7 @@ public final class AimStandIn {
 	 */
 	private String start(HttpExchange exchange, Map<String, String> query) throws Exception {
 		String op = query.getOrDefault("op", "init");
-		if (!op.equals("init") && !op.equals("open") && !op.equals("exuse")) {
+		if (!java.util.Arrays.asList("init", "open", "change", "rechange", "reinit", "delete", "exuse").contains(op)) {
 			throw new IllegalArgumentException("unknown op " + op);
 		}
 		String host = exchange.getRequestHeaders().getFirst("Host");
@@ -361,46 +394,190 @@ public final class AimStandIn {
 			response.setErrorMessage(error(PeigReturnCode.PEIG_RC_ERR, tx));
 		} else if (request.getIi1R() != null) {
 			ii1r(tx, request.getIi1R(), response);
+		} else if (request.getRi1R() != null) {
+			tx.oldUid = request.getRi1R().getOldUid();
+			ii1r(tx, request.getRi1R(), response);
 		} else if (request.getIi2R() != null) {
-			ii2r(tx, request.getIi2R(), response);
+			ii2r(tx, request.getIi2R().getStatusPeig(), request.getIi2R().getUid(), request.getIi2R().getUipk(),
+					request.getIi2R().getSZ(), request.getIi2R().getAuthenticationVector(), response);
+		} else if (request.getRi2R() != null) {
+			ii2r(tx, request.getRi2R().getStatusPeig(), concat(request.getRi2R().getUidPeig(), tx.uidSp),
+					request.getRi2R().getUipk(), request.getRi2R().getSZ(), request.getRi2R().getAuthenticationVector(), response);
 		} else if (request.getIu1R() != null) {
-			iu1r(tx, request.getIu1R(), response);
+			Iu1RType iu1r = request.getIu1R();
+			if (PeigReturnCode.PEIG_RC_USP.getValue().equals(iu1r.getStatusPeig())) {
+				// no identity here: the open becomes an init
+				tx.outcome = "no identity, init offered";
+				response.setIi1(ii1(tx, new Ii1Type()));
+				return;
+			}
+			opened(tx, iu1r.getStatusPeig(), iu1r.getUid(), iu1r.getDhpuk1(), iu1r.getPeigCommit(), iu1r.getRs2());
+			Iu2Type iu2 = new Iu2Type();
+			iu2.setSpId(spid);
+			Signed signed = sign(tx);
+			iu2.setDhpuk2(pubKey(signed.dhHalf));
+			iu2.setEX(signed.eX);
+			iu2.setSchnorrE(signed.e);
+			iu2.setSY(signed.y);
+			response.setIu2(iu2);
 		} else if (request.getIu2R() != null) {
-			iu2r(tx, request.getIu2R(), response);
+			Iu2RType iu2r = request.getIu2R();
+			proved(tx, iu2r.getStatusPeig(), iu2r.getUid(), iu2r.getSZ(), iu2r.getAuthenticationVector());
+			if (iu2r.getUserProof() == null || !PeigCoreMath.doUkpVerify(concat(concat(tx.schnorrE, tx.uid), iu2r.getSZ()),
+					iu2r.getUserProof(), tx.userKey, PROFILE)) {
+				throw new Refused(PeigReturnCode.AIM_RC_AAF, "userProof does not verify");
+			}
+			tx.outcome = "authenticated";
+			response.setAok(aok(tx));
+		} else if (request.getIc1R() != null) {
+			Ic1RType ic1r = request.getIc1R();
+			opened(tx, ic1r.getStatusPeig(), ic1r.getUid(), ic1r.getDhpuk1(), ic1r.getPeigCommit(), ic1r.getRs2());
+			tx.newCommit = ic1r.getNewPeigCommit();
+			response.setIc2(ic2(tx));
+		} else if (request.getRc1R() != null) {
+			Rc1RType rc1r = request.getRc1R();
+			opened(tx, rc1r.getStatusPeig(), rc1r.getUid(), rc1r.getDhpuk1(), rc1r.getPeigCommit(), rc1r.getRs2());
+			tx.newCommit = rc1r.getNewPeigCommit();
+			response.setIc2(ic2(tx));
+		} else if (request.getIc2R() != null) {
+			ic2r(tx, request.getIc2R(), response);
+		} else if (request.getIc3R() != null) {
+			if (!PeigCoreMath.areEqual(request.getIc3R().getSZ(), confirmation("PEIGiv", tx, "ic3r"))
+					|| !PeigCoreMath.areEqual(request.getIc3R().getUid(), tx.newUid)) {
+				throw new Refused(PeigReturnCode.AIM_RC_AAF, "ic3r does not confirm the change");
+			}
+			state.remove("user." + Hex.toHexString(tx.uid));
+			state.remove("hw." + Hex.toHexString(tx.uid));
+			state.remove("sp." + Hex.toHexString(tx.uid));
+			state.setProperty("user." + Hex.toHexString(tx.newUid), Hex.toHexString(tx.newUserKey));
+			state.setProperty("sp." + Hex.toHexString(tx.newUid), tx.newSpSecret.toString(16));
+			saveState();
+			tx.outcome = "identity changed, old uid " + Hex.toHexString(tx.uid);
+			tx.uid = tx.newUid;
+			response.setAok(aok(tx));
+		} else if (request.getIe1R() != null) {
+			Ie1RType ie1r = request.getIe1R();
+			opened(tx, ie1r.getStatusPeig(), ie1r.getUid(), ie1r.getDhpuk1(), ie1r.getPeigCommit(), ie1r.getRs2());
+			Ie2Type ie2 = new Ie2Type();
+			ie2.setSpId(spid);
+			Signed signed = sign(tx);
+			ie2.setDhpuk2(pubKey(signed.dhHalf));
+			ie2.setEX(signed.eX);
+			ie2.setSchnorrE(signed.e);
+			ie2.setSY(signed.y);
+			response.setIe2(ie2);
+		} else if (request.getIe2R() != null) {
+			Ie2RType ie2r = request.getIe2R();
+			proved(tx, ie2r.getStatusPeig(), ie2r.getUid(), ie2r.getSZ(), ie2r.getAuthenticationVector());
+			state.remove("user." + Hex.toHexString(tx.uid));
+			state.remove("hw." + Hex.toHexString(tx.uid));
+			state.remove("sp." + Hex.toHexString(tx.uid));
+			saveState();
+			tx.outcome = "identity deleted";
+			response.setAok(aok(tx));
 		} else if (request.getXu1R() != null) {
-			xu1r(tx, request.getXu1R(), response);
+			Xu1RType xu1r = request.getXu1R();
+			opened(tx, xu1r.getStatusPeig(), xu1r.getUid(), xu1r.getDhpuk1(), xu1r.getPeigCommit(), xu1r.getRs2());
+			Xu2Type xu2 = new Xu2Type();
+			xu2.setSpId(spid);
+			Signed signed = sign(tx);
+			xu2.setDhpuk2(pubKey(signed.dhHalf));
+			xu2.setEX(signed.eX);
+			xu2.setSchnorrE(signed.e);
+			xu2.setSY(signed.y);
+			xu2.setExtObject(encrypt(tx, actionParameters(tx)));
+			response.setXu2(xu2);
 		} else if (request.getXu2R() != null) {
-			xu2r(tx, request.getXu2R(), response);
+			Xu2RType xu2r = request.getXu2R();
+			if (xu2r.getSZ() == null) {
+				throw new Refused(PeigReturnCode.PEIG_RC_ERR, "refused by the PEIG: " + xu2r.getStatusPeig());
+			}
+			proved(tx, PeigReturnCode.PEIG_RC_OK.getValue(), xu2r.getUid(), xu2r.getSZ(), xu2r.getAuthenticationVector());
+			tx.received.add("PEIG status: " + xu2r.getStatusPeig() + "\n");
+			decrypt(tx, xu2r.getExtObject());
+			tx.outcome = PeigReturnCode.PEIG_RC_OK.getValue().equals(xu2r.getStatusPeig()) ? "done" : "refused by the PEIG";
+			response.setAok(aok(tx));
 		} else if (request.getXuw() != null) {
 			xuw(tx, request.getXuw(), response);
-		} else if (tx.op.equals("exuse")) {
+		} else {
+			first(tx, response);
+		}
+	}
+
+	/**
+	 * The first answer: the command of the operation the GET opened.
+	 */
+	private void first(Transaction tx, ADUCIDresponse response) throws Exception {
+		switch (tx.op) {
+		case "init":
+			response.setIi1(ii1(tx, new Ii1Type()));
+			break;
+		case "reinit":
+			response.setRi1((Ri1Type) ii1(tx, new Ri1Type()));
+			break;
+		case "open":
+			Iu1Type iu1 = new Iu1Type();
+			iu1.setSpId(spid);
+			response.setIu1(iu1);
+			break;
+		case "change":
+			Ic1Type ic1 = new Ic1Type();
+			ic1.setSParn(sPar(tx));
+			ic1.setSpId(spid);
+			response.setIc1(ic1);
+			break;
+		case "rechange":
+			Rc1Type rc1 = new Rc1Type();
+			rc1.setSParn(sPar(tx));
+			rc1.setSpId(spid);
+			response.setRc1(rc1);
+			break;
+		case "delete":
+			Ie1Type ie1 = new Ie1Type();
+			ie1.setSpId(spid);
+			response.setIe1(ie1);
+			break;
+		default:
 			Xu1Type xu1 = new Xu1Type();
 			xu1.setSpId(spid);
 			xu1.setExMethod(PeigObjectMethod.valueOf(tx.query.get("method")).getValue());
 			xu1.setExtObjectName(tx.query.get("name"));
 			response.setXu1(xu1);
-		} else if (tx.op.equals("init")) {
-			Ii1Type ii1 = new Ii1Type();
-			SecurityParametersType sPar = new SecurityParametersType();
-			sPar.setVersion(SPAR_VERSION);
-			ii1.setSPar(sPar);
-			ii1.setSpId(spid);
-			tx.uidSp = random(PeigCoreConstants.PEIG_DEFAULT_IDENTIFICATOR_LENGTH / 2);
-			ii1.setUidSp(tx.uidSp);
-			ii1.setSppuk(pubKey(spKey));
-			ii1.setEsppuk(PeigCoreMath.doUkpSign(concat(spKey, tx.uidSp), unsigned(spSecret), PROFILE));
-			ii1.setDisplayNameSp("Stand-in AIM " + spid);
-			ii1.setHomeUrl(tx.returnUrl.replace("/AIM/return", "/AIM/start"));
-			response.setIi1(ii1);
-		} else {
-			Iu1Type iu1 = new Iu1Type();
-			iu1.setSpId(spid);
-			response.setIu1(iu1);
 		}
+	}
+
+	/**
+	 * The security parameters of the GET: validityTime, orangeTime (seconds), homeAimMode and
+	 * homeAimGuiUrl where given.
+	 */
+	private static SecurityParametersType sPar(Transaction tx) {
+		SecurityParametersType sPar = new SecurityParametersType();
+		sPar.setVersion(SPAR_VERSION);
+		sPar.setValidityTime(tx.query.get("validityTime"));
+		sPar.setOrangeTime(tx.query.get("orangeTime"));
+		sPar.setHomeAimMode(tx.query.get("homeAimMode"));
+		sPar.setHomeAimGuiUrl(tx.query.get("homeAimGuiUrl"));
+		return sPar;
 	}
 
 	/* ------------------------------ init ------------------------------ */
 
+	private Ii1Type ii1(Transaction tx, Ii1Type ii1) throws Exception {
+		ii1.setSPar(sPar(tx));
+		ii1.setSpId(spid);
+		tx.uidSp = random(PeigCoreConstants.PEIG_DEFAULT_IDENTIFICATOR_LENGTH / 2);
+		tx.spSecret = spSecret;
+		ii1.setUidSp(tx.uidSp);
+		ii1.setSppuk(pubKey(spKey));
+		ii1.setEsppuk(PeigCoreMath.doUkpSign(concat(spKey, tx.uidSp), unsigned(spSecret), PROFILE));
+		ii1.setDisplayNameSp("Stand-in AIM " + spid);
+		ii1.setHomeUrl(tx.returnUrl.replace("/AIM/return", "/AIM/start"));
+		return ii1;
+	}
+
+	/**
+	 * ii1r and ri1r: the user key must be the one under euipk; the AIM answers ii2 (ri2).
+	 */
 	private void ii1r(Transaction tx, Ii1RType ii1r, ADUCIDresponse response) throws Exception {
 		statusOk(ii1r.getStatusPeig());
 		byte[] userKey = keyOf(ii1r.getUipk());
@@ -413,12 +590,25 @@ public final class AimStandIn {
 		tx.dhHalf = keyOf(ii1r.getDhpuk1());
 		tx.commit = keyOf(ii1r.getDhpuk2());
 		tx.rs2 = ii1r.getRs2();
+		Signed signed = sign(tx);
+		if (tx.op.equals("reinit")) {
+			Ri2Type ri2 = new Ri2Type();
+			ri2.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+			ri2.setSpId(spid);
+			ri2.setUidSp(tx.uidSp);
+			ri2.setSppuk(pubKey(spKey));
+			ri2.setDhpuk2(pubKey(signed.dhHalf));
+			ri2.setEX(signed.eX);
+			ri2.setSchnorrE(signed.e);
+			ri2.setSY(signed.y);
+			response.setRi2(ri2);
+			return;
+		}
 		Ii2Type ii2 = new Ii2Type();
 		ii2.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
 		ii2.setSpId(spid);
 		ii2.setUidSp(tx.uidSp);
 		ii2.setSppuk(pubKey(spKey));
-		Signed signed = sign(tx);
 		ii2.setDhpuk2(pubKey(signed.dhHalf));
 		ii2.setEX(signed.eX);
 		ii2.setSchnorrE(signed.e);
@@ -426,120 +616,162 @@ public final class AimStandIn {
 		response.setIi2(ii2);
 	}
 
-	private void ii2r(Transaction tx, Ii2RType ii2r, ADUCIDresponse response) throws Exception {
-		statusOk(ii2r.getStatusPeig());
-		if (!PeigCoreMath.areEqual(ii2r.getUid(), tx.uid) || !PeigCoreMath.areEqual(keyOf(ii2r.getUipk()), tx.userKey)) {
+	/**
+	 * ii2r and ri2r: the identity is stored (a re-init drops the old uid) and the AIM answers
+	 * ii3 (ri3).
+	 */
+	private void ii2r(Transaction tx, String status, byte[] uid, PubKeyType uipk, byte[] sZ,
+			List<AuthenticationVectorType> vector, ADUCIDresponse response) throws Exception {
+		statusOk(status);
+		if (!PeigCoreMath.areEqual(uid, tx.uid) || !PeigCoreMath.areEqual(keyOf(uipk), tx.userKey)) {
 			throw new Refused(PeigReturnCode.AIM_RC_AAF, "uid or key differ from ii1r");
 		}
-		checkProof(tx, ii2r.getSZ());
-		readVector(tx, ii2r.getAuthenticationVector());
+		checkProof(tx, sZ);
+		readVector(tx, vector);
+		if (tx.oldUid != null) {
+			state.remove("user." + Hex.toHexString(tx.oldUid));
+			state.remove("hw." + Hex.toHexString(tx.oldUid));
+			state.remove("sp." + Hex.toHexString(tx.oldUid));
+		}
 		state.setProperty("user." + Hex.toHexString(tx.uid), Hex.toHexString(tx.userKey));
 		state.setProperty("hw." + Hex.toHexString(tx.uid), Hex.toHexString(hash(HW_CHECK_INIT, tx.sessionKey)));
 		saveState();
 		tx.authKey = authKey(tx);
-		tx.outcome = "identity created";
-		Ii3Type ii3 = new Ii3Type();
+		Ii3Type ii3 = tx.op.equals("reinit") ? new Ri3Type() : new Ii3Type();
+		tx.outcome = tx.oldUid == null ? "identity created" : "identity re-initialised, old uid " + Hex.toHexString(tx.oldUid);
 		ii3.setReturnStatus(PeigReturnCode.PEIG_CC_OPEN_URL.getValue());
 		ii3.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
 		ii3.setSpId(spid);
-		ii3.setSY(hash("AIMiv".getBytes(CODING), tx.sessionKey, "aok".getBytes(CODING)));
+		ii3.setSY(confirmation("AIMiv", tx, "aok"));
 		ii3.setPeigReturnName(tx.returnUrl);
-		response.setIi3(ii3);
+		if (ii3 instanceof Ri3Type) {
+			response.setRi3((Ri3Type) ii3);
+		} else {
+			response.setIi3(ii3);
+		}
 	}
 
-	/* ------------------------------ open ------------------------------ */
+	/* ------------------------------ open, change, delete ------------------------------ */
 
-	private void iu1r(Transaction tx, Iu1RType iu1r, ADUCIDresponse response) throws Exception {
-		statusOk(iu1r.getStatusPeig());
-		String userKey = state.getProperty("user." + Hex.toHexString(iu1r.getUid()));
+	/**
+	 * The PEIG opened an exchange for a known user: its uid, DH half, commitment and rs2.
+	 */
+	private void opened(Transaction tx, String status, byte[] uid, PubKeyType dhpuk1, byte[] commit, byte[] rs2)
+			throws Exception {
+		statusOk(status);
+		String userKey = uid == null ? null : state.getProperty("user." + Hex.toHexString(uid));
 		if (userKey == null) {
 			throw new Refused(PeigReturnCode.AIM_RC_UU, "unknown user");
 		}
-		tx.uid = iu1r.getUid();
+		tx.uid = uid;
 		tx.userKey = Hex.decode(userKey);
-		tx.dhHalf = keyOf(iu1r.getDhpuk1());
-		tx.commit = iu1r.getPeigCommit();
-		tx.rs2 = iu1r.getRs2();
-		Iu2Type iu2 = new Iu2Type();
-		iu2.setSpId(spid);
-		Signed signed = sign(tx);
-		iu2.setDhpuk2(pubKey(signed.dhHalf));
-		iu2.setEX(signed.eX);
-		iu2.setSchnorrE(signed.e);
-		iu2.setSY(signed.y);
-		response.setIu2(iu2);
+		String userSp = state.getProperty("sp." + Hex.toHexString(uid));
+		tx.spSecret = userSp == null ? spSecret : new BigInteger(userSp, 16);
+		tx.dhHalf = keyOf(dhpuk1);
+		tx.commit = commit;
+		tx.rs2 = rs2;
 	}
 
-	private void iu2r(Transaction tx, Iu2RType iu2r, ADUCIDresponse response) throws Exception {
-		statusOk(iu2r.getStatusPeig());
-		if (!PeigCoreMath.areEqual(iu2r.getUid(), tx.uid)) {
-			throw new Refused(PeigReturnCode.AIM_RC_AAF, "uid differs from iu1r");
+	/**
+	 * The PEIG's second message: same uid, sZ proves the user key, auth vector opens; the auth key
+	 * is derived.
+	 */
+	private void proved(Transaction tx, String status, byte[] uid, byte[] sZ, List<AuthenticationVectorType> vector)
+			throws Exception {
+		statusOk(status);
+		if (!PeigCoreMath.areEqual(uid, tx.uid)) {
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "uid differs from the first message");
 		}
-		checkProof(tx, iu2r.getSZ());
-		if (iu2r.getUserProof() == null || !PeigCoreMath.doUkpVerify(concat(concat(tx.schnorrE, tx.uid), iu2r.getSZ()),
-				iu2r.getUserProof(), tx.userKey, PROFILE)) {
-			throw new Refused(PeigReturnCode.AIM_RC_AAF, "userProof does not verify");
-		}
-		readVector(tx, iu2r.getAuthenticationVector());
+		checkProof(tx, sZ);
+		readVector(tx, vector);
 		tx.authKey = authKey(tx);
-		tx.outcome = "authenticated";
-		response.setAok(aok(tx));
 	}
 
+	/**
+	 * The change: a new SP key s' and UID half for the user, signed by the current key (signItem)
+	 * and by itself (esppukn); the exchange signed with s as in open, and R' signed with s':
+	 * e' = H(k' * R' || "bynewkeyY" || C || eX), y' = k' + e' * s'.
+	 */
+	private Ic2Type ic2(Transaction tx) throws Exception {
+		PeigCoreSchnorrKeyPair newSp = PeigCoreMath.genKeyPair(PROFILE);
+		tx.newSpSecret = newSp.getSk();
+		byte[] newSpKey = encode(newSp.getPk());
+		tx.newUidSp = random(PeigCoreConstants.PEIG_DEFAULT_IDENTIFICATOR_LENGTH / 2);
+		Signed signed = sign(tx);
+		Ic2Type ic2 = new Ic2Type();
+		ic2.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+		ic2.setSpId(spid);
+		ic2.setUidSpn(tx.newUidSp);
+		ic2.setSppukn(pubKey(newSpKey));
+		ic2.setEsppukn(PeigCoreMath.doUkpSign(concat(newSpKey, tx.newUidSp), unsigned(tx.newSpSecret), PROFILE));
+		ic2.setSignItem(PeigCoreMath.doUkpSign(concat(newSpKey, tx.newUidSp), unsigned(tx.spSecret), PROFILE));
+		ic2.setDisplayNameSp("Stand-in AIM " + spid);
+		ic2.setHomeUrl(tx.returnUrl.replace("/AIM/return", "/AIM/start"));
+		ic2.setDhpuk2(pubKey(signed.dhHalf));
+		ic2.setEX(signed.eX);
+		ic2.setSchnorrE(signed.e);
+		ic2.setSY(signed.y);
+		PeigCoreSchnorrKeyPair nonce = PeigCoreMath.genKeyPair(PROFILE);
+		BigInteger e = scalar(hash(PeigCoreMath.ecAgreement(tx.newCommit, nonce.getSk(), PROFILE),
+				"bynewkeyY".getBytes(CODING), signed.dhHalf, signed.eX));
+		tx.newSchnorrE = unsigned(e);
+		ic2.setNewSchnorrE(tx.newSchnorrE);
+		ic2.setNewSY(unsigned(nonce.getSk().add(e.multiply(tx.newSpSecret)).mod(CURVE.getN())));
+		return ic2;
+	}
+
+	/**
+	 * The new identity: X' under euipkn, signed by the current user key (signItem), sZ for X and
+	 * newSZ = r' + H("bynewkeyZ" || e' || uid') * x' for X'.
+	 */
+	private void ic2r(Transaction tx, Ic2RType ic2r, ADUCIDresponse response) throws Exception {
+		proved(tx, ic2r.getStatusPeig(), ic2r.getUid(), ic2r.getSZ(), ic2r.getAuthenticationVector());
+		tx.newUserKey = keyOf(ic2r.getUipkn());
+		tx.newUid = concat(ic2r.getUidPeign(), tx.newUidSp);
+		if (!PeigCoreMath.areEqual(PeigCoreMath.doUkpDecryptMessage(ic2r.getEuipkn(), unsigned(tx.newSpSecret), PROFILE),
+				tx.newUserKey)
+				|| !PeigCoreMath.doUkpVerify(concat(tx.newUserKey, tx.newUid), ic2r.getSignItem(), tx.userKey, PROFILE)
+				|| !isProof(tx.newCommit, tx.newUserKey, hash("bynewkeyZ".getBytes(CODING), tx.newSchnorrE, tx.newUid),
+						ic2r.getNewSZ())) {
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "the new identity is not proved");
+		}
+		Ic3Type ic3 = new Ic3Type();
+		ic3.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+		ic3.setSpId(spid);
+		ic3.setSY(confirmation("AIMiv", tx, "ic3"));
+		response.setIc3(ic3);
+	}
+
+	/**
+	 * The closing aok; a HW-check reference the PEIG upgraded is taken over and confirmed with the
+	 * software version.
+	 */
 	private AokType aok(Transaction tx) throws Exception {
 		AokType aok = new AokType();
 		aok.setReturnStatus(PeigReturnCode.PEIG_CC_OPEN_URL.getValue());
 		aok.setPeigReturnName(tx.returnUrl);
-		aok.setSY(hash("AIMiv".getBytes(CODING), tx.sessionKey, "aok".getBytes(CODING)));
+		aok.setSY(confirmation("AIMiv", tx, "aok"));
+		if (tx.hwUpgrade != null) {
+			state.setProperty("hw." + Hex.toHexString(tx.uid), Hex.toHexString(tx.hwUpgrade));
+			saveState();
+			Map<String, byte[][]> confirmation = new LinkedHashMap<>();
+			confirmation.put(PeigObjectParameter.POMP_AIM_SW_VERSION_UPGRADE_CONFIRMATION.getValue(),
+					new byte[][] { String.valueOf(PeigCoreConstants.PEIG_CURRENT_VERSION).getBytes(CODING), null });
+			confirmation.put(PeigObjectParameter.POMP_AIM_HW_CHECK_REFERENCE_UPGRADE_CONFIRMATION.getValue(),
+					new byte[][] { "true".getBytes(CODING), null });
+			aok.setExtObject(encrypt(tx, confirmation));
+		}
 		return aok;
 	}
 
 	/* ------------------------------ exuse ------------------------------ */
-
-	private void xu1r(Transaction tx, Xu1RType xu1r, ADUCIDresponse response) throws Exception {
-		statusOk(xu1r.getStatusPeig());
-		String userKey = state.getProperty("user." + Hex.toHexString(xu1r.getUid()));
-		if (userKey == null) {
-			throw new Refused(PeigReturnCode.AIM_RC_UU, "unknown user");
-		}
-		tx.uid = xu1r.getUid();
-		tx.userKey = Hex.decode(userKey);
-		tx.dhHalf = keyOf(xu1r.getDhpuk1());
-		tx.commit = xu1r.getPeigCommit();
-		tx.rs2 = xu1r.getRs2();
-		Xu2Type xu2 = new Xu2Type();
-		xu2.setSpId(spid);
-		Signed signed = sign(tx);
-		xu2.setDhpuk2(pubKey(signed.dhHalf));
-		xu2.setEX(signed.eX);
-		xu2.setSchnorrE(signed.e);
-		xu2.setSY(signed.y);
-		xu2.setExtObject(encrypt(tx, actionParameters(tx)));
-		response.setXu2(xu2);
-	}
-
-	private void xu2r(Transaction tx, Xu2RType xu2r, ADUCIDresponse response) throws Exception {
-		if (xu2r.getSZ() == null) {
-			throw new Refused(PeigReturnCode.PEIG_RC_ERR, "refused by the PEIG: " + xu2r.getStatusPeig());
-		}
-		if (!PeigCoreMath.areEqual(xu2r.getUid(), tx.uid)) {
-			throw new Refused(PeigReturnCode.AIM_RC_AAF, "uid differs from xu1r");
-		}
-		checkProof(tx, xu2r.getSZ());
-		readVector(tx, xu2r.getAuthenticationVector());
-		tx.received.add("PEIG status: " + xu2r.getStatusPeig() + "\n");
-		decrypt(tx, xu2r.getExtObject());
-		tx.authKey = authKey(tx);
-		tx.outcome = PeigReturnCode.PEIG_RC_OK.getValue().equals(xu2r.getStatusPeig()) ? "done" : "refused by the PEIG";
-		response.setAok(aok(tx));
-	}
 
 	/**
 	 * The wait loop: answered with statusSp PEIG_RC_WFC until the rounds asked for
 	 * (waitRounds, default 1) are done, then PEIG_RC_OK.
 	 */
 	private void xuw(Transaction tx, XuwType xuw, ADUCIDresponse response) throws Exception {
-		if (!PeigCoreMath.areEqual(xuw.getSZ(), hash("PEIGiv".getBytes(CODING), tx.sessionKey, "xuw".getBytes(CODING)))) {
+		if (!PeigCoreMath.areEqual(xuw.getSZ(), confirmation("PEIGiv", tx, "xuw"))) {
 			throw new Refused(PeigReturnCode.AIM_RC_AAF, "xuw sZ does not confirm the session");
 		}
 		decrypt(tx, xuw.getExtObject());
@@ -548,7 +780,7 @@ public final class AimStandIn {
 		tx.received.add("wait round " + tx.waitRounds + ", PEIG status " + xuw.getStatusPeig() + "\n");
 		XuwrType xuwr = new XuwrType();
 		xuwr.setStatusSp((done ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.PEIG_RC_WFC).getValue());
-		xuwr.setSY(hash("AIMiv".getBytes(CODING), tx.sessionKey, "xuwr".getBytes(CODING)));
+		xuwr.setSY(confirmation("AIMiv", tx, "xuwr"));
 		response.setXuwr(xuwr);
 	}
 
@@ -667,7 +899,7 @@ public final class AimStandIn {
 				"authKey".getBytes(CODING));
 		BigInteger e = scalar(hash(shared, signed.dhHalf, signed.eX));
 		signed.e = unsigned(e);
-		signed.y = unsigned(nonce.getSk().add(e.multiply(spSecret)).mod(CURVE.getN()));
+		signed.y = unsigned(nonce.getSk().add(e.multiply(tx.spSecret)).mod(CURVE.getN()));
 		tx.schnorrE = signed.e;
 		return signed;
 	}
@@ -675,23 +907,26 @@ public final class AimStandIn {
 	/**
 	 * sZ * G = R + H(e || uid) * X.
 	 */
-	private static void checkProof(Transaction tx, byte[] sZ) throws Refused {
-		if (sZ == null) {
-			throw new Refused(PeigReturnCode.AIM_RC_AAF, "no sZ");
+	private static void checkProof(Transaction tx, byte[] sZ) throws Exception {
+		if (!isProof(tx.commit, tx.userKey, hash(tx.schnorrE, tx.uid), sZ)) {
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "sZ does not prove the user key");
 		}
-		try {
-			BigInteger h = scalar(hash(tx.schnorrE, tx.uid));
-			ECPoint left = CURVE.getG().multiply(new BigInteger(1, sZ));
-			ECPoint right = CURVE.getCurve().decodePoint(tx.commit)
-					.add(CURVE.getCurve().decodePoint(tx.userKey).multiply(h));
-			if (!left.normalize().equals(right.normalize())) {
-				throw new Refused(PeigReturnCode.AIM_RC_AAF, "sZ does not prove the user key");
-			}
-		} catch (Refused e) {
-			throw e;
-		} catch (Exception e) {
-			throw new Refused(PeigReturnCode.AIM_RC_AAF, "sZ: " + e);
+	}
+
+	/**
+	 * z * G = R + H(Z) * X, with hashOfZ = H(Z).
+	 */
+	private static boolean isProof(byte[] commit, byte[] userKey, byte[] hashOfZ, byte[] z) {
+		if (z == null || commit == null) {
+			return false;
 		}
+		ECPoint left = CURVE.getG().multiply(new BigInteger(1, z));
+		ECPoint right = CURVE.getCurve().decodePoint(commit).add(CURVE.getCurve().decodePoint(userKey).multiply(scalar(hashOfZ)));
+		return left.normalize().equals(right.normalize());
+	}
+
+	private static byte[] confirmation(String who, Transaction tx, String step) throws Exception {
+		return hash(who.getBytes(CODING), tx.sessionKey, step.getBytes(CODING));
 	}
 
 	/**
@@ -707,8 +942,7 @@ public final class AimStandIn {
 				throw new Refused(PeigReturnCode.AIM_RC_AAF, "HW check differs");
 			}
 			if ("CORE/HwCheckUpgrade".equals(item.getVersion())) {
-				state.setProperty("hw." + Hex.toHexString(tx.uid), Hex.toHexString(value));
-				saveState();
+				tx.hwUpgrade = value;
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import com.dralenia.iface.LocalParameterType;
 import com.dralenia.iface.SecurityParametersType;
 import com.dralenia.peig_core.PeigCoreConstants;
 import com.dralenia.peig_core.PeigCoreSecurityProfile;
+import com.dralenia.peig_core.enums.HomeAimMode;
 import com.dralenia.peig_core.enums.PeigInputType;
 import com.dralenia.peig_core.enums.PeigObjectMethod;
 import com.dralenia.peig_core.enums.PeigReturnCode;
@@ -62,12 +63,21 @@ public class PeigCoreR5ConvertorCN1 extends PeigCoreR5Convertor_ref {
     }
 
     /**
-     * The wire profile carries only its version (checked by the caller before); the core profile
-     * starts from its defaults.
+     * The core profile starts from its defaults and takes the validity and orange time and the
+     * home-AIM mode and GUI URL the wire profile gives (its version is checked by the caller).
      */
     @Override
     protected PeigCoreSecurityProfile doPeigSecurityProfileImpl(SecurityParametersType sPar, int version) {
-        return new PeigCoreSecurityProfile();
+        PeigCoreSecurityProfile sProf = new PeigCoreSecurityProfile();
+        if (sPar.getValidityTime() != null) {
+            sProf.setValidityTime(Long.parseLong(sPar.getValidityTime()));
+        }
+        if (sPar.getOrangeTime() != null) {
+            sProf.setOrangeTime(Long.parseLong(sPar.getOrangeTime()));
+        }
+        sProf.setHomeAimMode(HomeAimMode.create(sPar.getHomeAimMode()));
+        sProf.setHomeAimGuiUrl(sPar.getHomeAimGuiUrl());
+        return sProf;
     }
 
     @Override

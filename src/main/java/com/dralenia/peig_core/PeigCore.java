@@ -670,16 +670,16 @@ public class PeigCore
             return end(r3Response);
         }
 
-        // ic3 must be present even when a version 10 AIM then switches to init.
-        if (r3Response.getIc3() == null)
-        {
-            return errend(r3Response);
-        }
-
+        // A version 10 AIM may switch to init instead of ic3.
         if (engine.getPeigCore().getOutVersion() >= 10 && r3Response.getIi1() != null)
         {
             sekvence = 1;
             return init(r3Response, false, false);
+        }
+
+        if (r3Response.getIc3() == null)
+        {
+            return errend(r3Response);
         }
         sekvence = 3;
         r3Request = engine.ic3(r3Response);

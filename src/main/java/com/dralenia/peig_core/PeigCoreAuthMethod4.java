@@ -7,6 +7,13 @@ import com.dralenia.iface.ADUCIDresponse;
 import com.dralenia.iface.AuthenticationVectorType;
 import com.dralenia.iface.EncryptedObjectParameterType;
 import com.dralenia.iface.ExtObjectType;
+import com.dralenia.iface.Ic1RType;
+import com.dralenia.iface.Ic2RType;
+import com.dralenia.iface.Ic2Type;
+import com.dralenia.iface.Ic3RType;
+import com.dralenia.iface.Ie1RType;
+import com.dralenia.iface.Ie2RType;
+import com.dralenia.iface.Ie2Type;
 import com.dralenia.iface.Ii1RType;
 import com.dralenia.iface.Ii1Type;
 import com.dralenia.iface.Ii2RType;
@@ -61,6 +68,10 @@ public class PeigCoreAuthMethod4 {
 	private BigInteger dhSecret;
 	private byte[] rs2;
 	/**
+	 * Nonce r' of the commitment R' = r' * G of the new identity of a change.
+	 */
+	private BigInteger newCommitNonce;
+	/**
 	 * Session key Ks of the current exchange, null until the AIM's signature is checked.
 	 */
 	private byte[] sessionKey;
@@ -95,9 +106,7 @@ public class PeigCoreAuthMethod4 {
 
 		Ii1RType ii1r = new Ii1RType();
 		ii1r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
-		SecurityParametersType sPar = new SecurityParametersType();
-		sPar.setVersion(ii1.getSPar().getVersion());
-		ii1r.setSPar(sPar);
+		ii1r.setSPar(sPar());
 		ii1r.setUidPeig(idBuffer.getUidp());
 		ii1r.setUipk(pubKey(idBuffer.getUidEnPublicKey()));
 		ii1r.setEuipk(idBuffer.doUkpEncryptMessage(idBuffer.getUidEnPublicKey()));
@@ -233,38 +242,139 @@ public class PeigCoreAuthMethod4 {
 
 	/* ------------------------------ change ------------------------------ */
 
+	/**
+	 * Opens the exchange for the current identity and a second commitment R' = r' * G
+	 * (newPeigCommit) for the new one.
+	 */
 	public ADUCIDrequest ic1(PeigCoreIdRecord actIdRecord, PeigCoreSecurityProfile outputSecProf,
 			PeigCoreSecurityProfile nextSecProf) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		byte[][] halves = newExchange(actIdRecord.getSecurityProfile());
+		PeigCoreSchnorrKeyPair newCommit = PeigCoreMath.genKeyPair(nextSecProf);
+		newCommitNonce = newCommit.getSk();
+		Ic1RType ic1r = new Ic1RType();
+		ic1r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
+		ic1r.setSParn(sPar());
+		ic1r.setUid(PeigCoreR5Convertor_ref.doR5Uid(actIdRecord.getUid()));
+		ic1r.setRs2(rs2);
+		ic1r.setDhpuk1(pubKey(halves[0]));
+		ic1r.setPeigInputType(PeigCoreR5Convertor_ref.doR5PeigInputType(engine.getPeigCore().getInputType()));
+		ic1r.setPeigCommit(halves[1]);
+		ic1r.setNewPeigCommit(newCommit.getPk().getEncoded(PeigCoreConstants.EC_ENCODED_COMPRESION));
+		ADUCIDrequest r3Request = new ADUCIDrequest();
+		r3Request.setIc1R(ic1r);
+		return r3Request;
 	}
 
+	/**
+	 * The AIM's new key and UID half must be signed by its current key (signItem) and by the new
+	 * key (esppukn); the exchange is checked as in open, the new identity made in the id buffer,
+	 * and the new key's Schnorr signature (newSchnorrE, newSY) over "bynewkeyY" || C || eX
+	 * checked against R'.
+	 */
 	public PeigReturnCode ic2check(PeigCoreIdRecord actIdRecord, PeigCoreIdRecord idBuffer, PeigCoreSecurityProfile nextSecProf,
 			ADUCIDresponse r3Response, String operation) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		Ic2Type ic2 = r3Response.getIc2();
+		byte[] newSpKey = keyOf(ic2.getSppukn());
+		if (newSpKey == null || ic2.getUidSpn() == null || ic2.getSignItem() == null || ic2.getEsppukn() == null
+				|| !actIdRecord.doUkpVerify(PeigCoreMath.concatOf(newSpKey, ic2.getUidSpn(), null), ic2.getSignItem())
+				|| !PeigCoreMath.doUkpVerify(PeigCoreMath.concatOf(newSpKey, ic2.getUidSpn(), null), ic2.getEsppukn(),
+						newSpKey, nextSecProf)) {
+			throw cryptoError();
+		}
+		verifyAim(actIdRecord, ic2.getSchnorrE(), ic2.getSY(), keyOf(ic2.getDhpuk2()), ic2.getEX());
+		idBuffer.initLACIdRecord(nextSecProf, ic2.getUidSpn(), actIdRecord.getSpid(), newSpKey, engine.getIndex(),
+				engine.getPeigCore().getAimUrl(), engine.getPeigCore().getMemory());
+		if (ic2.getNewSchnorrE() == null || ic2.getNewSY() == null || !idBuffer.doUkpVerifyFINAL(newKeyY(ic2),
+				ic2.getNewSchnorrE(), idBuffer.doUkpVerifyKDF(ic2.getNewSchnorrE(), ic2.getNewSY(), newCommitNonce))) {
+			throw cryptoError();
+		}
+		takeInputParameters(ic2.getExtObject(), actIdRecord);
+		return PeigReturnCode.PEIG_RC_OK;
 	}
 
+	/**
+	 * Besides the new identity (uidPeign, uipkn, euipkn = ECIES_S'(X')), the current UID key
+	 * signs the new key and uid (signItem); sZ proves the current key, newSZ = r' +
+	 * H("bynewkeyZ" || e' || uid') * x' the new one.
+	 */
 	public ADUCIDrequest ic2(PeigCoreIdRecord actIdRecord, PeigCoreIdRecord idBuffer, PeigCoreSecurityProfile nextSecProf,
 			ADUCIDresponse r3Response, String operation) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		Ic2Type ic2 = r3Response.getIc2();
+		engine.prepareAnticopy(actIdRecord, anticopyValue(actIdRecord));
+		Ic2RType ic2r = new Ic2RType();
+		ic2r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
+		ic2r.setUid(PeigCoreR5Convertor_ref.doR5Uid(actIdRecord.getUid()));
+		ic2r.setUidPeign(idBuffer.getUidp());
+		ic2r.setUipkn(pubKey(idBuffer.getUidEnPublicKey()));
+		ic2r.setEuipkn(idBuffer.doUkpEncryptMessage(idBuffer.getUidEnPublicKey()));
+		ic2r.setSignItem(actIdRecord.doUkpSign(PeigCoreMath.concatOf(idBuffer.getUidEnPublicKey(), idBuffer.getUid(), null)));
+		ic2r.setExtObject(outputParameters(actIdRecord));
+		ic2r.getAuthenticationVector().addAll(authenticationVector(actIdRecord));
+		ic2r.setSZ(proof(actIdRecord, ic2.getSchnorrE()));
+		ic2r.setNewSZ(idBuffer.doSchnorrPeigProof(PeigCoreMath.concatOf(bytes(PeigCoreConstants.PEIG_IIC_NEWKEY_Z),
+				ic2.getNewSchnorrE(), idBuffer.getUid()), newCommitNonce).getZ());
+		ADUCIDrequest r3Request = new ADUCIDrequest();
+		r3Request.setIc2R(ic2r);
+		return r3Request;
 	}
 
+	/**
+	 * The AIM confirms the change (sY = H("AIMiv" || Ks || "ic3")); the answer names the new uid
+	 * and confirms with sZ = H("PEIGiv" || Ks || "ic3r").
+	 */
 	public ADUCIDrequest ic3(PeigCoreIdRecord actIdRecord, PeigReturnCode statusPeig, ADUCIDresponse r3Response)
 			throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		if (!PeigCoreMath.areEqual(r3Response.getIc3().getSY(),
+				confirmation(PeigCoreConstants.PEIG_IIC_AIM_IV, "ic3", actIdRecord))) {
+			throw cryptoError();
+		}
+		takeInputParameters(r3Response.getIc3().getExtObject(), actIdRecord);
+		Ic3RType ic3r = new Ic3RType();
+		ic3r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(statusPeig));
+		ic3r.setUid(PeigCoreR5Convertor_ref.doR5Uid(engine.getIdBuffer().getUid()));
+		ic3r.setMgmtPeig(mgmtPeig());
+		ic3r.setPeigInputType(PeigCoreR5Convertor_ref.doR5PeigInputType(engine.getPeigCore().getInputType()));
+		ic3r.setExtObject(outputParameters(actIdRecord));
+		ic3r.getAuthenticationVector().addAll(authenticationVector(actIdRecord));
+		ic3r.setSZ(confirmation(PeigCoreConstants.PEIG_IIC_PEIG_IV, "ic3r", actIdRecord));
+		ADUCIDrequest r3Request = new ADUCIDrequest();
+		r3Request.setIc3R(ic3r);
+		return r3Request;
 	}
 
 	/* ------------------------------ delete ------------------------------ */
 
 	public ADUCIDrequest ie1(PeigCoreIdRecord actIdRecord) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		byte[][] halves = newExchange(actIdRecord.getSecurityProfile());
+		Ie1RType ie1r = new Ie1RType();
+		ie1r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
+		ie1r.setUid(PeigCoreR5Convertor_ref.doR5Uid(actIdRecord.getUid()));
+		ie1r.setRs2(rs2);
+		ie1r.setDhpuk1(pubKey(halves[0]));
+		ie1r.setPeigInputType(PeigCoreR5Convertor_ref.doR5PeigInputType(engine.getPeigCore().getInputType()));
+		ie1r.setPeigCommit(halves[1]);
+		ADUCIDrequest r3Request = new ADUCIDrequest();
+		r3Request.setIe1R(ie1r);
+		return r3Request;
 	}
 
 	public void ie2check(PeigCoreIdRecord actIdRecord, ADUCIDresponse r3Response) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		Ie2Type ie2 = r3Response.getIe2();
+		verifyAim(actIdRecord, ie2.getSchnorrE(), ie2.getSY(), keyOf(ie2.getDhpuk2()), ie2.getEX());
+		takeInputParameters(ie2.getExtObject(), actIdRecord);
 	}
 
 	public ADUCIDrequest ie2(PeigCoreIdRecord actIdRecord, ADUCIDresponse r3Response) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		Ie2RType ie2r = new Ie2RType();
+		ie2r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
+		ie2r.setUid(PeigCoreR5Convertor_ref.doR5Uid(actIdRecord.getUid()));
+		ie2r.setMgmtPeig(mgmtPeig());
+		ie2r.setPeigInputType(PeigCoreR5Convertor_ref.doR5PeigInputType(engine.getPeigCore().getInputType()));
+		ie2r.getAuthenticationVector().addAll(authenticationVector(actIdRecord));
+		ie2r.setSZ(proof(actIdRecord, r3Response.getIe2().getSchnorrE()));
+		ADUCIDrequest r3Request = new ADUCIDrequest();
+		r3Request.setIe2R(ie2r);
+		return r3Request;
 	}
 
 	/* ------------------------------ exuse ------------------------------ */
@@ -504,6 +614,22 @@ public class PeigCoreAuthMethod4 {
 	private byte[] anticopyValue(PeigCoreIdRecord idRecord) throws Exception {
 		return PeigCoreMath.getHash(PeigCoreMath.concatOf(bytes(PeigCoreConstants.PEIG_IIC_ANTICOPY_KEY), sessionKey, null),
 				idRecord.getSecurityProfile().getHashAlgorithm());
+	}
+
+	/**
+	 * The Y of the new key's signature in a change: "bynewkeyY" || C || eX.
+	 */
+	private static byte[] newKeyY(Ic2Type ic2) throws Exception {
+		return PeigCoreMath.concatOf(bytes(PeigCoreConstants.PEIG_IIC_NEWKEY_Y), keyOf(ic2.getDhpuk2()), ic2.getEX());
+	}
+
+	/**
+	 * The security parameters this PEIG answers with: their current version.
+	 */
+	private static SecurityParametersType sPar() {
+		SecurityParametersType sPar = new SecurityParametersType();
+		sPar.setVersion(PeigCoreConstants.PEIG_SPAR_VERSION[PeigCoreConstants.PEIG_CURRENT_VERSION]);
+		return sPar;
 	}
 
 	/**

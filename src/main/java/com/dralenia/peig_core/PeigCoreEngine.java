@@ -1075,7 +1075,7 @@ public class PeigCoreEngine {
 									// The own Home AIM map is read only when the AIM returned
 									// AIM_RC_HAR, this PEIG has a Home AIM, and that Home AIM is
 									// not this spid.
-									if ((PeigCoreR5Convertor_ref.doPeigStatusPEIG(r3Response.getIc2().getStatusSp()) == PeigReturnCode.AIM_RC_HAR)
+									if ((PeigCoreR5Convertor_ref.doPeigStatusSP(r3Response.getIc2().getStatusSp()) == PeigReturnCode.AIM_RC_HAR)
 											&& localFactorMain.isHomeAim() && !localFactorMain.isMyHomeAim(spid)) {
 
 										List<PeigCoreActionRecord> peigMaps = new ArrayList<PeigCoreActionRecord>();
@@ -1577,7 +1577,7 @@ public class PeigCoreEngine {
             case AP_5_UKP2:
             case AP_6_UKP3:
                 this.getAuthMethod4().ii3(nextSecProf, idBuffer, peigCore, r3copy);
-                this.getAuthMethod4().aok(idBuffer, peigCore, r3Response);
+                this.getAuthMethod4().aok(idBuffer, peigCore, r3copy);
                 this.readAimSwVersionName();
                 this.confirmSwUpgrade(idBuffer);
                 this.extObject0.asyncInitMgmtObject(idBuffer, this, secondaryPeigCore);

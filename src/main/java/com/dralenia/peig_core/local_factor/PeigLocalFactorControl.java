@@ -40,10 +40,16 @@ public class PeigLocalFactorControl {
 	}
 
 	public void removeMyReplicaFactor(char[] spid, byte[] uid, boolean isTemporary) throws Exception {
+		if (main.getReplicaFactorIndex() == Integer.MIN_VALUE) {
+			return;
+		}
 		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
 	}
 
 	public boolean isReplicaFactor(PeigCoreIdRecord actIdRecord) {
+		if (main.getReplicaFactorIndex() == Integer.MIN_VALUE) {
+			return false;
+		}
 		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
 	}
 

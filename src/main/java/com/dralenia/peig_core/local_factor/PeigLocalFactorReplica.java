@@ -1,6 +1,7 @@
 package com.dralenia.peig_core.local_factor;
 
 import com.dralenia.peig_core.PeigCoreIdRecord;
+import com.dralenia.peig_core.PeigCoreMath;
 
 /**
  * Local factors of the replica (PeigLocalFactorMain.getReplica()).
@@ -18,6 +19,8 @@ public class PeigLocalFactorReplica {
 	}
 
 	public void removeServiceProvider(PeigCoreIdRecord actIdRecord) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+		for (PeigLocalFactorBaseRecord record : main.getCurrentLfRecord()) {
+			record.getSpRecordList().removeIf(sp -> PeigCoreMath.isSpidEqual(sp.getSpid(), actIdRecord.getSpid()));
+		}
 	}
 }

@@ -97,6 +97,9 @@ public class PeigLocalFactorUtils {
 	}
 
 	public boolean isLastHomeAim(char[] spid) {
+		if (!main.isMyHomeAim(spid)) {
+			return false;
+		}
 		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
 	}
 
@@ -109,10 +112,16 @@ public class PeigLocalFactorUtils {
 	}
 
 	public void removeRF(char[] spid) throws Exception {
+		if (main.getReplicaFactorIndex() == Integer.MIN_VALUE) {
+			return;
+		}
 		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
 	}
 
 	public void removeTheAimLfs(char[] spid) throws Exception {
+		if (main.getCurrentLfRecord().isEmpty()) {
+			return;
+		}
 		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
 	}
 
