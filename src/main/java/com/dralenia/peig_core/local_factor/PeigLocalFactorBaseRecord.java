@@ -25,6 +25,22 @@ public class PeigLocalFactorBaseRecord implements Serializable, Mapable {
 	private int alternativeLf = Integer.MIN_VALUE;
 	private long successVerificationTime = 0;
 	private List<PeigLocalFactorProviderRecord> spRecordList = new ArrayList<>();
+	/**
+	 * Kind of the factor (personal, comfort or replica).
+	 */
+	private PeigLocalFactorMain.LocalFactorIndex lfType = PeigLocalFactorMain.LocalFactorIndex.PERSONAL_FACTOR;
+	/**
+	 * The protected check of the factor: a random value under the factor's secret
+	 * (PeigLocalFactorMain.protect); it opens only with the right secret. The secret itself is
+	 * never stored.
+	 */
+	private byte[] secretCheck;
+	/**
+	 * Failed entries since the last success, and the end (ms) of the time lock they caused (0:
+	 * none).
+	 */
+	private int failureCount = 0;
+	private long lockEndTime = 0;
 
 	@Override
 	public void map(MappedObject mappedObject) {
@@ -35,6 +51,10 @@ public class PeigLocalFactorBaseRecord implements Serializable, Mapable {
 		mappedObject.add("alternativeLf", alternativeLf);
 		mappedObject.add("successVerificationTime", successVerificationTime);
 		mappedObject.add("spRecordList", spRecordList);
+		mappedObject.add("lfType", lfType.name());
+		mappedObject.add("secretCheck", secretCheck);
+		mappedObject.add("failureCount", failureCount);
+		mappedObject.add("lockEndTime", lockEndTime);
 	}
 
 	@Override
@@ -47,6 +67,66 @@ public class PeigLocalFactorBaseRecord implements Serializable, Mapable {
 		alternativeLf = mappedObject.getInt("alternativeLf", alternativeLf);
 		successVerificationTime = mappedObject.getLong("successVerificationTime", successVerificationTime);
 		spRecordList = mappedObject.getList("spRecordList", PeigLocalFactorProviderRecord.class, spRecordList);
+		lfType = PeigLocalFactorMain.LocalFactorIndex.valueOf(mappedObject.getString("lfType", lfType.name()));
+		secretCheck = mappedObject.getByteArray("secretCheck", secretCheck);
+		failureCount = mappedObject.getInt("failureCount", failureCount);
+		lockEndTime = mappedObject.getLong("lockEndTime", lockEndTime);
+	}
+
+	public void setLfId(String lfId) {
+		this.lfId = lfId;
+	}
+
+	public void setLfInternalId(String lfInternalId) {
+		this.lfInternalId = lfInternalId;
+	}
+
+	public void setLfDisplayName(String lfDisplayName) {
+		this.lfDisplayName = lfDisplayName;
+	}
+
+	public void setLocalFactorTechnologyIndex(LocalFactorTechnology localFactorTechnologyIndex) {
+		this.localFactorTechnologyIndex = localFactorTechnologyIndex;
+	}
+
+	public void setAlternativeLf(int alternativeLf) {
+		this.alternativeLf = alternativeLf;
+	}
+
+	public void setSuccessVerificationTime(long successVerificationTime) {
+		this.successVerificationTime = successVerificationTime;
+	}
+
+	public PeigLocalFactorMain.LocalFactorIndex getLfType() {
+		return lfType;
+	}
+
+	public void setLfType(PeigLocalFactorMain.LocalFactorIndex lfType) {
+		this.lfType = lfType;
+	}
+
+	public byte[] getSecretCheck() {
+		return secretCheck;
+	}
+
+	public void setSecretCheck(byte[] secretCheck) {
+		this.secretCheck = secretCheck;
+	}
+
+	public int getFailureCount() {
+		return failureCount;
+	}
+
+	public void setFailureCount(int failureCount) {
+		this.failureCount = failureCount;
+	}
+
+	public long getLockEndTime() {
+		return lockEndTime;
+	}
+
+	public void setLockEndTime(long lockEndTime) {
+		this.lockEndTime = lockEndTime;
 	}
 
 	public String getLfId() {

@@ -42,6 +42,14 @@ public class PeigLocalFactorExchange {
 		this.lfDisplayName = lfDisplayName;
 	}
 
+	public String getLfInternalId() {
+		return lfInternalId;
+	}
+
+	public boolean isBioVerificationOk() {
+		return bioVerificationOk;
+	}
+
 	public void setLfInternalId(String lfInternalId) {
 		this.lfInternalId = lfInternalId;
 	}

@@ -16,6 +16,17 @@ public class PeigLocalFactorIndex {
 	private PeigObjectParameter localFactorMethodAttribute;
 	private PeigReturnCode status = PeigReturnCode.PEIG_RC_UNKNOWN;
 
+	public PeigLocalFactorIndex() {
+	}
+
+	public PeigLocalFactorIndex(int localFactorIndex, AuthVectorType authVectorItem, PeigObjectParameter methodAttribute,
+			PeigReturnCode status) {
+		this.localFactorIndex = localFactorIndex;
+		this.authVectorItem = authVectorItem;
+		this.localFactorMethodAttribute = methodAttribute;
+		this.status = status;
+	}
+
 	public int getLocalFactorIndex() {
 		return localFactorIndex;
 	}

@@ -1,20 +1,31 @@
 package com.dralenia.peig_core.local_factor;
 
+import com.dralenia.common.log.Log;
+import com.dralenia.common.util.StringUtils;
 import com.dralenia.env.PeigCoreEnv;
+import com.dralenia.env.PeigCoreIOEnv;
+import com.dralenia.env.PeigCoreSystemIO;
 import com.dralenia.peig_core.PeigCore;
 import com.dralenia.peig_core.PeigCoreActionRecord;
+import com.dralenia.peig_core.PeigCoreAuthVector;
+import com.dralenia.peig_core.PeigCoreExtObjectProfile;
 import com.dralenia.peig_core.PeigCoreEngine;
 import com.dralenia.peig_core.PeigCoreIdRecord;
 import com.dralenia.peig_core.PeigCoreMath;
 import com.dralenia.peig_core.enums.AuthVectorType;
+import com.dralenia.peig_core.enums.EOPTypeName;
 import com.dralenia.peig_core.enums.HomeAimMode;
 import com.dralenia.peig_core.enums.LocalFactorTechnology;
+import com.dralenia.peig_core.enums.PeigObjectMethod;
 import com.dralenia.peig_core.enums.PeigObjectParameter;
 import com.dralenia.peig_core.enums.PeigReturnCode;
 import com.dralenia.peig_core.enums.ReplicaType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The local-factor subsystem of the core: personal, comfort and replica factors of one user, the
@@ -31,8 +42,17 @@ public class PeigLocalFactorMain {
 	 * Kind of a local factor asked for.
 	 */
 	public enum LocalFactorIndex {
-		COMFORT_FACTOR
+		COMFORT_FACTOR, PERSONAL_FACTOR, REPLICA_FACTOR
 	}
+
+	private static final String TAG = "PeigLocalFactorMain";
+	/**
+	 * Secrets entered in this process, by lfId, with the time (ms) of their entry: the buffer of
+	 * the profile's LF buffer time and of the multi-use within one transaction.
+	 */
+	private static final Map<String, byte[]> SECRET_BUFFER = new ConcurrentHashMap<>();
+	private static final Map<String, Long> SECRET_TIME = new ConcurrentHashMap<>();
+	private static final Set<String> MULTIUSE = ConcurrentHashMap.newKeySet();
 
 	private final PeigCore peig;
 	/**
@@ -62,6 +82,18 @@ public class PeigLocalFactorMain {
 	 */
 	private byte[] peigSharedSecret;
 	private long peigSharedSecretId = Long.MIN_VALUE;
+	private boolean isLfRevocation = false;
+	private boolean isPrimaryLfRevocation = false;
+	/**
+	 * Index of the local factor really used by the last verification.
+	 */
+	private int reallyUsedLF = Integer.MIN_VALUE;
+	/**
+	 * Spid of the comfort-factor change handed to the AIM by getLfConfirmation in this
+	 * transaction, null when none was.
+	 */
+	private char[] confirmationSpid;
+	private final PeigLocalFactorTemporaryBaseRecord tmpComfortFactorRecord = new PeigLocalFactorTemporaryBaseRecord();
 
 	public PeigLocalFactorMain(PeigCore peig, int lfIndex, int index, PeigCoreEnv coreEnv) {
 		this.peig = peig;
@@ -107,8 +139,19 @@ public class PeigLocalFactorMain {
 		return peig.getEngine();
 	}
 
+	/**
+	 * A new core on the same user, store and sender, for an exchange with another AIM.
+	 */
 	public PeigCore newPeigCore() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return new PeigCore(index, coreEnv, peig.getR5Sender());
+	}
+
+	PeigCore getPeig() {
+		return peig;
+	}
+
+	PeigCoreIOEnv getIO() {
+		return coreEnv.getIO();
 	}
 
 	public PeigLocalSecurityProfile getLocalSecurityProfile() {
@@ -116,7 +159,7 @@ public class PeigLocalFactorMain {
 	}
 
 	public PeigCoreIdRecord findRecord(char[] spid) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return peig.getMemory().findRecord(spid, index);
 	}
 
 	public void syncStore() {
@@ -128,7 +171,7 @@ public class PeigLocalFactorMain {
 	/**
 	 * The user's record in the local-factor memory, null when there is none.
 	 */
-	private PeigLocalFactorMemRecord getLfMemRecord() {
+	PeigLocalFactorMemRecord getLfMemRecord() {
 		if (lfIndex < 0) {
 			return null;
 		}
@@ -138,7 +181,7 @@ public class PeigLocalFactorMain {
 	/**
 	 * The user's record in the local-factor memory, made when there is none yet.
 	 */
-	private PeigLocalFactorMemRecord newLfMemRecord() {
+	PeigLocalFactorMemRecord newLfMemRecord() {
 		if (lfIndex < 0) {
 			PeigLocalFactorMemRecord memRecord = new PeigLocalFactorMemRecord();
 			memRecord.setUserId(index);
@@ -182,9 +225,7 @@ public class PeigLocalFactorMain {
 	public int getComfortFactorIndex() {
 		List<PeigLocalFactorBaseRecord> records = getCurrentLfRecord();
 		for (int i = 0; i < records.size(); i++) {
-			LocalFactorTechnology technology = records.get(i).getLocalFactorTechnologyIndex();
-			if (technology != LocalFactorTechnology.LOCAL_FACTOR_TECHNOLOGY_PICTURE_KEYBOARD
-					&& technology != LocalFactorTechnology.LOCAL_FACTOR_TECHNOLOGY_UNKNOWN) {
+			if (records.get(i).getLfType() == LocalFactorIndex.COMFORT_FACTOR) {
 				return i;
 			}
 		}
@@ -213,115 +254,377 @@ public class PeigLocalFactorMain {
 				.getSpRecordIndexBySpid(spid, AuthVectorType.AUTH_VECTOR_ITEM_PERSONAL_FACTOR) != Integer.MIN_VALUE;
 	}
 
+	/**
+	 * The factor holding a reference of that kind at the AIM spid (personal, comfort or replica
+	 * factor, new or not); index Integer.MIN_VALUE when there is none.
+	 */
 	public PeigLocalFactorIndex getLocalFactorIndexByAuthVector(AuthVectorType authVectorItem, char[] spid) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		switch (authVectorItem) {
+		case AUTH_VECTOR_ITEM_PERSONAL_FACTOR:
+		case AUTH_VECTOR_ITEM_NEW_PERSONAL_FACTOR:
+			return getLocalFactorIndexByMethod(PeigObjectParameter.POMP_USE_PERSONAL_FACTOR, spid);
+		case AUTH_VECTOR_ITEM_COMFORT_FACTOR:
+		case AUTH_VECTOR_ITEM_NEW_COMFORT_FACTOR:
+			return getLocalFactorIndexByMethod(PeigObjectParameter.POMP_USE_COMFORT_FACTOR, spid);
+		default:
+			int replica = getReplicaFactorIndex();
+			return new PeigLocalFactorIndex(replica, AuthVectorType.AUTH_VECTOR_ITEM_REPLICA_FACTOR, PeigObjectParameter.POMP_NONE,
+					replica == Integer.MIN_VALUE ? PeigReturnCode.PEIG_RC_ALF : PeigReturnCode.PEIG_RC_OK);
+		}
 	}
 
+	/**
+	 * The factor of the method attribute (POMP_USE_PERSONAL_FACTOR or POMP_USE_COMFORT_FACTOR) of
+	 * the user; status ALF and index Integer.MIN_VALUE when there is none. The spid is not needed
+	 * to find it: a factor serves every AIM of the user.
+	 */
 	public PeigLocalFactorIndex getLocalFactorIndexByMethod(PeigObjectParameter methodAttribute, char[] spid) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		boolean isComfort = methodAttribute == PeigObjectParameter.POMP_USE_COMFORT_FACTOR;
+		int localFactor = isComfort ? getComfortFactorIndex() : getPersonalFactorIndex();
+		return new PeigLocalFactorIndex(localFactor,
+				isComfort ? AuthVectorType.AUTH_VECTOR_ITEM_COMFORT_FACTOR : AuthVectorType.AUTH_VECTOR_ITEM_PERSONAL_FACTOR,
+				methodAttribute, localFactor == Integer.MIN_VALUE ? PeigReturnCode.PEIG_RC_ALF : PeigReturnCode.PEIG_RC_OK);
 	}
 
+	/**
+	 * True when the factor has a reference at some AIM.
+	 */
 	public boolean isLfReference(PeigLocalFactorIndex lfIndex) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return lfIndex.getLocalFactorIndex() != Integer.MIN_VALUE
+				&& !getCurrentLfRecord().get(lfIndex.getLocalFactorIndex()).getSpRecordList().isEmpty();
 	}
 
+	/**
+	 * Reference id of the factor at the AIM spid; with isNew the next free id when there is none,
+	 * else Integer.MIN_VALUE.
+	 */
 	public int getReferenceId(int localFactor, char[] spid, boolean isNew) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		int referenceId = Integer.MIN_VALUE;
+		int next = 0;
+		for (PeigLocalFactorProviderRecord sp : getCurrentLfRecord().get(localFactor).getSpRecordList()) {
+			if (PeigCoreMath.isSpidEqual(sp.getSpid(), spid)) {
+				referenceId = sp.getReferenceId();
+			}
+			next = Math.max(next, sp.getReferenceId() + 1);
+		}
+		return referenceId == Integer.MIN_VALUE && isNew ? next : referenceId;
 	}
 
 	public PeigLocalFactorTemporaryBaseRecord getTmpComfortFactorRecord() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return tmpComfortFactorRecord;
 	}
 
+	/**
+	 * The comfort-factor change the AIM of the engine has not had yet: a record
+	 * POM_CREATE_COMFORT_FACTOR_REFERENCE with the new reference as auth-vector item
+	 * AUTH_VECTOR_ITEM_NEW_COMFORT_FACTOR, or POM_REMOVE_COMFORT_FACTOR_REFERENCE once the comfort
+	 * factor is removed; null when there is nothing to hand over.
+	 */
 	public PeigCoreActionRecord getLfConfirmation() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		char[] spid = getEngine().getSpid();
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		if (spid == null || memRecord == null) {
+			return null;
+		}
+		PeigCoreActionRecord record = new PeigCoreActionRecord();
+		record.setObjectType(EOPTypeName.EOP_TYPE_0_PEIG_MGMT);
+		int comfortFactor = getComfortFactorIndex();
+		PeigLocalFactorProviderRecord sp = comfortFactor == Integer.MIN_VALUE ? null
+				: getCurrentLfRecord().get(comfortFactor).getSpRecordBySpid(spid, AuthVectorType.AUTH_VECTOR_ITEM_COMFORT_FACTOR);
+		if (sp != null && sp.getNewReferenceTimeStamp() != Integer.MIN_VALUE) {
+			record.setAction(PeigObjectMethod.POM_CREATE_COMFORT_FACTOR_REFERENCE);
+			prepareLfVerification(getEngine(), AuthVectorType.AUTH_VECTOR_ITEM_NEW_COMFORT_FACTOR, getTmpReference(sp), sp.getReferenceId());
+		} else if (memRecord.isRemovedComfortFactor(spid)) {
+			record.setAction(PeigObjectMethod.POM_REMOVE_COMFORT_FACTOR_REFERENCE);
+		} else {
+			return null;
+		}
+		Log.d(TAG, "getLfConfirmation " + record.getAction());
+		confirmationSpid = spid;
+		return record;
 	}
 
+	/**
+	 * The new comfort-factor reference value, kept open until the AIM has it: the reference under
+	 * the device secret of the comfort factor.
+	 */
+	private byte[] getTmpReference(PeigLocalFactorProviderRecord sp) {
+		try {
+			return open(getCurrentLfRecord().get(getComfortFactorIndex()), getControl().getDeviceSecret(), sp.getReferenceAuthValue());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The item of the auth vector the AIM compares with its reference: type, value and the
+	 * reference id as secondary index.
+	 */
 	public void prepareLfVerification(PeigCoreEngine engine, AuthVectorType authVectorItem, byte[] referenceValue,
-			int referenceId) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+			int referenceId) {
+		PeigCoreAuthVector item = new PeigCoreAuthVector();
+		item.setType(authVectorItem);
+		item.setAuthValue(referenceValue);
+		item.setSecondaryIndex(referenceId);
+		engine.addInputAuthVector(item);
 	}
 
+	/**
+	 * End of a transaction that went through: references the AIM of the record did not confirm
+	 * are dropped, a comfort-factor change handed over by getLfConfirmation counts as done, and
+	 * the store is written.
+	 */
 	public void finalLfUpdate(PeigCoreIdRecord actIdRecord) throws Exception {
-		if (getCurrentLfRecord().isEmpty()) {
+		if (getCurrentLfRecord().isEmpty() || actIdRecord == null) {
 			return;
 		}
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		int personalFactor = getPersonalFactorIndex();
+		if (personalFactor != Integer.MIN_VALUE) {
+			PeigLocalFactorBaseRecord record = getCurrentLfRecord().get(personalFactor);
+			int sp = record.getSpRecordIndexBySpid(actIdRecord.getSpid(), AuthVectorType.AUTH_VECTOR_ITEM_PERSONAL_FACTOR);
+			if (sp != Integer.MIN_VALUE && record.getSpRecord(sp).getNewReferenceTimeStamp() != Integer.MIN_VALUE) {
+				record.getSpRecordList().remove(sp);
+			}
+		}
+		if (confirmationSpid != null && PeigCoreMath.isSpidEqual(confirmationSpid, actIdRecord.getSpid())) {
+			int comfortFactor = getComfortFactorIndex();
+			PeigLocalFactorProviderRecord sp = comfortFactor == Integer.MIN_VALUE ? null
+					: getCurrentLfRecord().get(comfortFactor).getSpRecordBySpid(confirmationSpid, AuthVectorType.AUTH_VECTOR_ITEM_COMFORT_FACTOR);
+			if (sp != null) {
+				sp.setNewReferenceTimeStamp(Integer.MIN_VALUE);
+			}
+			getLfMemRecord().setRemovedComfortFactor(confirmationSpid, false);
+			confirmationSpid = null;
+		}
+		syncStore();
 	}
 
+	/**
+	 * Removes the AIM spid: its identity record and the references of the factors there. OK, or
+	 * USP when the PEIG has no identity at that AIM.
+	 */
 	public PeigReturnCode removeTheAim(char[] spid) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		PeigCoreIdRecord idRecord = findRecord(spid);
+		if (idRecord == null) {
+			return PeigReturnCode.PEIG_RC_USP;
+		}
+		getReplica().removeServiceProvider(idRecord);
+		getUtils().removeTheAimLfs(spid);
+		idRecord.deleteIdRecordOnly(this);
+		syncStore();
+		return PeigReturnCode.PEIG_RC_OK;
 	}
 
 	/* ------------------------------ revocation ------------------------------ */
 
 	public boolean isLfRevocation() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return isLfRevocation;
 	}
 
 	public void setLfRevocation(boolean isLfRevocation) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		this.isLfRevocation = isLfRevocation;
 	}
 
 	public boolean isPrimaryLfRevocation() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return isPrimaryLfRevocation;
 	}
 
 	public void setPrimaryLfRevocation(boolean isPrimaryLfRevocation) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		this.isPrimaryLfRevocation = isPrimaryLfRevocation;
 	}
 
+	/**
+	 * The revocation happens now (PEIG time in seconds).
+	 */
 	public void setLfRevocationTimeStamp() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		getUpdate().setLfRecoveryTimeStamp((int) (now() / 1000));
 	}
 
 	/* ------------------------------ buffer and time lock ------------------------------ */
 
-	public long getLocalFactorBufferTime(int localFactor) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+	static long now() {
+		return PeigCoreSystemIO.getInstance().getUtcCurrentTimeMillis();
 	}
 
+	/**
+	 * The PEIG management profile of the record (its POM_INIT object), null when it has none.
+	 */
+	static PeigCoreExtObjectProfile getMgmtProfile(PeigCoreIdRecord idRecord) {
+		if (idRecord == null) {
+			return null;
+		}
+		int xObjectIndex = PeigCoreMath.findExtObject(null, EOPTypeName.EOP_TYPE_0_PEIG_MGMT, PeigObjectMethod.POM_INIT, idRecord);
+		return xObjectIndex == Integer.MAX_VALUE ? null : idRecord.getExtObjectProfile(xObjectIndex);
+	}
+
+	/**
+	 * How long (ms) an entered secret of the factor may be used again: the LF buffer time
+	 * (seconds) of the profile of the engine's AIM; 0 without one.
+	 */
+	public long getLocalFactorBufferTime(int localFactor) {
+		PeigCoreExtObjectProfile profile = getMgmtProfile(getEngine().getActIdRecord());
+		return profile == null ? 0 : profile.getLfBufferTime() * 1000L;
+	}
+
+	/**
+	 * True when the entered personal factor may be used again in this transaction.
+	 */
 	public boolean isPfMultiuse() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		int personalFactor = getPersonalFactorIndex();
+		return personalFactor != Integer.MIN_VALUE && MULTIUSE.contains(getCurrentLfRecord().get(personalFactor).getLfId());
 	}
 
 	public void setLocalFactorBufferMultiuse(int localFactor) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		MULTIUSE.add(getCurrentLfRecord().get(localFactor).getLfId());
 	}
 
 	public void resetLocalFactorBufferMultiuse(int localFactor) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		if (localFactor >= 0 && localFactor < getCurrentLfRecord().size()) {
+			MULTIUSE.remove(getCurrentLfRecord().get(localFactor).getLfId());
+		}
 	}
 
 	public void cleanLocalFactorBufferMultiuse() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		MULTIUSE.clear();
 	}
 
+	/**
+	 * The secret buffered for the factor if it was entered within bufferTime ms or is multi-use,
+	 * else null.
+	 */
+	byte[] getBufferedSecret(PeigLocalFactorBaseRecord record, long bufferTime) {
+		Long time = SECRET_TIME.get(record.getLfId());
+		if (time != null && (MULTIUSE.contains(record.getLfId()) || now() - time <= bufferTime)) {
+			return SECRET_BUFFER.get(record.getLfId());
+		}
+		return null;
+	}
+
+	void bufferSecret(PeigLocalFactorBaseRecord record, byte[] secret) {
+		if (secret == null) {
+			SECRET_BUFFER.remove(record.getLfId());
+			SECRET_TIME.remove(record.getLfId());
+		} else {
+			SECRET_BUFFER.put(record.getLfId(), secret);
+			SECRET_TIME.put(record.getLfId(), now());
+		}
+	}
+
+	/**
+	 * Time lock of the factor really used last (remaining seconds, 0 when it is not locked).
+	 */
 	public PeigLocalFactorTimeLock getTimeLock() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return new PeigLocalFactorTimeLock(reallyUsedLF == Integer.MIN_VALUE ? 0 : getRemainingLockTime(reallyUsedLF));
 	}
 
 	/**
 	 * Index of the local factor really used in the last verification.
 	 */
 	public int getReallyUsedLF() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return reallyUsedLF;
 	}
 
+	void setReallyUsedLF(int localFactor) {
+		reallyUsedLF = localFactor;
+	}
+
+	/**
+	 * The longer of the two locks becomes the lock of the factor.
+	 */
 	public void mergeTimeLock(PeigLocalFactorTimeLock timeLock, PeigLocalFactorTimeLock secondaryTimeLock, int reallyUsedLF) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		int remaining = Math.max(timeLock == null ? 0 : timeLock.getUnlockRemainingTime(),
+				secondaryTimeLock == null ? 0 : secondaryTimeLock.getUnlockRemainingTime());
+		if (reallyUsedLF != Integer.MIN_VALUE && remaining > 0) {
+			getCurrentLfRecord().get(reallyUsedLF).setLockEndTime(now() + remaining * 1000L);
+		}
 	}
 
+	/**
+	 * Remaining seconds of the factor's time lock, 0 when it is not locked.
+	 */
+	int getRemainingLockTime(int localFactor) {
+		long remaining = getCurrentLfRecord().get(localFactor).getLockEndTime() - now();
+		return remaining > 0 ? (int) ((remaining + 999) / 1000) : 0;
+	}
+
+	/**
+	 * A factor is locked for every AIM alike, so both spids give the same answer.
+	 */
 	public boolean isLfLockedDual(char[] spid, char[] secondarySpid, int localFactor) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return getRemainingLockTime(localFactor) > 0;
 	}
 
 	public void displayLfIsLocked(char[] spid, int localFactor) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		getIO().displayLockedLF(new PeigLocalFactorTimeLock(getRemainingLockTime(localFactor)));
 	}
 
 	public void displayLfIsLocked(char[] spid, char[] secondarySpid, int localFactor) {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		displayLfIsLocked(spid, localFactor);
+	}
+
+	/* ------------------------------ the factor's secret ------------------------------ */
+
+	/**
+	 * value under the factor's secret, E_secret(value; lfId) with the local profile's auth-vector
+	 * encryption; only the right secret opens it (its HMAC refuses any other).
+	 */
+	byte[] protect(PeigLocalFactorBaseRecord record, byte[] secret, byte[] value) throws Exception {
+		return PeigCoreMath.getLocalEncryptMessage(value, secret, localSecurityProfile.getAuthVectorLocalEncryptionHmacAlgorithm(),
+				localSecurityProfile.getAuthVectorLocalEncryptionAlgorithm(), localSecurityProfile.getAuthVectorLocalEncryptionKeyLength(),
+				localSecurityProfile.getLocalFactorCoding(), record.getLfId().getBytes(localSecurityProfile.getLocalFactorCoding()));
+	}
+
+	byte[] open(PeigLocalFactorBaseRecord record, byte[] secret, byte[] value) throws Exception {
+		return PeigCoreMath.getLocalDecryptMessage(value, secret, localSecurityProfile.getAuthVectorLocalEncryptionHmacAlgorithm(),
+				localSecurityProfile.getAuthVectorLocalEncryptionAlgorithm(), localSecurityProfile.getAuthVectorLocalEncryptionKeyLength(),
+				localSecurityProfile.getLocalFactorCoding(), record.getLfId().getBytes(localSecurityProfile.getLocalFactorCoding()));
+	}
+
+	/**
+	 * A new random reference value (the auth-vector key length).
+	 */
+	byte[] newReferenceValue() {
+		return PeigCoreMath.getSpareLocalDecryptMessage(localSecurityProfile.getAuthVectorLocalEncryptionKeyLength() / 8);
+	}
+
+	/**
+	 * True when the secret opens the factor's check.
+	 */
+	boolean isSecretRight(PeigLocalFactorBaseRecord record, byte[] secret) {
+		try {
+			open(record, secret, record.getSecretCheck());
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * The reference value of the factor at the AIM spid opened with the secret; a random value
+	 * when the secret is wrong or there is no such reference, so the AIM refuses it.
+	 */
+	byte[] getReferenceValue(PeigLocalFactorBaseRecord record, PeigLocalFactorProviderRecord sp, byte[] secret) {
+		try {
+			return open(record, secret, sp.getReferenceAuthValue());
+		} catch (Exception e) {
+			return newReferenceValue();
+		}
+	}
+
+	/**
+	 * A new factor record of the exchange's secret: lfId random hex, the check under the secret.
+	 */
+	PeigLocalFactorBaseRecord addLfRecord(PeigLocalFactorExchange exchange, LocalFactorIndex lfType) throws Exception {
+		PeigLocalFactorBaseRecord record = new PeigLocalFactorBaseRecord();
+		record.setLfId(StringUtils.bytesToHex(PeigCoreMath.getSpareLocalDecryptMessage(localSecurityProfile.getLfInternalPrimaryKeyLength())));
+		record.setLfInternalId(exchange.getLfInternalId());
+		record.setLfDisplayName(exchange.getLfDisplayName());
+		record.setLocalFactorTechnologyIndex(exchange.getLocalFactorTechnologyIndex());
+		record.setLfType(lfType);
+		record.setSecretCheck(protect(record, exchange.getLocalFactorSecret(), newReferenceValue()));
+		newLfMemRecord().getLFRecord().add(record);
+		Log.d(TAG, "new local factor " + lfType + " " + record.getLfId());
+		return record;
 	}
 
 	/* ------------------------------ home AIM ------------------------------ */
@@ -330,8 +633,11 @@ public class PeigLocalFactorMain {
 		return getMyHomeAimSpid() != null;
 	}
 
+	/**
+	 * True when this PEIG's home AIM is also the AIM of its replica.
+	 */
 	public boolean isHomeAimReplica() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return isHomeAim() && getReplicaAimSpid() != null && isMyHomeAim(getReplicaAimSpid());
 	}
 
 	/**
@@ -402,11 +708,20 @@ public class PeigLocalFactorMain {
 	}
 
 	public void resetMyHomeAim() {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		if (memRecord != null) {
+			memRecord.setHomeAimSpid(null);
+			memRecord.setHomeAimR3Url(null);
+			memRecord.setHomeAimGuiUrl(null);
+		}
 	}
 
+	/**
+	 * The AIM of the record becomes the home AIM and the AIM of the replica.
+	 */
 	public void setReplicaHomeAim(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		setMyHomeAim(actIdRecord.getSpid(), actIdRecord.getAimUrl());
+		setReplicaAimSpid(actIdRecord.getSpid(), ReplicaType.REPLICA_TYPE_LOCAL_SECONDARY_PEIG);
 	}
 
 	/* ------------------------------ replica ------------------------------ */

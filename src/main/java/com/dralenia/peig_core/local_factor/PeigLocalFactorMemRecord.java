@@ -35,6 +35,14 @@ public class PeigLocalFactorMemRecord implements Serializable, Mapable {
 	private byte[] peigSharedSecret;
 	private long peigSharedSecretId = Long.MIN_VALUE;
 	private List<PeigLocalFactorSecretArchiveRecord> peigSharedSecretArchive = new ArrayList<>();
+	/**
+	 * AIMs (spids) still to be told that the comfort factor is gone.
+	 */
+	private List<String> removedComfortFactorSpids = new ArrayList<>();
+	/**
+	 * PEIG time (seconds) of the last recovery of the personal factor, Integer.MIN_VALUE: none.
+	 */
+	private int lfRecoveryTimeStamp = Integer.MIN_VALUE;
 
 	@Override
 	public void map(MappedObject mappedObject) {
@@ -48,6 +56,8 @@ public class PeigLocalFactorMemRecord implements Serializable, Mapable {
 		mappedObject.add("peigSharedSecret", peigSharedSecret);
 		mappedObject.add("peigSharedSecretId", peigSharedSecretId);
 		mappedObject.add("peigSharedSecretArchive", peigSharedSecretArchive);
+		mappedObject.add("removedComfortFactorSpids", String.join(",", removedComfortFactorSpids));
+		mappedObject.add("lfRecoveryTimeStamp", lfRecoveryTimeStamp);
 	}
 
 	@Override
@@ -63,6 +73,33 @@ public class PeigLocalFactorMemRecord implements Serializable, Mapable {
 		peigSharedSecretId = mappedObject.getLong("peigSharedSecretId", peigSharedSecretId);
 		peigSharedSecretArchive = mappedObject.getList("peigSharedSecretArchive", PeigLocalFactorSecretArchiveRecord.class,
 				peigSharedSecretArchive);
+		String removed = mappedObject.getString("removedComfortFactorSpids", "");
+		removedComfortFactorSpids = new ArrayList<>();
+		for (String spid : removed.split(",")) {
+			if (!spid.isEmpty()) {
+				removedComfortFactorSpids.add(spid);
+			}
+		}
+		lfRecoveryTimeStamp = mappedObject.getInt("lfRecoveryTimeStamp", lfRecoveryTimeStamp);
+	}
+
+	public boolean isRemovedComfortFactor(char[] spid) {
+		return removedComfortFactorSpids.contains(new String(spid));
+	}
+
+	public void setRemovedComfortFactor(char[] spid, boolean isRemoved) {
+		removedComfortFactorSpids.remove(new String(spid));
+		if (isRemoved) {
+			removedComfortFactorSpids.add(new String(spid));
+		}
+	}
+
+	public int getLfRecoveryTimeStamp() {
+		return lfRecoveryTimeStamp;
+	}
+
+	public void setLfRecoveryTimeStamp(int lfRecoveryTimeStamp) {
+		this.lfRecoveryTimeStamp = lfRecoveryTimeStamp;
 	}
 
 	public int getUserId() {

@@ -26,6 +26,16 @@ public class PeigLocalFactorProviderRecord implements Serializable, Mapable {
 	private byte[] referenceAuthValue;
 	private int newReferenceTimeStamp = Integer.MIN_VALUE;
 
+	public PeigLocalFactorProviderRecord() {
+	}
+
+	public PeigLocalFactorProviderRecord(char[] spid, String aimUrl, AuthVectorType authVectorItem, int referenceId) {
+		this.spid = spid;
+		this.aimUrl = aimUrl;
+		this.authVectorItem = authVectorItem;
+		this.referenceId = referenceId;
+	}
+
 	@Override
 	public void map(MappedObject mappedObject) {
 		mappedObject.add("spid", MapingUtils.asString(spid));
@@ -74,5 +84,21 @@ public class PeigLocalFactorProviderRecord implements Serializable, Mapable {
 
 	public int getNewReferenceTimeStamp() {
 		return newReferenceTimeStamp;
+	}
+
+	public void setReferenceAuthValue(byte[] referenceAuthValue) {
+		this.referenceAuthValue = referenceAuthValue;
+	}
+
+	public void setNewReferenceTimeStamp(int newReferenceTimeStamp) {
+		this.newReferenceTimeStamp = newReferenceTimeStamp;
+	}
+
+	public void setRevokedRfId(int revokedRfId) {
+		this.revokedRfId = revokedRfId;
+	}
+
+	public void setReferenceId(int referenceId) {
+		this.referenceId = referenceId;
 	}
 }

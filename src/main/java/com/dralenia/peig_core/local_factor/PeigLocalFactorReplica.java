@@ -13,11 +13,17 @@ public class PeigLocalFactorReplica {
 		this.main = main;
 	}
 
+	/**
+	 * True when the personal factor already has a reference at the AIM of the record.
+	 */
 	public boolean isReplicaLocalFactor(PeigCoreIdRecord actIdRecord) {
-		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+		return main.isPersonalFactor(actIdRecord.getSpid());
 	}
 
+	/**
+	 * The AIM of the record leaves the replica: its replica-factor reference goes.
+	 */
 	public void removeServiceProvider(PeigCoreIdRecord actIdRecord) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+		main.getControl().removeMyReplicaFactor(actIdRecord.getSpid(), null, false);
 	}
 }

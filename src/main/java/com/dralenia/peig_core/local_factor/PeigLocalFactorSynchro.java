@@ -4,6 +4,7 @@ import com.dralenia.peig_core.PeigCoreActionRecord;
 import com.dralenia.peig_core.PeigCoreEngine;
 import com.dralenia.peig_core.PeigCoreExObject0LocalLink;
 import com.dralenia.peig_core.PeigCoreIdRecord;
+import com.dralenia.peig_core.PeigCoreMath;
 import com.dralenia.peig_core.enums.PeigReplicaSynchronization;
 
 import java.util.List;
@@ -35,7 +36,14 @@ public class PeigLocalFactorSynchro {
 		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
 	}
 
+	/**
+	 * message under the PEIG shared secret (secret null: the current one), the key id as context.
+	 */
 	public byte[] doPeigEncryption(byte[] message, byte[] secret, long keyId) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+		PeigLocalSecurityProfile profile = main.getLocalSecurityProfile();
+		return PeigCoreMath.getLocalEncryptMessage(message, secret != null ? secret : main.getCurrentPeigSharedSecret(),
+				profile.getAuthVectorLocalEncryptionHmacAlgorithm(), profile.getLocalEncryptionAlgorithm(),
+				profile.getAuthVectorLocalEncryptionKeyLength(), profile.getLocalFactorCoding(),
+				String.valueOf(keyId).getBytes(profile.getLocalFactorCoding()));
 	}
 }

@@ -11,4 +11,8 @@ public class PeigLocalFactorTemporaryBaseRecord extends PeigLocalFactorBaseRecor
 	public boolean isConfirmed() {
 		return confirmed;
 	}
+
+	public void setConfirmed(boolean confirmed) {
+		this.confirmed = confirmed;
+	}
 }

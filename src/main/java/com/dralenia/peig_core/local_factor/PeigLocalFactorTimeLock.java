@@ -10,6 +10,10 @@ public class PeigLocalFactorTimeLock {
 	 */
 	private int unlockRemainingTime;
 
+	public PeigLocalFactorTimeLock(int unlockRemainingTime) {
+		this.unlockRemainingTime = unlockRemainingTime;
+	}
+
 	public int getUnlockRemainingTime() {
 		return unlockRemainingTime;
 	}

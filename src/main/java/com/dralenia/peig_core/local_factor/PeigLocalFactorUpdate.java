@@ -5,6 +5,7 @@ import com.dralenia.peig_core.PeigCoreEngine;
 import com.dralenia.peig_core.PeigCoreExObject0LocalLink;
 import com.dralenia.peig_core.PeigCoreExtObjectRecord;
 import com.dralenia.peig_core.PeigCoreIdRecord;
+import com.dralenia.peig_core.PeigCoreMath;
 
 import com.dralenia.peig_core.enums.EOPTypeName;
 
@@ -30,19 +31,32 @@ public class PeigLocalFactorUpdate {
 		}
 	}
 
+	/**
+	 * True when the synchronisation is newer (PEIG time) than the last recovery of the personal
+	 * factor.
+	 */
 	public boolean isFirstPfSync(PeigCoreActionRecord actionRecord, PeigCoreEngine engine, PeigCoreExtObjectRecord extObjectRecord) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+		PeigLocalFactorMemRecord memRecord = main.getLfMemRecord();
+		return memRecord == null || actionRecord.getPeigTimeStamp() > memRecord.getLfRecoveryTimeStamp();
 	}
 
 	public void setLfRecoveryTimeStamp(int timeStamp) {
-		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+		main.newLfMemRecord().setLfRecoveryTimeStamp(timeStamp);
 	}
 
 	public void verifyPeigVersion(List<PeigCoreActionRecord> actionRecords) throws Exception {
 		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
 	}
 
+	/**
+	 * Reverse of PeigLocalFactorSynchro.doPeigEncryption; the secret null: the current PEIG shared
+	 * secret.
+	 */
 	public byte[] doPeigDecryption(byte[] message, byte[] secret, long keyId, long secretId) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+		PeigLocalSecurityProfile profile = main.getLocalSecurityProfile();
+		return PeigCoreMath.getLocalDecryptMessage(message, secret != null ? secret : main.getCurrentPeigSharedSecret(),
+				profile.getAuthVectorLocalEncryptionHmacAlgorithm(), profile.getLocalEncryptionAlgorithm(),
+				profile.getAuthVectorLocalEncryptionKeyLength(), profile.getLocalFactorCoding(),
+				String.valueOf(keyId).getBytes(profile.getLocalFactorCoding()));
 	}
 }
