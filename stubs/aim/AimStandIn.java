@@ -113,6 +113,12 @@ import java.util.concurrent.Executors;
  *                 H("PEIGiv" || Ks || "xuw")
  * parameters      action parameters and auth-vector values: E_Ks(m; "encryption")
  * HW check        reference = H("hahah" || Ks) of the init
+ * local factor    the PEIG sends a factor's reference value R in the auth vector
+ *                 (PPO/NewPersonalFactor, PPO/LocalFactor, PPO/NewComfortFactor, PPO/ComfortFactor);
+ *                 LocalFactorAim keeps and compares it and the last xuwr answers PO_PROF_LF_STATUS
+ *                 = status / kind. The PEIG keeps R only as E_secret(R; lfId) with its local
+ *                 profile (AES/CBC/NoPadding, HmacSHA256, 128 bits), secret = the concatenated
+ *                 hashes of the chosen pictures.
  * </pre>
  */
 public final class AimStandIn {
@@ -141,6 +147,7 @@ public final class AimStandIn {
 	private final BigInteger spSecret;
 	private final byte[] spKey;
 	private final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
+	private final LocalFactorAim localFactor;
 
 	/**
 	 * One transaction, keyed by the authId the stand-in issued.
@@ -167,6 +174,9 @@ public final class AimStandIn {
 		final List<String> received = new ArrayList<>();
 		/** Rounds of the wait loop answered so far. */
 		int waitRounds;
+		/** The status of the local factor compared here (LocalFactorAim) and its kind. */
+		PeigReturnCode lfStatus;
+		String lfKind = "PPO/LocalFactor";
 
 		Transaction(String authId, String op) {
 			this.authId = authId;
@@ -190,6 +200,7 @@ public final class AimStandIn {
 		this.spid = state.getProperty("sp.id");
 		spSecret = new BigInteger(state.getProperty("sp.secret"), 16);
 		spKey = encode(CURVE.getG().multiply(spSecret));
+		localFactor = new LocalFactorAim(state);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/AIM/start", exchange -> handle(exchange, this::start));
@@ -543,12 +554,20 @@ public final class AimStandIn {
 			throw new Refused(PeigReturnCode.AIM_RC_AAF, "xuw sZ does not confirm the session");
 		}
 		decrypt(tx, xuw.getExtObject());
+		readVector(tx, xuw.getAuthenticationVector());
 		tx.waitRounds++;
 		boolean done = tx.waitRounds >= Integer.parseInt(tx.query.getOrDefault("waitRounds", "1"));
 		tx.received.add("wait round " + tx.waitRounds + ", PEIG status " + xuw.getStatusPeig() + "\n");
 		XuwrType xuwr = new XuwrType();
 		xuwr.setStatusSp((done ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.PEIG_RC_WFC).getValue());
 		xuwr.setSY(hash("AIMiv".getBytes(CODING), tx.sessionKey, "xuwr".getBytes(CODING)));
+		if (done && (tx.query.containsKey("POMP_USE_PERSONAL_FACTOR") || tx.query.containsKey("POMP_USE_COMFORT_FACTOR"))) {
+			PeigReturnCode lf = tx.lfStatus == null ? PeigReturnCode.PEIG_RC_ULF : tx.lfStatus;
+			Map<String, byte[][]> status = new LinkedHashMap<>();
+			status.put(PeigObjectParameter.PO_PROF_LF_STATUS.getValue(), new byte[][] { lf.getValue().getBytes(CODING), tx.lfKind.getBytes(CODING) });
+			xuwr.setExtObject(encrypt(tx, status));
+			tx.outcome = lf == PeigReturnCode.PEIG_RC_OK ? "local factor verified" : "local factor refused: " + lf;
+		}
 		response.setXuwr(xuwr);
 	}
 
@@ -614,6 +633,10 @@ public final class AimStandIn {
 			PeigObjectParameter known = PeigObjectParameter.create(part[0]);
 			tx.received.add(known + (part.length > 1 ? "@@@" + part[1] : "") + " = " + show(value)
 					+ (secondary == null ? "" : " / " + show(secondary)) + "\n");
+			if (known == PeigObjectParameter.PO_PAR_ACTION && value != null) {
+				localFactor.action(tx.uid, new String(value, CODING));
+				saveState();
+			}
 			if (known == PeigObjectParameter.POMP_SYNC_CRYPTO_KEYS && secondary != null) {
 				state.setProperty("crypto." + Hex.toHexString(tx.uid) + "." + tx.query.get("name"),
 						Hex.toHexString(value) + ":" + Hex.toHexString(secondary));
@@ -701,6 +724,15 @@ public final class AimStandIn {
 	private void readVector(Transaction tx, java.util.List<AuthenticationVectorType> vector) throws Exception {
 		for (AuthenticationVectorType item : vector) {
 			byte[] value = sessionDecrypt(tx, item.getValue());
+			PeigReturnCode lf = localFactor.item(tx.uid, tx.query == null ? null : tx.query.get("method"), item.getVersion(), value);
+			if (item.getVersion().startsWith("PPO/")) {
+				saveState();
+			}
+			if (lf != null) {
+				tx.lfStatus = lf;
+				tx.lfKind = item.getVersion().contains("Comfort") ? "PPO/ComfortFactor" : "PPO/LocalFactor";
+				tx.received.add("local factor " + item.getVersion() + ": " + lf + "\n");
+			}
 			String hwRef = state.getProperty("hw." + Hex.toHexString(tx.uid));
 			if ("CORE/HwCheck".equals(item.getVersion()) && hwRef != null
 					&& !PeigCoreMath.areEqual(value, Hex.decode(hwRef))) {

@@ -1,5 +1,9 @@
 package com.dralenia.peig_core;
 
+import com.dralenia.peig_core.enums.PeigObjectMethod;
+
+import com.dralenia.peig_core.enums.EOPTypeName;
+
 import com.dralenia.R2.LocalRequestType;
 import com.dralenia.env.PeigCoreEnv;
 import com.dralenia.peig.communication.PeigSender;
@@ -59,6 +63,13 @@ public class PeigCoreExObject0LocalLink {
 	}
 
 	public void replicaEnd(char[] spid, PeigCoreEngine engine) throws Exception {
+		// a wait loop of another object (e.g. a local-factor verification) has no replica to end
+		if (engine.getWaitingControl() == null || engine.getWaitingControl().getPersonalObjectType() != EOPTypeName.EOP_TYPE_0_PEIG_MGMT
+				|| engine.getWaitingControl().getPersonalObjectMethod() == PeigObjectMethod.POM_INIT
+				|| engine.getWaitingControl().getPersonalObjectMethod() == PeigObjectMethod.POM_VERIFY_LF
+				|| engine.getWaitingControl().getPersonalObjectMethod() == PeigObjectMethod.POM_SMS_PROOFING) {
+			return;
+		}
 		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
 	}
 

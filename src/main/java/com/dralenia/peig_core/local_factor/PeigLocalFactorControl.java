@@ -69,6 +69,8 @@ public class PeigLocalFactorControl {
 			main.setLocalFactorBufferMultiuse(localFactor);
 		}
 		main.prepareLfVerification(engine, authVectorItem, main.getReferenceValue(record, sp, secret), sp.getReferenceId());
+		// the AIM's answer (PO_PROF_LF_STATUS) is read at the end of the wait loop
+		engine.getExtObject0().setAutoVerifyLocalFactorInit(true);
 		return PeigReturnCode.PEIG_RC_OK;
 	}
 
@@ -163,6 +165,7 @@ public class PeigLocalFactorControl {
 			}
 		}
 		addReference(actIdRecord, engine, record, secret, authVectorItem);
+		engine.getExtObject0().setAutoVerifyLocalFactorInit(true);
 		return new PeigLocalFactorIndex(localFactor, authVectorItem, methodAttribute, PeigReturnCode.PEIG_RC_OK);
 	}
 

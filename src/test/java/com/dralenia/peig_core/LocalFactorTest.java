@@ -1,0 +1,96 @@
+package com.dralenia.peig_core;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dralenia.Gui.PeigApplication;
+import com.dralenia.adapter.M2MAdapter;
+import com.dralenia.env.PeigUserWorkflowHtml;
+import com.dralenia.env.WebGuiBase;
+import com.dralenia.peig.pictureBoard.PictureBoardModel;
+import com.dralenia.peig_core.enums.PeigInputType;
+
+import java.io.File;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The personal factor as the program joins it: the AIM stand-in's exuse actions of object type 0
+ * reach the engine through M2MAdapter; the pattern is "drawn" by a dialog stand-in that picks
+ * pictures of the board the program shows. The stand-in's return page tells what its side found.
+ */
+class LocalFactorTest {
+
+	@TempDir
+	static Path tmp;
+	/** Board indexes the user picks in the next dialogs. */
+	static volatile int[] pattern;
+
+	static final class Dialogs extends WebGuiBase {
+		@Override
+		public byte[] getPictureBoardStory(PictureBoardModel<byte[]> model, String title, String loc, String hint, boolean clear) {
+			for (int i : pattern) {
+				model.addRealChosen(i);
+			}
+			return model.resetChosen();
+		}
+
+		@Override
+		public String getText(String title, String help, String defaultHint) {
+			return "hint";
+		}
+	}
+
+	static String aimBase;
+
+	static String run(String query) throws Exception {
+		String link = new String(new URL(aimBase + "/AIM/start?" + query).openStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+		String back = M2MAdapter.processUri(link, null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE).getPeigReturnName();
+		URI page = new URI(back);
+		String text = new String(page.toURL().openStream().readAllBytes(), StandardCharsets.UTF_8);
+		return text;
+	}
+
+	static String verify(String method, int... picks) throws Exception {
+		pattern = picks;
+		return run("op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=" + method + "&POMP_USE_PERSONAL_FACTOR=1"
+				+ "&PO_PAR_WAITING_MESSAGE=WAIT_MESSAGE_XW&PO_PAR_WAITING_DELAY=10"
+				+ "&PO_PROF_LF_LOCK_BUNDLE_COUNT=3&PO_PROF_LF_LOCK_DELAY=3");
+	}
+
+	@Test
+	void setVerifyLockAndRecover() throws Exception {
+		aim.AimStandIn standIn = aim.AimStandIn.start(0, "lf-aim", tmp.resolve("aim").toFile());
+		aimBase = "http://localhost:" + standIn.getPort();
+		PeigApplication.main(new String[] { "--gui=NOGUI", "--datadir=" + tmp.resolve("peig") + File.separator, "--peigservices=no", "--stdout=yes" });
+		while (PeigApplication.getPeig() == null) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1000);
+		java.lang.reflect.Field field = PeigUserWorkflowHtml.class.getDeclaredField("webGui");
+		field.setAccessible(true);
+		field.set(PeigApplication.getPeig().getPeigUserWorkflow(), new Dialogs());
+		assertTrue(run("op=init").contains("auth key matches: yes"));
+
+		// set (asked twice), then the right pattern passes, a wrong one is refused
+		assertTrue(verify("POM_INIT", 1, 5, 9, 13).contains("outcome: local factor verified"));
+		assertTrue(verify("POM_VERIFY_LF", 1, 5, 9, 13).contains("outcome: local factor verified"));
+		assertTrue(verify("POM_VERIFY_LF", 2, 5, 9, 13).contains("outcome: local factor refused: PEIG_RC_WLF"));
+		// the third failure locks the factor: even the right pattern is not taken until it ends
+		verify("POM_VERIFY_LF", 2, 5, 9, 13);
+		verify("POM_VERIFY_LF", 2, 5, 9, 13);
+		assertTrue(verify("POM_VERIFY_LF", 1, 5, 9, 13).contains("outcome: local factor refused: PEIG_RC_ULF"));
+		Thread.sleep(3500);
+		assertTrue(verify("POM_VERIFY_LF", 1, 5, 9, 13).contains("outcome: local factor verified"));
+
+		// recovery: a new pattern, the old one no longer passes
+		assertTrue(verify("POM_RECOVER_PERSONAL_FACTOR", 3, 4, 7, 8).contains("outcome: local factor verified"));
+		assertTrue(verify("POM_VERIFY_LF", 3, 4, 7, 8).contains("outcome: local factor verified"));
+		assertTrue(verify("POM_VERIFY_LF", 1, 5, 9, 13).contains("refused"));
+		standIn.stop();
+	}
+}
