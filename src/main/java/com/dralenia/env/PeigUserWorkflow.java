@@ -661,7 +661,7 @@ public abstract class PeigUserWorkflow<I> extends PeigCoreIOEnv {
 					guiPrepareConfirmation(msg1, icon);
 				} else {
 					final String msg2 = peigRes.get_message_umsg_pc_chars();
-					guiPrepareConfirmation(new String(icon), msg2);
+					guiPrepareConfirmation(msg2, new String(icon));
 				}
 
 			} else {

@@ -2560,7 +2560,7 @@ public class PeigCoreEngine {
 										break;
 
 									case POM_DISABLE_LOCAL_INPUT:
-										this.extObject0.enableLocalInput(actObjectIdRecord, this);
+										this.extObject0.disableLocalInput(actObjectIdRecord, this);
 										break;
 										
 									case POM_RECOVER_PERSONAL_FACTOR:

@@ -1638,6 +1638,25 @@ public class PeigCoreExObject0 { // NOSONAR
     }
 
     /**
+     * Takes back the local execute right that enableLocalInput granted: the same method and local
+     * index parameters, both required.
+     */
+    void disableLocalInput( PeigCoreIdRecord actIdRecord, PeigCoreEngine engine ) throws Exception
+    {
+        int xObjectIndex = PeigCoreMath.findExtObject( null, EOPTypeName.EOP_TYPE_0_PEIG_MGMT, PeigObjectMethod.POM_DISABLE_LOCAL_INPUT, actIdRecord );
+        if ( xObjectIndex == Integer.MAX_VALUE || engine.getActionInputRecord() == null
+                || !engine.getActionInputRecord().isActionParameter( PeigObjectParameter.POMP_LOCAL_INPUT_METOD_INTERNAL_NAME )
+                || engine.getActionInputRecord().getCharActionParameter( PeigObjectParameter.POMP_LOCAL_INPUT_INDEX_NAME ) == null )
+        {
+            throw new com.dralenia.exception.UnsupportedOperationException( "PEIG Core - unsupported feature " );
+        }
+        actIdRecord.getExtObjectProfile( xObjectIndex ).clearObjectLocalExecuteRight(
+                engine.getActionInputRecord().getCharActionParameter( PeigObjectParameter.POMP_LOCAL_INPUT_INDEX_NAME ),
+                PeigCoreR5Convertor_ref.doPeigExMethod( engine.getActionInputRecord().getStringActionParameter( PeigObjectParameter.POMP_LOCAL_INPUT_METOD_INTERNAL_NAME ) ) );
+        engine.getActionOutputRecord().setObjectType( EOPTypeName.EOP_TYPE_0_PEIG_MGMT );
+    }
+
+    /**
      * Fix code started from a QR input: the target is the AIM URL carried by the input.
      */
     PeigCoreResult fixCodeQr( PeigCoreInput input, int index, PeigCoreEnv coreEnv, PeigSender r5Sender ) throws Exception

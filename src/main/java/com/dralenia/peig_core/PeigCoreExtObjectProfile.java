@@ -370,6 +370,18 @@ public class PeigCoreExtObjectProfile implements Serializable, Mapable {
 	 * Adds an execute right for a local index; an equal right already present is not added
 	 * again.
 	 */
+	/**
+	 * Takes back a local execute right of setObjectLocalExecuteRight.
+	 */
+	public void clearObjectLocalExecuteRight(char[] localIndex, PeigObjectMethod method) {
+		for (int i = executeRightSpids.size() - 1; i >= 0; i--) {
+			if (java.util.Arrays.equals(executeRightSpids.get(i), localIndex) && executeRightMethods.get(i) == method) {
+				executeRightSpids.remove(i);
+				executeRightMethods.remove(i);
+			}
+		}
+	}
+
 	public void setObjectLocalExecuteRight(char[] localIndex, PeigObjectMethod method) {
 		if (!isObjectExecuteRight(localIndex, method)) {
 			executeRightSpids.add(localIndex);
