@@ -1,7 +1,6 @@
 package com.dralenia.peig_core.local_factor;
 
 import com.dralenia.peig_core.PeigCoreIdRecord;
-import com.dralenia.peig_core.PeigCoreMath;
 
 /**
  * Local factors of the replica (PeigLocalFactorMain.getReplica()).
@@ -14,13 +13,17 @@ public class PeigLocalFactorReplica {
 		this.main = main;
 	}
 
+	/**
+	 * True when the personal factor already has a reference at the AIM of the record.
+	 */
 	public boolean isReplicaLocalFactor(PeigCoreIdRecord actIdRecord) {
-		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+		return main.isPersonalFactor(actIdRecord.getSpid());
 	}
 
+	/**
+	 * The AIM of the record leaves the replica: its replica-factor reference goes.
+	 */
 	public void removeServiceProvider(PeigCoreIdRecord actIdRecord) throws Exception {
-		for (PeigLocalFactorBaseRecord record : main.getCurrentLfRecord()) {
-			record.getSpRecordList().removeIf(sp -> PeigCoreMath.isSpidEqual(sp.getSpid(), actIdRecord.getSpid()));
-		}
+		main.getControl().removeMyReplicaFactor(actIdRecord.getSpid(), null, false);
 	}
 }
