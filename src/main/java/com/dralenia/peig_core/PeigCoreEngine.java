@@ -4405,9 +4405,7 @@ public class PeigCoreEngine {
             return;
         EOPTypeName        eoTypeIndex;
 
-        // Runs only when the last index is above zero, so a record whose only profile is at index
-        // 0 is not visited.
-        if (this.actIdRecord.getLastExtObjectIndex() > 0) {
+        if (this.actIdRecord.getLastExtObjectIndex() >= 0) {
             for (int i = 0; i <= this.actIdRecord.getLastExtObjectIndex(); i++) {
                 eoTypeIndex = PeigCoreMath.getExtObjectType(this.actIdRecord.getExtObjectProfile(i));
                 switch (eoTypeIndex) {

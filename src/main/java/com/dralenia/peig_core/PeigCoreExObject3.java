@@ -835,7 +835,7 @@ public class PeigCoreExObject3 {
 		if(lfId == Integer.MIN_VALUE){
 			lfId = PeigCoreMath.geKeyIdOffset();
 		} else {
-			lfId += PeigCoreMath.geKeyIdOffset() + 1;
+			lfId += 1;
 		}
 		
 		return lfId;

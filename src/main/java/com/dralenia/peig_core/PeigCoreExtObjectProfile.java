@@ -370,6 +370,13 @@ public class PeigCoreExtObjectProfile implements Serializable, Mapable {
 	 * Adds an execute right for a local index; an equal right already present is not added
 	 * again.
 	 */
+	public void setObjectLocalExecuteRight(char[] localIndex, PeigObjectMethod method) {
+		if (!isObjectExecuteRight(localIndex, method)) {
+			executeRightSpids.add(localIndex);
+			executeRightMethods.add(method);
+		}
+	}
+
 	/**
 	 * Takes back a local execute right of setObjectLocalExecuteRight.
 	 */
@@ -379,13 +386,6 @@ public class PeigCoreExtObjectProfile implements Serializable, Mapable {
 				executeRightSpids.remove(i);
 				executeRightMethods.remove(i);
 			}
-		}
-	}
-
-	public void setObjectLocalExecuteRight(char[] localIndex, PeigObjectMethod method) {
-		if (!isObjectExecuteRight(localIndex, method)) {
-			executeRightSpids.add(localIndex);
-			executeRightMethods.add(method);
 		}
 	}
 
