@@ -1,5 +1,6 @@
 package aim;
 
+import com.dralenia.env.PeigEncodedKeyPair;
 import com.dralenia.iface.ADUCIDrequest;
 import com.dralenia.iface.ADUCIDresponse;
 import com.dralenia.iface.AokType;
@@ -52,6 +53,8 @@ import com.dralenia.peig_core.enums.EOPTypeName;
 import com.dralenia.peig_core.enums.PeigObjectMethod;
 import com.dralenia.peig_core.enums.PeigObjectParameter;
 import com.dralenia.peig_core.enums.PeigReturnCode;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -82,6 +85,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 /**
  * STAND-IN for the identity server (AIM) of a service provider. The real AIM is outside code that
@@ -239,6 +243,7 @@ public final class AimStandIn {
 		server.createContext("/AIM/start", exchange -> handle(exchange, this::start));
 		server.createContext(R3_PATH, exchange -> handle(exchange, this::r3));
 		server.createContext("/AIM/return", exchange -> handle(exchange, this::returnPage));
+		server.createContext("/AIM/login/", exchange -> handle(exchange, this::loginPage));
 		server.start();
 	}
 
@@ -298,7 +303,7 @@ public final class AimStandIn {
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type",
 					exchange.getRequestURI().getPath().equals(R3_PATH) ? "application/soap+xml; charset=UTF-8"
-							: "text/plain; charset=UTF-8");
+							: body.startsWith("<") ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8");
 			exchange.sendResponseHeaders(200, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(bytes);
@@ -824,6 +829,9 @@ public final class AimStandIn {
 				// not an action parameter
 			}
 		}
+		if (EOPTypeName.EOP_TYPE_3_BROWSER_CONTROL.name().equals(tx.query.get("type"))) {
+			browserControl(tx, parameters);
+		}
 		String keys = state.getProperty("crypto." + Hex.toHexString(tx.uid) + "." + tx.query.get("name"));
 		if (tx.query.get("plaintext") != null && keys != null) {
 			String[] pair = keys.split(":");
@@ -832,6 +840,98 @@ public final class AimStandIn {
 			parameters.put(PeigObjectParameter.POMP_SYNC_CRYPTO_KEYS.getValue(), new byte[][] { encrypted, Hex.decode(pair[1]) });
 		}
 		return parameters;
+	}
+
+	/**
+	 * A browser-control object (type 3). Its init gets the local key size (PO_PROF_LOCAL_KEY_SIZE,
+	 * default 128 bits) and a public key of this AIM (PO_PAR_BROWSER_PUBLIC_KEY, RSA; the private
+	 * half kept as browser.&lt;uid&gt;.&lt;object&gt;) under which the PEIG keeps the keys of
+	 * variables protected by the AIM. POM_SYNCHRONIZE_BROWSER_CONTROL sends the control of the
+	 * login page /AIM/login/&lt;variable&gt;: a serialized ServerCommand of type BROWSER named and
+	 * shown as the variable, whose LOGIN method fills the form's {user} and {password}.
+	 * POM_WRITE_BROWSER_VARIABLES sends that variable in clear, its value the serialized ServerVars
+	 * of the query's user and password, protected at the query's level (default NoAimProtection).
+	 * Both are synchronization events: an event id and this AIM's time.
+	 */
+	private void browserControl(Transaction tx, Map<String, byte[][]> parameters) throws Exception {
+		PeigObjectMethod method = PeigObjectMethod.valueOf(tx.query.get("method"));
+		String variable = tx.query.getOrDefault("variable", "login");
+		if (method == PeigObjectMethod.POM_INIT) {
+			PeigEncodedKeyPair key = PeigCoreMath.getNewEncryptedKeyPair(new PeigCoreSecurityProfile());
+			state.setProperty("browser." + Hex.toHexString(tx.uid) + "." + tx.query.get("name"),
+					Hex.toHexString(key.getEncodedPrivateKey()));
+			saveState();
+			parameters.put(PeigObjectParameter.PO_PAR_BROWSER_PUBLIC_KEY.getValue(), new byte[][] { key.getEncodedPublicKey(), null });
+			parameters.putIfAbsent(PeigObjectParameter.PO_PROF_LOCAL_KEY_SIZE.getValue(), new byte[][] { "128".getBytes(CODING), null });
+			return;
+		}
+		if (method != PeigObjectMethod.POM_SYNCHRONIZE_BROWSER_CONTROL && method != PeigObjectMethod.POM_WRITE_BROWSER_VARIABLES) {
+			return;
+		}
+		parameters.put(PeigObjectParameter.PO_PAR_SYNC_OBJECT_TYPE.getValue(),
+				new byte[][] { EOPTypeName.EOP_TYPE_3_BROWSER_CONTROL.getValue().getBytes(CODING), null });
+		parameters.put(PeigObjectParameter.POMP_SYNC_EVENT_ID.getValue(), new byte[][] { Hex.toHexString(random(16)).getBytes(CODING), null });
+		parameters.put(PeigObjectParameter.POMP_SYNC_LF_AIM_TIME_STAMP.getValue(),
+				new byte[][] { String.valueOf(System.currentTimeMillis()).getBytes(CODING), null });
+		if (method == PeigObjectMethod.POM_SYNCHRONIZE_BROWSER_CONTROL) {
+			String page = tx.returnUrl.replace("/AIM/return", "/AIM/login/" + variable);
+			JsonObject login = new JsonObject();
+			login.addProperty("url", "^" + Pattern.quote(page) + "$");
+			login.addProperty("type", "LOGIN");
+			login.addProperty("script", "document.getElementById('user').value='{user}';"
+					+ "document.getElementById('password').value='{password}';");
+			JsonObject command = new JsonObject();
+			command.addProperty("name", variable);
+			command.addProperty("displayName", variable);
+			command.addProperty("type", "BROWSER");
+			command.addProperty("url", page);
+			command.add("methods", list(login));
+			byte[] first = "0".getBytes(CODING);
+			parameters.put(PeigObjectParameter.PO_PAR_BROWSER_CONTROL.getValue(), new byte[][] { command.toString().getBytes(CODING), first });
+			parameters.put(PeigObjectParameter.PO_PAR_BROWSER_CONTROL_ID.getValue(), new byte[][] { variable.getBytes(CODING), first });
+			parameters.put(PeigObjectParameter.PO_PAR_BROWSER_CONTROL_URL.getValue(), new byte[][] { page.getBytes(CODING), first });
+			parameters.put(PeigObjectParameter.PO_PAR_BROWSER_CONTROL_SPID.getValue(), new byte[][] { spid.getBytes(CODING), first });
+			return;
+		}
+		JsonObject user = new JsonObject();
+		user.addProperty("name", "user");
+		user.addProperty("value", tx.query.get("user"));
+		JsonObject password = new JsonObject();
+		password.addProperty("name", "password");
+		password.addProperty("value", tx.query.get("password"));
+		parameters.put(PeigObjectParameter.POMP_SYNC_BROWSER_VARIABLE_NAME.getValue(),
+				new byte[][] { variable.getBytes(CODING), spid.getBytes(CODING) });
+		parameters.put(PeigObjectParameter.POMP_SYNC_BROWSER_VARIABLE_CLEAR_VALUE.getValue(),
+				new byte[][] { list(user, password).toString().getBytes(CODING), null });
+		parameters.put(PeigObjectParameter.POMP_SYNC_BROWSER_USER_VERIFICATION.getValue(),
+				new byte[][] { tx.query.getOrDefault("level", "NoAimProtection").getBytes(CODING), null });
+	}
+
+	/**
+	 * {"list": [items]}, the form of ServerMethods and ServerVars.
+	 */
+	private static JsonObject list(JsonObject... items) {
+		JsonArray array = new JsonArray();
+		for (JsonObject item : items) {
+			array.add(item);
+		}
+		JsonObject list = new JsonObject();
+		list.add("list", array);
+		return list;
+	}
+
+	/**
+	 * GET /AIM/login/&lt;name&gt;: the login form a browser control of that name fills; sent
+	 * (?user=..&amp;password=..) it tells what arrived.
+	 */
+	private String loginPage(HttpExchange exchange, Map<String, String> query) {
+		String name = exchange.getRequestURI().getPath().substring("/AIM/login/".length());
+		String sent = query.containsKey("user") ? "<p id='sent'>received user " + query.get("user") + ", password "
+				+ query.get("password") + "</p>" : "";
+		return "<html><head><title>Log in to " + name + "</title></head><body><h1>Log in to " + name + "</h1>" + sent
+				+ "<form method='get'><p>User <input id='user' name='user'></p>"
+				+ "<p>Password <input id='password' name='password'></p><p><input type='submit' value='Log in'></p>"
+				+ "</form></body></html>";
 	}
 
 	private ExtObjectType encrypt(Transaction tx, Map<String, byte[][]> parameters) throws Exception {

@@ -2723,6 +2723,11 @@ public class PeigCoreEngine {
 										this.extObject3.delete(actObjectIdRecord, this);
 											break;	
 									
+									case POM_WRITE_BROWSER_VARIABLES:
+									case POM_SYNCHRONIZE_BROWSER_VARIABLES:
+										// done by doUpdateAllObjects before this loop
+											break;
+									
 										
 									default:		
 										throw new UnsupportedOperationException("PEIG Core - unsupported feature ");

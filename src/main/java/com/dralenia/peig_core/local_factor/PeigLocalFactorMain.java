@@ -737,7 +737,7 @@ public class PeigLocalFactorMain {
 	}
 
 	public void setReplicaAimSpid(char[] spid, ReplicaType replicaType) {
-		PeigLocalFactorMemRecord memRecord = getLfMemRecord();
+		PeigLocalFactorMemRecord memRecord = newLfMemRecord();
 		memRecord.setReplicaAimSpid(spid);
 		memRecord.setReplicaType(replicaType);
 	}

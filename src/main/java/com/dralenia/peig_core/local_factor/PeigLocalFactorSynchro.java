@@ -28,7 +28,13 @@ public class PeigLocalFactorSynchro {
 		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
 	}
 
+	/**
+	 * The replicas of this PEIG are reached over its home AIM: without one there is nobody to tell.
+	 */
 	public void doSynchronizeReplica(List<PeigCoreActionRecord> actionRecords, int index, PeigCoreEngine engine, PeigReplicaSynchronization synchronization) throws Exception {
+		if (!main.isHomeAim()) {
+			return;
+		}
 		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
 	}
 

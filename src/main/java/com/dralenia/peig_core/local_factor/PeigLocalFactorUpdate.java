@@ -1,6 +1,7 @@
 package com.dralenia.peig_core.local_factor;
 
 import com.dralenia.peig_core.PeigCoreActionRecord;
+import com.dralenia.peig_core.PeigCoreConstants;
 import com.dralenia.peig_core.PeigCoreEngine;
 import com.dralenia.peig_core.PeigCoreExObject0LocalLink;
 import com.dralenia.peig_core.PeigCoreExtObjectRecord;
@@ -8,6 +9,7 @@ import com.dralenia.peig_core.PeigCoreIdRecord;
 import com.dralenia.peig_core.PeigCoreMath;
 
 import com.dralenia.peig_core.enums.EOPTypeName;
+import com.dralenia.peig_core.enums.PeigObjectParameter;
 
 import java.util.List;
 
@@ -44,8 +46,26 @@ public class PeigLocalFactorUpdate {
 		main.newLfMemRecord().setLfRecoveryTimeStamp(timeStamp);
 	}
 
+	/**
+	 * A record that names the PEIG version it was made by (POMP_PEIG_VERSION) must name one this
+	 * PEIG reads: 1.0 up to the current local-factor version.
+	 */
 	public void verifyPeigVersion(List<PeigCoreActionRecord> actionRecords) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+		for (PeigCoreActionRecord record : actionRecords) {
+			String version = record.getStringActionParameter(PeigObjectParameter.POMP_PEIG_VERSION);
+			if (version != null && !isReadableVersion(version)) {
+				throw new com.dralenia.exception.UnsupportedOperationException("PEIG Core - unsupported feature ");
+			}
+		}
+	}
+
+	private static boolean isReadableVersion(String version) {
+		for (int i = PeigCoreConstants.PEIG_LOCAL_FACTOR_VERSION_R1_0; i <= PeigCoreConstants.LOCAL_FACTOR_CURRENT_VERSION; i++) {
+			if (PeigCoreConstants.PEIG_LOCAL_FACTOR_VERSION[i].equals(version)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
