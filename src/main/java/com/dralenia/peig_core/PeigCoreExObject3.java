@@ -549,6 +549,8 @@ public class PeigCoreExObject3 {
 			variables.add(res);
 			
 			writeBrowserVariableValue(engine, variables); 
+			// the window keeps the filled scripts of the commands it read: it reads them again
+			engine.getPeigCore().getIO().updateBrowserControl(syncSpid, null, null, null, engine.getIndex());
         }
         
 		PeigCoreActionRecord confirm = new PeigCoreActionRecord();
