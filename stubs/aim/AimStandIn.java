@@ -101,12 +101,14 @@ import java.util.regex.Pattern;
  * for an external-object action, every further query parameter named after a PeigObjectParameter
  * (e.g. {@code PO_PAR_WAITING_DELAY=500}) travels as its action parameter, and
  * {@code plaintext=..} on an authenticated decrypt is encrypted with the object's key kept from an
- * earlier init or refresh. The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
+ * earlier init or refresh; a browser-control object (type 3) takes variable, user, password and
+ * level (see browserControl). The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
  * host and port as the request asked for them;</li>
  * <li>{@code POST /AIM/services/R3} the SOAP exchange (ADUCIDrequest in, ADUCIDresponse out);</li>
  * <li>{@code GET /AIM/return?authId=..&authKey=..} the return page: which user the transaction
  * was for, whether the auth key the PEIG hands on matches the one derived here, and the action
- * parameters the PEIG sent back, decrypted.</li>
+ * parameters the PEIG sent back, decrypted;</li>
+ * <li>{@code GET /AIM/login/<name>} the login form that a browser control of that name fills.</li>
  * </ul>
  * The SP key, the SPID and the users' public keys are kept in {@code aim.properties} of the data
  * directory (default: a folder named after the port in the temp directory).

@@ -147,6 +147,8 @@ public class PeigCoreExObject3 {
 	    	return;
 	    }   
 	    engine.getActionOutputRecord().setObjectName(requestedName);
+	    // the window keeps the filled scripts of the commands it read: it reads them again
+	    engine.getPeigCore().getIO().updateBrowserControl(actIdRecord.getSpid(), null, null, null, engine.getIndex());
 	}
 
 	public List<PeigCoreBrowserVariable> readBrowserVariables(PeigCoreEngine engine,
