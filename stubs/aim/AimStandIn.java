@@ -134,6 +134,10 @@ import java.util.concurrent.Executors;
  *                 H("PEIGiv" || Ks || "ii3r" / "ic3r" / "xuw")
  * parameters      action parameters and auth-vector values: E_Ks(m; "encryption")
  * HW check        reference = H("hahah" || Ks) of the init
+ * one-time pwd    the return URI carries &password= and the first 32 hex digits of
+ *                 H("aotp" || Ks || "&password=")
+ * off-line OTP    see OffLineAim: generateOTP over doOffLineInitSecret(Ks) of the session that set
+ *                 the off-line reference; GET /AIM/otp?user=<uid hex>&otp=<digits> checks one
  * local factor    the PEIG sends a factor's reference value R in the auth vector
  *                 (PPO/NewPersonalFactor, PPO/LocalFactor, PPO/NewComfortFactor, PPO/ComfortFactor);
  *                 LocalFactorAim keeps and compares it and the last xuwr answers PO_PROF_LF_STATUS
@@ -169,6 +173,7 @@ public final class AimStandIn {
 	private final byte[] spKey;
 	private final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
 	private final LocalFactorAim localFactor;
+	private final OffLineAim offLine;
 
 	/**
 	 * One transaction, keyed by the authId the stand-in issued.
@@ -234,11 +239,13 @@ public final class AimStandIn {
 		spSecret = new BigInteger(state.getProperty("sp.secret"), 16);
 		spKey = encode(CURVE.getG().multiply(spSecret));
 		localFactor = new LocalFactorAim(state);
+		offLine = new OffLineAim(state);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/AIM/start", exchange -> handle(exchange, this::start));
 		server.createContext(R3_PATH, exchange -> handle(exchange, this::r3));
 		server.createContext("/AIM/return", exchange -> handle(exchange, this::returnPage));
+		server.createContext("/AIM/otp", exchange -> handle(exchange, (e, query) -> offLine.check(query)));
 		server.start();
 	}
 
@@ -340,7 +347,7 @@ public final class AimStandIn {
 		String authId = Hex.toHexString(random(16));
 		Transaction tx = new Transaction(authId, op);
 		tx.query = query;
-		tx.returnUrl = "http://" + host + "/AIM/return";
+		tx.returnUrl = "http://" + host + "/AIM/return?op=" + op;
 		transactions.put(authId, tx);
 		return "dralenia://" + host + "/AIM?authId=" + authId + "&r3Url=http://" + host + R3_PATH + "\n";
 	}
@@ -349,7 +356,7 @@ public final class AimStandIn {
 	 * GET /AIM/return: the outcome of the transaction and whether the PEIG's auth key is the one
 	 * derived here.
 	 */
-	private String returnPage(HttpExchange exchange, Map<String, String> query) {
+	private String returnPage(HttpExchange exchange, Map<String, String> query) throws Exception {
 		Transaction tx = transactions.get(query.getOrDefault("authId", ""));
 		if (tx == null) {
 			return "unknown transaction\n";
@@ -357,8 +364,13 @@ public final class AimStandIn {
 		String key = query.get("authKey");
 		boolean match = key != null && tx.authKey != null
 				&& PeigCoreMath.areEqual(Base64.getDecoder().decode(key), tx.authKey);
+		String aotp = "";
+		if (query.get("password") != null) {
+			String expected = Hex.toHexString(hash("aotp".getBytes(CODING), tx.sessionKey, "&password=".getBytes(CODING)));
+			aotp = "one-time password matches: " + (expected.substring(0, PeigCoreConstants.AOTP_LENGTH).equals(query.get("password")) ? "yes" : "no") + "\n";
+		}
 		return "operation: " + tx.op + "\nuser: " + (tx.uid == null ? "-" : Hex.toHexString(tx.uid))
-				+ "\noutcome: " + tx.outcome + "\nauth key matches: " + (match ? "yes" : "no") + "\n"
+				+ "\noutcome: " + tx.outcome + "\nauth key matches: " + (match ? "yes" : "no") + "\n" + aotp
 				+ String.join("", tx.received);
 	}
 
@@ -582,7 +594,7 @@ public final class AimStandIn {
 		ii1.setSppuk(pubKey(spKey));
 		ii1.setEsppuk(PeigCoreMath.doUkpSign(concat(spKey, tx.uidSp), unsigned(spSecret), PROFILE));
 		ii1.setDisplayNameSp("Stand-in AIM " + spid);
-		ii1.setHomeUrl(tx.returnUrl.replace("/AIM/return", "/AIM/start"));
+		ii1.setHomeUrl("http://" + tx.returnUrl.split("/")[2] + "/AIM/start");
 		return ii1;
 	}
 
@@ -655,6 +667,10 @@ public final class AimStandIn {
 		ii3.setSpId(spid);
 		ii3.setSY(confirmation("AIMiv", tx, "aok"));
 		ii3.setPeigReturnName(tx.returnUrl);
+		if (!queryParameters(tx).isEmpty()) {
+			ii3.setExtObject(encrypt(tx, queryParameters(tx)));
+			offLine.profile(tx.uid, tx.query);
+		}
 		if (ii3 instanceof Ri3Type) {
 			response.setRi3((Ri3Type) ii3);
 		} else {
@@ -717,7 +733,7 @@ public final class AimStandIn {
 		ic2.setEsppukn(PeigCoreMath.doUkpSign(concat(newSpKey, tx.newUidSp), unsigned(tx.newSpSecret), PROFILE));
 		ic2.setSignItem(PeigCoreMath.doUkpSign(concat(newSpKey, tx.newUidSp), unsigned(tx.spSecret), PROFILE));
 		ic2.setDisplayNameSp("Stand-in AIM " + spid);
-		ic2.setHomeUrl(tx.returnUrl.replace("/AIM/return", "/AIM/start"));
+		ic2.setHomeUrl("http://" + tx.returnUrl.split("/")[2] + "/AIM/start");
 		ic2.setDhpuk2(pubKey(signed.dhHalf));
 		ic2.setEX(signed.eX);
 		ic2.setSchnorrE(signed.e);
@@ -816,6 +832,22 @@ public final class AimStandIn {
 		}
 		parameters.put(PeigObjectParameter.PO_PAR_ACTION.getValue(),
 				new byte[][] { PeigObjectMethod.valueOf(tx.query.get("method")).getValue().getBytes(CODING), null });
+		parameters.putAll(queryParameters(tx));
+		String keys = state.getProperty("crypto." + Hex.toHexString(tx.uid) + "." + tx.query.get("name"));
+		if (tx.query.get("plaintext") != null && keys != null) {
+			String[] pair = keys.split(":");
+			PeigCoreSecurityProfile rsa = new PeigCoreSecurityProfile();
+			byte[] encrypted = PeigCoreMath.doUkpEncryptMessage(tx.query.get("plaintext").getBytes(CODING), Hex.decode(pair[0]), rsa);
+			parameters.put(PeigObjectParameter.POMP_SYNC_CRYPTO_KEYS.getValue(), new byte[][] { encrypted, Hex.decode(pair[1]) });
+		}
+		return parameters;
+	}
+
+	/**
+	 * The query parameters named after a PeigObjectParameter, as action parameters.
+	 */
+	private static Map<String, byte[][]> queryParameters(Transaction tx) throws Exception {
+		Map<String, byte[][]> parameters = new LinkedHashMap<>();
 		for (Map.Entry<String, String> entry : tx.query.entrySet()) {
 			try {
 				parameters.put(PeigObjectParameter.valueOf(entry.getKey()).getValue(),
@@ -823,13 +855,6 @@ public final class AimStandIn {
 			} catch (IllegalArgumentException e) {
 				// not an action parameter
 			}
-		}
-		String keys = state.getProperty("crypto." + Hex.toHexString(tx.uid) + "." + tx.query.get("name"));
-		if (tx.query.get("plaintext") != null && keys != null) {
-			String[] pair = keys.split(":");
-			PeigCoreSecurityProfile rsa = new PeigCoreSecurityProfile();
-			byte[] encrypted = PeigCoreMath.doUkpEncryptMessage(tx.query.get("plaintext").getBytes(CODING), Hex.decode(pair[0]), rsa);
-			parameters.put(PeigObjectParameter.POMP_SYNC_CRYPTO_KEYS.getValue(), new byte[][] { encrypted, Hex.decode(pair[1]) });
 		}
 		return parameters;
 	}
@@ -868,6 +893,9 @@ public final class AimStandIn {
 			if (known == PeigObjectParameter.PO_PAR_ACTION && value != null) {
 				localFactor.action(tx.uid, new String(value, CODING));
 				saveState();
+			}
+			if (known == PeigObjectParameter.PO_SET_NEW_OFF_LINE_REFERENCE) {
+				offLine.reference(tx.uid, tx.sessionKey);
 			}
 			if (known == PeigObjectParameter.POMP_SYNC_CRYPTO_KEYS && secondary != null) {
 				state.setProperty("crypto." + Hex.toHexString(tx.uid) + "." + tx.query.get("name"),

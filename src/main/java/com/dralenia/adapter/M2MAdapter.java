@@ -67,9 +67,10 @@ public static PeigCoreResult processUri(final String uri, byte[] certificate, Pe
 			coreEnv = PeigApplication.getPeig().getCoreEnv();
 		}
 		LoginProcessorPC loginProcessor = new LoginProcessorPC(coreEnv);
+		// A link with the QR marker (as the QR dialog shows it) is a QR-code input.
 		loginProcessor.startAuthentication(
 			uri,
-			inputMode,
+			uri.contains("&type=qr") ? PeigInputType.PEIG_INP_TYPE_QR_CODE : inputMode,
 			certificate
 		);
 		return loginProcessor.getResult();

@@ -2033,6 +2033,11 @@ public class PeigCore
                     throw new UnsupportedOperationException("PEIG Core - unsupported feature ");  //unimplemted command    
                 }
         }
+        // An authorized one-time password goes to the end of the return URI.
+        if (isAotp() && result.getPeigReturnName() != null)
+        {
+            result.setPeigReturnName(result.getPeigReturnName() + engine.getExtObject1().getAotp());
+        }
         // NOTHING_TO_DO leaves the GUI signals as they are.
         if (returnStatus != PeigReturnCode.PEIG_RC_NTD)
         {

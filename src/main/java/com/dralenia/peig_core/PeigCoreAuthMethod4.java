@@ -1,5 +1,6 @@
 package com.dralenia.peig_core;
 
+import com.dralenia.common.util.StringUtils;
 import com.dralenia.env.PeigCoreR5Convertor_ref;
 import com.dralenia.exception.PeigSecondarySecurityException;
 import com.dralenia.iface.ADUCIDrequest;
@@ -543,8 +544,14 @@ public class PeigCoreAuthMethod4 {
 		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
 	}
 
+	/**
+	 * The authorized one-time password the return URI carries: aotpUri followed by the first
+	 * AOTP_LENGTH hex digits of H("aotp" || Ks || aotpUri).
+	 */
 	public String generateAotp(PeigCoreIdRecord actIdRecord, String aotpUri) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		String aotp = StringUtils.bytesToHex(PeigCoreMath.getHash(PeigCoreMath.concatOf(bytes(PeigCoreConstants.PEIG_IIC_AOTP),
+				sessionKey, bytes(aotpUri)), actIdRecord.getSecurityProfile().getHashAlgorithm()));
+		return aotpUri + aotp.substring(0, Math.min(PeigCoreConstants.AOTP_LENGTH, aotp.length()));
 	}
 
 	/* ------------------------------ the exchange ------------------------------ */

@@ -2950,9 +2950,9 @@ public class PeigCoreEngine {
                     return r3Request;
                 }
 
-                // Every status in the list above ends here. The upgrade is confirmed against the
-                // secondary record, and the caller receives null instead of a request.
-                confirmSwUpgrade(actSecIdRecord);
+                // Every status in the list above ends here. The upgrade is confirmed on the record, and
+                // the caller receives null instead of a request.
+                confirmSwUpgrade(actIdRecord);
                 return null;
 
             default:

@@ -69,6 +69,10 @@ public class PeigLocalFactorControl {
 			main.setLocalFactorBufferMultiuse(localFactor);
 		}
 		main.prepareLfVerification(engine, authVectorItem, main.getReferenceValue(record, sp, secret), sp.getReferenceId());
+		if (authVectorItem == AuthVectorType.AUTH_VECTOR_ITEM_PERSONAL_FACTOR) {
+			// the off-line reference of this session, under the personal factor
+			engine.prepareOffLineAuthReference(actIdRecord, secret);
+		}
 		// the AIM's answer (PO_PROF_LF_STATUS) is read at the end of the wait loop
 		engine.getExtObject0().setAutoVerifyLocalFactorInit(true);
 		return PeigReturnCode.PEIG_RC_OK;
