@@ -310,13 +310,15 @@ public class FxApp extends Application
 
 				updateSize();
 
-				// nudge the width to force a layout refresh
+				// nudge the size to force a layout refresh and to have the listeners above record it
 
 				stage.setWidth(stage.getWidth() + 1);
+				stage.setHeight(stage.getHeight() + 1);
 				Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
 						stage.setWidth(stage.getWidth() - 1);
+						stage.setHeight(stage.getHeight() - 1);
 					}
 				});
 
