@@ -34,7 +34,7 @@ public interface Browser {
 
     void close();
 
-    /** WebView shows no favicons: always null. */
+    /** WebView shows no favicons: an image of the loaded page, null before the first load. */
     Bitmap favicon();
 
     /** Title of the loaded page, its URL while it has none. */

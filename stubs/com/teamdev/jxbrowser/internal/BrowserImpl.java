@@ -42,6 +42,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javafx.application.Platform;
 import javafx.concurrent.Worker;
+import javafx.geometry.Rectangle2D;
+import javafx.scene.SnapshotParameters;
+import javafx.scene.transform.Transform;
 import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
 
@@ -65,6 +68,9 @@ import javafx.scene.web.WebView;
 public final class BrowserImpl implements Browser {
 
     private static final System.Logger LOG = System.getLogger("jxbrowser");
+
+    /** Side of the page image favicon() gives, in pixels (the size the control page shows icons at). */
+    private static final double PAGE_IMAGE_SIDE = 32;
 
     /** How long the JavaFX thread waits for a StartNavigationCallback on a navigation the page started. */
     private static final long CALLBACK_WAIT_MS = 1000;
@@ -90,6 +96,7 @@ public final class BrowserImpl implements Browser {
     private volatile String baseUri;
     private volatile String userAgent;
     private volatile boolean closed;
+    private volatile Bitmap pageImage;
 
     // used on the JavaFX thread only
     private WebView webView;
@@ -187,9 +194,10 @@ public final class BrowserImpl implements Browser {
         });
     }
 
+    /** WebView shows no favicons: an image of the top left of the last loaded page stands in for one. */
     @Override
     public Bitmap favicon() {
-        return null;
+        return pageImage;
     }
 
     @Override
@@ -405,6 +413,9 @@ public final class BrowserImpl implements Browser {
         // a jump to an anchor of the loaded page loads nothing
         if (target == null || target.getRef() == null || !withoutRef(target.toExternalForm()).equals(withoutRef(url))) {
             loading = true;
+            // as Chromium, every load tells its title, the same as the last one or not, and has no icon yet
+            firedTitle = null;
+            pageImage = null;
         }
         UrlInterception.expect(target, this);
     }
@@ -466,6 +477,7 @@ public final class BrowserImpl implements Browser {
                 }
                 fire(NavigationFinished.class, finished(false, url));
                 fireLoadFinished(baseUri);
+                Platform.runLater(this::takePageImage);
                 break;
             case FAILED:
                 // Chromium shows its error page (title: the URL) and finishes the load of that document
@@ -484,6 +496,25 @@ public final class BrowserImpl implements Browser {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The top left square of the page as shown, scaled to PAGE_IMAGE_SIDE, becomes the page's icon
+     * (none while the view has no size). As Chromium's favicon it comes after the events of the load.
+     */
+    private void takePageImage() {
+        double side = Math.min(webView.getWidth(), webView.getHeight());
+        if (closed || side < 1) {
+            return;
+        }
+        SnapshotParameters parameters = new SnapshotParameters();
+        parameters.setTransform(Transform.scale(PAGE_IMAGE_SIDE / side, PAGE_IMAGE_SIDE / side));
+        parameters.setViewport(new Rectangle2D(0, 0, PAGE_IMAGE_SIDE, PAGE_IMAGE_SIDE));
+        Bitmap image = new BitmapImpl(webView.snapshot(parameters, null));
+        try {
+            events.execute(() -> pageImage = image);
+        } catch (RejectedExecutionException closedAlready) {
         }
     }
 

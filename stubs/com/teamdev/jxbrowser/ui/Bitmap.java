@@ -4,6 +4,6 @@
  */
 package com.teamdev.jxbrowser.ui;
 
-/** An image of the browser (a favicon); WebView gives none. */
+/** An image of the browser (a favicon; under WebView an image of the page, see BrowserImpl.favicon). */
 public interface Bitmap {
 }

@@ -124,6 +124,8 @@ public class Tab {
 		}
 
 		if (url != null) {
+			// a page in the tab leaves any built-in screen
+			screenType = null;
 			BrowserHistory h = null;
 
 			// For the same URL as the current entry, that entry is updated in place and no entry

@@ -4,6 +4,7 @@
  */
 package com.teamdev.jxbrowser.view.javafx.graphics;
 
+import com.teamdev.jxbrowser.internal.BitmapImpl;
 import com.teamdev.jxbrowser.ui.Bitmap;
 
 import javafx.scene.image.Image;
@@ -14,8 +15,8 @@ public final class BitmapImage {
     private BitmapImage() {
     }
 
-    /** WebView gives no bitmaps (favicon() is null): there is never an image, the result is null. */
+    /** The image of a bitmap the browser gave (favicon()), null for none. */
     public static Image toToolkit(Bitmap bitmap) {
-        return null;
+        return bitmap == null ? null : ((BitmapImpl) bitmap).image();
     }
 }
