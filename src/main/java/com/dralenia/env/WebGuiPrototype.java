@@ -5119,7 +5119,9 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 		serverCommands = new ServerCommands();
 		ServerCommand cmd;
 		List<BrowserControlSet> browserControlList = getWorkflow().getPeigCoreEnv().getStore().getBrowserControl();
-		int tmpSetup = 0;
+		// The commands only raise the stored setup (wipe and PROOF_DEV lower it), so a restart
+		// finds the setup it left and restores its tabs.
+		int tmpSetup = getPrefs().getSetup();
 		providers = new ArrayList<Provider>();
 		for ( BrowserControlSet browserControlSet :  browserControlList)
 		{
