@@ -378,11 +378,8 @@ public class PeigApplication implements Runnable, CallbackHandler {
 
         preparePeig();
 
-        // Hidden mode never calls startUi, so no lock is taken and the store is not activated
-        // here.
-        if (!configuration.isHidden()) {
-            startUi();
-        }
+        // A hidden start builds the window without showing it (FxApp); a later start shows it.
+        startUi();
 
         // The interprocess listener is started only by a normal instance, never by one started to
         // handle a URI.

@@ -155,7 +155,10 @@ public class FxApp extends Application
 		this.stage.setScene(createLoadingScene());
 		calculateSize(null);
 
-		this.stage.show();
+		// a hidden start builds the window without showing it; bringFront shows it
+		if (!PeigApplication.getConfiguration().isHidden()) {
+			this.stage.show();
+		}
 
 		new Thread(() -> createEngine()).start();
 
@@ -240,7 +243,9 @@ public class FxApp extends Application
 				calculateSize(prevScene);
 				updateSize();
 
-				stage.show();
+				if (!PeigApplication.getConfiguration().isHidden()) {
+					stage.show();
+				}
 
 				stage.maximizedProperty().addListener((obs, oldVal, newVal) -> {
 					updateSize();
@@ -1102,6 +1107,8 @@ public class FxApp extends Application
 		panel.setTop(controlView);
 		panel.setBottom(contentView);
 		panel.setStyle("-fx-background-color:  #1B1F26;");
+		// the views follow the window's size once the panel has it (the stage's size is told before)
+		panel.heightProperty().addListener((obs, oldVal, newVal) -> updateSize());
 
 		// Create scene.
 		panel.resize(w, h);
@@ -1260,6 +1267,11 @@ public class FxApp extends Application
 					stage.setIconified(false);
 				}
 
+				// the first show of a hidden start: the size set before it is lost under some window managers
+				if (!stage.isShowing()) {
+					stage.show();
+					calculateSize(scene);
+				}
 				stage.show();
 			}
 		});
