@@ -3550,6 +3550,8 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 	    }
 			
 	    screenType = lastScreen;
+	    // the answered warning leaves the page, also where no caller shows another (the store at start)
+	    refreshResources();
 	}
 
 	@Override

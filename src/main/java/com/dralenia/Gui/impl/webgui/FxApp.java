@@ -134,7 +134,6 @@ public class FxApp extends Application
 	public void start(Stage stage) throws Exception {
 		Log.d(TAG, "Start");
 
-		app = this;
 		this.stage = stage;
 		this.stage.setTitle("Peig");
 
@@ -240,6 +239,9 @@ public class FxApp extends Application
 				createScene(prevScene);
 
 				stage.setScene(scene);
+				// the frame is there for the GUI (WebGuiPC.getFrame) once its views are: a message
+				// given before waits for them
+				app = FxApp.this;
 				calculateSize(prevScene);
 				updateSize();
 
