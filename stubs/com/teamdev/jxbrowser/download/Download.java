@@ -6,7 +6,7 @@ package com.teamdev.jxbrowser.download;
 
 import com.teamdev.jxbrowser.event.Observer;
 
-/** A download (WebView makes none). */
+/** A download (see com.teamdev.jxbrowser.internal.DownloadImpl). */
 public interface Download {
     DownloadTarget target();
 

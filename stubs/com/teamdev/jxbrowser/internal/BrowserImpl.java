@@ -6,6 +6,7 @@ package com.teamdev.jxbrowser.internal;
 
 import com.teamdev.jxbrowser.browser.Browser;
 import com.teamdev.jxbrowser.browser.Settings;
+import com.teamdev.jxbrowser.browser.callback.StartDownloadCallback;
 import com.teamdev.jxbrowser.browser.event.BrowserClosed;
 import com.teamdev.jxbrowser.browser.event.TitleChanged;
 import com.teamdev.jxbrowser.dom.Document;
@@ -97,6 +98,8 @@ public final class BrowserImpl implements Browser {
     private volatile String userAgent;
     private volatile boolean closed;
     private volatile Bitmap pageImage;
+    /** Where the main frame navigates (without #ref); UrlInterception looks for downloads among these requests. */
+    private volatile String navigatingTo;
 
     // used on the JavaFX thread only
     private WebView webView;
@@ -230,6 +233,14 @@ public final class BrowserImpl implements Browser {
         return engine;
     }
 
+    StartDownloadCallback downloadCallback() {
+        return (StartDownloadCallback) callbacks.get(StartDownloadCallback.class);
+    }
+
+    boolean navigatesTo(URL address) {
+        return withoutRef(address.toExternalForm()).equals(navigatingTo);
+    }
+
     // ----- navigation
 
     private final class NavigationImpl implements Navigation {
@@ -342,6 +353,10 @@ public final class BrowserImpl implements Browser {
             case "permitResubmitDataAction":
                 return permitNavigation((Long) args[0], (URL) args[1]);
             case "permitRedirectAction":
+                if (args[1] != null && isMainFrame((Long) args[0])) {
+                    navigatingTo = withoutRef(((URL) args[1]).toExternalForm());
+                }
+                // fall through
             case "permitAcceptResourceAction":
                 UrlInterception.expect((URL) args[1], this);
                 return Boolean.TRUE;
@@ -410,6 +425,7 @@ public final class BrowserImpl implements Browser {
     }
 
     private void started(URL target) {
+        navigatingTo = target == null ? null : withoutRef(target.toExternalForm());
         // a jump to an anchor of the loaded page loads nothing
         if (target == null || target.getRef() == null || !withoutRef(target.toExternalForm()).equals(withoutRef(url))) {
             loading = true;

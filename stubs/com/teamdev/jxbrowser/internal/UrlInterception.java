@@ -4,6 +4,7 @@
  */
 package com.teamdev.jxbrowser.internal;
 
+import com.teamdev.jxbrowser.browser.callback.StartDownloadCallback;
 import com.teamdev.jxbrowser.net.HttpHeader;
 import com.teamdev.jxbrowser.net.HttpStatus;
 import com.teamdev.jxbrowser.net.UrlRequest;
@@ -282,6 +283,8 @@ public final class UrlInterception {
 
     private static int code(HttpStatus status) {
         switch (status) {
+            case NO_CONTENT:
+                return 204;
             case OK:
             default:
                 return 200;
@@ -290,6 +293,8 @@ public final class UrlInterception {
 
     private static String reason(HttpStatus status) {
         switch (status) {
+            case NO_CONTENT:
+                return "No Content";
             case OK:
             default:
                 return "OK";
@@ -356,6 +361,17 @@ public final class UrlInterception {
                 for (String value : property.getValue()) {
                     network.addRequestProperty(property.getKey(), value);
                 }
+            }
+            StartDownloadCallback downloads = browser == null ? null : browser.downloadCallback();
+            if (downloads != null && !doOutput && browser.navigatesTo(url) && DownloadImpl.wanted(network)) {
+                // Chromium downloads what it cannot show and keeps the page: WebView gets no content
+                DownloadImpl.start(downloads, network);
+                network = null;
+                job = new Job(new JobOptions(HttpStatus.NO_CONTENT, new ArrayList<>()));
+                job.complete();
+                body = job.awaitBody();
+                headers = responseHeaders();
+                connected = true;
             }
         }
 

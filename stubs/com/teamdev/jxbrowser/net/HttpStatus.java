@@ -6,5 +6,6 @@ package com.teamdev.jxbrowser.net;
 
 /** Status of an intercepted response. */
 public enum HttpStatus {
-    OK
+    OK,
+    NO_CONTENT
 }

@@ -8,7 +8,7 @@ import com.teamdev.jxbrowser.download.Download;
 
 import java.nio.file.Path;
 
-/** Asked when a download starts (never under WebView, which does not download). */
+/** Asked when a download starts: under WebView for a main frame's response it does not show (see DownloadImpl). */
 @FunctionalInterface
 public interface StartDownloadCallback {
 

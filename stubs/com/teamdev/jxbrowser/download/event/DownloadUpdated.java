@@ -11,6 +11,7 @@ public interface DownloadUpdated {
     Optional<Progress> progress();
 
     interface Progress {
+        /** Percent done, 0 to 100. */
         double value();
     }
 }
