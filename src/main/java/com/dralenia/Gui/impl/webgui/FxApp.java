@@ -134,7 +134,6 @@ public class FxApp extends Application
 	public void start(Stage stage) throws Exception {
 		Log.d(TAG, "Start");
 
-		app = this;
 		this.stage = stage;
 		this.stage.setTitle("Peig");
 
@@ -155,7 +154,10 @@ public class FxApp extends Application
 		this.stage.setScene(createLoadingScene());
 		calculateSize(null);
 
-		this.stage.show();
+		// a hidden start builds the window without showing it; bringFront shows it
+		if (!PeigApplication.getConfiguration().isHidden()) {
+			this.stage.show();
+		}
 
 		new Thread(() -> createEngine()).start();
 
@@ -237,10 +239,15 @@ public class FxApp extends Application
 				createScene(prevScene);
 
 				stage.setScene(scene);
+				// the frame is there for the GUI (WebGuiPC.getFrame) once its views are: a message
+				// given before waits for them
+				app = FxApp.this;
 				calculateSize(prevScene);
 				updateSize();
 
-				stage.show();
+				if (!PeigApplication.getConfiguration().isHidden()) {
+					stage.show();
+				}
 
 				stage.maximizedProperty().addListener((obs, oldVal, newVal) -> {
 					updateSize();
@@ -310,13 +317,15 @@ public class FxApp extends Application
 
 				updateSize();
 
-				// nudge the width to force a layout refresh
+				// nudge the size to force a layout refresh and to have the listeners above record it
 
 				stage.setWidth(stage.getWidth() + 1);
+				stage.setHeight(stage.getHeight() + 1);
 				Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
 						stage.setWidth(stage.getWidth() - 1);
+						stage.setHeight(stage.getHeight() - 1);
 					}
 				});
 
@@ -1100,6 +1109,8 @@ public class FxApp extends Application
 		panel.setTop(controlView);
 		panel.setBottom(contentView);
 		panel.setStyle("-fx-background-color:  #1B1F26;");
+		// the views follow the window's size once the panel has it (the stage's size is told before)
+		panel.heightProperty().addListener((obs, oldVal, newVal) -> updateSize());
 
 		// Create scene.
 		panel.resize(w, h);
@@ -1258,6 +1269,11 @@ public class FxApp extends Application
 					stage.setIconified(false);
 				}
 
+				// the first show of a hidden start: the size set before it is lost under some window managers
+				if (!stage.isShowing()) {
+					stage.show();
+					calculateSize(scene);
+				}
 				stage.show();
 			}
 		});
