@@ -3550,6 +3550,8 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 	    }
 			
 	    screenType = lastScreen;
+	    // the answered warning leaves the page, also where no caller shows another (the store at start)
+	    refreshResources();
 	}
 
 	@Override
@@ -5119,7 +5121,9 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 		serverCommands = new ServerCommands();
 		ServerCommand cmd;
 		List<BrowserControlSet> browserControlList = getWorkflow().getPeigCoreEnv().getStore().getBrowserControl();
-		int tmpSetup = 0;
+		// The commands only raise the stored setup (wipe and PROOF_DEV lower it), so a restart
+		// finds the setup it left and restores its tabs.
+		int tmpSetup = getPrefs().getSetup();
 		providers = new ArrayList<Provider>();
 		for ( BrowserControlSet browserControlSet :  browserControlList)
 		{
