@@ -901,7 +901,7 @@ public final class AimStandIn {
 		parameters.put(PeigObjectParameter.POMP_SYNC_LF_AIM_TIME_STAMP.getValue(),
 				new byte[][] { String.valueOf(System.currentTimeMillis()).getBytes(CODING), null });
 		if (method == PeigObjectMethod.POM_SYNCHRONIZE_BROWSER_CONTROL) {
-			String page = tx.returnUrl.replace("/AIM/return", "/AIM/login/" + variable);
+			String page = "http://" + tx.returnUrl.split("/")[2] + "/AIM/login/" + variable;
 			JsonObject login = new JsonObject();
 			login.addProperty("url", "^" + Pattern.quote(page) + "$");
 			login.addProperty("type", "LOGIN");
