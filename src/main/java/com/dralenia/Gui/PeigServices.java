@@ -93,7 +93,8 @@ public class PeigServices
 								} else {
 									PeigCoreResult response = M2MAdapter.processUriWithEconde(input.getUri(), certificate, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
 									if (response != null) {
-										responder.sendResponse(response.getPeigReturnName());
+										// A result without a return name (an error ended it) answers empty.
+										responder.sendResponse(response.getPeigReturnName() != null ? response.getPeigReturnName() : "");
 									} else {
 										responder.sendResponse("KO");
 									}
