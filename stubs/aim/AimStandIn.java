@@ -32,6 +32,13 @@ import com.dralenia.iface.Ri1Type;
 import com.dralenia.iface.Ri2Type;
 import com.dralenia.iface.Ri3Type;
 import com.dralenia.iface.SecurityParametersType;
+import com.dralenia.iface.Sx1RType;
+import com.dralenia.iface.Sx2RType;
+import com.dralenia.iface.Sx2Type;
+import com.dralenia.iface.Sx3RType;
+import com.dralenia.iface.Sx3Type;
+import com.dralenia.iface.SxwType;
+import com.dralenia.iface.SxwrType;
 import com.dralenia.iface.Xu1RType;
 import com.dralenia.iface.Xu1Type;
 import com.dralenia.iface.Xu2RType;
@@ -103,7 +110,17 @@ import java.util.concurrent.Executors;
  * <li>{@code GET /AIM/return?authId=..&authKey=..} the return page: which user the transaction
  * was for, whether the auth key the PEIG hands on matches the one derived here, and the action
  * parameters the PEIG sent back, decrypted.</li>
+ * <li>{@code GET /AIM/status} what this AIM received as a secondary AIM: the exchanges the PEIG
+ * opened on its own (sx1 without authId, for which the stand-in issues one) with their outcome and
+ * decrypted parameters, and the identity links it keeps.</li>
  * </ul>
+ * As a secondary AIM it answers sx1 with sx1r, sx2 with sx2r (or ii1 when the PEIG has no
+ * identity here: the direct init), sx3 with sx3r and sxw with sxwr. In sx3r it answers the PEIG's
+ * action: an identity or one-time link to the target AIM (kept, answered with the peig map
+ * POM_SYNCHRONIZE_UPDATE_PEIG_MAP: this SPID, the link id, the user reference or one-time id and
+ * the SP key's signature of them), a deleted link, a replica, or the list of remote AIMs a home
+ * AIM keeps (POM_SYNCHRONIZE_REMOTE_AIM_LIST, answered from the replicaAims query parameter of
+ * its start, "spid url;spid url").
  * The SP key, the SPID and the users' public keys are kept in {@code aim.properties} of the data
  * directory (default: a folder named after the port in the temp directory).
  * <p>
@@ -129,9 +146,12 @@ import java.util.concurrent.Executors;
  *                 = ECIES_S'(X'), signItem = ECDSA_x(X' || uid'), sZ for x and newSZ = r' +
  *                 H("bynewkeyZ" || e' || uid')*x'
  * auth key        H("authKey" || Ks || a), handed on as authKey (base64) to the return page
- * confirmations   AIM: sY of ii3/ri3/aok = H("AIMiv" || Ks || "aok"), of ic3 and xuwr
- *                 H("AIMiv" || Ks || "ic3" / "xuwr"); PEIG: sZ of ii3r, ic3r and xuw =
- *                 H("PEIGiv" || Ks || "ii3r" / "ic3r" / "xuw")
+ * confirmations   AIM: sY of ii3/ri3/aok = H("AIMiv" || Ks || "aok"), of ic3, xuwr, sx3r and
+ *                 sxwr H("AIMiv" || Ks || "ic3" / "xuwr" / "sx3r" / "sxwr"); PEIG: sZ of ii3r,
+ *                 ic3r, xuw and sxw = H("PEIGiv" || Ks || "ii3r" / "ic3r" / "xuw" / "sxw")
+ * secondary       sx2 opens as iu1r (uid, rs2, D, R), sx2r answers as iu2, sx3 proves as iu2r
+ *                 (sZ), each on the secondary exchange's own keys
+ * peig map        signature = ECDSA_s(target SPID || link id || user reference)
  * parameters      action parameters and auth-vector values: E_Ks(m; "encryption")
  * HW check        reference = H("hahah" || Ks) of the init
  * local factor    the PEIG sends a factor's reference value R in the auth vector
@@ -169,6 +189,8 @@ public final class AimStandIn {
 	private final byte[] spKey;
 	private final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
 	private final LocalFactorAim localFactor;
+	/** The secondary exchanges the PEIG opened here, shown on the status page. */
+	private final List<Transaction> secondary = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	/**
 	 * One transaction, keyed by the authId the stand-in issued.
@@ -205,6 +227,8 @@ public final class AimStandIn {
 		/** The query of the exuse GET, and the PEIG's action parameters, decrypted. */
 		Map<String, String> query;
 		final List<String> received = new ArrayList<>();
+		/** The last decrypted value of each parameter name the PEIG sent. */
+		final Map<String, byte[]> params = new HashMap<>();
 		/** Rounds of the wait loop answered so far. */
 		int waitRounds;
 		/** The status of the local factor compared here (LocalFactorAim) and its kind. */
@@ -239,6 +263,7 @@ public final class AimStandIn {
 		server.createContext("/AIM/start", exchange -> handle(exchange, this::start));
 		server.createContext(R3_PATH, exchange -> handle(exchange, this::r3));
 		server.createContext("/AIM/return", exchange -> handle(exchange, this::returnPage));
+		server.createContext("/AIM/status", exchange -> handle(exchange, this::statusPage));
 		server.start();
 	}
 
@@ -362,6 +387,21 @@ public final class AimStandIn {
 				+ String.join("", tx.received);
 	}
 
+	/**
+	 * GET /AIM/status: the secondary exchanges the PEIG opened here and the links kept.
+	 */
+	private String statusPage(HttpExchange exchange, Map<String, String> query) {
+		StringBuilder page = new StringBuilder("AIM " + spid + "\n");
+		for (Transaction tx : secondary) {
+			page.append("secondary exchange ").append(tx.authId).append("\nuser: ")
+					.append(tx.uid == null ? "-" : Hex.toHexString(tx.uid)).append("\noutcome: ").append(tx.outcome)
+					.append('\n').append(String.join("", tx.received));
+		}
+		state.stringPropertyNames().stream().filter(name -> name.startsWith("link.")).sorted()
+				.forEach(name -> page.append(name).append(" = ").append(state.getProperty(name)).append('\n'));
+		return page.toString();
+	}
+
 	/* ------------------------------ R3 ------------------------------ */
 
 	private String r3(HttpExchange exchange, Map<String, String> query) throws Exception {
@@ -371,7 +411,19 @@ public final class AimStandIn {
 		response.setVersion(VERSION);
 		Transaction tx = request.getAuthId() == null ? null
 				: transactions.get(new String(request.getAuthId(), StandardCharsets.UTF_8));
-		if (tx == null) {
+		if (tx == null && request.getAuthId() == null && request.getSx1() != null) {
+			// the PEIG opens a secondary exchange: a transaction of this AIM's own
+			tx = new Transaction(Hex.toHexString(random(16)), "secondary");
+			tx.query = new HashMap<>();
+			tx.returnUrl = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/AIM/status";
+			transactions.put(tx.authId, tx);
+			secondary.add(tx);
+			tx.received.add("primary SPID: " + request.getSx1().getSpId() + "\n");
+			Sx1RType sx1r = new Sx1RType();
+			sx1r.setSpId(spid);
+			response.setAuthId(tx.authId.getBytes(StandardCharsets.UTF_8));
+			response.setSx1R(sx1r);
+		} else if (tx == null) {
 			response.setErrorMessage(error(PeigReturnCode.AIM_RC_UU, null));
 		} else {
 			response.setAuthId(request.getAuthId());
@@ -510,9 +562,107 @@ public final class AimStandIn {
 			response.setAok(aok(tx));
 		} else if (request.getXuw() != null) {
 			xuw(tx, request.getXuw(), response);
+		} else if (request.getSx2() != null) {
+			sx2(tx, request.getSx2(), response);
+		} else if (request.getSx3() != null) {
+			sx3(tx, request.getSx3(), response);
+		} else if (request.getSxw() != null) {
+			if (!PeigCoreMath.areEqual(request.getSxw().getSZ(), confirmation("PEIGiv", tx, "sxw"))) {
+				throw new Refused(PeigReturnCode.AIM_RC_AAF, "sxw sZ does not confirm the session");
+			}
+			decrypt(tx, request.getSxw().getExtObject());
+			tx.received.add("wait round, PEIG status " + request.getSxw().getStatusPeig() + "\n");
+			SxwrType sxwr = new SxwrType();
+			sxwr.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+			sxwr.setSY(confirmation("AIMiv", tx, "sxwr"));
+			response.setSxwr(sxwr);
 		} else {
 			first(tx, response);
 		}
+	}
+
+	/* ------------------------------ secondary ------------------------------ */
+
+	/**
+	 * sx2: without an identity here (USSP) the AIM offers the direct init (ii1); otherwise it
+	 * answers as to iu1r.
+	 */
+	private void sx2(Transaction tx, Sx2Type sx2, ADUCIDresponse response) throws Exception {
+		if (PeigReturnCode.PEIG_RC_USSP.getValue().equals(sx2.getStatusPeig())) {
+			tx.outcome = "no identity, init offered";
+			response.setIi1(ii1(tx, new Ii1Type()));
+			return;
+		}
+		opened(tx, sx2.getStatusPeig(), sx2.getUid(), sx2.getDhpuk1(), sx2.getPeigCommit(), sx2.getRs2());
+		Signed signed = sign(tx);
+		Sx2RType sx2r = new Sx2RType();
+		sx2r.setSpId(spid);
+		sx2r.setDhpuk2(pubKey(signed.dhHalf));
+		sx2r.setEX(signed.eX);
+		sx2r.setSchnorrE(signed.e);
+		sx2r.setSY(signed.y);
+		response.setSx2R(sx2r);
+	}
+
+	/**
+	 * sx3: sZ proves the user key; the PEIG's action is carried out and answered in sx3r.
+	 */
+	private void sx3(Transaction tx, Sx3Type sx3, ADUCIDresponse response) throws Exception {
+		proved(tx, sx3.getStatusPeig(), sx3.getUid(), sx3.getSZ(), sx3.getAuthenticationVector());
+		decrypt(tx, sx3.getExtObject());
+		Sx3RType sx3r = new Sx3RType();
+		sx3r.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+		Map<String, byte[][]> answer = secondaryAction(tx);
+		if (!answer.isEmpty()) {
+			sx3r.setExtObject(encrypt(tx, answer));
+		}
+		sx3r.setSY(confirmation("AIMiv", tx, "sx3r"));
+		response.setSx3R(sx3r);
+	}
+
+	/**
+	 * The PEIG's action in sx3 and this AIM's answer to it.
+	 */
+	private Map<String, byte[][]> secondaryAction(Transaction tx) throws Exception {
+		Map<String, byte[][]> answer = new LinkedHashMap<>();
+		byte[] action = tx.params.get(PeigObjectParameter.PO_PAR_ACTION.getValue());
+		PeigObjectMethod method = action == null ? null : PeigObjectMethod.create(new String(action, CODING));
+		String user = Hex.toHexString(tx.uid);
+		byte[] target = tx.params.get(PeigObjectParameter.POMP_SYNC_PEIG_MAP_TARGET_AIM_ID.getValue());
+		String targetSpid = target == null ? "-" : new String(target, CODING);
+		if (method == PeigObjectMethod.POM_IDENTITY_LINK || method == PeigObjectMethod.POM_ONE_TIME_LINK) {
+			boolean oneTime = method == PeigObjectMethod.POM_ONE_TIME_LINK;
+			String linkId = Hex.toHexString(random(8));
+			String reference = oneTime ? Hex.toHexString(random(8)) : user;
+			state.setProperty("link." + user + "." + targetSpid, (oneTime ? "one-time " : "") + linkId);
+			saveState();
+			tx.outcome = (oneTime ? "one-time link" : "identity link") + " to " + targetSpid + ", link id " + linkId;
+			answer.put(PeigObjectParameter.PO_PAR_OBJECT_TYPE.getValue(),
+					new byte[][] { EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue().getBytes(CODING), null });
+			answer.put(PeigObjectParameter.PO_PAR_ACTION.getValue(),
+					new byte[][] { PeigObjectMethod.POM_SYNCHRONIZE_UPDATE_PEIG_MAP.getValue().getBytes(CODING), null });
+			answer.put(PeigObjectParameter.POMP_SYNC_PEIG_MAP_REFERENCE_AIM_SPID.getValue(), new byte[][] { spid.getBytes(CODING), null });
+			answer.put(PeigObjectParameter.POMP_SYNC_PEIG_MAP_IL_PID.getValue(), new byte[][] { linkId.getBytes(CODING), null });
+			answer.put((oneTime ? PeigObjectParameter.POMP_SYNC_USER_ONE_TIME_ID : PeigObjectParameter.POMP_SYNC_USER_REFERENCE_ID).getValue(),
+					new byte[][] { reference.getBytes(CODING), null });
+			answer.put(PeigObjectParameter.POMP_SYNC_PEIG_MAP_SIGNATURE.getValue(), new byte[][] {
+					Hex.toHexString(PeigCoreMath.doUkpSign((targetSpid + linkId + reference).getBytes(CODING), unsigned(spSecret), PROFILE))
+							.getBytes(CODING), null });
+		} else if (method == PeigObjectMethod.POM_DELETE_IDENTITY_LINK) {
+			boolean known = state.remove("link." + user + "." + targetSpid) != null;
+			saveState();
+			tx.outcome = known ? "identity link to " + targetSpid + " deleted" : "no identity link to " + targetSpid;
+			answer.put(PeigObjectParameter.PO_PAR_OBJECT_TYPE.getValue(),
+					new byte[][] { EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue().getBytes(CODING), null });
+			answer.put(PeigObjectParameter.PO_PAR_ACTION.getValue(),
+					new byte[][] { PeigObjectMethod.POM_SYNCHRONIZE_UPDATE_PEIG_MAP.getValue().getBytes(CODING), null });
+			answer.put(PeigObjectParameter.POMP_SYNC_PEIG_MAP_REFERENCE_AIM_SPID.getValue(), new byte[][] { spid.getBytes(CODING), null });
+			answer.put(PeigObjectParameter.POMP_R_STATUS.getValue(),
+					new byte[][] { (known ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.PEIG_RC_NTD).getValue().getBytes(CODING), null });
+		} else {
+			tx.outcome = "done" + (method == null ? "" : ": " + method);
+		}
+		return answer;
 	}
 
 	/**
@@ -863,6 +1013,7 @@ public final class AimStandIn {
 			byte[] secondary = parameter.getParameterSecondaryValue() == null ? null
 					: sessionDecrypt(tx, parameter.getParameterSecondaryValue());
 			PeigObjectParameter known = PeigObjectParameter.create(part[0]);
+			tx.params.put(part[0], value);
 			tx.received.add(known + (part.length > 1 ? "@@@" + part[1] : "") + " = " + show(value)
 					+ (secondary == null ? "" : " / " + show(secondary)) + "\n");
 			if (known == PeigObjectParameter.PO_PAR_ACTION && value != null) {

@@ -1155,7 +1155,7 @@ public class PeigCore
             r3Request = engine.ii1(r3Response, isDuplicityCheck, false); //no revocation check for direct init
             if (isSecondary)
             {
-                if (this.getAuthId() != null)
+                if (this.getAuthId2() != null)
                 {
                     r3Request.setAuthId(PeigCoreR5Convertor_ref.doR5Authid(this.getAuthId2()));
                 }
@@ -1185,6 +1185,7 @@ public class PeigCore
 
         if (r3Response.getIi2() == null)
         {
+            this.outVersion = origVersion;
             return r3Response;
         }
         sekvence = 2;
@@ -1192,7 +1193,7 @@ public class PeigCore
 
         if (isSecondary)
         {
-            if (this.getAuthId() != null)
+            if (this.getAuthId2() != null)
             {
                 r3Request.setAuthId(PeigCoreR5Convertor_ref.doR5Authid(this.getAuthId2()));
             }
@@ -1208,6 +1209,7 @@ public class PeigCore
         }
         if (r3Response.getErrorMessage() != null)
         {
+            this.outVersion = origVersion;
             return r3Response;
         }
         if (r3Response.getIi3() != null)
@@ -1222,11 +1224,22 @@ public class PeigCore
                 this.outVersion = origVersion;
                 return r3Response;
             }
-            if (this.getAuthId() != null)
+            if (isSecondary)
             {
-                r3Request.setAuthId(PeigCoreR5Convertor_ref.doR5Authid(this.getAuthId()));
+                if (this.getAuthId2() != null)
+                {
+                    r3Request.setAuthId(PeigCoreR5Convertor_ref.doR5Authid(this.getAuthId2()));
+                }
+                r3Response = doRequestTheAIM(r3Request, secondaryAimUrl);
             }
-            r3Response = doRequestAIM(r3Request);
+            else
+            {
+                if (this.getAuthId() != null)
+                {
+                    r3Request.setAuthId(PeigCoreR5Convertor_ref.doR5Authid(this.getAuthId()));
+                }
+                r3Response = doRequestAIM(r3Request);
+            }
             if (r3Response.getAok() != null)
             {
             }

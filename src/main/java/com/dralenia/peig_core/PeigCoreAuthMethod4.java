@@ -25,6 +25,10 @@ import com.dralenia.iface.Iu2Type;
 import com.dralenia.iface.MgmtPeigType;
 import com.dralenia.iface.PubKeyType;
 import com.dralenia.iface.SecurityParametersType;
+import com.dralenia.iface.Sx2RType;
+import com.dralenia.iface.Sx2Type;
+import com.dralenia.iface.Sx3Type;
+import com.dralenia.iface.SxwType;
 import com.dralenia.iface.Xu2RType;
 import com.dralenia.iface.Xu2Type;
 import com.dralenia.iface.XuwType;
@@ -49,7 +53,9 @@ import java.util.List;
  * eX and the Schnorr signature (e, y) that PeigCoreMath.schnorrSig_KDF / schnorrSigVerify check:
  * t_v = r * (y * G - e * S) and e = H(t_v || C || eX). The session key is Ks = H(t_v || d * C ||
  * rs2); eX is the AIM's auth secret a under Ks, and the auth key is H("authKey" || Ks || a). The
- * PEIG proves its UID key x with z = r + H(e || uid) * x (sZ). The whole list of formulas, as the
+ * PEIG proves its UID key x with z = r + H(e || uid) * x (sZ). An exchange with a secondary AIM
+ * (sx1r ... sxwr) runs on the same formulas with its own r, d, rs2 and Ks', so it can run inside a
+ * primary one. The whole list of formulas, as the
  * stand-in AIM mirrors them, stands at the top of stubs/aim/AimStandIn.java.
  */
 public class PeigCoreAuthMethod4 {
@@ -59,26 +65,28 @@ public class PeigCoreAuthMethod4 {
 	private final PeigCoreEngine engine;
 
 	/**
-	 * Nonce r of the PEIG commitment R = r * G of the current exchange.
+	 * State of one exchange: the nonce r of the PEIG commitment R = r * G, the secret d of the DH
+	 * half D = d * G, rs2, the session key Ks (null until the AIM's signature is checked) and the
+	 * AIM's auth secret a out of eX.
 	 */
-	private BigInteger commitNonce;
+	private static final class Exchange {
+		BigInteger commitNonce;
+		BigInteger dhSecret;
+		byte[] rs2;
+		byte[] sessionKey;
+		byte[] aimSecret;
+	}
+
 	/**
-	 * Secret d of the PEIG DH half D = d * G of the current exchange.
+	 * The exchange with the AIM of the transaction, and the one with a secondary AIM (sx1...sxw),
+	 * which may run inside it.
 	 */
-	private BigInteger dhSecret;
-	private byte[] rs2;
+	private final Exchange primary = new Exchange();
+	private final Exchange secondary = new Exchange();
 	/**
 	 * Nonce r' of the commitment R' = r' * G of the new identity of a change.
 	 */
 	private BigInteger newCommitNonce;
-	/**
-	 * Session key Ks of the current exchange, null until the AIM's signature is checked.
-	 */
-	private byte[] sessionKey;
-	/**
-	 * The AIM's auth secret a, out of eX.
-	 */
-	private byte[] aimSecret;
 
 	public PeigCoreAuthMethod4(PeigCoreEngine engine) {
 		this.engine = engine;
@@ -102,7 +110,7 @@ public class PeigCoreAuthMethod4 {
 		PeigCoreIdRecord idBuffer = engine.getIdBuffer();
 		idBuffer.initLACIdRecord(nextSecProf, ii1.getUidSp(), engine.getSpid(), spKey, engine.getIndex(),
 				engine.getPeigCore().getAimUrl(), engine.getPeigCore().getMemory());
-		byte[][] halves = newExchange(nextSecProf);
+		byte[][] halves = newExchange(primary, nextSecProf);
 
 		Ii1RType ii1r = new Ii1RType();
 		ii1r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
@@ -110,7 +118,7 @@ public class PeigCoreAuthMethod4 {
 		ii1r.setUidPeig(idBuffer.getUidp());
 		ii1r.setUipk(pubKey(idBuffer.getUidEnPublicKey()));
 		ii1r.setEuipk(idBuffer.doUkpEncryptMessage(idBuffer.getUidEnPublicKey()));
-		ii1r.setRs2(rs2);
+		ii1r.setRs2(primary.rs2);
 		ii1r.setDhpuk1(pubKey(halves[0]));
 		// ii1r has no peigCommit: the commitment travels as the second key
 		ii1r.setDhpuk2(pubKey(halves[1]));
@@ -131,13 +139,13 @@ public class PeigCoreAuthMethod4 {
 				|| !isUidOf(idBuffer, ii2.getUidSp())) {
 			throw cryptoError();
 		}
-		verifyAim(idBuffer, ii2.getSchnorrE(), ii2.getSY(), keyOf(ii2.getDhpuk2()), ii2.getEX());
-		takeInputParameters(ii2.getExtObject(), idBuffer);
+		verifyAim(primary, idBuffer, ii2.getSchnorrE(), ii2.getSY(), keyOf(ii2.getDhpuk2()), ii2.getEX());
+		takeInputParameters(primary, ii2.getExtObject(), idBuffer);
 	}
 
 	public ADUCIDrequest ii2(PeigCoreSecurityProfile nextSecProf, PeigCoreIdRecord idBuffer, ADUCIDresponse r3Response,
 			String operation) throws Exception {
-		engine.prepareAnticopy(idBuffer, anticopyValue(idBuffer));
+		engine.prepareAnticopy(idBuffer, anticopyValue(primary, idBuffer));
 		Ii2RType ii2r = new Ii2RType();
 		ii2r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
 		ii2r.setUid(PeigCoreR5Convertor_ref.doR5Uid(idBuffer.getUid()));
@@ -145,9 +153,9 @@ public class PeigCoreAuthMethod4 {
 		ii2r.setUipk(pubKey(idBuffer.getUidEnPublicKey()));
 		ii2r.setMgmtPeig(mgmtPeig());
 		ii2r.setPeigInputType(PeigCoreR5Convertor_ref.doR5PeigInputType(engine.getPeigCore().getInputType()));
-		ii2r.setExtObject(outputParameters(idBuffer));
-		ii2r.getAuthenticationVector().addAll(authenticationVector(idBuffer));
-		ii2r.setSZ(proof(idBuffer, r3Response.getIi2().getSchnorrE()));
+		ii2r.setExtObject(outputParameters(primary, idBuffer));
+		ii2r.getAuthenticationVector().addAll(authenticationVector(primary, idBuffer));
+		ii2r.setSZ(proof(primary, idBuffer, r3Response.getIi2().getSchnorrE()));
 		ADUCIDrequest r3Request = new ADUCIDrequest();
 		r3Request.setIi2R(ii2r);
 		return r3Request;
@@ -159,16 +167,16 @@ public class PeigCoreAuthMethod4 {
 	 */
 	public void ii3(PeigCoreSecurityProfile nextSecProf, PeigCoreIdRecord idBuffer, PeigCore peigCore,
 			ADUCIDresponse r3Response) throws Exception {
-		peigCore.setAuthKey(authKey(idBuffer));
-		takeInputParameters(r3Response.getIi3().getExtObject(), idBuffer);
+		peigCore.setAuthKey(authKey(primary, idBuffer));
+		takeInputParameters(primary, r3Response.getIi3().getExtObject(), idBuffer);
 	}
 
 	public ADUCIDrequest ii3r(PeigCoreIdRecord idBuffer, ADUCIDresponse r3Response, String operation) throws Exception {
 		Ii3RType ii3r = new Ii3RType();
 		ii3r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
-		ii3r.setExtObject(outputParameters(idBuffer));
-		ii3r.getAuthenticationVector().addAll(authenticationVector(idBuffer));
-		ii3r.setSZ(confirmation(PeigCoreConstants.PEIG_IIC_PEIG_IV, "ii3r", idBuffer));
+		ii3r.setExtObject(outputParameters(primary, idBuffer));
+		ii3r.getAuthenticationVector().addAll(authenticationVector(primary, idBuffer));
+		ii3r.setSZ(confirmation(primary, PeigCoreConstants.PEIG_IIC_PEIG_IV, "ii3r", idBuffer));
 		ADUCIDrequest r3Request = new ADUCIDrequest();
 		r3Request.setIi3R(ii3r);
 		return r3Request;
@@ -183,16 +191,16 @@ public class PeigCoreAuthMethod4 {
 		byte[] sY = r3Response.getAok() != null ? r3Response.getAok().getSY() : r3Response.getIi3().getSY();
 		String returnName = r3Response.getAok() != null ? r3Response.getAok().getPeigReturnName()
 				: r3Response.getIi3().getPeigReturnName();
-		if (sessionKey == null
-				|| !PeigCoreMath.areEqual(sY, confirmation(PeigCoreConstants.PEIG_IIC_AIM_IV, "aok", idRecord))) {
+		if (primary.sessionKey == null
+				|| !PeigCoreMath.areEqual(sY, confirmation(primary, PeigCoreConstants.PEIG_IIC_AIM_IV, "aok", idRecord))) {
 			throw cryptoError();
 		}
-		peigCore.setAuthKey(authKey(idRecord));
+		peigCore.setAuthKey(authKey(primary, idRecord));
 		if (returnName != null) {
 			peigCore.setPeigReturnName(PeigCoreR5Convertor_ref.doPeigReturnName(returnName));
 		}
 		if (r3Response.getAok() != null) {
-			takeInputParameters(r3Response.getAok().getExtObject(), idRecord);
+			takeInputParameters(primary, r3Response.getAok().getExtObject(), idRecord);
 		}
 		return 1;
 	}
@@ -200,11 +208,11 @@ public class PeigCoreAuthMethod4 {
 	/* ------------------------------ open ------------------------------ */
 
 	public ADUCIDrequest iu1(PeigCoreIdRecord actIdRecord) throws Exception {
-		byte[][] halves = newExchange(actIdRecord.getSecurityProfile());
+		byte[][] halves = newExchange(primary, actIdRecord.getSecurityProfile());
 		Iu1RType iu1r = new Iu1RType();
 		iu1r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
 		iu1r.setUid(PeigCoreR5Convertor_ref.doR5Uid(actIdRecord.getUid()));
-		iu1r.setRs2(rs2);
+		iu1r.setRs2(primary.rs2);
 		iu1r.setDhpuk1(pubKey(halves[0]));
 		iu1r.setPeigInputType(PeigCoreR5Convertor_ref.doR5PeigInputType(engine.getPeigCore().getInputType()));
 		iu1r.setPeigCommit(halves[1]);
@@ -215,24 +223,24 @@ public class PeigCoreAuthMethod4 {
 
 	public void iu2check(PeigCoreIdRecord actIdRecord, ADUCIDresponse r3Response, String operation) throws Exception {
 		Iu2Type iu2 = r3Response.getIu2();
-		verifyAim(actIdRecord, iu2.getSchnorrE(), iu2.getSY(), keyOf(iu2.getDhpuk2()), iu2.getEX());
-		takeInputParameters(iu2.getExtObject(), actIdRecord);
+		verifyAim(primary, actIdRecord, iu2.getSchnorrE(), iu2.getSY(), keyOf(iu2.getDhpuk2()), iu2.getEX());
+		takeInputParameters(primary, iu2.getExtObject(), actIdRecord);
 	}
 
 	/**
 	 * Besides sZ the answer carries userProof, the UID key's signature of e || uid || sZ.
 	 */
 	public ADUCIDrequest iu2(PeigCoreIdRecord actIdRecord, ADUCIDresponse r3Response, String operation) throws Exception {
-		engine.prepareAnticopy(actIdRecord, anticopyValue(actIdRecord));
+		engine.prepareAnticopy(actIdRecord, anticopyValue(primary, actIdRecord));
 		byte[] schnorrE = r3Response.getIu2().getSchnorrE();
-		byte[] sZ = proof(actIdRecord, schnorrE);
+		byte[] sZ = proof(primary, actIdRecord, schnorrE);
 		Iu2RType iu2r = new Iu2RType();
 		iu2r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
 		iu2r.setUid(PeigCoreR5Convertor_ref.doR5Uid(actIdRecord.getUid()));
 		iu2r.setMgmtPeig(mgmtPeig());
 		iu2r.setPeigInputType(PeigCoreR5Convertor_ref.doR5PeigInputType(engine.getPeigCore().getInputType()));
-		iu2r.setExtObject(outputParameters(actIdRecord));
-		iu2r.getAuthenticationVector().addAll(authenticationVector(actIdRecord));
+		iu2r.setExtObject(outputParameters(primary, actIdRecord));
+		iu2r.getAuthenticationVector().addAll(authenticationVector(primary, actIdRecord));
 		iu2r.setSZ(sZ);
 		iu2r.setUserProof(actIdRecord.doUkpSign(PeigCoreMath.concatOf(schnorrE, actIdRecord.getUid(), sZ)));
 		ADUCIDrequest r3Request = new ADUCIDrequest();
@@ -248,14 +256,14 @@ public class PeigCoreAuthMethod4 {
 	 */
 	public ADUCIDrequest ic1(PeigCoreIdRecord actIdRecord, PeigCoreSecurityProfile outputSecProf,
 			PeigCoreSecurityProfile nextSecProf) throws Exception {
-		byte[][] halves = newExchange(actIdRecord.getSecurityProfile());
+		byte[][] halves = newExchange(primary, actIdRecord.getSecurityProfile());
 		PeigCoreSchnorrKeyPair newCommit = PeigCoreMath.genKeyPair(nextSecProf);
 		newCommitNonce = newCommit.getSk();
 		Ic1RType ic1r = new Ic1RType();
 		ic1r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
 		ic1r.setSParn(sPar());
 		ic1r.setUid(PeigCoreR5Convertor_ref.doR5Uid(actIdRecord.getUid()));
-		ic1r.setRs2(rs2);
+		ic1r.setRs2(primary.rs2);
 		ic1r.setDhpuk1(pubKey(halves[0]));
 		ic1r.setPeigInputType(PeigCoreR5Convertor_ref.doR5PeigInputType(engine.getPeigCore().getInputType()));
 		ic1r.setPeigCommit(halves[1]);
@@ -281,14 +289,14 @@ public class PeigCoreAuthMethod4 {
 						newSpKey, nextSecProf)) {
 			throw cryptoError();
 		}
-		verifyAim(actIdRecord, ic2.getSchnorrE(), ic2.getSY(), keyOf(ic2.getDhpuk2()), ic2.getEX());
+		verifyAim(primary, actIdRecord, ic2.getSchnorrE(), ic2.getSY(), keyOf(ic2.getDhpuk2()), ic2.getEX());
 		idBuffer.initLACIdRecord(nextSecProf, ic2.getUidSpn(), actIdRecord.getSpid(), newSpKey, engine.getIndex(),
 				engine.getPeigCore().getAimUrl(), engine.getPeigCore().getMemory());
 		if (ic2.getNewSchnorrE() == null || ic2.getNewSY() == null || !idBuffer.doUkpVerifyFINAL(newKeyY(ic2),
 				ic2.getNewSchnorrE(), idBuffer.doUkpVerifyKDF(ic2.getNewSchnorrE(), ic2.getNewSY(), newCommitNonce))) {
 			throw cryptoError();
 		}
-		takeInputParameters(ic2.getExtObject(), actIdRecord);
+		takeInputParameters(primary, ic2.getExtObject(), actIdRecord);
 		return PeigReturnCode.PEIG_RC_OK;
 	}
 
@@ -300,7 +308,7 @@ public class PeigCoreAuthMethod4 {
 	public ADUCIDrequest ic2(PeigCoreIdRecord actIdRecord, PeigCoreIdRecord idBuffer, PeigCoreSecurityProfile nextSecProf,
 			ADUCIDresponse r3Response, String operation) throws Exception {
 		Ic2Type ic2 = r3Response.getIc2();
-		engine.prepareAnticopy(actIdRecord, anticopyValue(actIdRecord));
+		engine.prepareAnticopy(actIdRecord, anticopyValue(primary, actIdRecord));
 		Ic2RType ic2r = new Ic2RType();
 		ic2r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
 		ic2r.setUid(PeigCoreR5Convertor_ref.doR5Uid(actIdRecord.getUid()));
@@ -308,9 +316,9 @@ public class PeigCoreAuthMethod4 {
 		ic2r.setUipkn(pubKey(idBuffer.getUidEnPublicKey()));
 		ic2r.setEuipkn(idBuffer.doUkpEncryptMessage(idBuffer.getUidEnPublicKey()));
 		ic2r.setSignItem(actIdRecord.doUkpSign(PeigCoreMath.concatOf(idBuffer.getUidEnPublicKey(), idBuffer.getUid(), null)));
-		ic2r.setExtObject(outputParameters(actIdRecord));
-		ic2r.getAuthenticationVector().addAll(authenticationVector(actIdRecord));
-		ic2r.setSZ(proof(actIdRecord, ic2.getSchnorrE()));
+		ic2r.setExtObject(outputParameters(primary, actIdRecord));
+		ic2r.getAuthenticationVector().addAll(authenticationVector(primary, actIdRecord));
+		ic2r.setSZ(proof(primary, actIdRecord, ic2.getSchnorrE()));
 		ic2r.setNewSZ(idBuffer.doSchnorrPeigProof(PeigCoreMath.concatOf(bytes(PeigCoreConstants.PEIG_IIC_NEWKEY_Z),
 				ic2.getNewSchnorrE(), idBuffer.getUid()), newCommitNonce).getZ());
 		ADUCIDrequest r3Request = new ADUCIDrequest();
@@ -325,18 +333,18 @@ public class PeigCoreAuthMethod4 {
 	public ADUCIDrequest ic3(PeigCoreIdRecord actIdRecord, PeigReturnCode statusPeig, ADUCIDresponse r3Response)
 			throws Exception {
 		if (!PeigCoreMath.areEqual(r3Response.getIc3().getSY(),
-				confirmation(PeigCoreConstants.PEIG_IIC_AIM_IV, "ic3", actIdRecord))) {
+				confirmation(primary, PeigCoreConstants.PEIG_IIC_AIM_IV, "ic3", actIdRecord))) {
 			throw cryptoError();
 		}
-		takeInputParameters(r3Response.getIc3().getExtObject(), actIdRecord);
+		takeInputParameters(primary, r3Response.getIc3().getExtObject(), actIdRecord);
 		Ic3RType ic3r = new Ic3RType();
 		ic3r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(statusPeig));
 		ic3r.setUid(PeigCoreR5Convertor_ref.doR5Uid(engine.getIdBuffer().getUid()));
 		ic3r.setMgmtPeig(mgmtPeig());
 		ic3r.setPeigInputType(PeigCoreR5Convertor_ref.doR5PeigInputType(engine.getPeigCore().getInputType()));
-		ic3r.setExtObject(outputParameters(actIdRecord));
-		ic3r.getAuthenticationVector().addAll(authenticationVector(actIdRecord));
-		ic3r.setSZ(confirmation(PeigCoreConstants.PEIG_IIC_PEIG_IV, "ic3r", actIdRecord));
+		ic3r.setExtObject(outputParameters(primary, actIdRecord));
+		ic3r.getAuthenticationVector().addAll(authenticationVector(primary, actIdRecord));
+		ic3r.setSZ(confirmation(primary, PeigCoreConstants.PEIG_IIC_PEIG_IV, "ic3r", actIdRecord));
 		ADUCIDrequest r3Request = new ADUCIDrequest();
 		r3Request.setIc3R(ic3r);
 		return r3Request;
@@ -345,11 +353,11 @@ public class PeigCoreAuthMethod4 {
 	/* ------------------------------ delete ------------------------------ */
 
 	public ADUCIDrequest ie1(PeigCoreIdRecord actIdRecord) throws Exception {
-		byte[][] halves = newExchange(actIdRecord.getSecurityProfile());
+		byte[][] halves = newExchange(primary, actIdRecord.getSecurityProfile());
 		Ie1RType ie1r = new Ie1RType();
 		ie1r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
 		ie1r.setUid(PeigCoreR5Convertor_ref.doR5Uid(actIdRecord.getUid()));
-		ie1r.setRs2(rs2);
+		ie1r.setRs2(primary.rs2);
 		ie1r.setDhpuk1(pubKey(halves[0]));
 		ie1r.setPeigInputType(PeigCoreR5Convertor_ref.doR5PeigInputType(engine.getPeigCore().getInputType()));
 		ie1r.setPeigCommit(halves[1]);
@@ -360,8 +368,8 @@ public class PeigCoreAuthMethod4 {
 
 	public void ie2check(PeigCoreIdRecord actIdRecord, ADUCIDresponse r3Response) throws Exception {
 		Ie2Type ie2 = r3Response.getIe2();
-		verifyAim(actIdRecord, ie2.getSchnorrE(), ie2.getSY(), keyOf(ie2.getDhpuk2()), ie2.getEX());
-		takeInputParameters(ie2.getExtObject(), actIdRecord);
+		verifyAim(primary, actIdRecord, ie2.getSchnorrE(), ie2.getSY(), keyOf(ie2.getDhpuk2()), ie2.getEX());
+		takeInputParameters(primary, ie2.getExtObject(), actIdRecord);
 	}
 
 	public ADUCIDrequest ie2(PeigCoreIdRecord actIdRecord, ADUCIDresponse r3Response) throws Exception {
@@ -370,8 +378,8 @@ public class PeigCoreAuthMethod4 {
 		ie2r.setUid(PeigCoreR5Convertor_ref.doR5Uid(actIdRecord.getUid()));
 		ie2r.setMgmtPeig(mgmtPeig());
 		ie2r.setPeigInputType(PeigCoreR5Convertor_ref.doR5PeigInputType(engine.getPeigCore().getInputType()));
-		ie2r.getAuthenticationVector().addAll(authenticationVector(actIdRecord));
-		ie2r.setSZ(proof(actIdRecord, r3Response.getIe2().getSchnorrE()));
+		ie2r.getAuthenticationVector().addAll(authenticationVector(primary, actIdRecord));
+		ie2r.setSZ(proof(primary, actIdRecord, r3Response.getIe2().getSchnorrE()));
 		ADUCIDrequest r3Request = new ADUCIDrequest();
 		r3Request.setIe2R(ie2r);
 		return r3Request;
@@ -385,10 +393,10 @@ public class PeigCoreAuthMethod4 {
 	 */
 	public void xu2check(PeigCoreIdRecord actIdRecord, ADUCIDresponse r3Response, boolean isAnticopy) throws Exception {
 		Xu2Type xu2 = r3Response.getXu2();
-		verifyAim(actIdRecord, xu2.getSchnorrE(), xu2.getSY(), keyOf(xu2.getDhpuk2()), xu2.getEX());
-		takeInputParameters(xu2.getExtObject(), actIdRecord);
+		verifyAim(primary, actIdRecord, xu2.getSchnorrE(), xu2.getSY(), keyOf(xu2.getDhpuk2()), xu2.getEX());
+		takeInputParameters(primary, xu2.getExtObject(), actIdRecord);
 		if (isAnticopy) {
-			engine.prepareAnticopy(actIdRecord, anticopyValue(actIdRecord));
+			engine.prepareAnticopy(actIdRecord, anticopyValue(primary, actIdRecord));
 		}
 	}
 
@@ -404,11 +412,11 @@ public class PeigCoreAuthMethod4 {
 				xu2r.getExtObjectName().add(new String(record.getObjectName()));
 			}
 		}
-		xu2r.setExtObject(outputParameters(actIdRecord));
+		xu2r.setExtObject(outputParameters(primary, actIdRecord));
 		xu2r.setMgmtPeig(mgmtPeig());
 		xu2r.setPeigInputType(PeigCoreR5Convertor_ref.doR5PeigInputType(engine.getPeigCore().getInputType()));
-		xu2r.getAuthenticationVector().addAll(authenticationVector(actIdRecord));
-		xu2r.setSZ(proof(actIdRecord, r3Response.getXu2().getSchnorrE()));
+		xu2r.getAuthenticationVector().addAll(authenticationVector(primary, actIdRecord));
+		xu2r.setSZ(proof(primary, actIdRecord, r3Response.getXu2().getSchnorrE()));
 		return xu2r;
 	}
 
@@ -418,9 +426,9 @@ public class PeigCoreAuthMethod4 {
 	 */
 	public XuwType xuw(PeigCoreIdRecord actIdRecord, ADUCIDresponse r3Response) throws Exception {
 		XuwType xuw = new XuwType();
-		xuw.setExtObject(outputParameters(actIdRecord));
-		xuw.getAuthenticationVector().addAll(authenticationVector(actIdRecord));
-		xuw.setSZ(confirmation(PeigCoreConstants.PEIG_IIC_PEIG_IV, "xuw", actIdRecord));
+		xuw.setExtObject(outputParameters(primary, actIdRecord));
+		xuw.getAuthenticationVector().addAll(authenticationVector(primary, actIdRecord));
+		xuw.setSZ(confirmation(primary, PeigCoreConstants.PEIG_IIC_PEIG_IV, "xuw", actIdRecord));
 		return xuw;
 	}
 
@@ -430,37 +438,90 @@ public class PeigCoreAuthMethod4 {
 	 */
 	public void xuwrCheck(PeigCoreIdRecord actIdRecord, ADUCIDresponse r3Response) throws Exception {
 		if (!PeigCoreMath.areEqual(r3Response.getXuwr().getSY(),
-				confirmation(PeigCoreConstants.PEIG_IIC_AIM_IV, "xuwr", actIdRecord))) {
+				confirmation(primary, PeigCoreConstants.PEIG_IIC_AIM_IV, "xuwr", actIdRecord))) {
 			throw cryptoError();
 		}
-		takeInputParameters(r3Response.getXuwr().getExtObject(), actIdRecord);
+		takeInputParameters(primary, r3Response.getXuwr().getExtObject(), actIdRecord);
 	}
 
 	/* ------------------------------ secondary AIM ------------------------------ */
 
+	/**
+	 * Opens the exchange with the secondary AIM as iu1 does, on the secondary state.
+	 */
 	public ADUCIDrequest sx1r(PeigCoreIdRecord actSecIdRecord) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		byte[][] halves = newExchange(secondary, actSecIdRecord.getSecurityProfile());
+		Sx2Type sx2 = new Sx2Type();
+		sx2.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
+		sx2.setUid(PeigCoreR5Convertor_ref.doR5Uid(actSecIdRecord.getUid()));
+		sx2.setRs2(secondary.rs2);
+		sx2.setDhpuk1(pubKey(halves[0]));
+		sx2.setPeigCommit(halves[1]);
+		ADUCIDrequest r3Request = new ADUCIDrequest();
+		r3Request.setSx2(sx2);
+		return r3Request;
 	}
 
 	public void sx2rCheck(PeigCoreIdRecord actSecIdRecord, ADUCIDresponse r3Response, String operation) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		Sx2RType sx2r = r3Response.getSx2R();
+		verifyAim(secondary, actSecIdRecord, sx2r.getSchnorrE(), sx2r.getSY(), keyOf(sx2r.getDhpuk2()), sx2r.getEX());
+		takeInputParameters(secondary, sx2r.getExtObject(), actSecIdRecord);
 	}
 
+	/**
+	 * As xu2r: the output records, the auth vector (with anticopy, which then counts as prepared
+	 * for the SPID) and sZ for the secondary identity.
+	 */
 	public ADUCIDrequest sx2r(PeigCoreIdRecord actSecIdRecord, ADUCIDresponse r3Response, String operation,
 			boolean isAnticopy) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		if (isAnticopy) {
+			engine.prepareAnticopy(actSecIdRecord, anticopyValue(secondary, actSecIdRecord));
+			engine.anticopyIsPrepared(actSecIdRecord.getSpid());
+		}
+		Sx3Type sx3 = new Sx3Type();
+		sx3.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
+		sx3.setUid(PeigCoreR5Convertor_ref.doR5Uid(actSecIdRecord.getUid()));
+		sx3.setExtObject(outputParameters(secondary, actSecIdRecord));
+		sx3.getAuthenticationVector().addAll(authenticationVector(secondary, actSecIdRecord));
+		sx3.setSZ(proof(secondary, actSecIdRecord, r3Response.getSx2R().getSchnorrE()));
+		ADUCIDrequest r3Request = new ADUCIDrequest();
+		r3Request.setSx3(sx3);
+		return r3Request;
 	}
 
+	/**
+	 * The secondary AIM's confirmation sY = H("AIMiv" || Ks' || "sx3r"); the secondary auth key
+	 * H("authKey" || Ks' || a') goes to the core, the AIM's actions become the input records.
+	 */
 	public void sx3r(PeigCoreIdRecord actSecIdRecord, PeigCore peigCore, ADUCIDresponse r3Response) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		if (secondary.sessionKey == null || !PeigCoreMath.areEqual(r3Response.getSx3R().getSY(),
+				confirmation(secondary, PeigCoreConstants.PEIG_IIC_AIM_IV, "sx3r", actSecIdRecord))) {
+			throw cryptoError();
+		}
+		peigCore.setSecAuthKey(authKey(secondary, actSecIdRecord));
+		takeInputParameters(secondary, r3Response.getSx3R().getExtObject(), actSecIdRecord);
 	}
 
+	/**
+	 * As xuw on the secondary state: sZ = H("PEIGiv" || Ks' || "sxw").
+	 */
 	public ADUCIDrequest sxw(PeigCoreIdRecord actSecIdRecord, ADUCIDresponse r3Response) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		SxwType sxw = new SxwType();
+		sxw.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(engine.getStatusPeig()));
+		sxw.setExtObject(outputParameters(secondary, actSecIdRecord));
+		sxw.getAuthenticationVector().addAll(authenticationVector(secondary, actSecIdRecord));
+		sxw.setSZ(confirmation(secondary, PeigCoreConstants.PEIG_IIC_PEIG_IV, "sxw", actSecIdRecord));
+		ADUCIDrequest r3Request = new ADUCIDrequest();
+		r3Request.setSxw(sxw);
+		return r3Request;
 	}
 
 	public void sxwrCheck(PeigCoreIdRecord actSecIdRecord, ADUCIDresponse r3Response) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		if (!PeigCoreMath.areEqual(r3Response.getSxwr().getSY(),
+				confirmation(secondary, PeigCoreConstants.PEIG_IIC_AIM_IV, "sxwr", actSecIdRecord))) {
+			throw cryptoError();
+		}
+		takeInputParameters(secondary, r3Response.getSxwr().getExtObject(), actSecIdRecord);
 	}
 
 	/* ------------------------------ keys, references, messages ------------------------------ */
@@ -475,7 +536,7 @@ public class PeigCoreAuthMethod4 {
 				PeigCoreAuthVector result = new PeigCoreAuthVector();
 				result.setType(type);
 				result.setSecondaryIndex(item.getSecondaryIndex());
-				result.setAuthValue(PeigCoreMath.getHash(PeigCoreMath.concatOf(sessionKey, item.getAuthValue(), null),
+				result.setAuthValue(PeigCoreMath.getHash(PeigCoreMath.concatOf(primary.sessionKey, item.getAuthValue(), null),
 						engine.getActIdRecord().getSecurityProfile().getHashAlgorithm()));
 				return result;
 			}
@@ -510,12 +571,19 @@ public class PeigCoreAuthMethod4 {
 	 * HW-check reference both ends know: H("hahah" || Ks).
 	 */
 	public byte[] getNewHwLocalReference(PeigCoreIdRecord actIdRecord) throws Exception {
-		return PeigCoreMath.getHash(PeigCoreMath.concatOf(PeigCoreEngine.HWCHECK_INIT, sessionKey, null),
+		return PeigCoreMath.getHash(PeigCoreMath.concatOf(PeigCoreEngine.HWCHECK_INIT, primary.sessionKey, null),
 				actIdRecord.getSecurityProfile().getHashAlgorithm());
 	}
 
+	/**
+	 * A local-factor value bound to the secondary session, as getAuthVectorResult binds one to the
+	 * primary: H(Ks' || in).
+	 */
 	public byte[] getSecondaryLF(byte[] in, PeigCoreSecurityProfile sProf) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		if (secondary.sessionKey == null) {
+			throw cryptoError();
+		}
+		return PeigCoreMath.getHash(PeigCoreMath.concatOf(secondary.sessionKey, in, null), sProf.getHashAlgorithm());
 	}
 
 	/**
@@ -523,7 +591,11 @@ public class PeigCoreAuthMethod4 {
 	 * "encryption" as context.
 	 */
 	public byte[] encryptMessage(byte[] message, PeigCoreIdRecord actIdRecord) throws Exception {
-		return PeigCoreMath.getLocalEncryptMessage(message, sessionKey, null, null, 0,
+		return encrypt(primary, message, actIdRecord);
+	}
+
+	private static byte[] encrypt(Exchange x, byte[] message, PeigCoreIdRecord actIdRecord) throws Exception {
+		return PeigCoreMath.getLocalEncryptMessage(message, x.sessionKey, null, null, 0,
 				actIdRecord.getSecurityProfile().getSignatureCodingName(), bytes(PeigCoreConstants.PEIG_IIC_ENCRYPTION));
 	}
 
@@ -531,16 +603,23 @@ public class PeigCoreAuthMethod4 {
 	 * Reverse of encryptMessage; a changed message fails its HMAC and throws.
 	 */
 	public byte[] decryptMessage(byte[] message, PeigCoreIdRecord actIdRecord) throws Exception {
-		return PeigCoreMath.getLocalDecryptMessage(message, sessionKey, null, null, 0,
+		return decrypt(primary, message, actIdRecord);
+	}
+
+	private static byte[] decrypt(Exchange x, byte[] message, PeigCoreIdRecord actIdRecord) throws Exception {
+		return PeigCoreMath.getLocalDecryptMessage(message, x.sessionKey, null, null, 0,
 				actIdRecord.getSecurityProfile().getSignatureCodingName(), bytes(PeigCoreConstants.PEIG_IIC_ENCRYPTION));
 	}
 
+	/**
+	 * encryptMessage under the secondary session key.
+	 */
 	public byte[] secEncryptMessage(byte[] message, PeigCoreIdRecord actIdRecord) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return encrypt(secondary, message, actIdRecord);
 	}
 
 	public byte[] secDecryptMessage(byte[] message, PeigCoreIdRecord actIdRecord) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		return decrypt(secondary, message, actIdRecord);
 	}
 
 	public String generateAotp(PeigCoreIdRecord actIdRecord, String aotpUri) throws Exception {
@@ -552,14 +631,14 @@ public class PeigCoreAuthMethod4 {
 	/**
 	 * New r, d and rs2; returns {D, R} encoded.
 	 */
-	private byte[][] newExchange(PeigCoreSecurityProfile sProf) throws Exception {
+	private static byte[][] newExchange(Exchange x, PeigCoreSecurityProfile sProf) throws Exception {
 		PeigCoreSchnorrKeyPair dh = PeigCoreMath.genKeyPair(sProf);
 		PeigCoreSchnorrKeyPair commit = PeigCoreMath.genKeyPair(sProf);
-		dhSecret = dh.getSk();
-		commitNonce = commit.getSk();
-		rs2 = PeigCoreMath.getNewRs(sProf);
-		sessionKey = null;
-		aimSecret = null;
+		x.dhSecret = dh.getSk();
+		x.commitNonce = commit.getSk();
+		x.rs2 = PeigCoreMath.getNewRs(sProf);
+		x.sessionKey = null;
+		x.aimSecret = null;
 		return new byte[][] { dh.getPk().getEncoded(PeigCoreConstants.EC_ENCODED_COMPRESION),
 				commit.getPk().getEncoded(PeigCoreConstants.EC_ENCODED_COMPRESION) };
 	}
@@ -568,37 +647,39 @@ public class PeigCoreAuthMethod4 {
 	 * Checks the AIM's Schnorr signature (e, y) over C || eX, derives Ks and opens eX; any
 	 * mismatch refuses the message.
 	 */
-	private void verifyAim(PeigCoreIdRecord idRecord, byte[] schnorrE, byte[] sY, byte[] dhHalf, byte[] eX)
+	private void verifyAim(Exchange x, PeigCoreIdRecord idRecord, byte[] schnorrE, byte[] sY, byte[] dhHalf, byte[] eX)
 			throws Exception {
-		if (commitNonce == null || schnorrE == null || sY == null || dhHalf == null || eX == null) {
+		if (x.commitNonce == null || schnorrE == null || sY == null || dhHalf == null || eX == null) {
 			throw cryptoError();
 		}
 		PeigCoreSecurityProfile sProf = idRecord.getSecurityProfile();
-		PeigCoreSchnorr_KDF kdf = idRecord.doUkpVerifyKDF(schnorrE, sY, commitNonce);
+		PeigCoreSchnorr_KDF kdf = idRecord.doUkpVerifyKDF(schnorrE, sY, x.commitNonce);
 		if (!idRecord.doUkpVerifyFINAL(PeigCoreMath.concatOf(dhHalf, eX, null), schnorrE, kdf)) {
 			throw cryptoError();
 		}
-		sessionKey = PeigCoreMath.getHash(PeigCoreMath.concatOf(kdf.getT_v().getEncoded(PeigCoreConstants.EC_ENCODED_COMPRESION),
-				PeigCoreMath.ecAgreement(dhHalf, dhSecret, sProf), rs2), sProf.getHashAlgorithm());
+		x.sessionKey = PeigCoreMath.getHash(PeigCoreMath.concatOf(kdf.getT_v().getEncoded(PeigCoreConstants.EC_ENCODED_COMPRESION),
+				PeigCoreMath.ecAgreement(dhHalf, x.dhSecret, sProf), x.rs2), sProf.getHashAlgorithm());
 		try {
-			aimSecret = PeigCoreMath.getLocalDecryptMessage(eX, sessionKey, null, null, 0, sProf.getSignatureCodingName(),
+			x.aimSecret = PeigCoreMath.getLocalDecryptMessage(eX, x.sessionKey, null, null, 0, sProf.getSignatureCodingName(),
 					bytes(PeigCoreConstants.PEIG_IIC_AUTH_KEY));
 		} catch (Exception e) {
 			throw cryptoError();
 		}
-		engine.setPrimarySessionKey(sessionKey);
+		if (x == primary) {
+			engine.setPrimarySessionKey(x.sessionKey);
+		}
 	}
 
 	/**
 	 * The PEIG's Schnorr response z = r + H(e || uid) * x.
 	 */
-	private byte[] proof(PeigCoreIdRecord idRecord, byte[] schnorrE) throws Exception {
-		return idRecord.doSchnorrPeigProof(PeigCoreMath.concatOf(schnorrE, idRecord.getUid(), null), commitNonce).getZ();
+	private static byte[] proof(Exchange x, PeigCoreIdRecord idRecord, byte[] schnorrE) throws Exception {
+		return idRecord.doSchnorrPeigProof(PeigCoreMath.concatOf(schnorrE, idRecord.getUid(), null), x.commitNonce).getZ();
 	}
 
-	private byte[] authKey(PeigCoreIdRecord idRecord) throws Exception {
-		byte[] key = PeigCoreMath.getHash(PeigCoreMath.concatOf(bytes(PeigCoreConstants.PEIG_IIC_AUTH_KEY), sessionKey,
-				aimSecret), idRecord.getSecurityProfile().getHashAlgorithm());
+	private static byte[] authKey(Exchange x, PeigCoreIdRecord idRecord) throws Exception {
+		byte[] key = PeigCoreMath.getHash(PeigCoreMath.concatOf(bytes(PeigCoreConstants.PEIG_IIC_AUTH_KEY), x.sessionKey,
+				x.aimSecret), idRecord.getSecurityProfile().getHashAlgorithm());
 		int length = idRecord.getSecurityProfile().getAuthKeyLength();
 		return length > 0 && length < key.length ? java.util.Arrays.copyOf(key, length) : key;
 	}
@@ -606,13 +687,13 @@ public class PeigCoreAuthMethod4 {
 	/**
 	 * H(who || Ks || step): who is "AIMiv" for the AIM's confirmations, "PEIGiv" for the PEIG's.
 	 */
-	private byte[] confirmation(String who, String step, PeigCoreIdRecord idRecord) throws Exception {
-		return PeigCoreMath.getHash(PeigCoreMath.concatOf(bytes(who), sessionKey, bytes(step)),
+	private static byte[] confirmation(Exchange x, String who, String step, PeigCoreIdRecord idRecord) throws Exception {
+		return PeigCoreMath.getHash(PeigCoreMath.concatOf(bytes(who), x.sessionKey, bytes(step)),
 				idRecord.getSecurityProfile().getHashAlgorithm());
 	}
 
-	private byte[] anticopyValue(PeigCoreIdRecord idRecord) throws Exception {
-		return PeigCoreMath.getHash(PeigCoreMath.concatOf(bytes(PeigCoreConstants.PEIG_IIC_ANTICOPY_KEY), sessionKey, null),
+	private static byte[] anticopyValue(Exchange x, PeigCoreIdRecord idRecord) throws Exception {
+		return PeigCoreMath.getHash(PeigCoreMath.concatOf(bytes(PeigCoreConstants.PEIG_IIC_ANTICOPY_KEY), x.sessionKey, null),
 				idRecord.getSecurityProfile().getHashAlgorithm());
 	}
 
@@ -649,7 +730,7 @@ public class PeigCoreAuthMethod4 {
 	/**
 	 * The AIM's encrypted action parameters become the engine's input records.
 	 */
-	private void takeInputParameters(ExtObjectType extObject, PeigCoreIdRecord idRecord) throws Exception {
+	private void takeInputParameters(Exchange x, ExtObjectType extObject, PeigCoreIdRecord idRecord) throws Exception {
 		List<PeigCoreExObjectEncryptedMethodParameter> in = new ArrayList<>();
 		if (extObject != null) {
 			for (EncryptedObjectParameterType item : extObject.getObjectParameters()) {
@@ -661,15 +742,17 @@ public class PeigCoreAuthMethod4 {
 			}
 		}
 		engine.setInputEncryptedParameters(in);
-		engine.setAllActionInputRecords(engine.multiDecryptActionParameters(in, idRecord));
+		engine.setAllActionInputRecords(x == primary ? engine.multiDecryptActionParameters(in, idRecord)
+				: engine.secMultiDecryptActionParameters(in, idRecord));
 	}
 
 	/**
 	 * The engine's output records, encrypted; null when there is nothing to send.
 	 */
-	private ExtObjectType outputParameters(PeigCoreIdRecord idRecord) throws Exception {
-		List<PeigCoreExObjectEncryptedMethodParameter> out = engine.multiEncryptActionParameters(
-				engine.getAllActionOutputRecords(), idRecord);
+	private ExtObjectType outputParameters(Exchange x, PeigCoreIdRecord idRecord) throws Exception {
+		List<PeigCoreExObjectEncryptedMethodParameter> out = x == primary
+				? engine.multiEncryptActionParameters(engine.getAllActionOutputRecords(), idRecord)
+				: engine.secMultiEncryptActionParameters(engine.getAllActionOutputRecords(), idRecord);
 		if (out == null || out.isEmpty()) {
 			return null;
 		}
@@ -689,13 +772,13 @@ public class PeigCoreAuthMethod4 {
 	 * The engine's auth vector, each value under the session key: version = item type, index =
 	 * its secondary index.
 	 */
-	private List<AuthenticationVectorType> authenticationVector(PeigCoreIdRecord idRecord) throws Exception {
+	private List<AuthenticationVectorType> authenticationVector(Exchange x, PeigCoreIdRecord idRecord) throws Exception {
 		List<AuthenticationVectorType> vector = new ArrayList<>();
 		for (PeigCoreAuthVector item : engine.getInputAuthVector()) {
 			AuthenticationVectorType element = new AuthenticationVectorType();
 			element.setVersion(item.getType().getValue());
 			element.setIndex(String.valueOf(item.getSecondaryIndex()));
-			element.setValue(encryptMessage(item.getAuthValue(), idRecord));
+			element.setValue(encrypt(x, item.getAuthValue(), idRecord));
 			vector.add(element);
 		}
 		return vector;
