@@ -102,7 +102,7 @@ import java.util.concurrent.Executors;
  * and answers the link to start the PEIG with (validityTime, orangeTime, homeAimMode and
  * homeAimGuiUrl in the query go into the security parameters); {@code op=exuse&method=<PeigObjectMethod>&type=<EOPTypeName>&name=<object>} asks
  * for an external-object action, every further query parameter named after a PeigObjectParameter
- * (e.g. {@code PO_PAR_WAITING_DELAY=500}) travels as its action parameter, and
+ * (e.g. {@code PO_PAR_WAITING_DELAY=500}, or {@code value|secondary value}) travels as its action parameter, and
  * {@code plaintext=..} on an authenticated decrypt is encrypted with the object's key kept from an
  * earlier init or refresh. The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
  * host and port as the request asked for them;</li>
@@ -120,7 +120,7 @@ import java.util.concurrent.Executors;
  * POM_SYNCHRONIZE_UPDATE_PEIG_MAP: this SPID, the link id, the user reference or one-time id and
  * the SP key's signature of them), a deleted link, a replica, or the list of remote AIMs a home
  * AIM keeps (POM_SYNCHRONIZE_REMOTE_AIM_LIST, answered from the replicaAims query parameter of
- * its start, "spid url;spid url").
+ * a start, "spid url;spid url", which the stand-in keeps).
  * The SP key, the SPID and the users' public keys are kept in {@code aim.properties} of the data
  * directory (default: a folder named after the port in the temp directory).
  * <p>
@@ -365,6 +365,10 @@ public final class AimStandIn {
 		String authId = Hex.toHexString(random(16));
 		Transaction tx = new Transaction(authId, op);
 		tx.query = query;
+		if (query.containsKey("replicaAims")) {
+			state.setProperty("replicaAims", query.get("replicaAims"));
+			saveState();
+		}
 		tx.returnUrl = "http://" + host + "/AIM/return";
 		transactions.put(authId, tx);
 		return "dralenia://" + host + "/AIM?authId=" + authId + "&r3Url=http://" + host + R3_PATH + "\n";
@@ -397,7 +401,7 @@ public final class AimStandIn {
 					.append(tx.uid == null ? "-" : Hex.toHexString(tx.uid)).append("\noutcome: ").append(tx.outcome)
 					.append('\n').append(String.join("", tx.received));
 		}
-		state.stringPropertyNames().stream().filter(name -> name.startsWith("link.")).sorted()
+		state.stringPropertyNames().stream().filter(name -> name.matches("(link|replica|map)\\..*")).sorted()
 				.forEach(name -> page.append(name).append(" = ").append(state.getProperty(name)).append('\n'));
 		return page.toString();
 	}
@@ -612,57 +616,93 @@ public final class AimStandIn {
 		decrypt(tx, sx3.getExtObject());
 		Sx3RType sx3r = new Sx3RType();
 		sx3r.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
-		Map<String, byte[][]> answer = secondaryAction(tx);
-		if (!answer.isEmpty()) {
-			sx3r.setExtObject(encrypt(tx, answer));
-		}
+		sx3r.setExtObject(encrypt(tx, secondaryAction(tx)));
 		sx3r.setSY(confirmation("AIMiv", tx, "sx3r"));
 		response.setSx3R(sx3r);
 	}
 
 	/**
-	 * The PEIG's action in sx3 and this AIM's answer to it.
+	 * The PEIG's action in sx3 and this AIM's answer to it: links and replicas are kept and
+	 * answered with the peig map, a removal drops the user, a home AIM answers the peig map of a
+	 * target AIM, the remote AIMs it knows and the revocation state.
 	 */
 	private Map<String, byte[][]> secondaryAction(Transaction tx) throws Exception {
 		Map<String, byte[][]> answer = new LinkedHashMap<>();
 		byte[] action = tx.params.get(PeigObjectParameter.PO_PAR_ACTION.getValue());
 		PeigObjectMethod method = action == null ? null : PeigObjectMethod.create(new String(action, CODING));
 		String user = Hex.toHexString(tx.uid);
-		byte[] target = tx.params.get(PeigObjectParameter.POMP_SYNC_PEIG_MAP_TARGET_AIM_ID.getValue());
-		String targetSpid = target == null ? "-" : new String(target, CODING);
-		if (method == PeigObjectMethod.POM_IDENTITY_LINK || method == PeigObjectMethod.POM_ONE_TIME_LINK) {
-			boolean oneTime = method == PeigObjectMethod.POM_ONE_TIME_LINK;
+		String target = text(tx, PeigObjectParameter.POMP_SYNC_PEIG_MAP_TARGET_AIM_ID);
+		tx.outcome = "done" + (method == null ? "" : ": " + method);
+		put(answer, PeigObjectParameter.PO_PAR_OBJECT_TYPE, EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue());
+		PeigReturnCode status = PeigReturnCode.PEIG_RC_OK;
+		if (method == PeigObjectMethod.POM_IDENTITY_LINK || method == PeigObjectMethod.POM_ONE_TIME_LINK
+				|| method == PeigObjectMethod.POM_REPLICA_IDENTITY_LINK) {
+			String kind = method == PeigObjectMethod.POM_IDENTITY_LINK ? "identity link"
+					: method == PeigObjectMethod.POM_ONE_TIME_LINK ? "one-time link" : "replica";
 			String linkId = Hex.toHexString(random(8));
-			String reference = oneTime ? Hex.toHexString(random(8)) : user;
-			state.setProperty("link." + user + "." + targetSpid, (oneTime ? "one-time " : "") + linkId);
-			saveState();
-			tx.outcome = (oneTime ? "one-time link" : "identity link") + " to " + targetSpid + ", link id " + linkId;
-			answer.put(PeigObjectParameter.PO_PAR_OBJECT_TYPE.getValue(),
-					new byte[][] { EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue().getBytes(CODING), null });
-			answer.put(PeigObjectParameter.PO_PAR_ACTION.getValue(),
-					new byte[][] { PeigObjectMethod.POM_SYNCHRONIZE_UPDATE_PEIG_MAP.getValue().getBytes(CODING), null });
-			answer.put(PeigObjectParameter.POMP_SYNC_PEIG_MAP_REFERENCE_AIM_SPID.getValue(), new byte[][] { spid.getBytes(CODING), null });
-			answer.put(PeigObjectParameter.POMP_SYNC_PEIG_MAP_IL_PID.getValue(), new byte[][] { linkId.getBytes(CODING), null });
-			answer.put((oneTime ? PeigObjectParameter.POMP_SYNC_USER_ONE_TIME_ID : PeigObjectParameter.POMP_SYNC_USER_REFERENCE_ID).getValue(),
-					new byte[][] { reference.getBytes(CODING), null });
-			answer.put(PeigObjectParameter.POMP_SYNC_PEIG_MAP_SIGNATURE.getValue(), new byte[][] {
-					Hex.toHexString(PeigCoreMath.doUkpSign((targetSpid + linkId + reference).getBytes(CODING), unsigned(spSecret), PROFILE))
-							.getBytes(CODING), null });
+			String reference = method == PeigObjectMethod.POM_ONE_TIME_LINK ? Hex.toHexString(random(8)) : user;
+			state.setProperty((kind.equals("replica") ? "replica." : "link.") + user + "." + target,
+					(kind.equals("one-time link") ? "one-time " : "") + linkId);
+			tx.outcome = kind + " to " + target + ", link id " + linkId;
+			put(answer, PeigObjectParameter.PO_PAR_ACTION, PeigObjectMethod.POM_SYNCHRONIZE_UPDATE_PEIG_MAP.getValue());
+			put(answer, PeigObjectParameter.POMP_SYNC_PEIG_MAP_REFERENCE_AIM_SPID, spid);
+			put(answer, PeigObjectParameter.POMP_SYNC_PEIG_MAP_IL_PID, linkId);
+			put(answer, method == PeigObjectMethod.POM_ONE_TIME_LINK ? PeigObjectParameter.POMP_SYNC_USER_ONE_TIME_ID
+					: PeigObjectParameter.POMP_SYNC_USER_REFERENCE_ID, reference);
+			put(answer, PeigObjectParameter.POMP_SYNC_PEIG_MAP_SIGNATURE, signed(target + linkId + reference));
 		} else if (method == PeigObjectMethod.POM_DELETE_IDENTITY_LINK) {
-			boolean known = state.remove("link." + user + "." + targetSpid) != null;
-			saveState();
-			tx.outcome = known ? "identity link to " + targetSpid + " deleted" : "no identity link to " + targetSpid;
-			answer.put(PeigObjectParameter.PO_PAR_OBJECT_TYPE.getValue(),
-					new byte[][] { EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue().getBytes(CODING), null });
-			answer.put(PeigObjectParameter.PO_PAR_ACTION.getValue(),
-					new byte[][] { PeigObjectMethod.POM_SYNCHRONIZE_UPDATE_PEIG_MAP.getValue().getBytes(CODING), null });
-			answer.put(PeigObjectParameter.POMP_SYNC_PEIG_MAP_REFERENCE_AIM_SPID.getValue(), new byte[][] { spid.getBytes(CODING), null });
-			answer.put(PeigObjectParameter.POMP_R_STATUS.getValue(),
-					new byte[][] { (known ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.PEIG_RC_NTD).getValue().getBytes(CODING), null });
-		} else {
-			tx.outcome = "done" + (method == null ? "" : ": " + method);
+			status = state.remove("link." + user + "." + target) != null ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.PEIG_RC_NTD;
+			tx.outcome = status == PeigReturnCode.PEIG_RC_OK ? "identity link to " + target + " deleted" : "no identity link to " + target;
+			put(answer, PeigObjectParameter.PO_PAR_ACTION, PeigObjectMethod.POM_SYNCHRONIZE_UPDATE_PEIG_MAP.getValue());
+			put(answer, PeigObjectParameter.POMP_SYNC_PEIG_MAP_REFERENCE_AIM_SPID, spid);
+		} else if (method == PeigObjectMethod.POM_EXECUTE_AIM_REMOVE || method == PeigObjectMethod.POM_EXECUTE_AIM_REPLICA_REMOVE) {
+			String removed = text(tx, PeigObjectParameter.POMP_SYNC_REMOVED_AIM_ID);
+			if (spid.equals(removed)) {
+				String prefix = method == PeigObjectMethod.POM_EXECUTE_AIM_REMOVE ? "" : "replica.";
+				state.stringPropertyNames().stream().filter(name -> name.startsWith(prefix) && name.contains(user))
+						.forEach(state::remove);
+				tx.outcome = (prefix.isEmpty() ? "identity" : "replica") + " removed by the PEIG";
+			} else {
+				status = PeigReturnCode.PEIG_RC_NTD;
+			}
+		} else if (method == PeigObjectMethod.POM_SYNCHRONIZE_GET_PEIG_MAP) {
+			String pid = Hex.toHexString(random(8));
+			state.setProperty("map." + user + "." + target, pid);
+			tx.outcome = "peig map for " + target + ", peig id " + pid;
+			put(answer, PeigObjectParameter.POMP_SYNC_PEIG_MAP_PEIG_ID, pid);
+			put(answer, PeigObjectParameter.POMP_SYNC_PEIG_MAP_SIGNATURE, signed(target + pid));
+		} else if (method == PeigObjectMethod.POM_SYNCHRONIZE_REMOTE_AIM_LIST) {
+			String remote = text(tx, PeigObjectParameter.POMP_REMOTE_AIM);
+			for (String pair : state.getProperty("replicaAims", "").split(";")) {
+				if (pair.startsWith(remote + " ")) {
+					answer.put(PeigObjectParameter.POMP_REPLICA_REMOTE_AIM.getValue(),
+							new byte[][] { remote.getBytes(CODING), pair.substring(remote.length() + 1).getBytes(CODING) });
+				}
+			}
+			tx.outcome = "remote AIM list for " + remote;
+		} else if (method == PeigObjectMethod.POM_VERIFY_REVOCATION) {
+			status = state.getProperty("revoked." + target) != null ? PeigReturnCode.PEIG_RC_PIR : PeigReturnCode.PEIG_RC_OK;
+			tx.outcome = "revocation of " + target + ": " + status;
 		}
+		saveState();
+		put(answer, PeigObjectParameter.POMP_R_STATUS, status.getValue());
 		return answer;
+	}
+
+	private static String text(Transaction tx, PeigObjectParameter parameter) throws Exception {
+		byte[] value = tx.params.get(parameter.getValue());
+		return value == null ? "-" : new String(value, CODING);
+	}
+
+	private static void put(Map<String, byte[][]> answer, PeigObjectParameter parameter, String value) throws Exception {
+		answer.put(parameter.getValue(), new byte[][] { value.getBytes(CODING), null });
+	}
+
+	/**
+	 * The SP key's signature, hex.
+	 */
+	private String signed(String text) throws Exception {
+		return Hex.toHexString(PeigCoreMath.doUkpSign(text.getBytes(CODING), unsigned(spSecret), PROFILE));
 	}
 
 	/**
@@ -968,8 +1008,9 @@ public final class AimStandIn {
 				new byte[][] { PeigObjectMethod.valueOf(tx.query.get("method")).getValue().getBytes(CODING), null });
 		for (Map.Entry<String, String> entry : tx.query.entrySet()) {
 			try {
+				String[] value = entry.getValue().split("\\|", 2);
 				parameters.put(PeigObjectParameter.valueOf(entry.getKey()).getValue(),
-						new byte[][] { entry.getValue().getBytes(CODING), null });
+						new byte[][] { value[0].getBytes(CODING), value.length > 1 ? value[1].getBytes(CODING) : null });
 			} catch (IllegalArgumentException e) {
 				// not an action parameter
 			}

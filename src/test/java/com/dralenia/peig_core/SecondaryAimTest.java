@@ -1,9 +1,14 @@
 package com.dralenia.peig_core;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralenia.Gui.PeigApplication;
 import com.dralenia.adapter.M2MAdapter;
+import com.dralenia.env.PeigCoreEnv;
+import com.dralenia.env.PeigCorePublic;
+import com.dralenia.peig.communication.R5SenderPC;
+import com.dralenia.peig_core.enums.PeigReturnCode;
 import com.dralenia.peig_core.enums.PeigInputType;
 
 import java.io.File;
@@ -17,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The secondary exchange as the program runs it: asked by AIM A, the program proves its identity
  * at AIM B on its own and hands A what B confirmed; with B gone the link ends in the secondary
- * communication error and both identities stay usable.
+ * communication error and both identities stay usable; the user's removal of B reaches B.
  */
 class SecondaryAimTest {
 
@@ -60,6 +65,12 @@ class SecondaryAimTest {
 		assertTrue(run(a, "op=open").contains("outcome: authenticated"));
 		b = aim.AimStandIn.start(port, "aim-b", tmp.resolve("b").toFile());
 		assertTrue(run(b, "op=open").contains("outcome: authenticated"));
+
+		// the user removes B (Settings, delete): B hears it, the identity there is gone
+		PeigCoreEnv env = PeigApplication.getPeig().getPeigUserWorkflow().getPeigCoreEnv();
+		assertEquals(PeigReturnCode.PEIG_RC_OK, new PeigCorePublic(0, env).removeTheAim("aim-b", new R5SenderPC("")));
+		assertTrue(get("http://localhost:" + port + "/AIM/status").contains("outcome: identity removed by the PEIG"));
+		assertTrue(run(b, "op=open").contains("outcome: identity created"));
 		a.stop();
 		b.stop();
 	}

@@ -400,14 +400,17 @@ public class PeigLocalFactorMain {
 	}
 
 	/**
-	 * Removes the AIM spid: its identity record and the references of the factors there. OK, or
-	 * USP when the PEIG has no identity at that AIM.
+	 * Removes the AIM spid: the AIM is told through a secondary exchange (POM_EXECUTE_AIM_REMOVE,
+	 * or its replica variant for the replica's AIM), then its identity record and the references
+	 * of the factors there go. OK, or USP when the PEIG has no identity at that AIM.
 	 */
 	public PeigReturnCode removeTheAim(char[] spid) throws Exception {
 		PeigCoreIdRecord idRecord = findRecord(spid);
 		if (idRecord == null) {
 			return PeigReturnCode.PEIG_RC_USP;
 		}
+		getEngine().getExtObject0().doOneAimRemove(getEngine(), idRecord, now(), Long.toHexString(now()).toCharArray(),
+				getReplicaAimSpid() != null && PeigCoreMath.isSpidEqual(getReplicaAimSpid(), spid));
 		getReplica().removeServiceProvider(idRecord);
 		getUtils().removeTheAimLfs(spid);
 		idRecord.deleteIdRecordOnly(this);
