@@ -120,7 +120,10 @@ import java.util.concurrent.Executors;
  * POM_SYNCHRONIZE_UPDATE_PEIG_MAP: this SPID, the link id, the user reference or one-time id and
  * the SP key's signature of them), a deleted link, a replica, or the list of remote AIMs a home
  * AIM keeps (POM_SYNCHRONIZE_REMOTE_AIM_LIST, answered from the replicaAims query parameter of
- * a start, "spid url;spid url", which the stand-in keeps).
+ * a start, "spid url;spid url", which the stand-in keeps; POM_VERIFY_REVOCATION answers PEIG_RC_PIR
+ * for the SPIDs a start named with revoked=spid). A delete with a method carries the action
+ * parameters of its query in ie2; so does an init that finds the PEIG's identity here, which the
+ * stand-in deletes (ie1) before it offers the init again.
  * The SP key, the SPID and the users' public keys are kept in {@code aim.properties} of the data
  * directory (default: a folder named after the port in the temp directory).
  * <p>
@@ -229,6 +232,8 @@ public final class AimStandIn {
 		final List<String> received = new ArrayList<>();
 		/** The last decrypted value of each parameter name the PEIG sent. */
 		final Map<String, byte[]> params = new HashMap<>();
+		/** An init that found the PEIG's identity here: it is deleted first (ie1), then ii1 again. */
+		boolean deleteFirst;
 		/** Rounds of the wait loop answered so far. */
 		int waitRounds;
 		/** The status of the local factor compared here (LocalFactorAim) and its kind. */
@@ -365,6 +370,9 @@ public final class AimStandIn {
 		String authId = Hex.toHexString(random(16));
 		Transaction tx = new Transaction(authId, op);
 		tx.query = query;
+		if (query.containsKey("revoked")) {
+			state.setProperty("revoked." + query.get("revoked"), "yes");
+		}
 		if (query.containsKey("replicaAims")) {
 			state.setProperty("replicaAims", query.get("replicaAims"));
 			saveState();
@@ -459,6 +467,13 @@ public final class AimStandIn {
 				tx.outcome = "PEIG error " + request.getErrorMessage().getStatus();
 			}
 			response.setErrorMessage(error(PeigReturnCode.PEIG_RC_ERR, tx));
+		} else if (request.getIi1R() != null && tx.op.equals("init") && request.getIi1R().getUidPeig() != null
+				&& state.getProperty("user." + Hex.toHexString(request.getIi1R().getUidPeig())) != null) {
+			// the PEIG has an identity here already: the AIM deletes it first, then the init goes on
+			tx.deleteFirst = true;
+			Ie1Type ie1 = new Ie1Type();
+			ie1.setSpId(spid);
+			response.setIe1(ie1);
 		} else if (request.getIi1R() != null) {
 			ii1r(tx, request.getIi1R(), response);
 		} else if (request.getRi1R() != null) {
@@ -532,6 +547,9 @@ public final class AimStandIn {
 			ie2.setEX(signed.eX);
 			ie2.setSchnorrE(signed.e);
 			ie2.setSY(signed.y);
+			if (tx.query.get("method") != null) {
+				ie2.setExtObject(encrypt(tx, actionParameters(tx)));
+			}
 			response.setIe2(ie2);
 		} else if (request.getIe2R() != null) {
 			Ie2RType ie2r = request.getIe2R();
@@ -541,6 +559,11 @@ public final class AimStandIn {
 			state.remove("sp." + Hex.toHexString(tx.uid));
 			saveState();
 			tx.outcome = "identity deleted";
+			if (tx.deleteFirst) {
+				tx.deleteFirst = false;
+				response.setIi1(ii1(tx, new Ii1Type()));
+				return;
+			}
 			response.setAok(aok(tx));
 		} else if (request.getXu1R() != null) {
 			Xu1RType xu1r = request.getXu1R();
