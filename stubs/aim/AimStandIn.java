@@ -482,6 +482,7 @@ public final class AimStandIn {
 		} else if (request.getIi2R() != null) {
 			ii2r(tx, request.getIi2R().getStatusPeig(), request.getIi2R().getUid(), request.getIi2R().getUipk(),
 					request.getIi2R().getSZ(), request.getIi2R().getAuthenticationVector(), response);
+			decrypt(tx, request.getIi2R().getExtObject());
 		} else if (request.getRi2R() != null) {
 			ii2r(tx, request.getRi2R().getStatusPeig(), concat(request.getRi2R().getUidPeig(), tx.uidSp),
 					request.getRi2R().getUipk(), request.getRi2R().getSZ(), request.getRi2R().getAuthenticationVector(), response);

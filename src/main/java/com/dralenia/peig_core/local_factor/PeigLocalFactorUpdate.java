@@ -1,6 +1,7 @@
 package com.dralenia.peig_core.local_factor;
 
 import com.dralenia.peig_core.PeigCoreActionRecord;
+import com.dralenia.peig_core.PeigCoreConstants;
 import com.dralenia.peig_core.PeigCoreEngine;
 import com.dralenia.peig_core.PeigCoreExObject0LocalLink;
 import com.dralenia.peig_core.PeigCoreExtObjectRecord;
@@ -8,6 +9,7 @@ import com.dralenia.peig_core.PeigCoreIdRecord;
 import com.dralenia.peig_core.PeigCoreMath;
 
 import com.dralenia.peig_core.enums.EOPTypeName;
+import com.dralenia.peig_core.enums.PeigObjectParameter;
 
 import java.util.List;
 
@@ -44,8 +46,20 @@ public class PeigLocalFactorUpdate {
 		main.newLfMemRecord().setLfRecoveryTimeStamp(timeStamp);
 	}
 
+	/**
+	 * Synchronisation records written by another PEIG of the user carry its local-factor version
+	 * (POMP_PEIG_VERSION); one this PEIG does not know, or a newer one, is not applied.
+	 */
 	public void verifyPeigVersion(List<PeigCoreActionRecord> actionRecords) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(PeigLocalFactorMain.NOT_YET);
+		for (PeigCoreActionRecord record : actionRecords) {
+			if (record.isActionParameter(PeigObjectParameter.POMP_PEIG_VERSION)) {
+				int version = java.util.Arrays.asList(PeigCoreConstants.PEIG_LOCAL_FACTOR_VERSION)
+						.indexOf(record.getStringActionParameter(PeigObjectParameter.POMP_PEIG_VERSION));
+				if (version <= PeigCoreConstants.PEIG_LOCAL_FACTOR_VERSION_UNKNOWN || version > PeigCoreConstants.LOCAL_FACTOR_CURRENT_VERSION) {
+					throw new com.dralenia.exception.UnsupportedOperationException("PEIG Core - unsupported feature ");
+				}
+			}
+		}
 	}
 
 	/**
