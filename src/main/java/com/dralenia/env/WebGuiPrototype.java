@@ -902,9 +902,15 @@ public abstract class WebGuiPrototype extends WebGuiBase {
         return null;
     }
 
+    /**
+     * The transaction made this AIM the enforced home AIM: its GUI page opens in a new tab.
+     */
     @Override
     public void enforceHomeAim(char[] sp, String homeAimGuiUrl) {
-
+        if (homeAimGuiUrl != null) {
+            addTab(homeAimGuiUrl);
+            loadPage(homeAimGuiUrl);
+        }
     }
 
     public String getLastUrl() {
