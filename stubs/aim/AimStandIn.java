@@ -33,6 +33,13 @@ import com.dralenia.iface.Ri1Type;
 import com.dralenia.iface.Ri2Type;
 import com.dralenia.iface.Ri3Type;
 import com.dralenia.iface.SecurityParametersType;
+import com.dralenia.iface.Sx1RType;
+import com.dralenia.iface.Sx2RType;
+import com.dralenia.iface.Sx2Type;
+import com.dralenia.iface.Sx3RType;
+import com.dralenia.iface.Sx3Type;
+import com.dralenia.iface.SxwType;
+import com.dralenia.iface.SxwrType;
 import com.dralenia.iface.Xu1RType;
 import com.dralenia.iface.Xu1Type;
 import com.dralenia.iface.Xu2RType;
@@ -99,7 +106,7 @@ import java.util.regex.Pattern;
  * and answers the link to start the PEIG with (validityTime, orangeTime, homeAimMode and
  * homeAimGuiUrl in the query go into the security parameters); {@code op=exuse&method=<PeigObjectMethod>&type=<EOPTypeName>&name=<object>} asks
  * for an external-object action, every further query parameter named after a PeigObjectParameter
- * (e.g. {@code PO_PAR_WAITING_DELAY=500}) travels as its action parameter, and
+ * (e.g. {@code PO_PAR_WAITING_DELAY=500}, or {@code value|secondary value}) travels as its action parameter, and
  * {@code plaintext=..} on an authenticated decrypt is encrypted with the object's key kept from an
  * earlier init or refresh; a browser-control object (type 3) takes variable, user, password and
  * level (see browserControl). The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
@@ -108,8 +115,21 @@ import java.util.regex.Pattern;
  * <li>{@code GET /AIM/return?authId=..&authKey=..} the return page: which user the transaction
  * was for, whether the auth key the PEIG hands on matches the one derived here, and the action
  * parameters the PEIG sent back, decrypted;</li>
- * <li>{@code GET /AIM/login/<name>} the login form that a browser control of that name fills.</li>
+ * <li>{@code GET /AIM/login/<name>} the login form that a browser control of that name fills;</li>
+ * <li>{@code GET /AIM/status} what this AIM received as a secondary AIM: the exchanges the PEIG
+ * opened on its own (sx1 without authId, for which the stand-in issues one) with their outcome and
+ * decrypted parameters, and the identity links it keeps.</li>
  * </ul>
+ * As a secondary AIM it answers sx1 with sx1r, sx2 with sx2r (or ii1 when the PEIG has no
+ * identity here: the direct init), sx3 with sx3r and sxw with sxwr. In sx3r it answers the PEIG's
+ * action: an identity or one-time link to the target AIM (kept, answered with the peig map
+ * POM_SYNCHRONIZE_UPDATE_PEIG_MAP: this SPID, the link id, the user reference or one-time id and
+ * the SP key's signature of them), a deleted link, a replica, or the list of remote AIMs a home
+ * AIM keeps (POM_SYNCHRONIZE_REMOTE_AIM_LIST, answered from the replicaAims query parameter of
+ * a start, "spid url;spid url", which the stand-in keeps; POM_VERIFY_REVOCATION answers PEIG_RC_PIR
+ * for the SPIDs a start named with revoked=spid). A delete with a method carries the action
+ * parameters of its query in ie2; so does an init that finds the PEIG's identity here, which the
+ * stand-in deletes (ie1) before it offers the init again.
  * The SP key, the SPID and the users' public keys are kept in {@code aim.properties} of the data
  * directory (default: a folder named after the port in the temp directory).
  * <p>
@@ -135,9 +155,12 @@ import java.util.regex.Pattern;
  *                 = ECIES_S'(X'), signItem = ECDSA_x(X' || uid'), sZ for x and newSZ = r' +
  *                 H("bynewkeyZ" || e' || uid')*x'
  * auth key        H("authKey" || Ks || a), handed on as authKey (base64) to the return page
- * confirmations   AIM: sY of ii3/ri3/aok = H("AIMiv" || Ks || "aok"), of ic3 and xuwr
- *                 H("AIMiv" || Ks || "ic3" / "xuwr"); PEIG: sZ of ii3r, ic3r and xuw =
- *                 H("PEIGiv" || Ks || "ii3r" / "ic3r" / "xuw")
+ * confirmations   AIM: sY of ii3/ri3/aok = H("AIMiv" || Ks || "aok"), of ic3, xuwr, sx3r and
+ *                 sxwr H("AIMiv" || Ks || "ic3" / "xuwr" / "sx3r" / "sxwr"); PEIG: sZ of ii3r,
+ *                 ic3r, xuw and sxw = H("PEIGiv" || Ks || "ii3r" / "ic3r" / "xuw" / "sxw")
+ * secondary       sx2 opens as iu1r (uid, rs2, D, R), sx2r answers as iu2, sx3 proves as iu2r
+ *                 (sZ), each on the secondary exchange's own keys
+ * peig map        signature = ECDSA_s(target SPID || link id || user reference)
  * parameters      action parameters and auth-vector values: E_Ks(m; "encryption")
  * HW check        reference = H("hahah" || Ks) of the init
  * one-time pwd    the return URI carries &password= and the first 32 hex digits of
@@ -180,6 +203,8 @@ public final class AimStandIn {
 	private final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
 	private final LocalFactorAim localFactor;
 	private final OffLineAim offLine;
+	/** The secondary exchanges the PEIG opened here, shown on the status page. */
+	private final List<Transaction> secondary = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	/**
 	 * One transaction, keyed by the authId the stand-in issued.
@@ -216,6 +241,10 @@ public final class AimStandIn {
 		/** The query of the exuse GET, and the PEIG's action parameters, decrypted. */
 		Map<String, String> query;
 		final List<String> received = new ArrayList<>();
+		/** The last decrypted value of each parameter name the PEIG sent. */
+		final Map<String, byte[]> params = new HashMap<>();
+		/** An init that found the PEIG's identity here: it is deleted first (ie1), then ii1 again. */
+		boolean deleteFirst;
 		/** Rounds of the wait loop answered so far. */
 		int waitRounds;
 		/** The status of the local factor compared here (LocalFactorAim) and its kind. */
@@ -252,6 +281,7 @@ public final class AimStandIn {
 		server.createContext(R3_PATH, exchange -> handle(exchange, this::r3));
 		server.createContext("/AIM/return", exchange -> handle(exchange, this::returnPage));
 		server.createContext("/AIM/otp", exchange -> handle(exchange, (e, query) -> offLine.check(query)));
+		server.createContext("/AIM/status", exchange -> handle(exchange, this::statusPage));
 		server.createContext("/AIM/login/", exchange -> handle(exchange, this::loginPage));
 		server.start();
 	}
@@ -354,6 +384,13 @@ public final class AimStandIn {
 		String authId = Hex.toHexString(random(16));
 		Transaction tx = new Transaction(authId, op);
 		tx.query = query;
+		if (query.containsKey("revoked")) {
+			state.setProperty("revoked." + query.get("revoked"), "yes");
+		}
+		if (query.containsKey("replicaAims")) {
+			state.setProperty("replicaAims", query.get("replicaAims"));
+			saveState();
+		}
 		tx.returnUrl = "http://" + host + "/AIM/return?op=" + op;
 		transactions.put(authId, tx);
 		return "dralenia://" + host + "/AIM?authId=" + authId + "&r3Url=http://" + host + R3_PATH + "\n";
@@ -381,6 +418,21 @@ public final class AimStandIn {
 				+ String.join("", tx.received);
 	}
 
+	/**
+	 * GET /AIM/status: the secondary exchanges the PEIG opened here and the links kept.
+	 */
+	private String statusPage(HttpExchange exchange, Map<String, String> query) {
+		StringBuilder page = new StringBuilder("AIM " + spid + "\n");
+		for (Transaction tx : secondary) {
+			page.append("secondary exchange ").append(tx.authId).append("\nuser: ")
+					.append(tx.uid == null ? "-" : Hex.toHexString(tx.uid)).append("\noutcome: ").append(tx.outcome)
+					.append('\n').append(String.join("", tx.received));
+		}
+		state.stringPropertyNames().stream().filter(name -> name.matches("(link|replica|map)\\..*")).sorted()
+				.forEach(name -> page.append(name).append(" = ").append(state.getProperty(name)).append('\n'));
+		return page.toString();
+	}
+
 	/* ------------------------------ R3 ------------------------------ */
 
 	private String r3(HttpExchange exchange, Map<String, String> query) throws Exception {
@@ -390,7 +442,19 @@ public final class AimStandIn {
 		response.setVersion(VERSION);
 		Transaction tx = request.getAuthId() == null ? null
 				: transactions.get(new String(request.getAuthId(), StandardCharsets.UTF_8));
-		if (tx == null) {
+		if (tx == null && request.getAuthId() == null && request.getSx1() != null) {
+			// the PEIG opens a secondary exchange: a transaction of this AIM's own
+			tx = new Transaction(Hex.toHexString(random(16)), "secondary");
+			tx.query = new HashMap<>();
+			tx.returnUrl = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/AIM/status";
+			transactions.put(tx.authId, tx);
+			secondary.add(tx);
+			tx.received.add("primary SPID: " + request.getSx1().getSpId() + "\n");
+			Sx1RType sx1r = new Sx1RType();
+			sx1r.setSpId(spid);
+			response.setAuthId(tx.authId.getBytes(StandardCharsets.UTF_8));
+			response.setSx1R(sx1r);
+		} else if (tx == null) {
 			response.setErrorMessage(error(PeigReturnCode.AIM_RC_UU, null));
 		} else {
 			response.setAuthId(request.getAuthId());
@@ -422,6 +486,13 @@ public final class AimStandIn {
 				tx.outcome = "PEIG error " + request.getErrorMessage().getStatus();
 			}
 			response.setErrorMessage(error(PeigReturnCode.PEIG_RC_ERR, tx));
+		} else if (request.getIi1R() != null && tx.op.equals("init") && request.getIi1R().getUidPeig() != null
+				&& state.getProperty("user." + Hex.toHexString(request.getIi1R().getUidPeig())) != null) {
+			// the PEIG has an identity here already: the AIM deletes it first, then the init goes on
+			tx.deleteFirst = true;
+			Ie1Type ie1 = new Ie1Type();
+			ie1.setSpId(spid);
+			response.setIe1(ie1);
 		} else if (request.getIi1R() != null) {
 			ii1r(tx, request.getIi1R(), response);
 		} else if (request.getRi1R() != null) {
@@ -430,6 +501,7 @@ public final class AimStandIn {
 		} else if (request.getIi2R() != null) {
 			ii2r(tx, request.getIi2R().getStatusPeig(), request.getIi2R().getUid(), request.getIi2R().getUipk(),
 					request.getIi2R().getSZ(), request.getIi2R().getAuthenticationVector(), response);
+			decrypt(tx, request.getIi2R().getExtObject());
 		} else if (request.getRi2R() != null) {
 			ii2r(tx, request.getRi2R().getStatusPeig(), concat(request.getRi2R().getUidPeig(), tx.uidSp),
 					request.getRi2R().getUipk(), request.getRi2R().getSZ(), request.getRi2R().getAuthenticationVector(), response);
@@ -495,6 +567,9 @@ public final class AimStandIn {
 			ie2.setEX(signed.eX);
 			ie2.setSchnorrE(signed.e);
 			ie2.setSY(signed.y);
+			if (tx.query.get("method") != null) {
+				ie2.setExtObject(encrypt(tx, actionParameters(tx)));
+			}
 			response.setIe2(ie2);
 		} else if (request.getIe2R() != null) {
 			Ie2RType ie2r = request.getIe2R();
@@ -504,6 +579,11 @@ public final class AimStandIn {
 			state.remove("sp." + Hex.toHexString(tx.uid));
 			saveState();
 			tx.outcome = "identity deleted";
+			if (tx.deleteFirst) {
+				tx.deleteFirst = false;
+				response.setIi1(ii1(tx, new Ii1Type()));
+				return;
+			}
 			response.setAok(aok(tx));
 		} else if (request.getXu1R() != null) {
 			Xu1RType xu1r = request.getXu1R();
@@ -529,9 +609,143 @@ public final class AimStandIn {
 			response.setAok(aok(tx));
 		} else if (request.getXuw() != null) {
 			xuw(tx, request.getXuw(), response);
+		} else if (request.getSx2() != null) {
+			sx2(tx, request.getSx2(), response);
+		} else if (request.getSx3() != null) {
+			sx3(tx, request.getSx3(), response);
+		} else if (request.getSxw() != null) {
+			if (!PeigCoreMath.areEqual(request.getSxw().getSZ(), confirmation("PEIGiv", tx, "sxw"))) {
+				throw new Refused(PeigReturnCode.AIM_RC_AAF, "sxw sZ does not confirm the session");
+			}
+			decrypt(tx, request.getSxw().getExtObject());
+			tx.received.add("wait round, PEIG status " + request.getSxw().getStatusPeig() + "\n");
+			SxwrType sxwr = new SxwrType();
+			sxwr.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+			sxwr.setSY(confirmation("AIMiv", tx, "sxwr"));
+			response.setSxwr(sxwr);
 		} else {
 			first(tx, response);
 		}
+	}
+
+	/* ------------------------------ secondary ------------------------------ */
+
+	/**
+	 * sx2: without an identity here (USSP) the AIM offers the direct init (ii1); otherwise it
+	 * answers as to iu1r.
+	 */
+	private void sx2(Transaction tx, Sx2Type sx2, ADUCIDresponse response) throws Exception {
+		if (PeigReturnCode.PEIG_RC_USSP.getValue().equals(sx2.getStatusPeig())) {
+			tx.outcome = "no identity, init offered";
+			response.setIi1(ii1(tx, new Ii1Type()));
+			return;
+		}
+		opened(tx, sx2.getStatusPeig(), sx2.getUid(), sx2.getDhpuk1(), sx2.getPeigCommit(), sx2.getRs2());
+		Signed signed = sign(tx);
+		Sx2RType sx2r = new Sx2RType();
+		sx2r.setSpId(spid);
+		sx2r.setDhpuk2(pubKey(signed.dhHalf));
+		sx2r.setEX(signed.eX);
+		sx2r.setSchnorrE(signed.e);
+		sx2r.setSY(signed.y);
+		response.setSx2R(sx2r);
+	}
+
+	/**
+	 * sx3: sZ proves the user key; the PEIG's action is carried out and answered in sx3r.
+	 */
+	private void sx3(Transaction tx, Sx3Type sx3, ADUCIDresponse response) throws Exception {
+		proved(tx, sx3.getStatusPeig(), sx3.getUid(), sx3.getSZ(), sx3.getAuthenticationVector());
+		decrypt(tx, sx3.getExtObject());
+		Sx3RType sx3r = new Sx3RType();
+		sx3r.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+		sx3r.setExtObject(encrypt(tx, secondaryAction(tx)));
+		sx3r.setSY(confirmation("AIMiv", tx, "sx3r"));
+		response.setSx3R(sx3r);
+	}
+
+	/**
+	 * The PEIG's action in sx3 and this AIM's answer to it: links and replicas are kept and
+	 * answered with the peig map, a removal drops the user, a home AIM answers the peig map of a
+	 * target AIM, the remote AIMs it knows and the revocation state.
+	 */
+	private Map<String, byte[][]> secondaryAction(Transaction tx) throws Exception {
+		Map<String, byte[][]> answer = new LinkedHashMap<>();
+		byte[] action = tx.params.get(PeigObjectParameter.PO_PAR_ACTION.getValue());
+		PeigObjectMethod method = action == null ? null : PeigObjectMethod.create(new String(action, CODING));
+		String user = Hex.toHexString(tx.uid);
+		String target = text(tx, PeigObjectParameter.POMP_SYNC_PEIG_MAP_TARGET_AIM_ID);
+		tx.outcome = "done" + (method == null ? "" : ": " + method);
+		put(answer, PeigObjectParameter.PO_PAR_OBJECT_TYPE, EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue());
+		PeigReturnCode status = PeigReturnCode.PEIG_RC_OK;
+		if (method == PeigObjectMethod.POM_IDENTITY_LINK || method == PeigObjectMethod.POM_ONE_TIME_LINK
+				|| method == PeigObjectMethod.POM_REPLICA_IDENTITY_LINK) {
+			String kind = method == PeigObjectMethod.POM_IDENTITY_LINK ? "identity link"
+					: method == PeigObjectMethod.POM_ONE_TIME_LINK ? "one-time link" : "replica";
+			String linkId = Hex.toHexString(random(8));
+			String reference = method == PeigObjectMethod.POM_ONE_TIME_LINK ? Hex.toHexString(random(8)) : user;
+			state.setProperty((kind.equals("replica") ? "replica." : "link.") + user + "." + target,
+					(kind.equals("one-time link") ? "one-time " : "") + linkId);
+			tx.outcome = kind + " to " + target + ", link id " + linkId;
+			put(answer, PeigObjectParameter.PO_PAR_ACTION, PeigObjectMethod.POM_SYNCHRONIZE_UPDATE_PEIG_MAP.getValue());
+			put(answer, PeigObjectParameter.POMP_SYNC_PEIG_MAP_REFERENCE_AIM_SPID, spid);
+			put(answer, PeigObjectParameter.POMP_SYNC_PEIG_MAP_IL_PID, linkId);
+			put(answer, method == PeigObjectMethod.POM_ONE_TIME_LINK ? PeigObjectParameter.POMP_SYNC_USER_ONE_TIME_ID
+					: PeigObjectParameter.POMP_SYNC_USER_REFERENCE_ID, reference);
+			put(answer, PeigObjectParameter.POMP_SYNC_PEIG_MAP_SIGNATURE, signed(target + linkId + reference));
+		} else if (method == PeigObjectMethod.POM_DELETE_IDENTITY_LINK) {
+			status = state.remove("link." + user + "." + target) != null ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.PEIG_RC_NTD;
+			tx.outcome = status == PeigReturnCode.PEIG_RC_OK ? "identity link to " + target + " deleted" : "no identity link to " + target;
+			put(answer, PeigObjectParameter.PO_PAR_ACTION, PeigObjectMethod.POM_SYNCHRONIZE_UPDATE_PEIG_MAP.getValue());
+			put(answer, PeigObjectParameter.POMP_SYNC_PEIG_MAP_REFERENCE_AIM_SPID, spid);
+		} else if (method == PeigObjectMethod.POM_EXECUTE_AIM_REMOVE || method == PeigObjectMethod.POM_EXECUTE_AIM_REPLICA_REMOVE) {
+			String removed = text(tx, PeigObjectParameter.POMP_SYNC_REMOVED_AIM_ID);
+			if (spid.equals(removed)) {
+				String prefix = method == PeigObjectMethod.POM_EXECUTE_AIM_REMOVE ? "" : "replica.";
+				state.stringPropertyNames().stream().filter(name -> name.startsWith(prefix) && name.contains(user))
+						.forEach(state::remove);
+				tx.outcome = (prefix.isEmpty() ? "identity" : "replica") + " removed by the PEIG";
+			} else {
+				status = PeigReturnCode.PEIG_RC_NTD;
+			}
+		} else if (method == PeigObjectMethod.POM_SYNCHRONIZE_GET_PEIG_MAP) {
+			String pid = Hex.toHexString(random(8));
+			state.setProperty("map." + user + "." + target, pid);
+			tx.outcome = "peig map for " + target + ", peig id " + pid;
+			put(answer, PeigObjectParameter.POMP_SYNC_PEIG_MAP_PEIG_ID, pid);
+			put(answer, PeigObjectParameter.POMP_SYNC_PEIG_MAP_SIGNATURE, signed(target + pid));
+		} else if (method == PeigObjectMethod.POM_SYNCHRONIZE_REMOTE_AIM_LIST) {
+			String remote = text(tx, PeigObjectParameter.POMP_REMOTE_AIM);
+			for (String pair : state.getProperty("replicaAims", "").split(";")) {
+				if (pair.startsWith(remote + " ")) {
+					answer.put(PeigObjectParameter.POMP_REPLICA_REMOTE_AIM.getValue(),
+							new byte[][] { remote.getBytes(CODING), pair.substring(remote.length() + 1).getBytes(CODING) });
+				}
+			}
+			tx.outcome = "remote AIM list for " + remote;
+		} else if (method == PeigObjectMethod.POM_VERIFY_REVOCATION) {
+			status = state.getProperty("revoked." + target) != null ? PeigReturnCode.PEIG_RC_PIR : PeigReturnCode.PEIG_RC_OK;
+			tx.outcome = "revocation of " + target + ": " + status;
+		}
+		saveState();
+		put(answer, PeigObjectParameter.POMP_R_STATUS, status.getValue());
+		return answer;
+	}
+
+	private static String text(Transaction tx, PeigObjectParameter parameter) throws Exception {
+		byte[] value = tx.params.get(parameter.getValue());
+		return value == null ? "-" : new String(value, CODING);
+	}
+
+	private static void put(Map<String, byte[][]> answer, PeigObjectParameter parameter, String value) throws Exception {
+		answer.put(parameter.getValue(), new byte[][] { value.getBytes(CODING), null });
+	}
+
+	/**
+	 * The SP key's signature, hex.
+	 */
+	private String signed(String text) throws Exception {
+		return Hex.toHexString(PeigCoreMath.doUkpSign(text.getBytes(CODING), unsigned(spSecret), PROFILE));
 	}
 
 	/**
@@ -860,8 +1074,9 @@ public final class AimStandIn {
 		Map<String, byte[][]> parameters = new LinkedHashMap<>();
 		for (Map.Entry<String, String> entry : tx.query.entrySet()) {
 			try {
+				String[] value = entry.getValue().split("\\|", 2);
 				parameters.put(PeigObjectParameter.valueOf(entry.getKey()).getValue(),
-						new byte[][] { entry.getValue().getBytes(CODING), null });
+						new byte[][] { value[0].getBytes(CODING), value.length > 1 ? value[1].getBytes(CODING) : null });
 			} catch (IllegalArgumentException e) {
 				// not an action parameter
 			}
@@ -990,6 +1205,7 @@ public final class AimStandIn {
 			byte[] secondary = parameter.getParameterSecondaryValue() == null ? null
 					: sessionDecrypt(tx, parameter.getParameterSecondaryValue());
 			PeigObjectParameter known = PeigObjectParameter.create(part[0]);
+			tx.params.put(part[0], value);
 			tx.received.add(known + (part.length > 1 ? "@@@" + part[1] : "") + " = " + show(value)
 					+ (secondary == null ? "" : " / " + show(secondary)) + "\n");
 			if (known == PeigObjectParameter.PO_PAR_ACTION && value != null) {

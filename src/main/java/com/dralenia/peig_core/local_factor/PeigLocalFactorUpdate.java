@@ -47,25 +47,19 @@ public class PeigLocalFactorUpdate {
 	}
 
 	/**
-	 * A record that names the PEIG version it was made by (POMP_PEIG_VERSION) must name one this
-	 * PEIG reads: 1.0 up to the current local-factor version.
+	 * Synchronisation records written by another PEIG of the user carry its local-factor version
+	 * (POMP_PEIG_VERSION); one this PEIG does not know, or a newer one, is not applied.
 	 */
 	public void verifyPeigVersion(List<PeigCoreActionRecord> actionRecords) throws Exception {
 		for (PeigCoreActionRecord record : actionRecords) {
-			String version = record.getStringActionParameter(PeigObjectParameter.POMP_PEIG_VERSION);
-			if (version != null && !isReadableVersion(version)) {
-				throw new com.dralenia.exception.UnsupportedOperationException("PEIG Core - unsupported feature ");
+			if (record.isActionParameter(PeigObjectParameter.POMP_PEIG_VERSION)) {
+				int version = java.util.Arrays.asList(PeigCoreConstants.PEIG_LOCAL_FACTOR_VERSION)
+						.indexOf(record.getStringActionParameter(PeigObjectParameter.POMP_PEIG_VERSION));
+				if (version <= PeigCoreConstants.PEIG_LOCAL_FACTOR_VERSION_UNKNOWN || version > PeigCoreConstants.LOCAL_FACTOR_CURRENT_VERSION) {
+					throw new com.dralenia.exception.UnsupportedOperationException("PEIG Core - unsupported feature ");
+				}
 			}
 		}
-	}
-
-	private static boolean isReadableVersion(String version) {
-		for (int i = PeigCoreConstants.PEIG_LOCAL_FACTOR_VERSION_R1_0; i <= PeigCoreConstants.LOCAL_FACTOR_CURRENT_VERSION; i++) {
-			if (PeigCoreConstants.PEIG_LOCAL_FACTOR_VERSION[i].equals(version)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**
