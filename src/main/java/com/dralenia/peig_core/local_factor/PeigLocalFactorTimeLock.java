@@ -6,15 +6,19 @@ package com.dralenia.peig_core.local_factor;
 public class PeigLocalFactorTimeLock {
 
 	/**
-	 * Remaining time of the lock in seconds.
+	 * End of the lock (ms), so the remaining time counts down while it is shown.
 	 */
-	private int unlockRemainingTime;
+	private final long unlockTime;
 
 	public PeigLocalFactorTimeLock(int unlockRemainingTime) {
-		this.unlockRemainingTime = unlockRemainingTime;
+		this.unlockTime = PeigLocalFactorMain.now() + unlockRemainingTime * 1000L;
 	}
 
+	/**
+	 * Remaining time of the lock in seconds.
+	 */
 	public int getUnlockRemainingTime() {
-		return unlockRemainingTime;
+		long remaining = unlockTime - PeigLocalFactorMain.now();
+		return remaining > 0 ? (int) ((remaining + 999) / 1000) : 0;
 	}
 }
