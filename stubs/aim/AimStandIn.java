@@ -1031,7 +1031,11 @@ public final class AimStandIn {
 		xuwr.setStatusSp((done ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.PEIG_RC_WFC).getValue());
 		xuwr.setSY(confirmation("AIMiv", tx, "xuwr"));
 		if (done && (tx.query.containsKey("POMP_USE_PERSONAL_FACTOR") || tx.query.containsKey("POMP_USE_COMFORT_FACTOR"))) {
-			PeigReturnCode lf = tx.lfStatus == null ? PeigReturnCode.PEIG_RC_ULF : tx.lfStatus;
+			// no factor compared here: the PEIG's own status of the factor (LLF while locked, NAU
+			// cancelled), ULF when it claims none
+			byte[] peigLf = tx.params.get(PeigObjectParameter.PO_PROF_LF_STATUS.getValue());
+			PeigReturnCode peig = peigLf == null ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.create(new String(peigLf, CODING));
+			PeigReturnCode lf = tx.lfStatus != null ? tx.lfStatus : peig != PeigReturnCode.PEIG_RC_OK ? peig : PeigReturnCode.PEIG_RC_ULF;
 			Map<String, byte[][]> status = new LinkedHashMap<>();
 			status.put(PeigObjectParameter.PO_PROF_LF_STATUS.getValue(), new byte[][] { lf.getValue().getBytes(CODING), tx.lfKind.getBytes(CODING) });
 			xuwr.setExtObject(encrypt(tx, status));

@@ -23,7 +23,8 @@ import java.util.Properties;
  * PPO/NewComfortFactor R    kept (the PEIG sends it with CreateComfortFactorReference)
  * PPO/ComfortFactor R'      OK when R' = R, else WLF
  * RemoveComfortFactorReference   forgets the comfort-factor reference
- * no factor item            ULF (the factor was not verified)
+ * no factor item            the PEIG's PO_PROF_LF_STATUS when not OK (LLF locked, NAU
+ *                           cancelled), else ULF (the factor was not verified)
  * </pre>
  * The result is the status of the transaction's factor, answered as PO_PROF_LF_STATUS (value
  * the status, secondary value the kind "PPO/LocalFactor" or "PPO/ComfortFactor") in the last

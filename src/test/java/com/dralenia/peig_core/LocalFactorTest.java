@@ -83,7 +83,7 @@ class LocalFactorTest {
 		// the third failure locks the factor: even the right pattern is not taken until it ends
 		verify("POM_VERIFY_LF", 2, 5, 9, 13);
 		verify("POM_VERIFY_LF", 2, 5, 9, 13);
-		assertTrue(verify("POM_VERIFY_LF", 1, 5, 9, 13).contains("outcome: local factor refused: PEIG_RC_ULF"));
+		assertTrue(verify("POM_VERIFY_LF", 1, 5, 9, 13).contains("outcome: local factor refused: PEIG_RC_LLF"));
 		Thread.sleep(3500);
 		assertTrue(verify("POM_VERIFY_LF", 1, 5, 9, 13).contains("outcome: local factor verified"));
 
