@@ -339,6 +339,8 @@ public class PeigLocalFactorMain {
 		} else {
 			return null;
 		}
+		// the factor it concerns: a record of header parameters alone is dropped by addActionOutputRecord
+		record.addActionParameter(PeigObjectParameter.POMP_VERIFY_LF_AUTH_VECTOR_ITEM, AuthVectorType.AUTH_VECTOR_ITEM_COMFORT_FACTOR.getValue());
 		Log.d(TAG, "getLfConfirmation " + record.getAction());
 		confirmationSpid = spid;
 		return record;
