@@ -3276,7 +3276,15 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 		cleanButtons();
 		setDisplayMode(DisplayMode.DEFAULT);
 		
-		HtmlButton ok = addButton(getPeigRes().get_done(), 1, null,"btn btn-gradient  btn-2 ");
+		// no caller waits for this dialog: its Done leaves it, as the finish screen's does
+		HtmlButton ok = addButton(getPeigRes().get_done(), 1, new Runnable() {
+			@Override
+			public void run() {
+				dialog = null;
+				setScreen(PeigCommand.MAIN);
+				refreshResources();
+			}
+		},"btn btn-gradient  btn-2 ");
 		
 		dialog = htmlDialog(message, null, null, ok, null, null);
 		
@@ -3387,6 +3395,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 	@Override
 	public int verifyDialog(String dialogText, String miniText) {
 		Log.d("WebGuiPrototype", "verifyDialog "+dialogText+" "+miniText);
+		cleanButtons();
 		
 		HtmlButton cancel = addButton(getPeigRes().get_no(),0,null,"btn btn-outline-gradient  btn-1  me-2");
 		HtmlButton ok = addButton(getPeigRes().get_ok(),1,null,"btn btn-gradient  btn-1  me-2");
