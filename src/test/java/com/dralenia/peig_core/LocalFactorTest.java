@@ -1,11 +1,14 @@
 package com.dralenia.peig_core;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralenia.Gui.PeigApplication;
 import com.dralenia.adapter.M2MAdapter;
 import com.dralenia.env.PeigUserWorkflowHtml;
 import com.dralenia.env.WebGuiBase;
+import com.dralenia.peig.communication.LoginProcessor;
+import com.dralenia.peig.communication.LoginProcessorPC;
 import com.dralenia.peig.pictureBoard.PictureBoardModel;
 import com.dralenia.peig_core.enums.PeigInputType;
 
@@ -14,6 +17,8 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,13 +32,17 @@ class LocalFactorTest {
 
 	@TempDir
 	static Path tmp;
-	/** Board indexes the user picks in the next dialogs. */
+	/** Board indexes the user picks in the next dialogs; the queued ones first, one a dialog. */
 	static volatile int[] pattern;
+	static final Deque<int[]> queued = new ArrayDeque<>();
+	/** Picture-board dialogs shown so far. */
+	static volatile int dialogs;
 
 	static final class Dialogs extends WebGuiBase {
 		@Override
 		public byte[] getPictureBoardStory(PictureBoardModel<byte[]> model, String title, String loc, String hint, boolean clear) {
-			for (int i : pattern) {
+			dialogs++;
+			for (int i : queued.isEmpty() ? pattern : queued.poll()) {
 				model.addRealChosen(i);
 			}
 			return model.resetChosen();
@@ -56,8 +65,12 @@ class LocalFactorTest {
 	}
 
 	static String verify(String method, int... picks) throws Exception {
+		return verify(method, "POMP_USE_PERSONAL_FACTOR", picks);
+	}
+
+	static String verify(String method, String factor, int... picks) throws Exception {
 		pattern = picks;
-		return run("op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=" + method + "&POMP_USE_PERSONAL_FACTOR=1"
+		return run("op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=" + method + "&" + factor + "=1"
 				+ "&PO_PAR_WAITING_MESSAGE=WAIT_MESSAGE_XW&PO_PAR_WAITING_DELAY=10"
 				+ "&PO_PROF_LF_LOCK_BUNDLE_COUNT=3&PO_PROF_LF_LOCK_DELAY=3");
 	}
@@ -91,6 +104,38 @@ class LocalFactorTest {
 		assertTrue(verify("POM_RECOVER_PERSONAL_FACTOR", 3, 4, 7, 8).contains("outcome: local factor verified"));
 		assertTrue(verify("POM_VERIFY_LF", 3, 4, 7, 8).contains("outcome: local factor verified"));
 		assertTrue(verify("POM_VERIFY_LF", 1, 5, 9, 13).contains("refused"));
+
+		// the window's change: the factor asked, then the new one twice; only the new one passes
+		LoginProcessor window = new LoginProcessorPC(PeigApplication.getPeig().getCoreEnv());
+		queued.add(new int[] { 3, 4, 7, 8 });
+		queued.add(new int[] { 2, 6, 10, 14 });
+		queued.add(new int[] { 2, 6, 10, 14 });
+		window.changeLf();
+		assertTrue(verify("POM_VERIFY_LF", 2, 6, 10, 14).contains("outcome: local factor verified"));
+		assertTrue(verify("POM_VERIFY_LF", 3, 4, 7, 8).contains("refused"));
+
+		// the window's comfort factor: with it a verify passes without the dialog; removed, the AIM
+		// is told and the personal factor is asked again
+		pattern = new int[] { 2, 6, 10, 14 };
+		assertTrue(window.addComfortFactor());
+		int shown = dialogs;
+		assertTrue(verify("POM_VERIFY_LF", "POMP_USE_COMFORT_FACTOR").contains("local factor PPO/ComfortFactor: PEIG_RC_OK"));
+		assertEquals(shown, dialogs);
+		assertTrue(window.removeComfortFactor());
+		String removed = verify("POM_VERIFY_LF", "POMP_USE_COMFORT_FACTOR", 2, 6, 10, 14);
+		assertTrue(removed.contains("RemoveComfortFactorReference") && removed.contains("local factor PPO/LocalFactor: PEIG_RC_OK"));
+		assertEquals(shown + 1, dialogs);
+
+		// scheduled verification (TEST: 30 s after the last success): an open asks the factor
+		assertTrue(run("op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=POM_SET_SHEDULED_PERSONAL_FACTOR_VERIFICATION_TEST").contains("outcome: done"));
+		Thread.sleep(31000);
+		pattern = new int[] { 3, 4, 7, 8 };
+		assertTrue(run("op=open").contains("outcome: refused: PEIG status PEIG_RC_WLF"));
+		pattern = new int[] { 2, 6, 10, 14 };
+		assertTrue(run("op=open").contains("outcome: authenticated"));
+		shown = dialogs;
+		assertTrue(run("op=open").contains("outcome: authenticated"));
+		assertEquals(shown, dialogs);
 		standIn.stop();
 	}
 }
