@@ -3564,7 +3564,8 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 	      } catch (InterruptedException e) {}
 	    }
 			
-	    screenType = lastScreen;
+	    // an auth screen without its dialog would be a spinner left for good: MAIN then, as verifyDialog does
+	    screenType = lastScreen != PeigCommand.AUTH ? lastScreen : PeigCommand.MAIN;
 	    // the answered warning leaves the page, also where no caller shows another (the store at start)
 	    refreshResources();
 	}

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.dralenia.Gui.PeigApplication;
 import com.dralenia.env.PeigCommand;
 import com.dralenia.env.PeigPersistenceFilePC;
+import com.dralenia.env.PeigProcessStatus;
 import com.dralenia.env.Prefs;
 import com.dralenia.env.Tab;
 import com.dralenia.peig.persistence.DownloadHistory;
@@ -282,6 +283,31 @@ class WindowJobsTest {
 		gui().displayQRCode("dralenia://pair?code=123", () -> closed.complete(true));
 		answer(closed, "data:image/png;base64,", "a[href$='button=0']");
 		assertTrue(closed.get(20, TimeUnit.SECONDS), "the QR dialog's cancel reaches the caller");
+	}
+
+	@Test
+	@Order(10)
+	void dialogsOfTheLocalFactorJobsFromSettings() throws Exception {
+		click("command=SETTINGS");
+		await("SETTINGS", () -> onScreen("settings"));
+		settle(); // its render registered its own button 1
+		gui().setupDisplay("Working", PeigProcessStatus.Working, null, null, null, -1, null); // as startDisplayActivity
+
+		CompletableFuture<Integer> remove = CompletableFuture.supplyAsync(() -> gui().verifyDialog("Remove the comfort factor?", "Remove?"));
+		answer(remove, "Remove the comfort factor?", "a[href$='button=1']");
+		assertEquals(1, remove.get(20, TimeUnit.SECONDS), "the dialog's OK, not the old Settings button");
+
+		gui().setScreen(PeigCommand.AUTH);
+		CompletableFuture<Void> wrong = CompletableFuture.runAsync(() -> gui().displayWarning("Wrong personal code.", "Error", null));
+		answer(wrong, "Wrong personal code.", "a[href$='button=1']");
+		wrong.get(20, TimeUnit.SECONDS);
+		await("no spinner left after the warning", () -> !onScreen("auth"));
+
+		gui().setScreen(PeigCommand.AUTH);
+		gui().displayNonBlockingDialog("The personal code was changed.", null);
+		await("the message", () -> read("document.body.innerHTML").contains("The personal code was changed."));
+		follow("a[href$='button=1']");
+		await("Done leaves the message", () -> !read("document.body.innerHTML").contains("The personal code was changed."));
 	}
 
 	// ----- helpers
