@@ -1,5 +1,7 @@
 package aim;
 
+import com.dralenia.iface.ADUCIDbinding;
+import com.dralenia.iface.ADUCIDbindingResponse;
 import com.dralenia.iface.ADUCIDrequest;
 import com.dralenia.iface.ADUCIDresponse;
 import com.dralenia.iface.AokType;
@@ -25,6 +27,7 @@ import com.dralenia.iface.Iu1RType;
 import com.dralenia.iface.Iu1Type;
 import com.dralenia.iface.Iu2RType;
 import com.dralenia.iface.Iu2Type;
+import com.dralenia.iface.ModuleInfoType;
 import com.dralenia.iface.PubKeyType;
 import com.dralenia.iface.Rc1RType;
 import com.dralenia.iface.Rc1Type;
@@ -47,6 +50,7 @@ import com.dralenia.peig_core.PeigCoreConstants;
 import com.dralenia.peig_core.PeigCoreMath;
 import com.dralenia.peig_core.PeigCoreSchnorrKeyPair;
 import com.dralenia.peig_core.PeigCoreSecurityProfile;
+import com.dralenia.env.PeigEncodedKeyPair;
 import com.dralenia.peig_core.enums.APTypeName;
 import com.dralenia.peig_core.enums.EOPTypeName;
 import com.dralenia.peig_core.enums.PeigObjectMethod;
@@ -71,6 +75,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -82,6 +87,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * STAND-IN for the identity server (AIM) of a service provider. The real AIM is outside code that
@@ -97,9 +105,11 @@ import java.util.concurrent.Executors;
  * for an external-object action, every further query parameter named after a PeigObjectParameter
  * (e.g. {@code PO_PAR_WAITING_DELAY=500}) travels as its action parameter, and
  * {@code plaintext=..} on an authenticated decrypt is encrypted with the object's key kept from an
- * earlier init or refresh. The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
+ * earlier init or refresh; {@code binding=yes} (or {@code binding=qr}) binds the transaction to a web
+ * session: the link gets a bindingId and a bindingKey (base64). The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
  * host and port as the request asked for them;</li>
- * <li>{@code POST /AIM/services/R3} the SOAP exchange (ADUCIDrequest in, ADUCIDresponse out);</li>
+ * <li>{@code POST /AIM/services/R3} the SOAP exchange (ADUCIDrequest in, ADUCIDresponse out), and
+ * on the same URL the binding (ADUCIDbinding in, ADUCIDbindingResponse out);</li>
  * <li>{@code GET /AIM/return?authId=..&authKey=..} the return page: which user the transaction
  * was for, whether the auth key the PEIG hands on matches the one derived here, and the action
  * parameters the PEIG sent back, decrypted.</li>
@@ -141,6 +151,19 @@ import java.util.concurrent.Executors;
  *                 profile (AES/CBC/NoPadding, HmacSHA256, 128 bits), secret = the concatenated
  *                 hashes of the chosen pictures.
  * </pre>
+ * The binding (PeigProxyBindingControl), on RSA 1024, RSA/ECB/PKCS1PADDING, SHA256withRSA and
+ * HMAC = HmacSHA256, texts in UTF-8. B = the binding key the proxy holds (of the link, or of the
+ * QR), P its RSA key (dhpuk1), S (s) the AIM's RSA key of the binding (dhpuk2):
+ * <pre>
+ * proxy asks      sZ = HMAC_B(operation || bindingId || P), operation BIND or CANCEL
+ * AIM binds       k random (the new binding key); eX = RSA_P(k); sY = HMAC_B("BIND" || bindingId || S || eX);
+ *                 returnStatus PEIG_CC_BACK_TO_QR (binding=qr, first proxy: it shows k in a QR and
+ *                 polls) or PEIG_CC_CALL_PEIG_GUI (its PEIG runs with k)
+ * poll answer     statusSp PEIG_RC_WFC until the transaction ends, then returnStatus, returnUri and
+ *                 sY = SHA256withRSA_s(bindingId || returnStatus || returnUri)
+ * PEIG's vector   CORE/Binding = k, CORE/AttackCheck = k || X || S_sp (user key, SP key); a bound
+ *                 transaction is refused without them
+ * </pre>
  */
 public final class AimStandIn {
 
@@ -168,6 +191,7 @@ public final class AimStandIn {
 	private final BigInteger spSecret;
 	private final byte[] spKey;
 	private final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
+	private final Map<String, Binding> bindings = new ConcurrentHashMap<>();
 	private final LocalFactorAim localFactor;
 
 	/**
@@ -210,11 +234,43 @@ public final class AimStandIn {
 		/** The status of the local factor compared here (LocalFactorAim) and its kind. */
 		PeigReturnCode lfStatus;
 		String lfKind = "PPO/LocalFactor";
+		/** The web session's binding, null without one. */
+		Binding binding;
 
 		Transaction(String authId, String op) {
 			this.authId = authId;
 			this.op = op;
 		}
+	}
+
+	/**
+	 * The binding of a transaction to a web session, keyed by its bindingId.
+	 */
+	static final class Binding {
+		final boolean qr;
+		final PeigEncodedKeyPair aimKeys;
+		/** The key the next proxy must prove; after a bind the key the PEIG must send. */
+		byte[] key;
+		/** The proxy showing the QR (its RSA key) and the key it proved. */
+		byte[] watcher;
+		byte[] watcherKey;
+		String status = "issued";
+
+		Binding(boolean qr) throws Exception {
+			this.qr = qr;
+			aimKeys = PeigCoreMath.getNewEncryptedKeyPair(BINDING_PROFILE);
+			key = random(16);
+		}
+	}
+
+	/** RSA 1024 with the binding's cipher and hash. */
+	static final PeigCoreSecurityProfile BINDING_PROFILE = new PeigCoreSecurityProfile();
+
+	static {
+		BINDING_PROFILE.setAsymetricKeyAlgorithm("RSA");
+		BINDING_PROFILE.setAsymetricKeySize(1024);
+		BINDING_PROFILE.setCipherTransformation("RSA/ECB/PKCS1PADDING");
+		BINDING_PROFILE.setHashAlgorithm("SHA256");
 	}
 
 	private AimStandIn(int port, String spid, File dataDir) throws Exception {
@@ -342,7 +398,15 @@ public final class AimStandIn {
 		tx.query = query;
 		tx.returnUrl = "http://" + host + "/AIM/return";
 		transactions.put(authId, tx);
-		return "dralenia://" + host + "/AIM?authId=" + authId + "&r3Url=http://" + host + R3_PATH + "\n";
+		String link = "dralenia://" + host + "/AIM?authId=" + authId + "&r3Url=http://" + host + R3_PATH;
+		if (query.get("binding") != null) {
+			String bindingId = Hex.toHexString(random(8));
+			tx.binding = new Binding("qr".equals(query.get("binding")));
+			bindings.put(bindingId, tx.binding);
+			transactions.put("binding:" + bindingId, tx);
+			link += "&bindingId=" + bindingId + "&bindingKey=" + URLEncoder.encode(Base64.getEncoder().encodeToString(tx.binding.key), CODING);
+		}
+		return link + "\n";
 	}
 
 	/**
@@ -359,14 +423,21 @@ public final class AimStandIn {
 				&& PeigCoreMath.areEqual(Base64.getDecoder().decode(key), tx.authKey);
 		return "operation: " + tx.op + "\nuser: " + (tx.uid == null ? "-" : Hex.toHexString(tx.uid))
 				+ "\noutcome: " + tx.outcome + "\nauth key matches: " + (match ? "yes" : "no") + "\n"
+				+ (tx.binding == null ? "" : "binding: " + tx.binding.status + "\n")
 				+ String.join("", tx.received);
 	}
 
 	/* ------------------------------ R3 ------------------------------ */
 
 	private String r3(HttpExchange exchange, Map<String, String> query) throws Exception {
+		SOAPBody requestBody = SOAPMessage.parse(exchange.getRequestBody()).getsEnvelope().getsBody();
+		if ("ADUCIDbinding".equals(requestBody.getName())) {
+			ADUCIDbinding binding = new ADUCIDbinding();
+			binding.deserialize(requestBody);
+			return envelope(binding(binding).serialize("ADUCIDbindingResponse"));
+		}
 		ADUCIDrequest request = new ADUCIDrequest();
-		request.deserialize(SOAPMessage.parse(exchange.getRequestBody()).getsEnvelope().getsBody());
+		request.deserialize(requestBody);
 		ADUCIDresponse response = new ADUCIDresponse();
 		response.setVersion(VERSION);
 		Transaction tx = request.getAuthId() == null ? null
@@ -382,7 +453,71 @@ public final class AimStandIn {
 				response.setErrorMessage(error(e.status, tx));
 			}
 		}
-		return envelope(response);
+		return envelope(response.serialize("ADUCIDresponse"));
+	}
+
+	/**
+	 * ADUCIDbinding: a proxy proves the binding key and is bound (a new key k under its RSA key),
+	 * the proxy showing the QR polls for the end of the transaction, or cancels.
+	 */
+	private ADUCIDbindingResponse binding(ADUCIDbinding request) throws Exception {
+		ADUCIDbindingResponse response = new ADUCIDbindingResponse();
+		response.setVersion(VERSION);
+		String bindingId = request.getBindingId() == null ? "" : new String(request.getBindingId(), StandardCharsets.UTF_8);
+		Binding binding = bindings.get(bindingId);
+		if (binding == null) {
+			response.setErrorMessage(error(PeigReturnCode.AIM_RC_UU, null));
+			return response;
+		}
+		Transaction tx = transactions.get("binding:" + bindingId);
+		response.setBindingId(request.getBindingId());
+		byte[] proxy = keyOf(request.getDhpuk1());
+		boolean watcher = proxy != null && PeigCoreMath.areEqual(proxy, binding.watcher);
+		byte[] key = watcher ? binding.watcherKey : binding.key;
+		if (proxy == null || request.getOperation() == null
+				|| !PeigCoreMath.areEqual(request.getSZ(), hmac(key, request.getOperation(), request.getBindingId(), proxy))) {
+			binding.status = "refused, the proxy does not prove the binding key";
+			tx.outcome = "refused: binding";
+			response.setErrorMessage(error(PeigReturnCode.AIM_RC_AAF, tx));
+		} else if ("CANCEL".equals(request.getOperation())) {
+			binding.status = "cancelled";
+			tx.outcome = "binding cancelled";
+			response.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+		} else if (watcher) {
+			boolean ended = tx.authKey != null || tx.outcome.startsWith("refused") || tx.outcome.startsWith("PEIG error");
+			response.setStatusSp((ended ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.PEIG_RC_WFC).getValue());
+			if (ended) {
+				response.setReturnStatus(PeigReturnCode.PEIG_CC_OPEN_URL.getValue());
+				response.setReturnUri(tx.returnUrl);
+				response.setSY(PeigCoreMath.doUkpSign(concat(request.getBindingId(), (response.getReturnStatus() + tx.returnUrl).getBytes(CODING)),
+						binding.aimKeys.getEncodedPrivateKey(), BINDING_PROFILE));
+			}
+		} else {
+			byte[] newKey = random(16);
+			response.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+			response.setEX(PeigCoreMath.doUkpEncryptMessage(newKey, proxy, BINDING_PROFILE));
+			response.setDhpuk2(pubKey(binding.aimKeys.getEncodedPublicKey()));
+			response.setSY(hmac(key, "BIND", request.getBindingId(), concat(binding.aimKeys.getEncodedPublicKey(), response.getEX())));
+			boolean qr = binding.qr && binding.watcher == null;
+			if (qr) {
+				binding.watcher = proxy;
+				binding.watcherKey = key;
+			}
+			response.setReturnStatus((qr ? PeigReturnCode.PEIG_CC_BACK_TO_QR : PeigReturnCode.PEIG_CC_CALL_PEIG_GUI).getValue());
+			binding.key = newKey;
+			binding.status = qr ? "bound, QR shown" : "bound";
+			for (ModuleInfoType module : request.getModuleInfo()) {
+				tx.received.add("binding module " + module.getModuleName() + " " + module.getModuleVersion() + " " + module.getModuleStatus() + "\n");
+			}
+		}
+		return response;
+	}
+
+	private static byte[] hmac(byte[] key, String text, byte[] a, byte[] b) throws Exception {
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(key, "HmacSHA256"));
+		mac.update(text.getBytes(CODING));
+		return mac.doFinal(concat(a, b));
 	}
 
 	/**
@@ -639,6 +774,7 @@ public final class AimStandIn {
 		}
 		checkProof(tx, sZ);
 		readVector(tx, vector);
+		bound(tx);
 		if (tx.oldUid != null) {
 			state.remove("user." + Hex.toHexString(tx.oldUid));
 			state.remove("hw." + Hex.toHexString(tx.oldUid));
@@ -695,7 +831,20 @@ public final class AimStandIn {
 		}
 		checkProof(tx, sZ);
 		readVector(tx, vector);
+		bound(tx);
 		tx.authKey = authKey(tx);
+	}
+
+	/**
+	 * A bound transaction needs the binding key in the PEIG's vector.
+	 */
+	private static void bound(Transaction tx) throws Refused {
+		if (tx.binding != null && !"confirmed".equals(tx.binding.status)) {
+			if (!tx.binding.status.startsWith("refused")) {
+				tx.binding.status = "not confirmed by the PEIG";
+			}
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "binding not confirmed");
+		}
 	}
 
 	/**
@@ -976,6 +1125,16 @@ public final class AimStandIn {
 			if ("CORE/HwCheckUpgrade".equals(item.getVersion())) {
 				tx.hwUpgrade = value;
 			}
+			if (tx.binding != null && "CORE/Binding".equals(item.getVersion())) {
+				if (!PeigCoreMath.areEqual(value, tx.binding.key)) {
+					throw new Refused(PeigReturnCode.AIM_RC_AAF, "binding key differs");
+				}
+				tx.binding.status = "confirmed";
+			}
+			if (tx.binding != null && "CORE/AttackCheck".equals(item.getVersion()) && !PeigCoreMath.areEqual(value,
+					concat(concat(tx.binding.key, tx.userKey), encode(CURVE.getG().multiply(tx.spSecret))))) {
+				throw new Refused(PeigReturnCode.AIM_RC_AAF, "binding attack check differs");
+			}
 		}
 	}
 
@@ -1001,9 +1160,8 @@ public final class AimStandIn {
 		return error;
 	}
 
-	private static String envelope(ADUCIDresponse response) {
-		SOAPElement element = response.serialize("ADUCIDresponse");
-		SOAPBody body = new SOAPBody("ADUCIDresponse");
+	private static String envelope(SOAPElement element) {
+		SOAPBody body = new SOAPBody(element.getName());
 		for (SOAPElement child : element.getChildren()) {
 			body.addChild(child);
 		}

@@ -314,10 +314,11 @@ public class PeigApplication implements Runnable, CallbackHandler {
         // Must exist before the worker thread starts, because startUi pops from it.
         requestedUriStack = new LinkedList<String>();
         Log.i(TAG, "Start time [ms] " + (System.currentTimeMillis() - startTimestamp));
+        // The binding's keys and convertor are ready before the worker thread can take a request.
+        PP.getInstance();
         instance = new PeigApplication();
         selfThread = new Thread(instance);
         selfThread.start();
-        PP.getInstance();
 
         // The worker thread started above keeps running while this check is made; failing it still
         // ends the process with -1.
