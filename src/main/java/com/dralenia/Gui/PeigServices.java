@@ -92,7 +92,8 @@ public class PeigServices
 									}
 								} else {
 									PeigCoreResult response = M2MAdapter.processUriWithEconde(input.getUri(), certificate, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
-									if (response != null) {
+									// A result without return name (nothing to do, a cancelled QR) answers KO too.
+									if (response != null && response.getPeigReturnName() != null) {
 										responder.sendResponse(response.getPeigReturnName());
 									} else {
 										responder.sendResponse("KO");

@@ -3683,6 +3683,10 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 	@Override
 	public void hideQRCode() {
 	    Log.d("WebGuiPrototype", "hideQRCode");
+	    // The QR screen displayQRCode opened is left for the main screen, not for its spinner.
+	    if (screenType == PeigCommand.AUTH) {
+	        setScreen(PeigCommand.MAIN);
+	    }
 	    cleanup();
 	}
 
