@@ -2950,9 +2950,9 @@ public class PeigCoreEngine {
                     return r3Request;
                 }
 
-                // Every status in the list above ends here. The upgrade is confirmed against the
-                // secondary record, and the caller receives null instead of a request.
-                confirmSwUpgrade(actSecIdRecord);
+                // Every status in the list above ends here. The upgrade is confirmed on the record, and
+                // the caller receives null instead of a request.
+                confirmSwUpgrade(actIdRecord);
                 return null;
 
             default:
@@ -4405,9 +4405,7 @@ public class PeigCoreEngine {
             return;
         EOPTypeName        eoTypeIndex;
 
-        // Runs only when the last index is above zero, so a record whose only profile is at index
-        // 0 is not visited.
-        if (this.actIdRecord.getLastExtObjectIndex() > 0) {
+        if (this.actIdRecord.getLastExtObjectIndex() >= 0) {
             for (int i = 0; i <= this.actIdRecord.getLastExtObjectIndex(); i++) {
                 eoTypeIndex = PeigCoreMath.getExtObjectType(this.actIdRecord.getExtObjectProfile(i));
                 switch (eoTypeIndex) {
