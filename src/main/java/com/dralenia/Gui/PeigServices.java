@@ -7,6 +7,7 @@ import com.dralenia.peig.communication.IProcessResponder;
 import com.dralenia.peig.communication.InterProcess;
 import com.dralenia.peig.communication.InterProcessUnix;
 import com.dralenia.peig.communication.InterProcessWindows;
+import com.dralenia.peig.communication.LoginProcessorPC;
 import com.dralenia.peig.communication.R2Type;
 import com.dralenia.peig_core.PeigCoreResult;
 import com.dralenia.peig_core.enums.PeigInputType;
@@ -58,7 +59,12 @@ public class PeigServices
 					input.setUri(str);
 				}
 
-				if (input.getUri().equalsIgnoreCase("stop")) {
+				if (input.getLocalRequest() != null) {
+					// the other instance's local link: this instance is the second PEIG
+					new LoginProcessorPC(PeigApplication.getPeig().getCoreEnv()).startSecondaryPeigCore(input.getLocalRequest(), input.getLocalRequest().getAimUrl());
+					responder.sendResponse("OK");
+					responder.closeChannel();
+				} else if (input.getUri().equalsIgnoreCase("stop")) {
 					com.dralenia.peig.tools.System.exit(0);
 				} else if (input.getUri().equalsIgnoreCase("echo") || input.getUri().startsWith("dralenia://echo")) {
 					responder.sendResponse("ECHO");

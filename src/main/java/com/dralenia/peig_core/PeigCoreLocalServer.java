@@ -1,5 +1,6 @@
 package com.dralenia.peig_core;
 
+import com.dralenia.R2.LocalRequestType;
 import com.dralenia.common.log.Log;
 import com.dralenia.env.PeigCoreEnv;
 import com.dralenia.peig.communication.PeigSender;
@@ -10,8 +11,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Serves an R2 input that carries a local index: the fix-code request (URI_PEIG_FIX_CODE) and the
- * local indexes registered by addMapIndex.
+ * Serves an R2 input that carries a local index: the fix-code request (URI_PEIG_FIX_CODE), the
+ * QR code of a local link (URI_PEIG_LOCAL_LINK with LocalLinkSecret) and the local indexes
+ * registered by addMapIndex.
  */
 public class PeigCoreLocalServer {
 
@@ -61,6 +63,13 @@ public class PeigCoreLocalServer {
 		PeigCoreResult result = null;
 		if (PeigCoreConstants.URI_PEIG_FIX_CODE.equals(input.getLocalIndex())) {
 			result = new PeigCoreExObject0().fixCodeQr(input, index, coreEnv, r5Sender);
+		} else if (PeigCoreConstants.URI_PEIG_LOCAL_LINK.equals(input.getLocalIndex()) && input.getLocalParameters() != null) {
+			// the QR code of a local link: this PEIG is the second one
+			LocalRequestType request = new LocalRequestType();
+			request.setLocalIndex(input.getLocalIndex().toCharArray());
+			request.setAimUrl(input.getAimUrl());
+			request.setLocalLinkSecret(input.getLocalParameters()[0].getParameterValue());
+			new PeigCoreExObject0().getLocalLink().secondaryLocalLinkUsb(request, index, coreEnv, r5Sender);
 		} else {
 			MapIndex entry = mapIndex(input.getLocalIndex(), coreEnv);
 			if (entry != null && entry.oMethod == PeigObjectMethod.POM_PEIG_FIX_CODE) {

@@ -5,6 +5,7 @@ import com.dralenia.R2.LocalResponseType;
 import com.dralenia.common.log.Log;
 import com.dralenia.contansts.CoreConstants;
 import com.dralenia.env.PeigCoreEnv;
+import com.dralenia.env.PeigCorePublic;
 import com.dralenia.env.PeigSystemIO;
 import com.dralenia.peig_core.PeigCoreResult;
 import com.dralenia.peig_core.enums.PeigFinalActionType;
@@ -76,9 +77,14 @@ public class LoginProcessorPC extends LoginProcessor {
         openR3Requests = new ConcurrentHashMap<String, Long>();
     }
 
+    /**
+     * This instance is the second PEIG of a local link: its core serves the request.
+     */
     @Override
     public LocalResponseType startSecondaryPeigCore(LocalRequestType localRequest, String aim) {
-        return null;
+        LocalResponseType response = new PeigCorePublic(0, coreEnv).localStart(getPeigSender(aim), localRequest);
+        coreEnv.getStore().syncStore();
+        return response;
     }
 
     @Override

@@ -7,6 +7,7 @@ public class R2Type {
 
     private String uri;
     private String certificate;
+    private com.dralenia.R2.LocalRequestType localRequest;
 
     public R2Type() {
     }
@@ -17,6 +18,14 @@ public class R2Type {
 
     public void setUri(String uri) {
         this.uri = uri;
+    }
+
+    public com.dralenia.R2.LocalRequestType getLocalRequest() {
+        return localRequest;
+    }
+
+    public void setLocalRequest(com.dralenia.R2.LocalRequestType localRequest) {
+        this.localRequest = localRequest;
     }
 
     public String getCertificate() {

@@ -8,6 +8,8 @@ import com.dralenia.iface.ADUCIDbinding;
 import com.dralenia.iface.ADUCIDbindingResponse;
 import com.dralenia.iface.ADUCIDrequest;
 import com.dralenia.iface.ADUCIDresponse;
+import com.dralenia.tools.CommonSystem;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class R5SenderPC extends PeigSender {
           private static final String TAG = Log.getLogTag(R5SenderPC.class);
@@ -50,18 +52,40 @@ public class R5SenderPC extends PeigSender {
                     return res.getDraleniaResponse();
           }
 
+          /**
+           * The second PEIG is the other instance of the program listening on the inter-process
+           * channel (this one runs without PEIG services).
+           */
           @Override
           public boolean isPEIG2Ready() {
-                    return false;
+                    return "ECHO".equals(interProcess().sendMessage("ECHO"));
           }
 
+          /**
+           * The request goes to the other instance as JSON {"localRequest": ...}; null when it
+           * did not answer.
+           */
           @Override
           public LocalResponseType localTtransport(LocalRequestType lReqest) {
-                    return null;
+                    R2Type message = new R2Type();
+                    message.setLocalRequest(lReqest);
+                    try {
+                              String answer = interProcess().sendMessage(new ObjectMapper().writeValueAsString(message));
+                              Log.d(TAG, "Local transport answer: " + answer);
+                              return answer == null ? null : new LocalResponseType();
+                    } catch (Exception e) {
+                              Log.e(TAG, "Local transport failed", e);
+                              return null;
+                    }
           }
 
           @Override
-          public void localTtransportAsync(LocalRequestType lReqest) {
+          public void localTtransportAsync(final LocalRequestType lReqest) {
+                    new Thread(() -> localTtransport(lReqest)).start();
+          }
+
+          private static InterProcess interProcess() {
+                    return CommonSystem.isWindows() ? new InterProcessWindows() : new InterProcessUnix();
           }
 
           @Override
