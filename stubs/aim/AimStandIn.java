@@ -241,6 +241,9 @@ public final class AimStandIn {
 		String lfKind = "PPO/LocalFactor";
 		/** The web session's binding, null without one. */
 		Binding binding;
+		/** Of a local link: the primary's link secret K, and the user the second PEIG linked. */
+		byte[] linkSecret;
+		String linkedUser;
 
 		Transaction(String authId, String op) {
 			this.authId = authId;
@@ -396,10 +399,16 @@ public final class AimStandIn {
 	 */
 	private String start(HttpExchange exchange, Map<String, String> query) throws Exception {
 		String op = query.getOrDefault("op", "init");
+		String host = exchange.getRequestHeaders().getFirst("Host");
+		if (op.equals("fixcode")) {
+			// a fixed code: no transaction, the PEIG opens one itself (secondary exchange)
+			return "dralenia://" + host + "/AIM?r3Url=http://" + host + R3_PATH + "&localIndex="
+					+ URLEncoder.encode(PeigCoreConstants.URI_PEIG_FIX_CODE, CODING) + "&LocalLinkSecret="
+					+ URLEncoder.encode(query.getOrDefault("code", "fix-code"), CODING) + "\n";
+		}
 		if (!java.util.Arrays.asList("init", "open", "change", "rechange", "reinit", "delete", "exuse").contains(op)) {
 			throw new IllegalArgumentException("unknown op " + op);
 		}
-		String host = exchange.getRequestHeaders().getFirst("Host");
 		String authId = Hex.toHexString(random(16));
 		Transaction tx = new Transaction(authId, op);
 		tx.query = query;
@@ -954,6 +963,21 @@ public final class AimStandIn {
 		readVector(tx, xuw.getAuthenticationVector());
 		tx.waitRounds++;
 		boolean done = tx.waitRounds >= Integer.parseInt(tx.query.getOrDefault("waitRounds", "1"));
+		if (tx.linkSecret != null) {
+			// a local link waits for the second PEIG, at most 60 rounds
+			PeigReturnCode link = tx.linkedUser != null ? PeigReturnCode.PEIG_RC_OK
+					: tx.waitRounds < 60 ? PeigReturnCode.PEIG_RC_WFC : PeigReturnCode.AIM_RC_PTO;
+			Map<String, byte[][]> status = new LinkedHashMap<>();
+			status.put(PeigObjectParameter.POMP_R_STATUS.getValue(), new byte[][] { link.getValue().getBytes(CODING), null });
+			XuwrType xuwr = new XuwrType();
+			xuwr.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+			xuwr.setSY(confirmation("AIMiv", tx, "xuwr"));
+			xuwr.setExtObject(encrypt(tx, status));
+			tx.outcome = link == PeigReturnCode.PEIG_RC_OK ? "local link to user " + tx.linkedUser
+					: link == PeigReturnCode.PEIG_RC_WFC ? "local link waits for the second PEIG" : "local link timed out";
+			response.setXuwr(xuwr);
+			return;
+		}
 		tx.received.add("wait round " + tx.waitRounds + ", PEIG status " + xuw.getStatusPeig() + "\n");
 		XuwrType xuwr = new XuwrType();
 		xuwr.setStatusSp((done ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.PEIG_RC_WFC).getValue());
@@ -1152,6 +1176,15 @@ public final class AimStandIn {
 			}
 			if ("CORE/HwCheckUpgrade".equals(item.getVersion())) {
 				tx.hwUpgrade = value;
+			}
+			if ("PPO/LocalLinkK".equals(item.getVersion())) {
+				// K || S || X: the link secret bound to this user's keys
+				byte[] keys = concat(encode(CURVE.getG().multiply(tx.spSecret)), tx.userKey);
+				if (value.length <= keys.length || !PeigCoreMath.areEqual(java.util.Arrays.copyOfRange(value, value.length - keys.length, value.length), keys)) {
+					throw new Refused(PeigReturnCode.AIM_RC_AAF, "local link secret not bound to the user");
+				}
+				tx.linkSecret = java.util.Arrays.copyOf(value, value.length - keys.length);
+				tx.received.add("local link secret received\n");
 			}
 			if (tx.binding != null && "CORE/Binding".equals(item.getVersion())) {
 				if (!PeigCoreMath.areEqual(value, tx.binding.key)) {
