@@ -69,7 +69,7 @@ public abstract class PeigSender {
             throws NetworkOperationException;
 
     /**
-     * Local transport dummy function.
+     * Sends a local request to the second PEIG (the PEIG-to-PEIG local link).
      *
      * @param lReqest
      * @return
@@ -77,7 +77,7 @@ public abstract class PeigSender {
     abstract public LocalResponseType localTtransport(LocalRequestType lReqest);
 
     /**
-     * Dummy function for local transport.
+     * Sends a local request to the second PEIG without waiting for its answer.
      *
      * @param lReqest
      */
