@@ -98,9 +98,9 @@ public class PeigServices
 									}
 								} else {
 									PeigCoreResult response = M2MAdapter.processUriWithEconde(input.getUri(), certificate, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
-									// A result without return name (nothing to do, a cancelled QR) answers KO too.
-									if (response != null && response.getPeigReturnName() != null) {
-										responder.sendResponse(response.getPeigReturnName());
+									if (response != null) {
+										// A result without a return name (an error ended it) answers empty.
+										responder.sendResponse(response.getPeigReturnName() != null ? response.getPeigReturnName() : "");
 									} else {
 										responder.sendResponse("KO");
 									}
