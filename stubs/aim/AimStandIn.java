@@ -113,7 +113,11 @@ import javax.crypto.spec.SecretKeySpec;
  * (e.g. {@code PO_PAR_WAITING_DELAY=500}, or {@code value|secondary value}) travels as its action parameter, and
  * {@code plaintext=..} on an authenticated decrypt is encrypted with the object's key kept from an
  * earlier init or refresh; {@code binding=yes} (or {@code binding=qr}) binds the transaction to a web
- * session: the link gets a bindingId and a bindingKey (base64). The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
+ * session: the link gets a bindingId and a bindingKey (base64); {@code op=fixcode&code=..} answers a
+ * fixed code instead (r3Url, localIndex URI_PEIG_FIX_CODE and the code as LocalLinkSecret, no
+ * authId), and {@code op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=POM_PEIG_LOCAL_LINK} with a wait
+ * loop ({@code PO_PAR_WAITING_MESSAGE=WAIT_MESSAGE_XW&PO_PAR_WAITING_DELAY=..}) asks for a local
+ * link. The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
  * host and port as the request asked for them;</li>
  * <li>{@code POST /AIM/services/R3} the SOAP exchange (ADUCIDrequest in, ADUCIDresponse out), and
  * on the same URL the binding (ADUCIDbinding in, ADUCIDbindingResponse out);</li>
@@ -167,6 +171,12 @@ import javax.crypto.spec.SecretKeySpec;
  * peig map        signature = ECDSA_s(target SPID || link id || user reference)
  * parameters      action parameters and auth-vector values: E_Ks(m; "encryption")
  * HW check        reference = H("hahah" || Ks) of the init
+ * local link      the primary sends PPO/LocalLinkK = K || S || X (its SP key and user key); a
+ *                 second PEIG's secondary exchange with EOM_PEIG_LOCAL_LINK_2 and the local
+ *                 parameter LocalLinkSecret = base64(K) links its user to the primary's; the
+ *                 primary's xuwr answers POMP_R_STATUS WFC until then (PTO after 60 rounds)
+ * fixed code      a secondary exchange with POM_PEIG_FIX_CODE; its sxwr answers POMP_R_STATUS,
+ *                 POMP_R_RETURN_URI (the return page of the exchange) and the local parameters
  * one-time pwd    the return URI carries &password= and the first 32 hex digits of
  *                 H("aotp" || Ks || "&password=")
  * off-line OTP    see OffLineAim: generateOTP over doOffLineInitSecret(Ks) of the session that set
@@ -273,6 +283,8 @@ public final class AimStandIn {
 		/** Of a local link: the primary's link secret K, and the user the second PEIG linked. */
 		byte[] linkSecret;
 		String linkedUser;
+		/** The PEIG's local parameters (PO_PAR_LOCAL_PARAMETER name / value). */
+		final Map<String, byte[]> localParameters = new LinkedHashMap<>();
 
 		Transaction(String authId, String op) {
 			this.authId = authId;
@@ -759,6 +771,9 @@ public final class AimStandIn {
 			SxwrType sxwr = new SxwrType();
 			sxwr.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
 			sxwr.setSY(confirmation("AIMiv", tx, "sxwr"));
+			if (PeigObjectMethod.POM_PEIG_FIX_CODE.getValue().equals(text(tx, PeigObjectParameter.PO_PAR_ACTION))) {
+				sxwr.setExtObject(encrypt(tx, fixCode(tx)));
+			}
 			response.setSxwr(sxwr);
 		} else {
 			first(tx, response);
@@ -860,12 +875,48 @@ public final class AimStandIn {
 				}
 			}
 			tx.outcome = "remote AIM list for " + remote;
+		} else if (method == PeigObjectMethod.EOM_PEIG_LOCAL_LINK_2) {
+			status = localLink(tx);
 		} else if (method == PeigObjectMethod.POM_VERIFY_REVOCATION) {
 			status = state.getProperty("revoked." + target) != null ? PeigReturnCode.PEIG_RC_PIR : PeigReturnCode.PEIG_RC_OK;
 			tx.outcome = "revocation of " + target + ": " + status;
 		}
 		saveState();
 		put(answer, PeigObjectParameter.POMP_R_STATUS, status.getValue());
+		return answer;
+	}
+
+	/**
+	 * The second PEIG of a local link proves the primary's secret K (local parameter
+	 * LocalLinkSecret): its identity is linked to the primary's, whose wait loop then ends.
+	 */
+	private PeigReturnCode localLink(Transaction tx) throws Exception {
+		byte[] secret = tx.localParameters.get("LocalLinkSecret");
+		for (Transaction primary : transactions.values()) {
+			if (secret != null && primary.linkSecret != null && primary.linkedUser == null
+					&& PeigCoreMath.areEqual(primary.linkSecret, Base64.getDecoder().decode(new String(secret, CODING)))) {
+				primary.linkedUser = Hex.toHexString(tx.uid);
+				state.setProperty("locallink." + primary.linkedUser, Hex.toHexString(primary.uid));
+				tx.outcome = "second PEIG of a local link to user " + Hex.toHexString(primary.uid);
+				return PeigReturnCode.PEIG_RC_OK;
+			}
+		}
+		tx.outcome = "local link refused: unknown secret";
+		return PeigReturnCode.AIM_RC_AAF;
+	}
+
+	/**
+	 * The fixed code's answer in sxwr: the return page of this exchange and the local parameters
+	 * the PEIG read from the code.
+	 */
+	private static Map<String, byte[][]> fixCode(Transaction tx) throws Exception {
+		Map<String, byte[][]> answer = new LinkedHashMap<>();
+		put(answer, PeigObjectParameter.POMP_R_STATUS, PeigReturnCode.PEIG_RC_OK.getValue());
+		put(answer, PeigObjectParameter.POMP_R_RETURN_URI, tx.returnUrl.replace("/AIM/status", "/AIM/return?op=fixcode"));
+		for (Map.Entry<String, byte[]> parameter : tx.localParameters.entrySet()) {
+			answer.put(PeigObjectParameter.PO_PAR_LOCAL_PARAMETER.getValue(), new byte[][] { parameter.getKey().getBytes(CODING), parameter.getValue() });
+		}
+		tx.outcome = "fixed code read, " + tx.localParameters.keySet();
 		return answer;
 	}
 
@@ -1277,6 +1328,9 @@ public final class AimStandIn {
 					: sessionDecrypt(tx, parameter.getParameterSecondaryValue());
 			PeigObjectParameter known = PeigObjectParameter.create(part[0]);
 			tx.params.put(part[0], value);
+			if (known == PeigObjectParameter.PO_PAR_LOCAL_PARAMETER && value != null) {
+				tx.localParameters.put(new String(value, CODING), secondary);
+			}
 			tx.received.add(known + (part.length > 1 ? "@@@" + part[1] : "") + " = " + show(value)
 					+ (secondary == null ? "" : " / " + show(secondary)) + "\n");
 			if (known == PeigObjectParameter.PO_PAR_ACTION && value != null) {
