@@ -1,0 +1,60 @@
+package com.dralenia.peig_core;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dralenia.Gui.PeigApplication;
+import com.dralenia.adapter.M2MAdapter;
+import com.dralenia.peig_core.enums.PeigInputType;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The PEIG-to-PEIG local link between two instances of the program, each with its own data
+ * directory: the second runs in its own JVM and listens on the inter-process channel (a home
+ * directory of the test's own), this one asks for the link.
+ */
+class LocalLinkTest {
+
+	@TempDir
+	static Path tmp;
+
+	static String get(String url) throws Exception {
+		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void secondPeigIsLinked() throws Exception {
+		System.setProperty("user.home", tmp.toString());
+		aim.AimStandIn standIn = aim.AimStandIn.start(0, "link-aim", tmp.resolve("aim").toFile());
+		String aimBase = "http://localhost:" + standIn.getPort();
+		Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + tmp,
+				"-cp", System.getProperty("java.class.path"), "com.dralenia.Gui.PeigApplication", "--gui=NOGUI",
+				"--datadir=" + tmp.resolve("second") + File.separator, "--stdout=yes")
+				.redirectOutput(tmp.resolve("second.log").toFile()).redirectErrorStream(true).start();
+		try {
+			PeigApplication.main(new String[] { "--gui=NOGUI", "--datadir=" + tmp.resolve("first") + File.separator, "--peigservices=no", "--stdout=yes" });
+			while (!PeigApplication.isLoaded() || !Files.readString(tmp.resolve("second.log")).contains("Loaded: true")) {
+				Thread.sleep(100);
+			}
+			M2MAdapter.processUri(get(aimBase + "/AIM/start?op=init").trim(), null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
+			String link = get(aimBase + "/AIM/start?op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=POM_PEIG_LOCAL_LINK"
+					+ "&PO_PAR_WAITING_MESSAGE=WAIT_MESSAGE_XW&PO_PAR_WAITING_DELAY=200").trim();
+			M2MAdapter.processUri(link, null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
+			String page = get(aimBase + "/AIM/return?" + link.substring(link.indexOf("authId=")).split("&")[0]);
+			// the second PEIG had no identity there: it got one (direct init), linked to the first's
+			assertTrue(page.contains("outcome: local link to user "), page);
+			assertTrue(get(aimBase + "/AIM/status").contains("second PEIG of a local link"));
+		} finally {
+			second.destroy();
+			second.waitFor();
+			standIn.stop();
+		}
+	}
+}
