@@ -2,6 +2,7 @@ package aim;
 
 import com.dralenia.iface.ADUCIDbinding;
 import com.dralenia.iface.ADUCIDbindingResponse;
+import com.dralenia.env.PeigEncodedKeyPair;
 import com.dralenia.iface.ADUCIDrequest;
 import com.dralenia.iface.ADUCIDresponse;
 import com.dralenia.iface.AokType;
@@ -57,12 +58,13 @@ import com.dralenia.peig_core.PeigCoreConstants;
 import com.dralenia.peig_core.PeigCoreMath;
 import com.dralenia.peig_core.PeigCoreSchnorrKeyPair;
 import com.dralenia.peig_core.PeigCoreSecurityProfile;
-import com.dralenia.env.PeigEncodedKeyPair;
 import com.dralenia.peig_core.enums.APTypeName;
 import com.dralenia.peig_core.enums.EOPTypeName;
 import com.dralenia.peig_core.enums.PeigObjectMethod;
 import com.dralenia.peig_core.enums.PeigObjectParameter;
 import com.dralenia.peig_core.enums.PeigReturnCode;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -94,6 +96,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -117,13 +120,15 @@ import javax.crypto.spec.SecretKeySpec;
  * fixed code instead (r3Url, localIndex URI_PEIG_FIX_CODE and the code as LocalLinkSecret, no
  * authId), and {@code op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=POM_PEIG_LOCAL_LINK} with a wait
  * loop ({@code PO_PAR_WAITING_MESSAGE=WAIT_MESSAGE_XW&PO_PAR_WAITING_DELAY=..}) asks for a local
- * link. The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
+ * link; a browser-control object (type 3) takes variable, user, password and level (see
+ * browserControl). The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
  * host and port as the request asked for them;</li>
  * <li>{@code POST /AIM/services/R3} the SOAP exchange (ADUCIDrequest in, ADUCIDresponse out), and
  * on the same URL the binding (ADUCIDbinding in, ADUCIDbindingResponse out);</li>
  * <li>{@code GET /AIM/return?authId=..&authKey=..} the return page: which user the transaction
  * was for, whether the auth key the PEIG hands on matches the one derived here, and the action
- * parameters the PEIG sent back, decrypted.</li>
+ * parameters the PEIG sent back, decrypted;</li>
+ * <li>{@code GET /AIM/login/<name>} the login form that a browser control of that name fills;</li>
  * <li>{@code GET /AIM/status} what this AIM received as a secondary AIM: the exchanges the PEIG
  * opened on its own (sx1 without authId, for which the stand-in issues one) with their outcome and
  * decrypted parameters, and the identity links it keeps.</li>
@@ -347,6 +352,7 @@ public final class AimStandIn {
 		server.createContext("/AIM/return", exchange -> handle(exchange, this::returnPage));
 		server.createContext("/AIM/otp", exchange -> handle(exchange, (e, query) -> offLine.check(query)));
 		server.createContext("/AIM/status", exchange -> handle(exchange, this::statusPage));
+		server.createContext("/AIM/login/", exchange -> handle(exchange, this::loginPage));
 		server.start();
 	}
 
@@ -406,7 +412,7 @@ public final class AimStandIn {
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type",
 					exchange.getRequestURI().getPath().equals(R3_PATH) ? "application/soap+xml; charset=UTF-8"
-							: "text/plain; charset=UTF-8");
+							: body.startsWith("<") ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8");
 			exchange.sendResponseHeaders(200, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(bytes);
@@ -1271,6 +1277,9 @@ public final class AimStandIn {
 		parameters.put(PeigObjectParameter.PO_PAR_ACTION.getValue(),
 				new byte[][] { PeigObjectMethod.valueOf(tx.query.get("method")).getValue().getBytes(CODING), null });
 		parameters.putAll(queryParameters(tx));
+		if (EOPTypeName.EOP_TYPE_3_BROWSER_CONTROL.name().equals(tx.query.get("type"))) {
+			browserControl(tx, parameters);
+		}
 		String keys = state.getProperty("crypto." + Hex.toHexString(tx.uid) + "." + tx.query.get("name"));
 		if (tx.query.get("plaintext") != null && keys != null) {
 			String[] pair = keys.split(":");
@@ -1296,6 +1305,98 @@ public final class AimStandIn {
 			}
 		}
 		return parameters;
+	}
+
+	/**
+	 * A browser-control object (type 3). Its init gets the local key size (PO_PROF_LOCAL_KEY_SIZE,
+	 * default 128 bits) and a public key of this AIM (PO_PAR_BROWSER_PUBLIC_KEY, RSA; the private
+	 * half kept as browser.&lt;uid&gt;.&lt;object&gt;) under which the PEIG keeps the keys of
+	 * variables protected by the AIM. POM_SYNCHRONIZE_BROWSER_CONTROL sends the control of the
+	 * login page /AIM/login/&lt;variable&gt;: a serialized ServerCommand of type BROWSER named and
+	 * shown as the variable, whose LOGIN method fills the form's {user} and {password}.
+	 * POM_WRITE_BROWSER_VARIABLES sends that variable in clear, its value the serialized ServerVars
+	 * of the query's user and password, protected at the query's level (default NoAimProtection).
+	 * Both are synchronization events: an event id and this AIM's time.
+	 */
+	private void browserControl(Transaction tx, Map<String, byte[][]> parameters) throws Exception {
+		PeigObjectMethod method = PeigObjectMethod.valueOf(tx.query.get("method"));
+		String variable = tx.query.getOrDefault("variable", "login");
+		if (method == PeigObjectMethod.POM_INIT) {
+			PeigEncodedKeyPair key = PeigCoreMath.getNewEncryptedKeyPair(new PeigCoreSecurityProfile());
+			state.setProperty("browser." + Hex.toHexString(tx.uid) + "." + tx.query.get("name"),
+					Hex.toHexString(key.getEncodedPrivateKey()));
+			saveState();
+			parameters.put(PeigObjectParameter.PO_PAR_BROWSER_PUBLIC_KEY.getValue(), new byte[][] { key.getEncodedPublicKey(), null });
+			parameters.putIfAbsent(PeigObjectParameter.PO_PROF_LOCAL_KEY_SIZE.getValue(), new byte[][] { "128".getBytes(CODING), null });
+			return;
+		}
+		if (method != PeigObjectMethod.POM_SYNCHRONIZE_BROWSER_CONTROL && method != PeigObjectMethod.POM_WRITE_BROWSER_VARIABLES) {
+			return;
+		}
+		parameters.put(PeigObjectParameter.PO_PAR_SYNC_OBJECT_TYPE.getValue(),
+				new byte[][] { EOPTypeName.EOP_TYPE_3_BROWSER_CONTROL.getValue().getBytes(CODING), null });
+		parameters.put(PeigObjectParameter.POMP_SYNC_EVENT_ID.getValue(), new byte[][] { Hex.toHexString(random(16)).getBytes(CODING), null });
+		parameters.put(PeigObjectParameter.POMP_SYNC_LF_AIM_TIME_STAMP.getValue(),
+				new byte[][] { String.valueOf(System.currentTimeMillis()).getBytes(CODING), null });
+		if (method == PeigObjectMethod.POM_SYNCHRONIZE_BROWSER_CONTROL) {
+			String page = "http://" + tx.returnUrl.split("/")[2] + "/AIM/login/" + variable;
+			JsonObject login = new JsonObject();
+			login.addProperty("url", "^" + Pattern.quote(page) + "$");
+			login.addProperty("type", "LOGIN");
+			login.addProperty("script", "document.getElementById('user').value='{user}';"
+					+ "document.getElementById('password').value='{password}';");
+			JsonObject command = new JsonObject();
+			command.addProperty("name", variable);
+			command.addProperty("displayName", variable);
+			command.addProperty("type", "BROWSER");
+			command.addProperty("url", page);
+			command.add("methods", list(login));
+			byte[] first = "0".getBytes(CODING);
+			parameters.put(PeigObjectParameter.PO_PAR_BROWSER_CONTROL.getValue(), new byte[][] { command.toString().getBytes(CODING), first });
+			parameters.put(PeigObjectParameter.PO_PAR_BROWSER_CONTROL_ID.getValue(), new byte[][] { variable.getBytes(CODING), first });
+			parameters.put(PeigObjectParameter.PO_PAR_BROWSER_CONTROL_URL.getValue(), new byte[][] { page.getBytes(CODING), first });
+			parameters.put(PeigObjectParameter.PO_PAR_BROWSER_CONTROL_SPID.getValue(), new byte[][] { spid.getBytes(CODING), first });
+			return;
+		}
+		JsonObject user = new JsonObject();
+		user.addProperty("name", "user");
+		user.addProperty("value", tx.query.get("user"));
+		JsonObject password = new JsonObject();
+		password.addProperty("name", "password");
+		password.addProperty("value", tx.query.get("password"));
+		parameters.put(PeigObjectParameter.POMP_SYNC_BROWSER_VARIABLE_NAME.getValue(),
+				new byte[][] { variable.getBytes(CODING), spid.getBytes(CODING) });
+		parameters.put(PeigObjectParameter.POMP_SYNC_BROWSER_VARIABLE_CLEAR_VALUE.getValue(),
+				new byte[][] { list(user, password).toString().getBytes(CODING), null });
+		parameters.put(PeigObjectParameter.POMP_SYNC_BROWSER_USER_VERIFICATION.getValue(),
+				new byte[][] { tx.query.getOrDefault("level", "NoAimProtection").getBytes(CODING), null });
+	}
+
+	/**
+	 * {"list": [items]}, the form of ServerMethods and ServerVars.
+	 */
+	private static JsonObject list(JsonObject... items) {
+		JsonArray array = new JsonArray();
+		for (JsonObject item : items) {
+			array.add(item);
+		}
+		JsonObject list = new JsonObject();
+		list.add("list", array);
+		return list;
+	}
+
+	/**
+	 * GET /AIM/login/&lt;name&gt;: the login form a browser control of that name fills; sent
+	 * (?user=..&amp;password=..) it tells what arrived.
+	 */
+	private String loginPage(HttpExchange exchange, Map<String, String> query) {
+		String name = exchange.getRequestURI().getPath().substring("/AIM/login/".length());
+		String sent = query.containsKey("user") ? "<p id='sent'>received user " + query.get("user") + ", password "
+				+ query.get("password") + "</p>" : "";
+		return "<html><head><title>Log in to " + name + "</title></head><body><h1>Log in to " + name + "</h1>" + sent
+				+ "<form method='get'><p>User <input id='user' name='user'></p>"
+				+ "<p>Password <input id='password' name='password'></p><p><input type='submit' value='Log in'></p>"
+				+ "</form></body></html>";
 	}
 
 	private ExtObjectType encrypt(Transaction tx, Map<String, byte[][]> parameters) throws Exception {

@@ -147,6 +147,8 @@ public class PeigCoreExObject3 {
 	    	return;
 	    }   
 	    engine.getActionOutputRecord().setObjectName(requestedName);
+	    // the window keeps the filled scripts of the commands it read: it reads them again
+	    engine.getPeigCore().getIO().updateBrowserControl(actIdRecord.getSpid(), null, null, null, engine.getIndex());
 	}
 
 	public List<PeigCoreBrowserVariable> readBrowserVariables(PeigCoreEngine engine,
@@ -549,6 +551,8 @@ public class PeigCoreExObject3 {
 			variables.add(res);
 			
 			writeBrowserVariableValue(engine, variables); 
+			// the window keeps the filled scripts of the commands it read: it reads them again
+			engine.getPeigCore().getIO().updateBrowserControl(syncSpid, null, null, null, engine.getIndex());
         }
         
 		PeigCoreActionRecord confirm = new PeigCoreActionRecord();
