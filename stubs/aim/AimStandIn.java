@@ -120,8 +120,11 @@ import javax.crypto.spec.SecretKeySpec;
  * fixed code instead (r3Url, localIndex URI_PEIG_FIX_CODE and the code as LocalLinkSecret, no
  * authId), and {@code op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=POM_PEIG_LOCAL_LINK} with a wait
  * loop ({@code PO_PAR_WAITING_MESSAGE=WAIT_MESSAGE_XW&PO_PAR_WAITING_DELAY=..}) asks for a local
- * link; a browser-control object (type 3) takes variable, user, password and level (see
- * browserControl). The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
+ * link; {@code method=POM_CREATE_MEETING_ROOM_BY_STORY} or {@code POM_ENTER_MEETING_ROOM_BY_STORY}
+ * (type 0, with a wait loop; {@code icons=N} icons to choose the story from, default 12;
+ * {@code waitRounds=N} rounds to wait for the partner and for its confirmation, default 60) creates
+ * or enters a meeting room; a browser-control object (type 3) takes variable, user, password and
+ * level (see browserControl). The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
  * host and port as the request asked for them;</li>
  * <li>{@code POST /AIM/services/R3} the SOAP exchange (ADUCIDrequest in, ADUCIDresponse out), and
  * on the same URL the binding (ADUCIDbinding in, ADUCIDbindingResponse out);</li>
@@ -180,6 +183,17 @@ import javax.crypto.spec.SecretKeySpec;
  *                 second PEIG's secondary exchange with EOM_PEIG_LOCAL_LINK_2 and the local
  *                 parameter LocalLinkSecret = base64(K) links its user to the primary's; the
  *                 primary's xuwr answers POMP_R_STATUS WFC until then (PTO after 60 rounds)
+ * meeting room    xu2 carries the icons the stand-in draws (POMP_R_CONFIRMATION_ICON, one an icon)
+ *                 and the room name POMP_MEETING_ROOM_NAME (the query's, else this AIM's room
+ *                 salt, kept as room.salt); the PEIG answers the room id of the story it chose,
+ *                 POMP_MEETING_ROOM_ID = H("MeetingRoomId" || name || icon_1 || ... || icon_k).
+ *                 A creator's id opens a room (AIM_RC_DMR while one with it is open); a partner's
+ *                 enters it (AIM_RC_UMR unknown, AIM_RC_CMR no longer open) and gets a random one
+ *                 of the icons in its aok, which the creator's xuwr then carries too; the
+ *                 partner's first xuw status PEIG_RC_OK confirms that both show it (else
+ *                 refuses). The creator's xuwr answers POMP_R_STATUS WFC until then, then OK (or
+ *                 the partner's refusal); AIM_RC_MET / AIM_RC_MCT after waitRounds rounds
+ *                 without a partner / its confirmation. Each return page names the user met.
  * fixed code      a secondary exchange with POM_PEIG_FIX_CODE; its sxwr answers POMP_R_STATUS,
  *                 POMP_R_RETURN_URI (the return page of the exchange) and the local parameters
  * one-time pwd    the return URI carries &password= and the first 32 hex digits of
@@ -234,6 +248,7 @@ public final class AimStandIn {
 	private final byte[] spKey;
 	private final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
 	private final Map<String, Binding> bindings = new ConcurrentHashMap<>();
+	private final Map<String, Room> rooms = new HashMap<>();
 	private final LocalFactorAim localFactor;
 	private final OffLineAim offLine;
 	/** The secondary exchanges the PEIG opened here, shown on the status page. */
@@ -290,10 +305,29 @@ public final class AimStandIn {
 		String linkedUser;
 		/** The PEIG's local parameters (PO_PAR_LOCAL_PARAMETER name / value). */
 		final Map<String, byte[]> localParameters = new LinkedHashMap<>();
+		/** The meeting room the transaction created or entered. */
+		Room room;
 
 		Transaction(String authId, String op) {
 			this.authId = authId;
 			this.op = op;
+		}
+	}
+
+	/**
+	 * A meeting room, keyed by its id: the creator's transaction, the partner's once it entered
+	 * (at the creator's wait round enteredRound) and the confirmation icon; its state is open,
+	 * entered, met, refused or closed.
+	 */
+	static final class Room {
+		final Transaction creator;
+		Transaction partner;
+		byte[] icon;
+		String state = "open";
+		int enteredRound;
+
+		Room(Transaction creator) {
+			this.creator = creator;
 		}
 	}
 
@@ -751,6 +785,12 @@ public final class AimStandIn {
 			xu2.setSchnorrE(signed.e);
 			xu2.setSY(signed.y);
 			xu2.setExtObject(encrypt(tx, actionParameters(tx)));
+			if (tx.query.get("method").contains("MEETING_ROOM")) {
+				for (byte[] icon : icons(tx)) {
+					xu2.getExtObject().getObjectParameters().addAll(encrypt(tx, Map.of(
+							PeigObjectParameter.POMP_R_CONFIRMATION_ICON.getValue(), new byte[][] { icon, null })).getObjectParameters());
+				}
+			}
 			response.setXu2(xu2);
 		} else if (request.getXu2R() != null) {
 			Xu2RType xu2r = request.getXu2R();
@@ -761,6 +801,9 @@ public final class AimStandIn {
 			tx.received.add("PEIG status: " + xu2r.getStatusPeig() + "\n");
 			decrypt(tx, xu2r.getExtObject());
 			tx.outcome = PeigReturnCode.PEIG_RC_OK.getValue().equals(xu2r.getStatusPeig()) ? "done" : "refused by the PEIG";
+			if (tx.outcome.equals("done") && tx.query.get("method").contains("MEETING_ROOM")) {
+				meetingRoom(tx);
+			}
 			response.setAok(aok(tx));
 		} else if (request.getXuw() != null) {
 			xuw(tx, request.getXuw(), response);
@@ -1207,14 +1250,19 @@ public final class AimStandIn {
 		aok.setReturnStatus(PeigReturnCode.PEIG_CC_OPEN_URL.getValue());
 		aok.setPeigReturnName(tx.returnUrl);
 		aok.setSY(confirmation("AIMiv", tx, "aok"));
+		Map<String, byte[][]> confirmation = new LinkedHashMap<>();
 		if (tx.hwUpgrade != null) {
 			state.setProperty("hw." + Hex.toHexString(tx.uid), Hex.toHexString(tx.hwUpgrade));
 			saveState();
-			Map<String, byte[][]> confirmation = new LinkedHashMap<>();
 			confirmation.put(PeigObjectParameter.POMP_AIM_SW_VERSION_UPGRADE_CONFIRMATION.getValue(),
 					new byte[][] { String.valueOf(PeigCoreConstants.PEIG_CURRENT_VERSION).getBytes(CODING), null });
 			confirmation.put(PeigObjectParameter.POMP_AIM_HW_CHECK_REFERENCE_UPGRADE_CONFIRMATION.getValue(),
 					new byte[][] { "true".getBytes(CODING), null });
+		}
+		if (tx.room != null && tx.room.partner == tx) {
+			confirmation.put(PeigObjectParameter.POMP_R_CONFIRMATION_ICON.getValue(), new byte[][] { tx.room.icon, null });
+		}
+		if (!confirmation.isEmpty()) {
 			aok.setExtObject(encrypt(tx, confirmation));
 		}
 		return aok;
@@ -1234,6 +1282,14 @@ public final class AimStandIn {
 		readVector(tx, xuw.getAuthenticationVector());
 		tx.waitRounds++;
 		boolean done = tx.waitRounds >= Integer.parseInt(tx.query.getOrDefault("waitRounds", "1"));
+		if (tx.room != null) {
+			XuwrType xuwr = new XuwrType();
+			xuwr.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+			xuwr.setSY(confirmation("AIMiv", tx, "xuwr"));
+			xuwr.setExtObject(encrypt(tx, roomWait(tx, xuw.getStatusPeig())));
+			response.setXuwr(xuwr);
+			return;
+		}
 		if (tx.linkSecret != null) {
 			// a local link waits for the second PEIG, at most 60 rounds
 			PeigReturnCode link = tx.linkedUser != null ? PeigReturnCode.PEIG_RC_OK
@@ -1264,6 +1320,100 @@ public final class AimStandIn {
 	}
 
 	/**
+	 * The meeting room of the id the PEIG sent: a creator opens it, a partner enters it and gets
+	 * the confirmation icon.
+	 */
+	private void meetingRoom(Transaction tx) throws Exception {
+		String id = Hex.toHexString(tx.params.get(PeigObjectParameter.POMP_MEETING_ROOM_ID.getValue()));
+		synchronized (rooms) {
+			Room room = rooms.get(id);
+			if (PeigObjectMethod.POM_CREATE_MEETING_ROOM_BY_STORY.name().equals(tx.query.get("method"))) {
+				if (room != null && (room.state.equals("open") || room.state.equals("entered"))) {
+					throw new Refused(PeigReturnCode.AIM_RC_DMR, "meeting room " + id + " is open already");
+				}
+				tx.room = new Room(tx);
+				rooms.put(id, tx.room);
+				tx.outcome = "meeting room " + id + " open";
+				return;
+			}
+			if (room == null) {
+				throw new Refused(PeigReturnCode.AIM_RC_UMR, "unknown meeting room " + id);
+			}
+			if (!room.state.equals("open")) {
+				throw new Refused(PeigReturnCode.AIM_RC_CMR, "meeting room " + id + " is " + room.state);
+			}
+			List<byte[]> icons = icons(tx);
+			room.icon = icons.get(RANDOM.nextInt(icons.size()));
+			room.partner = tx;
+			room.state = "entered";
+			room.enteredRound = room.creator.waitRounds;
+			tx.room = room;
+			tx.outcome = "entered meeting room " + id + " of user " + Hex.toHexString(room.creator.uid);
+		}
+	}
+
+	/**
+	 * A wait round of a meeting room: the partner's first xuw confirms or refuses; the creator
+	 * waits for it (WFC, with the confirmation icon once the partner entered) or times out.
+	 */
+	private Map<String, byte[][]> roomWait(Transaction tx, String peigStatus) throws Exception {
+		Room room = tx.room;
+		int limit = Integer.parseInt(tx.query.getOrDefault("waitRounds", "60"));
+		Map<String, byte[][]> answer = new LinkedHashMap<>();
+		PeigReturnCode status;
+		synchronized (rooms) {
+			if (tx == room.partner) {
+				if (!room.state.equals("entered")) {
+					throw new Refused(PeigReturnCode.AIM_RC_CMR, "meeting room " + room.state + " before the confirmation");
+				}
+				room.state = PeigReturnCode.PEIG_RC_OK.getValue().equals(peigStatus) ? "met" : "refused";
+			} else if (room.state.equals("open") && tx.waitRounds >= limit) {
+				room.state = "closed";
+				throw new Refused(PeigReturnCode.AIM_RC_MET, "nobody entered the meeting room");
+			} else if (room.state.equals("entered") && tx.waitRounds - room.enteredRound >= limit) {
+				room.state = "closed";
+				throw new Refused(PeigReturnCode.AIM_RC_MCT, "the partner did not confirm");
+			} else if (room.state.equals("entered")) {
+				answer.put(PeigObjectParameter.POMP_R_CONFIRMATION_ICON.getValue(), new byte[][] { room.icon, null });
+			}
+			status = room.state.equals("met") ? PeigReturnCode.PEIG_RC_OK
+					: room.state.equals("refused") ? PeigReturnCode.PEIG_RC_NAU : PeigReturnCode.PEIG_RC_WFC;
+		}
+		Transaction other = tx == room.partner ? room.creator : room.partner;
+		tx.outcome = status == PeigReturnCode.PEIG_RC_OK ? "met user " + Hex.toHexString(other.uid)
+				: status == PeigReturnCode.PEIG_RC_NAU ? "meeting refused by the partner" : "meeting room waits for the partner";
+		put(answer, PeigObjectParameter.POMP_R_STATUS, status.getValue());
+		return answer;
+	}
+
+	/**
+	 * The icons of the meeting rooms (query icons, default 12): a white polygon of 3 to 7 corners
+	 * on a colour of its own.
+	 */
+	private static List<byte[]> icons(Transaction tx) throws Exception {
+		int count = Integer.parseInt(tx.query.getOrDefault("icons", "12"));
+		List<byte[]> icons = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			java.awt.Polygon polygon = new java.awt.Polygon();
+			for (int corner = 0; corner < 3 + i % 5; corner++) {
+				double angle = 2 * Math.PI * corner / (3 + i % 5);
+				polygon.addPoint(32 + (int) (22 * Math.sin(angle)), 32 - (int) (22 * Math.cos(angle)));
+			}
+			// pixel by pixel: no graphics environment (display) is needed
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 64; x++) {
+				for (int y = 0; y < 64; y++) {
+					image.setRGB(x, y, polygon.contains(x, y) ? 0xffffff : java.awt.Color.HSBtoRGB((float) i / count, 0.7f, 0.8f));
+				}
+			}
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(image, "png", png);
+			icons.add(png.toByteArray());
+		}
+		return icons;
+	}
+
+	/**
 	 * The action of the exuse GET: object type, name, method and every query parameter named after a
 	 * PeigObjectParameter; a decrypt gets the plaintext under the object's public key.
 	 */
@@ -1277,6 +1427,13 @@ public final class AimStandIn {
 		parameters.put(PeigObjectParameter.PO_PAR_ACTION.getValue(),
 				new byte[][] { PeigObjectMethod.valueOf(tx.query.get("method")).getValue().getBytes(CODING), null });
 		parameters.putAll(queryParameters(tx));
+		if (tx.query.get("method").contains("MEETING_ROOM") && !tx.query.containsKey("POMP_MEETING_ROOM_NAME")) {
+			if (state.getProperty("room.salt") == null) {
+				state.setProperty("room.salt", Hex.toHexString(random(16)));
+				saveState();
+			}
+			put(parameters, PeigObjectParameter.POMP_MEETING_ROOM_NAME, state.getProperty("room.salt"));
+		}
 		if (EOPTypeName.EOP_TYPE_3_BROWSER_CONTROL.name().equals(tx.query.get("type"))) {
 			browserControl(tx, parameters);
 		}

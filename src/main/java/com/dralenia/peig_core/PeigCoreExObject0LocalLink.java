@@ -31,6 +31,16 @@ import java.util.List;
  * init when it has no identity there) whose action EOM_PEIG_LOCAL_LINK_2 carries K as the local
  * parameter LocalLinkSecret; the AIM links the two identities and answers the primary's wait loop
  * POMP_R_STATUS PEIG_RC_OK (PEIG_RC_WFC until then).
+ * <p>
+ * The meeting room: two users meet at the AIM. In xu2 the AIM sends its icons (one
+ * POMP_R_CONFIRMATION_ICON an icon) and the room's name (POMP_MEETING_ROOM_NAME); the user
+ * chooses a story of icons (getFamiliarizationStory) and the PEIG sends the room id
+ * H("MeetingRoomId" || name || icon_1 || ... || icon_k) as POMP_MEETING_ROOM_ID. The creator
+ * (POM_CREATE_MEETING_ROOM_BY_STORY) shows the story to the partner and waits; the partner
+ * (POM_ENTER_MEETING_ROOM_BY_STORY) chooses the same story, gets the AIM's confirmation icon in
+ * its aok and confirms that the creator's screen shows it too (its first xuw's status); the
+ * creator's wait loop shows that icon when the AIM sends it and ends with the AIM's
+ * POMP_R_STATUS. Both wait as POM_PEIG_LOCAL_LINK_WAIT.
  */
 public class PeigCoreExObject0LocalLink {
 
@@ -48,6 +58,13 @@ public class PeigCoreExObject0LocalLink {
 	 */
 	private byte[] linkSecret;
 	private boolean isQr = false;
+	/**
+	 * Meeting-room method running (POM_UNKNOWN outside one), the story chosen, the AIM's
+	 * confirmation icon.
+	 */
+	private PeigObjectMethod room = PeigObjectMethod.POM_UNKNOWN;
+	private List<byte[]> story;
+	private byte[] confirmationIcon;
 
 	public PeigCoreExObject0LocalLink(PeigCoreExObject0 exObject0) {
 		this.exObject0 = exObject0;
@@ -67,28 +84,43 @@ public class PeigCoreExObject0LocalLink {
 		action = PeigObjectParameter.POMP_PRIMARY_VERIFICATION;
 		linkSecret = PeigCoreMath.getNewRs(actIdRecord.getSecurityProfile());
 		engine.prepareLocalLinkAntiAttack(actIdRecord, linkSecret, AuthVectorType.AUTH_VECTOR_ITEM_LOCAL_LINK_K, engine.getPeigCore().getOutVersion());
+		waitAfterAok(engine, PeigObjectMethod.POM_PEIG_LOCAL_LINK, PeigObjectMethod.POM_PEIG_LOCAL_LINK);
+		engine.getActionOutputRecord().setObjectType(EOPTypeName.EOP_TYPE_0_PEIG_MGMT);
+	}
+
+	/**
+	 * The wait loop the AIM asked for (PO_PAR_WAITING_MESSAGE, PO_PAR_WAITING_DELAY) as waitMethod;
+	 * method runs its second phase at the aok.
+	 */
+	private static void waitAfterAok(PeigCoreEngine engine, PeigObjectMethod method, PeigObjectMethod waitMethod) {
 		PeigCoreWaitControlRecord waitControl = new PeigCoreWaitControlRecord();
 		waitControl.setCommand(engine.getActionInputRecord().getActionWaitingCommand());
 		waitControl.setDelay(engine.getActionInputRecord().getIntegerActionParameter(PeigObjectParameter.PO_PAR_WAITING_DELAY));
 		waitControl.setWaitingRequest(true);
 		waitControl.setPersonalObjectType(EOPTypeName.EOP_TYPE_0_PEIG_MGMT);
-		waitControl.setPersonalObjectMethod(PeigObjectMethod.POM_PEIG_LOCAL_LINK);
+		waitControl.setPersonalObjectMethod(waitMethod);
 		engine.setWaitingControl(waitControl);
-		engine.setAokPosponedExtObject(EOPTypeName.EOP_TYPE_0_PEIG_MGMT, PeigObjectMethod.POM_PEIG_LOCAL_LINK);
-		engine.getActionOutputRecord().setObjectType(EOPTypeName.EOP_TYPE_0_PEIG_MGMT);
+		engine.setAokPosponedExtObject(EOPTypeName.EOP_TYPE_0_PEIG_MGMT, method);
 	}
 
 	/**
 	 * A round of the wait loop: the AIM's POMP_R_STATUS ends the wait (PEIG_RC_WFC goes on), as
-	 * does the user closing the QR code.
+	 * does the user closing the QR code or the meeting room's story. The creator of a meeting room
+	 * shows the confirmation icon once the AIM sends it.
 	 */
 	public void primaryLocalLinkWait(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine, boolean isReplica) throws Exception {
 		PeigReturnCode status = PeigReturnCode.PEIG_RC_WFC;
-		if (engine.getActionInputRecord() != null && !engine.getActionInputRecord().isClearEmpty()
-				&& engine.getActionInputRecord().isActionParameter(PeigObjectParameter.POMP_R_STATUS)) {
-			status = engine.getActionInputRecord().getExObjectStatus(PeigObjectParameter.POMP_R_STATUS);
+		PeigCoreActionRecord input = engine.getActionInputRecord();
+		if (input != null && !input.isClearEmpty() && input.isActionParameter(PeigObjectParameter.POMP_R_STATUS)) {
+			status = input.getExObjectStatus(PeigObjectParameter.POMP_R_STATUS);
 		}
-		if (status == PeigReturnCode.PEIG_RC_WFC && isQr && engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.RECALL_LOCAL_LINK, null, engine.getIndex(), null)) {
+		if (status == PeigReturnCode.PEIG_RC_WFC && room == PeigObjectMethod.POM_CREATE_MEETING_ROOM_BY_STORY && confirmationIcon == null
+				&& input != null && input.isActionParameter(PeigObjectParameter.POMP_R_CONFIRMATION_ICON)) {
+			confirmationIcon = input.getByteActionParameter(PeigObjectParameter.POMP_R_CONFIRMATION_ICON);
+			engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.PREPARE_CONFIRMATION, confirmationIcon, engine.getIndex(), null);
+		}
+		if (status == PeigReturnCode.PEIG_RC_WFC && (isQr || room != PeigObjectMethod.POM_UNKNOWN)
+				&& engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.RECALL_LOCAL_LINK, null, engine.getIndex(), null)) {
 			status = PeigReturnCode.PEIG_RC_NAU;
 		}
 		if (status != PeigReturnCode.PEIG_RC_WFC) {
@@ -99,6 +131,7 @@ public class PeigCoreExObject0LocalLink {
 			}
 			engine.setStatusPeig(status);
 			action = PeigObjectParameter.POMP_NONE;
+			room = PeigObjectMethod.POM_UNKNOWN;
 		}
 	}
 
@@ -126,23 +159,67 @@ public class PeigCoreExObject0LocalLink {
 	}
 
 	public void createMeetingRoomByStory1(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		chooseMeetingRoom(actIdRecord, engine, PeigObjectMethod.POM_CREATE_MEETING_ROOM_BY_STORY);
 	}
 
 	public void enterMeetingRoomByStory1(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		chooseMeetingRoom(actIdRecord, engine, PeigObjectMethod.POM_ENTER_MEETING_ROOM_BY_STORY);
 	}
 
+	/**
+	 * xu2: the user chooses the story on the AIM's icons; its room id goes to the AIM. Without a
+	 * story the user refused (PEIG_RC_NAU).
+	 */
+	private void chooseMeetingRoom(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine, PeigObjectMethod method) throws Exception {
+		PeigCoreActionRecord input = engine.getActionInputRecord();
+		List<PeigCoreActionParameter> icons = input.getParameters(PeigObjectParameter.POMP_R_CONFIRMATION_ICON);
+		byte[][] grid = new byte[icons.size()][];
+		for (int i = 0; i < grid.length; i++) {
+			grid[i] = icons.get(i).getByteParameterValue();
+		}
+		engine.getActionOutputRecord().setObjectType(EOPTypeName.EOP_TYPE_0_PEIG_MGMT);
+		story = engine.getPeigCore().getIO().getFamiliarizationStory(grid.length, 1, grid);
+		if (story == null) {
+			engine.setStatusPeig(PeigReturnCode.PEIG_RC_NAU);
+			return;
+		}
+		String name = input.getStringActionParameter(PeigObjectParameter.POMP_MEETING_ROOM_NAME);
+		byte[] id = PeigCoreMath.concatOf(PeigCoreConstants.PEIG_IIC_MEETING_ROOM_ID.getBytes(PeigCoreConstants.PEIG_IMPLICIT_CODING),
+				name == null ? null : name.getBytes(PeigCoreConstants.PEIG_IMPLICIT_CODING), null);
+		for (byte[] icon : story) {
+			id = PeigCoreMath.concatOf(id, icon, null);
+		}
+		engine.getActionOutputRecord().addActionParameter(PeigObjectParameter.POMP_MEETING_ROOM_ID,
+				PeigCoreMath.getHash(id, actIdRecord.getSecurityProfile().getHashAlgorithm()));
+		waitAfterAok(engine, method, PeigObjectMethod.POM_PEIG_LOCAL_LINK_WAIT);
+		room = method;
+	}
+
+	/**
+	 * aok: the room is open; the story is shown for the partner.
+	 */
 	public void createMeetingRoomByStory2(PeigCoreEngine engine) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		engine.getWaitingControl().setDisplayRequest(true);
 	}
 
+	/**
+	 * aok: the AIM took the partner into the room and sent its confirmation icon.
+	 */
 	public void enterMeetingRoomByStory2(PeigCoreEngine engine) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		confirmationIcon = engine.getActionInputRecord().getByteActionParameter(PeigObjectParameter.POMP_R_CONFIRMATION_ICON);
+		engine.getWaitingControl().setDisplayRequest(true);
 	}
 
+	/**
+	 * The creator sees the story to tell the partner (its cancel leaves the room); the partner
+	 * confirms that the creator shows the confirmation icon, or refuses (PEIG_RC_NAU in the xuw).
+	 */
 	public void displayMeetingRoomUserMessage(PeigCoreEngine engine) throws Exception {
-		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);
+		if (room == PeigObjectMethod.POM_CREATE_MEETING_ROOM_BY_STORY) {
+			engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.START_SECONDARY_PEIG, null, engine.getIndex(), story);
+		} else if (!engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.CONFIRM_REPLICA, confirmationIcon, engine.getIndex(), null)) {
+			engine.setStatusPeig(PeigReturnCode.PEIG_RC_NAU);
+		}
 	}
 
 	public void replicaEnd(char[] spid, PeigCoreEngine engine) throws Exception {
@@ -151,7 +228,8 @@ public class PeigCoreExObject0LocalLink {
 				|| engine.getWaitingControl().getPersonalObjectMethod() == PeigObjectMethod.POM_INIT
 				|| engine.getWaitingControl().getPersonalObjectMethod() == PeigObjectMethod.POM_VERIFY_LF
 				|| engine.getWaitingControl().getPersonalObjectMethod() == PeigObjectMethod.POM_SMS_PROOFING
-				|| engine.getWaitingControl().getPersonalObjectMethod() == PeigObjectMethod.POM_PEIG_LOCAL_LINK) {
+				|| engine.getWaitingControl().getPersonalObjectMethod() == PeigObjectMethod.POM_PEIG_LOCAL_LINK
+				|| engine.getWaitingControl().getPersonalObjectMethod() == PeigObjectMethod.POM_PEIG_LOCAL_LINK_WAIT) {
 			return;
 		}
 		throw new com.dralenia.exception.UnsupportedOperationException(NOT_YET);

@@ -47,6 +47,10 @@ public class PeigCoreWaitControlRecord {
 		return displayRequest;
 	}
 
+	public void setDisplayRequest(boolean displayRequest) {
+		this.displayRequest = displayRequest;
+	}
+
 	public EOPTypeName getPersonalObjectType() {
 		return personalObjectType;
 	}
