@@ -191,8 +191,9 @@ import javax.crypto.spec.SecretKeySpec;
  *                 enters it (AIM_RC_UMR unknown, AIM_RC_CMR no longer open) and gets a random one
  *                 of the icons in its aok, which the creator's xuwr then carries too; the
  *                 partner's first xuw status PEIG_RC_OK confirms that both show it (else
- *                 refuses). The creator's xuwr answers POMP_R_STATUS WFC until then, then OK (or
- *                 the partner's refusal); AIM_RC_MET / AIM_RC_MCT after waitRounds rounds
+ *                 refuses); a creator's xuw status other than OK leaves the room. The creator's
+ *                 xuwr answers POMP_R_STATUS WFC until then, then OK (else PEIG_RC_NAU);
+ *                 AIM_RC_MET / AIM_RC_MCT after waitRounds rounds
  *                 without a partner / its confirmation. Each return page names the user met.
  * fixed code      a secondary exchange with POM_PEIG_FIX_CODE; its sxwr answers POMP_R_STATUS,
  *                 POMP_R_RETURN_URI (the return page of the exchange) and the local parameters
@@ -317,7 +318,7 @@ public final class AimStandIn {
 	/**
 	 * A meeting room, keyed by its id: the creator's transaction, the partner's once it entered
 	 * (at the creator's wait round enteredRound) and the confirmation icon; its state is open,
-	 * entered, met, refused or closed.
+	 * entered, met, refused (by the partner), left (by the creator) or closed (timed out).
 	 */
 	static final class Room {
 		final Transaction creator;
@@ -1367,6 +1368,8 @@ public final class AimStandIn {
 					throw new Refused(PeigReturnCode.AIM_RC_CMR, "meeting room " + room.state + " before the confirmation");
 				}
 				room.state = PeigReturnCode.PEIG_RC_OK.getValue().equals(peigStatus) ? "met" : "refused";
+			} else if (!PeigReturnCode.PEIG_RC_OK.getValue().equals(peigStatus) && !room.state.equals("met")) {
+				room.state = "left";
 			} else if (room.state.equals("open") && tx.waitRounds >= limit) {
 				room.state = "closed";
 				throw new Refused(PeigReturnCode.AIM_RC_MET, "nobody entered the meeting room");
@@ -1377,11 +1380,12 @@ public final class AimStandIn {
 				answer.put(PeigObjectParameter.POMP_R_CONFIRMATION_ICON.getValue(), new byte[][] { room.icon, null });
 			}
 			status = room.state.equals("met") ? PeigReturnCode.PEIG_RC_OK
-					: room.state.equals("refused") ? PeigReturnCode.PEIG_RC_NAU : PeigReturnCode.PEIG_RC_WFC;
+					: room.state.matches("refused|left") ? PeigReturnCode.PEIG_RC_NAU : PeigReturnCode.PEIG_RC_WFC;
 		}
 		Transaction other = tx == room.partner ? room.creator : room.partner;
 		tx.outcome = status == PeigReturnCode.PEIG_RC_OK ? "met user " + Hex.toHexString(other.uid)
-				: status == PeigReturnCode.PEIG_RC_NAU ? "meeting refused by the partner" : "meeting room waits for the partner";
+				: status == PeigReturnCode.PEIG_RC_NAU ? "meeting " + room.state + (room.state.equals("left") ? " by its creator" : " by the partner")
+				: "meeting room waits for the partner";
 		put(answer, PeigObjectParameter.POMP_R_STATUS, status.getValue());
 		return answer;
 	}

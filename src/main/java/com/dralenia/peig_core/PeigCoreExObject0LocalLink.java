@@ -40,7 +40,8 @@ import java.util.List;
  * (POM_ENTER_MEETING_ROOM_BY_STORY) chooses the same story, gets the AIM's confirmation icon in
  * its aok and confirms that the creator's screen shows it too (its first xuw's status); the
  * creator's wait loop shows that icon when the AIM sends it and ends with the AIM's
- * POMP_R_STATUS. Both wait as POM_PEIG_LOCAL_LINK_WAIT.
+ * POMP_R_STATUS; a creator who closes the story leaves the room (PEIG_RC_NAU in its next xuw).
+ * Both wait as POM_PEIG_LOCAL_LINK_WAIT.
  */
 public class PeigCoreExObject0LocalLink {
 
@@ -105,8 +106,8 @@ public class PeigCoreExObject0LocalLink {
 
 	/**
 	 * A round of the wait loop: the AIM's POMP_R_STATUS ends the wait (PEIG_RC_WFC goes on), as
-	 * does the user closing the QR code or the meeting room's story. The creator of a meeting room
-	 * shows the confirmation icon once the AIM sends it.
+	 * does the user closing the QR code. The creator of a meeting room shows the confirmation icon
+	 * once the AIM sends it.
 	 */
 	public void primaryLocalLinkWait(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine, boolean isReplica) throws Exception {
 		PeigReturnCode status = PeigReturnCode.PEIG_RC_WFC;
@@ -119,9 +120,13 @@ public class PeigCoreExObject0LocalLink {
 			confirmationIcon = input.getByteActionParameter(PeigObjectParameter.POMP_R_CONFIRMATION_ICON);
 			engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.PREPARE_CONFIRMATION, confirmationIcon, engine.getIndex(), null);
 		}
-		if (status == PeigReturnCode.PEIG_RC_WFC && (isQr || room != PeigObjectMethod.POM_UNKNOWN)
-				&& engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.RECALL_LOCAL_LINK, null, engine.getIndex(), null)) {
+		if (status == PeigReturnCode.PEIG_RC_WFC && isQr && engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.RECALL_LOCAL_LINK, null, engine.getIndex(), null)) {
 			status = PeigReturnCode.PEIG_RC_NAU;
+		}
+		if (status == PeigReturnCode.PEIG_RC_WFC && room != PeigObjectMethod.POM_UNKNOWN
+				&& engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.RECALL_CONFIRMATION, null, engine.getIndex(), null)) {
+			// the user left the room: the next xuw tells the AIM, whose answer ends the wait
+			engine.setStatusPeig(PeigReturnCode.PEIG_RC_NAU);
 		}
 		if (status != PeigReturnCode.PEIG_RC_WFC) {
 			Log.d(TAG, "Local link ends: " + status);
