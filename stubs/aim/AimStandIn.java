@@ -186,6 +186,13 @@ import javax.crypto.spec.SecretKeySpec;
  *                 H("aotp" || Ks || "&password=")
  * off-line OTP    see OffLineAim: generateOTP over doOffLineInitSecret(Ks) of the session that set
  *                 the off-line reference; GET /AIM/otp?user=<uid hex>&otp=<digits> checks one
+ * replica         with a home AIM the PEIG sends what changed to its other AIMs in a secondary
+ *                 exchange of its own: a browser variable (SynchronizeReplica##BrowserVariables, as
+ *                 the PEIG keeps it), a new or changed local factor (SynchronizeNew##LF,
+ *                 SynchronizeChanged##LF): lfId, kind and technology in clear, LF##Value =
+ *                 E_P(JSON of the factor record; "-9223372036854775808") with the PEIG's local
+ *                 profile (AES/CBC/PKCS5Padding, HmacSHA256, 128 bits), P the PEIG shared secret
+ *                 this AIM never has (PeigSecret##Id its id); kept as replica.&lt;user&gt;.*
  * local factor    the PEIG sends a factor's reference value R in the auth vector
  *                 (PPO/NewPersonalFactor, PPO/LocalFactor, PPO/NewComfortFactor, PPO/ComfortFactor);
  *                 LocalFactorAim keeps and compares it and the last xuwr answers PO_PROF_LF_STATUS
@@ -883,6 +890,17 @@ public final class AimStandIn {
 			tx.outcome = "remote AIM list for " + remote;
 		} else if (method == PeigObjectMethod.EOM_PEIG_LOCAL_LINK_2) {
 			status = localLink(tx);
+		} else if (method == PeigObjectMethod.POM_SYNCHRONIZE_NEW_LF || method == PeigObjectMethod.POM_SYNCHRONIZE_CHANGED_LF
+				|| method == PeigObjectMethod.POM_SYNCHRONIZE_BROWSER_VARIABLES) {
+			// the replica of the PEIG's data, kept for the user's PEIGs; this AIM can't open it
+			boolean isLf = method != PeigObjectMethod.POM_SYNCHRONIZE_BROWSER_VARIABLES;
+			String name = isLf ? "lf." + text(tx, PeigObjectParameter.POMP_VERIFY_LF_ID)
+					: "variable." + text(tx, PeigObjectParameter.POMP_SYNC_BROWSER_VARIABLE_NAME);
+			byte[] value = tx.params.get((isLf ? PeigObjectParameter.POMP_VERIFY_LF_VALUE
+					: PeigObjectParameter.POMP_SYNC_BROWSER_VARIABLE_ENCRYPTED_VALUE).getValue());
+			state.setProperty("replica." + user + "." + name, method + " " + (isLf ? text(tx, PeigObjectParameter.POMP_SYNC_LF_TYPE) + " " : "")
+					+ (value == null ? 0 : value.length) + " bytes");
+			tx.outcome = "replica of " + name + " kept";
 		} else if (method == PeigObjectMethod.POM_VERIFY_REVOCATION) {
 			status = state.getProperty("revoked." + target) != null ? PeigReturnCode.PEIG_RC_PIR : PeigReturnCode.PEIG_RC_OK;
 			tx.outcome = "revocation of " + target + ": " + status;

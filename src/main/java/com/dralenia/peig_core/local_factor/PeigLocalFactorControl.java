@@ -9,6 +9,7 @@ import com.dralenia.peig_core.PeigCoreEngine;
 import com.dralenia.peig_core.PeigCoreIdRecord;
 import com.dralenia.peig_core.enums.AuthVectorType;
 import com.dralenia.peig_core.enums.LocalFactorTechnology;
+import com.dralenia.peig_core.enums.PeigObjectMethod;
 import com.dralenia.peig_core.enums.PeigObjectParameter;
 import com.dralenia.peig_core.enums.PeigReturnCode;
 
@@ -277,8 +278,8 @@ public class PeigLocalFactorControl {
 
 	/**
 	 * The window's change: the personal factor is asked (a wrong one is counted and refused with
-	 * WLF), then the new one twice; the references stay, each now kept under the new secret, and
-	 * the old picture board is deleted.
+	 * WLF), then the new one twice; the references stay, each now kept under the new secret, the
+	 * old picture board is deleted and the changed factor goes to the replicas.
 	 */
 	public PeigReturnCode changePersonalFactor() throws Exception {
 		int personalFactor = main.getPersonalFactorIndex();
@@ -309,6 +310,8 @@ public class PeigLocalFactorControl {
 		main.syncStore();
 		main.getIO().localFactorDeleted(oldBoard);
 		Log.d(TAG, "personal factor changed");
+		main.getSynchro().setLfChanged(record, PeigObjectMethod.POM_SYNCHRONIZE_CHANGED_LF);
+		main.getSynchro().synchronizeChangedLf(main.getEngine());
 		return PeigReturnCode.PEIG_RC_OK;
 	}
 

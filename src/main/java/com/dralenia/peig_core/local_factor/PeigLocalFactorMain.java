@@ -371,8 +371,8 @@ public class PeigLocalFactorMain {
 
 	/**
 	 * End of a transaction that went through: references the AIM of the record did not confirm
-	 * are dropped, a comfort-factor change handed over by getLfConfirmation counts as done, and
-	 * the store is written.
+	 * are dropped, a comfort-factor change handed over by getLfConfirmation counts as done, the
+	 * store is written and the factors changed go to the replicas.
 	 */
 	public void finalLfUpdate(PeigCoreIdRecord actIdRecord) throws Exception {
 		if (getCurrentLfRecord().isEmpty() || actIdRecord == null) {
@@ -397,6 +397,7 @@ public class PeigLocalFactorMain {
 			confirmationSpid = null;
 		}
 		syncStore();
+		getSynchro().synchronizeChangedLf(getEngine());
 	}
 
 	/**

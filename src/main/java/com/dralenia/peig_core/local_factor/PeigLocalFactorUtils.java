@@ -2,11 +2,13 @@ package com.dralenia.peig_core.local_factor;
 
 import com.dralenia.common.log.Log;
 import com.dralenia.peig_core.PeigCoreActionRecord;
+import com.dralenia.peig_core.PeigCoreAimIdRecord;
 import com.dralenia.peig_core.PeigCoreEngine;
 import com.dralenia.peig_core.PeigCoreIdRecord;
 import com.dralenia.peig_core.PeigCoreMath;
 import com.dralenia.peig_core.enums.AuthVectorType;
 import com.dralenia.peig_core.enums.LocalFactorTechnology;
+import com.dralenia.peig_core.enums.PeigObjectMethod;
 import com.dralenia.peig_core.enums.PeigObjectParameter;
 import com.dralenia.peig_core.enums.PeigReplicaSynchronization;
 import com.dralenia.peig_core.enums.PeigReturnCode;
@@ -124,6 +126,11 @@ public class PeigLocalFactorUtils {
 		}
 		PeigLocalFactorBaseRecord record = main.getCurrentLfRecord().get(localFactor);
 		PeigLocalFactorProviderRecord sp = record.getSpRecordBySpid(actIdRecord.getSpid(), authVectorItem);
+		if (sp != null && sp.getNewReferenceTimeStamp() != Integer.MIN_VALUE) {
+			// a new reference the AIM took: a new factor with its first one, else a changed one
+			main.getSynchro().setLfChanged(record, record.getSpRecordList().size() == 1 ? PeigObjectMethod.POM_SYNCHRONIZE_NEW_LF
+					: PeigObjectMethod.POM_SYNCHRONIZE_CHANGED_LF);
+		}
 		if (sp != null && authVectorItem == AuthVectorType.AUTH_VECTOR_ITEM_PERSONAL_FACTOR) {
 			sp.setNewReferenceTimeStamp(Integer.MIN_VALUE);
 		}
@@ -195,10 +202,17 @@ public class PeigLocalFactorUtils {
 	}
 
 	/**
-	 * AIMs that hold references of the user's factors.
+	 * AIMs that hold references of the user's factors; for the extended synchronisation every AIM
+	 * the user has an identity at.
 	 */
 	public List<char[]> getReplicaSyncSpList(PeigCoreEngine engine, PeigReplicaSynchronization synchronization) {
 		List<char[]> spids = new ArrayList<>();
+		List<PeigCoreAimIdRecord> aims = engine.getPeigCore().getMemory().findSpids(engine.getIndex());
+		if (synchronization == PeigReplicaSynchronization.REDUNDANT_EXTENDED && aims != null) {
+			for (PeigCoreAimIdRecord aim : aims) {
+				spids.add(aim.getSpid());
+			}
+		}
 		for (PeigLocalFactorBaseRecord record : main.getCurrentLfRecord()) {
 			for (PeigLocalFactorProviderRecord sp : record.getSpRecordList()) {
 				if (!contains(spids, sp.getSpid())) {

@@ -1,0 +1,66 @@
+package com.dralenia.peig_core;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dralenia.Gui.PeigApplication;
+import com.dralenia.env.PeigUserWorkflowHtml;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The synchronisation with a home AIM A and a second AIM B: the personal factor set at A reaches B
+ * over a secondary exchange, its new reference at B reaches A, and so does a browser variable B
+ * writes.
+ */
+class SyncTest {
+
+	@TempDir
+	static Path tmp;
+
+	@Test
+	void factorAndVariableReachTheOtherAim() throws Exception {
+		aim.AimStandIn a = aim.AimStandIn.start(0, "aim-a", tmp.resolve("a").toFile());
+		aim.AimStandIn b = aim.AimStandIn.start(0, "aim-b", tmp.resolve("b").toFile());
+		String statusA = "http://localhost:" + a.getPort() + "/AIM/status";
+		String statusB = "http://localhost:" + b.getPort() + "/AIM/status";
+		PeigApplication.main(new String[] { "--gui=NOGUI", "--datadir=" + tmp.resolve("peig") + File.separator, "--peigservices=no" });
+		while (PeigApplication.getPeig() == null) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1000);
+		java.lang.reflect.Field field = PeigUserWorkflowHtml.class.getDeclaredField("webGui");
+		field.setAccessible(true);
+		field.set(PeigApplication.getPeig().getPeigUserWorkflow(), new LocalFactorTest.Dialogs());
+		LocalFactorTest.pattern = new int[] { 2, 6, 10, 14 };
+		String factor = "op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=POM_INIT&POMP_USE_PERSONAL_FACTOR=1"
+				+ "&PO_PAR_WAITING_MESSAGE=WAIT_MESSAGE_XW&PO_PAR_WAITING_DELAY=10";
+
+		SecondaryAimTest.run(a, "op=init&homeAimMode=HOME_AIM_MODE_ACTIVE&homeAimGuiUrl=" + statusA);
+		String userB = HomeAimTest.line(SecondaryAimTest.run(b, "op=init"), "user: ");
+
+		// the personal factor set at the home AIM reaches B
+		assertTrue(SecondaryAimTest.run(a, factor).contains("local factor verified"));
+		String atB = SecondaryAimTest.get(statusB);
+		assertTrue(atB.contains("outcome: replica of lf."), atB);
+		String lfId = HomeAimTest.line(atB, "replica." + userB + ".lf.").split(" ")[0];
+		assertTrue(atB.contains("replica." + userB + ".lf." + lfId + " = POM_SYNCHRONIZE_NEW_LF PERSONAL_FACTOR"), atB);
+
+		// its new reference at B reaches A
+		assertTrue(SecondaryAimTest.run(b, factor).contains("local factor verified"));
+		String atA = SecondaryAimTest.get(statusA);
+		assertTrue(atA.contains(".lf." + lfId + " = POM_SYNCHRONIZE_CHANGED_LF PERSONAL_FACTOR"), atA);
+
+		// a browser variable B writes reaches A
+		String object = "op=exuse&type=EOP_TYPE_3_BROWSER_CONTROL&name=bc&method=";
+		SecondaryAimTest.run(b, object + "POM_INIT");
+		assertTrue(SecondaryAimTest.run(b, object + "POM_WRITE_BROWSER_VARIABLES&variable=mail&user=alice&password=x").contains("outcome: done"));
+		atA = SecondaryAimTest.get(statusA);
+		assertTrue(atA.contains(".variable.mail = POM_SYNCHRONIZE_BROWSER_VARIABLES"), atA);
+		a.stop();
+		b.stop();
+	}
+}
