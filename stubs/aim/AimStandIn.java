@@ -140,7 +140,10 @@ import javax.crypto.spec.SecretKeySpec;
  * the SP key's signature of them), a deleted link, a replica, or the list of remote AIMs a home
  * AIM keeps (POM_SYNCHRONIZE_REMOTE_AIM_LIST, answered from the replicaAims query parameter of
  * a start, "spid url;spid url", which the stand-in keeps; POM_VERIFY_REVOCATION answers PEIG_RC_PIR
- * for the SPIDs a start named with revoked=spid). A delete with a method carries the action
+ * for the SPIDs a start named with revoked=spid). A start with redundantHomeAim="spid url" has
+ * this AIM announce that AIM as a new redundant home AIM (POM_SYNCHRONIZE_NEW_REDUNDANT_HOME_AIM,
+ * one event) in the sx2r of every secondary exchange; the PEIG acknowledges it once and, after a
+ * peig map, makes an identity at that AIM and hands it its local factors. A delete with a method carries the action
  * parameters of its query in ie2; so does an init that finds the PEIG's identity here, which the
  * stand-in deletes (ie1) before it offers the init again.
  * The SP key, the SPID and the users' public keys are kept in {@code aim.properties} of the data
@@ -281,8 +284,9 @@ public final class AimStandIn {
 		/** The query of the exuse GET, and the PEIG's action parameters, decrypted. */
 		Map<String, String> query;
 		final List<String> received = new ArrayList<>();
-		/** The last decrypted value of each parameter name the PEIG sent. */
+		/** The last decrypted value of each parameter name the PEIG sent, and every action in order. */
 		final Map<String, byte[]> params = new HashMap<>();
+		final List<String> actions = new ArrayList<>();
 		/** An init that found the PEIG's identity here: it is deleted first (ie1), then ii1 again. */
 		boolean deleteFirst;
 		/** Rounds of the wait loop answered so far. */
@@ -474,6 +478,11 @@ public final class AimStandIn {
 			state.setProperty("replicaAims", query.get("replicaAims"));
 			saveState();
 		}
+		if (query.containsKey("redundantHomeAim")) {
+			state.setProperty("redundantHomeAim", query.get("redundantHomeAim"));
+			state.setProperty("redundantHomeAim.event", Hex.toHexString(random(16)) + " " + System.currentTimeMillis());
+			saveState();
+		}
 		tx.returnUrl = "http://" + host + "/AIM/return?op=" + op;
 		transactions.put(authId, tx);
 		String link = "dralenia://" + host + "/AIM?authId=" + authId + "&r3Url=http://" + host + R3_PATH;
@@ -520,7 +529,7 @@ public final class AimStandIn {
 					.append(tx.uid == null ? "-" : Hex.toHexString(tx.uid)).append("\noutcome: ").append(tx.outcome)
 					.append('\n').append(String.join("", tx.received));
 		}
-		state.stringPropertyNames().stream().filter(name -> name.matches("(link|replica|map)\\..*")).sorted()
+		state.stringPropertyNames().stream().filter(name -> name.matches("(link|replica|map|redundant)\\..*")).sorted()
 				.forEach(name -> page.append(name).append(" = ").append(state.getProperty(name)).append('\n'));
 		return page.toString();
 	}
@@ -813,6 +822,21 @@ public final class AimStandIn {
 		sx2r.setEX(signed.eX);
 		sx2r.setSchnorrE(signed.e);
 		sx2r.setSY(signed.y);
+		String redundant = state.getProperty("redundantHomeAim");
+		if (redundant != null) {
+			// a new redundant home AIM the user's PEIG is to take in ("spid url"), one event
+			Map<String, byte[][]> announce = new LinkedHashMap<>();
+			put(announce, PeigObjectParameter.PO_PAR_OBJECT_TYPE, EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue());
+			put(announce, PeigObjectParameter.PO_PAR_SYNC_OBJECT_TYPE, EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue());
+			put(announce, PeigObjectParameter.PO_PAR_ACTION, PeigObjectMethod.POM_SYNCHRONIZE_NEW_REDUNDANT_HOME_AIM.getValue());
+			String[] event = state.getProperty("redundantHomeAim.event").split(" ");
+			put(announce, PeigObjectParameter.POMP_SYNC_EVENT_ID, event[0]);
+			put(announce, PeigObjectParameter.POMP_SYNC_LF_AIM_TIME_STAMP, event[1]);
+			announce.put(PeigObjectParameter.POMP_SYNC_REDUNDANT_HOMEAIM_SPID.getValue(), new byte[][] {
+					redundant.split(" ")[0].getBytes(CODING), redundant.split(" ")[1].getBytes(CODING) });
+			sx2r.setExtObject(encrypt(tx, announce));
+			tx.received.add("new redundant home AIM announced: " + redundant + "\n");
+		}
 		response.setSx2R(sx2r);
 	}
 
@@ -836,9 +860,12 @@ public final class AimStandIn {
 	 */
 	private Map<String, byte[][]> secondaryAction(Transaction tx) throws Exception {
 		Map<String, byte[][]> answer = new LinkedHashMap<>();
-		byte[] action = tx.params.get(PeigObjectParameter.PO_PAR_ACTION.getValue());
-		PeigObjectMethod method = action == null ? null : PeigObjectMethod.create(new String(action, CODING));
+		// the PEIG's request comes first, acknowledgements of this AIM's records after it
+		PeigObjectMethod method = tx.actions.isEmpty() ? null : PeigObjectMethod.create(tx.actions.get(0));
 		String user = Hex.toHexString(tx.uid);
+		if (tx.actions.contains(PeigObjectMethod.POM_SYNCHRONIZE_NEW_REDUNDANT_HOME_AIM_ACK.getValue())) {
+			state.setProperty("redundant." + user, "acknowledged " + state.getProperty("redundantHomeAim"));
+		}
 		String target = text(tx, PeigObjectParameter.POMP_SYNC_PEIG_MAP_TARGET_AIM_ID);
 		tx.outcome = "done" + (method == null ? "" : ": " + method);
 		put(answer, PeigObjectParameter.PO_PAR_OBJECT_TYPE, EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue());
@@ -1453,6 +1480,7 @@ public final class AimStandIn {
 			tx.received.add(known + (part.length > 1 ? "@@@" + part[1] : "") + " = " + show(value)
 					+ (secondary == null ? "" : " / " + show(secondary)) + "\n");
 			if (known == PeigObjectParameter.PO_PAR_ACTION && value != null) {
+				tx.actions.add(new String(value, CODING));
 				localFactor.action(tx.uid, new String(value, CODING));
 				saveState();
 			}

@@ -3347,11 +3347,6 @@ public class PeigCoreExObject0 { // NOSONAR
         if (aimIds != null) {
             for (PeigCoreAimIdRecord item : aimIds) {
                 boolean isNew = true;
-                for (PeigCoreAimIdRecord item2 : aimIds) {
-                    if (Arrays.areEqual(item.getSpid(), item2.getSpid())) {
-                        isNew = false;
-                    }
-                }
                 for (PeigCoreAimIdRecord item2 : newList) {
                     if (Arrays.areEqual(item.getSpid(), item2.getSpid())) {
                         isNew = false;

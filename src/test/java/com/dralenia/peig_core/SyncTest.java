@@ -1,9 +1,12 @@
 package com.dralenia.peig_core;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralenia.Gui.PeigApplication;
 import com.dralenia.env.PeigUserWorkflowHtml;
+import com.dralenia.peig.communication.R5SenderPC;
+import com.dralenia.peig_core.enums.PeigObjectParameter;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -14,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The synchronisation with a home AIM A and a second AIM B: the personal factor set at A reaches B
  * over a secondary exchange, its new reference at B reaches A, and so does a browser variable B
- * writes.
+ * writes; a third AIM C that A names a new redundant home AIM gets an identity and the factor.
  */
 class SyncTest {
 
@@ -60,7 +63,23 @@ class SyncTest {
 		assertTrue(SecondaryAimTest.run(b, object + "POM_WRITE_BROWSER_VARIABLES&variable=mail&user=alice&password=x").contains("outcome: done"));
 		atA = SecondaryAimTest.get(statusA);
 		assertTrue(atA.contains(".variable.mail = POM_SYNCHRONIZE_BROWSER_VARIABLES"), atA);
+
+		// A names C a new redundant home AIM: at B's next init the program makes an identity at C
+		// and hands it the factor
+		aim.AimStandIn c = aim.AimStandIn.start(0, "aim-c", tmp.resolve("c").toFile());
+		String statusC = "http://localhost:" + c.getPort() + "/AIM/status";
+		SecondaryAimTest.get(statusA.replace("status", "start?op=open&redundantHomeAim=aim-c%20" + statusC.replace("status", "services/R3")));
+		SecondaryAimTest.run(b, "op=init");
+		String atC = SecondaryAimTest.get(statusC);
+		assertTrue(atC.contains(".lf." + lfId + " = POM_SYNCHRONIZE_NEW_LF PERSONAL_FACTOR"), atC);
+		assertTrue(SecondaryAimTest.get(statusA).contains(" = acknowledged aim-c"));
+
+		// the AIM list for a new redundant home AIM names every AIM of the user, the active one first
+		PeigCore core = new PeigCore(0, PeigApplication.getPeig().getPeigUserWorkflow().getPeigCoreEnv(), new R5SenderPC(""));
+		core.getEngine().getExtObject0().prepareSyncAimMap(core.getMemory().findRecord("aim-b".toCharArray(), 0), core.getEngine());
+		assertEquals(3, core.getEngine().getLocalFactorMain().getUtils().getAimList().getParameters(PeigObjectParameter.POMP_SYNC_PEIG_MAP_TARGET_AIM_ID).size());
 		a.stop();
 		b.stop();
+		c.stop();
 	}
 }
