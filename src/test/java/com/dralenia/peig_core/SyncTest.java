@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralenia.Gui.PeigApplication;
+import com.dralenia.env.PeigCorePublic;
 import com.dralenia.env.PeigUserWorkflowHtml;
 import com.dralenia.peig.communication.R5SenderPC;
 import com.dralenia.peig_core.enums.PeigObjectParameter;
+import com.dralenia.peig_core.enums.PeigReturnCode;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -16,8 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The synchronisation with a home AIM A and a second AIM B: the personal factor set at A reaches B
- * over a secondary exchange, its new reference at B reaches A, and so does a browser variable B
- * writes; a third AIM C that A names a new redundant home AIM gets an identity and the factor.
+ * over a secondary exchange, its new reference at B reaches A, and so do a browser variable B
+ * writes and the factor changed in the window; a third AIM C that A names a new redundant home AIM gets an identity and the factor.
  */
 class SyncTest {
 
@@ -63,6 +65,12 @@ class SyncTest {
 		assertTrue(SecondaryAimTest.run(b, object + "POM_WRITE_BROWSER_VARIABLES&variable=mail&user=alice&password=x").contains("outcome: done"));
 		atA = SecondaryAimTest.get(statusA);
 		assertTrue(atA.contains(".variable.mail = POM_SYNCHRONIZE_BROWSER_VARIABLES"), atA);
+
+		// the personal factor changed in the window reaches A and B
+		assertEquals(PeigReturnCode.PEIG_RC_OK, new PeigCorePublic(0, PeigApplication.getPeig().getPeigUserWorkflow().getPeigCoreEnv())
+				.changePersonalFactor(new R5SenderPC("")));
+		atB = SecondaryAimTest.get(statusB);
+		assertTrue(atB.contains("replica." + userB + ".lf." + lfId + " = POM_SYNCHRONIZE_CHANGED_LF PERSONAL_FACTOR"), atB);
 
 		// A names C a new redundant home AIM: at B's next init the program makes an identity at C
 		// and hands it the factor
