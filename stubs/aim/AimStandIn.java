@@ -195,7 +195,9 @@ import javax.crypto.spec.SecretKeySpec;
  *                 SynchronizeChanged##LF): lfId, kind and technology in clear, LF##Value =
  *                 E_P(JSON of the factor record; "-9223372036854775808") with the PEIG's local
  *                 profile (AES/CBC/PKCS5Padding, HmacSHA256, 128 bits), P the PEIG shared secret
- *                 this AIM never has (PeigSecret##Id its id); kept as replica.&lt;user&gt;.*
+ *                 this AIM never has (PeigSecret##Id its id); kept as replica.&lt;user&gt;.*,
+ *                 and an exuse with replica=yes hands the user's PEIG the factors kept (each a
+ *                 further record of the action, a new event the PEIG confirms)
  * local factor    the PEIG sends a factor's reference value R in the auth vector
  *                 (PPO/NewPersonalFactor, PPO/LocalFactor, PPO/NewComfortFactor, PPO/ComfortFactor);
  *                 LocalFactorAim keeps and compares it and the last xuwr answers PO_PROF_LF_STATUS
@@ -927,6 +929,10 @@ public final class AimStandIn {
 					: PeigObjectParameter.POMP_SYNC_BROWSER_VARIABLE_ENCRYPTED_VALUE).getValue());
 			state.setProperty("replica." + user + "." + name, method + " " + (isLf ? text(tx, PeigObjectParameter.POMP_SYNC_LF_TYPE) + " " : "")
 					+ (value == null ? 0 : value.length) + " bytes");
+			if (isLf && value != null) {
+				state.setProperty("replicadata." + user + "." + name, String.join(" ", method.getValue(), text(tx, PeigObjectParameter.POMP_SYNC_LF_TYPE),
+						text(tx, PeigObjectParameter.POMP_SYNC_LF_TECHNOLOGY), text(tx, PeigObjectParameter.PO_PAR_PEIG_USED_SECRET_ID), Hex.toHexString(value)));
+			}
 			tx.outcome = "replica of " + name + " kept";
 		} else if (method == PeigObjectMethod.POM_VERIFY_REVOCATION) {
 			status = state.getProperty("revoked." + target) != null ? PeigReturnCode.PEIG_RC_PIR : PeigReturnCode.PEIG_RC_OK;
@@ -1322,6 +1328,9 @@ public final class AimStandIn {
 		parameters.put(PeigObjectParameter.PO_PAR_ACTION.getValue(),
 				new byte[][] { PeigObjectMethod.valueOf(tx.query.get("method")).getValue().getBytes(CODING), null });
 		parameters.putAll(queryParameters(tx));
+		if ("yes".equals(tx.query.get("replica"))) {
+			replica(tx, parameters);
+		}
 		if (EOPTypeName.EOP_TYPE_3_BROWSER_CONTROL.name().equals(tx.query.get("type"))) {
 			browserControl(tx, parameters);
 		}
@@ -1333,6 +1342,31 @@ public final class AimStandIn {
 			parameters.put(PeigObjectParameter.POMP_SYNC_CRYPTO_KEYS.getValue(), new byte[][] { encrypted, Hex.decode(pair[1]) });
 		}
 		return parameters;
+	}
+
+	/**
+	 * The factors this AIM keeps for the user (replica=yes) go back as further records (NAME@@@n),
+	 * each a new event of this AIM.
+	 */
+	private void replica(Transaction tx, Map<String, byte[][]> parameters) throws Exception {
+		String prefix = "replicadata." + Hex.toHexString(tx.uid) + ".lf.";
+		int n = 0;
+		for (String name : state.stringPropertyNames()) {
+			if (name.startsWith(prefix)) {
+				String[] kept = state.getProperty(name).split(" ");
+				String at = "@@@" + (++n);
+				for (String[] item : new String[][] { { PeigObjectParameter.PO_PAR_OBJECT_TYPE.getValue(), EOPTypeName.IDO_TYPE_LOCAL_FACTOR_SYNCHRO.getValue() },
+						{ PeigObjectParameter.PO_PAR_SYNC_OBJECT_TYPE.getValue(), EOPTypeName.IDO_TYPE_LOCAL_FACTOR_SYNCHRO.getValue() },
+						{ PeigObjectParameter.PO_PAR_ACTION.getValue(), kept[0] }, { PeigObjectParameter.POMP_SYNC_EVENT_ID.getValue(), Hex.toHexString(random(16)) },
+						{ PeigObjectParameter.POMP_SYNC_LF_AIM_TIME_STAMP.getValue(), String.valueOf(System.currentTimeMillis()) },
+						{ PeigObjectParameter.POMP_PEIG_VERSION.getValue(), PeigCoreConstants.LOCAL_FACTOR_CURRENT_VERSION_NAME },
+						{ PeigObjectParameter.POMP_VERIFY_LF_ID.getValue(), name.substring(prefix.length()) }, { PeigObjectParameter.POMP_SYNC_LF_TYPE.getValue(), kept[1] },
+						{ PeigObjectParameter.POMP_SYNC_LF_TECHNOLOGY.getValue(), kept[2] }, { PeigObjectParameter.PO_PAR_PEIG_USED_SECRET_ID.getValue(), kept[3] } }) {
+					parameters.put(item[0] + at, new byte[][] { item[1].getBytes(CODING), null });
+				}
+				parameters.put(PeigObjectParameter.POMP_VERIFY_LF_VALUE.getValue() + at, new byte[][] { Hex.decode(kept[4]), null });
+			}
+		}
 	}
 
 	/**

@@ -59,6 +59,10 @@ class SyncTest {
 		String atA = SecondaryAimTest.get(statusA);
 		assertTrue(atA.contains(".lf." + lfId + " = POM_SYNCHRONIZE_CHANGED_LF PERSONAL_FACTOR"), atA);
 
+		// A hands the factor it keeps back to the program, which takes it and confirms the event
+		String back = SecondaryAimTest.run(a, factor + "&replica=yes");
+		assertTrue(back.contains("local factor verified") && back.contains("POMP_SYNC_COMFIRMATION"), back);
+
 		// a browser variable B writes reaches A
 		String object = "op=exuse&type=EOP_TYPE_3_BROWSER_CONTROL&name=bc&method=";
 		SecondaryAimTest.run(b, object + "POM_INIT");
