@@ -143,7 +143,10 @@ import javax.crypto.spec.SecretKeySpec;
  * the SP key's signature of them), a deleted link, a replica, or the list of remote AIMs a home
  * AIM keeps (POM_SYNCHRONIZE_REMOTE_AIM_LIST, answered from the replicaAims query parameter of
  * a start, "spid url;spid url", which the stand-in keeps; POM_VERIFY_REVOCATION answers PEIG_RC_PIR
- * for the SPIDs a start named with revoked=spid). A delete with a method carries the action
+ * for the SPIDs a start named with revoked=spid). A start with redundantHomeAim="spid url" has
+ * this AIM announce that AIM as a new redundant home AIM (POM_SYNCHRONIZE_NEW_REDUNDANT_HOME_AIM,
+ * one event) in the sx2r of every secondary exchange; the PEIG acknowledges it once and, after a
+ * peig map, makes an identity at that AIM and hands it its local factors. A delete with a method carries the action
  * parameters of its query in ie2; so does an init that finds the PEIG's identity here, which the
  * stand-in deletes (ie1) before it offers the init again.
  * The SP key, the SPID and the users' public keys are kept in {@code aim.properties} of the data
@@ -201,6 +204,15 @@ import javax.crypto.spec.SecretKeySpec;
  *                 H("aotp" || Ks || "&password=")
  * off-line OTP    see OffLineAim: generateOTP over doOffLineInitSecret(Ks) of the session that set
  *                 the off-line reference; GET /AIM/otp?user=<uid hex>&otp=<digits> checks one
+ * replica         with a home AIM the PEIG sends what changed to its other AIMs in a secondary
+ *                 exchange of its own: a browser variable (SynchronizeReplica##BrowserVariables, as
+ *                 the PEIG keeps it), a new or changed local factor (SynchronizeNew##LF,
+ *                 SynchronizeChanged##LF): lfId, kind and technology in clear, LF##Value =
+ *                 E_P(JSON of the factor record; "-9223372036854775808") with the PEIG's local
+ *                 profile (AES/CBC/PKCS5Padding, HmacSHA256, 128 bits), P the PEIG shared secret
+ *                 this AIM never has (PeigSecret##Id its id); kept as replica.&lt;user&gt;.*,
+ *                 and an exuse with replica=yes hands the user's PEIG the factors kept (each a
+ *                 further record of the action, a new event the PEIG confirms)
  * local factor    the PEIG sends a factor's reference value R in the auth vector
  *                 (PPO/NewPersonalFactor, PPO/LocalFactor, PPO/NewComfortFactor, PPO/ComfortFactor);
  *                 LocalFactorAim keeps and compares it and the last xuwr answers PO_PROF_LF_STATUS
@@ -290,8 +302,9 @@ public final class AimStandIn {
 		/** The query of the exuse GET, and the PEIG's action parameters, decrypted. */
 		Map<String, String> query;
 		final List<String> received = new ArrayList<>();
-		/** The last decrypted value of each parameter name the PEIG sent. */
+		/** The last decrypted value of each parameter name the PEIG sent, and every action in order. */
 		final Map<String, byte[]> params = new HashMap<>();
+		final List<String> actions = new ArrayList<>();
 		/** An init that found the PEIG's identity here: it is deleted first (ie1), then ii1 again. */
 		boolean deleteFirst;
 		/** Rounds of the wait loop answered so far. */
@@ -502,6 +515,11 @@ public final class AimStandIn {
 			state.setProperty("replicaAims", query.get("replicaAims"));
 			saveState();
 		}
+		if (query.containsKey("redundantHomeAim")) {
+			state.setProperty("redundantHomeAim", query.get("redundantHomeAim"));
+			state.setProperty("redundantHomeAim.event", Hex.toHexString(random(16)) + " " + System.currentTimeMillis());
+			saveState();
+		}
 		tx.returnUrl = "http://" + host + "/AIM/return?op=" + op;
 		transactions.put(authId, tx);
 		String link = "dralenia://" + host + "/AIM?authId=" + authId + "&r3Url=http://" + host + R3_PATH;
@@ -548,7 +566,7 @@ public final class AimStandIn {
 					.append(tx.uid == null ? "-" : Hex.toHexString(tx.uid)).append("\noutcome: ").append(tx.outcome)
 					.append('\n').append(String.join("", tx.received));
 		}
-		state.stringPropertyNames().stream().filter(name -> name.matches("(link|replica|map)\\..*")).sorted()
+		state.stringPropertyNames().stream().filter(name -> name.matches("(link|replica|map|redundant)\\..*")).sorted()
 				.forEach(name -> page.append(name).append(" = ").append(state.getProperty(name)).append('\n'));
 		return page.toString();
 	}
@@ -850,6 +868,21 @@ public final class AimStandIn {
 		sx2r.setEX(signed.eX);
 		sx2r.setSchnorrE(signed.e);
 		sx2r.setSY(signed.y);
+		String redundant = state.getProperty("redundantHomeAim");
+		if (redundant != null) {
+			// a new redundant home AIM the user's PEIG is to take in ("spid url"), one event
+			Map<String, byte[][]> announce = new LinkedHashMap<>();
+			put(announce, PeigObjectParameter.PO_PAR_OBJECT_TYPE, EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue());
+			put(announce, PeigObjectParameter.PO_PAR_SYNC_OBJECT_TYPE, EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue());
+			put(announce, PeigObjectParameter.PO_PAR_ACTION, PeigObjectMethod.POM_SYNCHRONIZE_NEW_REDUNDANT_HOME_AIM.getValue());
+			String[] event = state.getProperty("redundantHomeAim.event").split(" ");
+			put(announce, PeigObjectParameter.POMP_SYNC_EVENT_ID, event[0]);
+			put(announce, PeigObjectParameter.POMP_SYNC_LF_AIM_TIME_STAMP, event[1]);
+			announce.put(PeigObjectParameter.POMP_SYNC_REDUNDANT_HOMEAIM_SPID.getValue(), new byte[][] {
+					redundant.split(" ")[0].getBytes(CODING), redundant.split(" ")[1].getBytes(CODING) });
+			sx2r.setExtObject(encrypt(tx, announce));
+			tx.received.add("new redundant home AIM announced: " + redundant + "\n");
+		}
 		response.setSx2R(sx2r);
 	}
 
@@ -873,9 +906,12 @@ public final class AimStandIn {
 	 */
 	private Map<String, byte[][]> secondaryAction(Transaction tx) throws Exception {
 		Map<String, byte[][]> answer = new LinkedHashMap<>();
-		byte[] action = tx.params.get(PeigObjectParameter.PO_PAR_ACTION.getValue());
-		PeigObjectMethod method = action == null ? null : PeigObjectMethod.create(new String(action, CODING));
+		// the PEIG's request comes first, acknowledgements of this AIM's records after it
+		PeigObjectMethod method = tx.actions.isEmpty() ? null : PeigObjectMethod.create(tx.actions.get(0));
 		String user = Hex.toHexString(tx.uid);
+		if (tx.actions.contains(PeigObjectMethod.POM_SYNCHRONIZE_NEW_REDUNDANT_HOME_AIM_ACK.getValue())) {
+			state.setProperty("redundant." + user, "acknowledged " + state.getProperty("redundantHomeAim"));
+		}
 		String target = text(tx, PeigObjectParameter.POMP_SYNC_PEIG_MAP_TARGET_AIM_ID);
 		tx.outcome = "done" + (method == null ? "" : ": " + method);
 		put(answer, PeigObjectParameter.PO_PAR_OBJECT_TYPE, EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue());
@@ -927,6 +963,21 @@ public final class AimStandIn {
 			tx.outcome = "remote AIM list for " + remote;
 		} else if (method == PeigObjectMethod.EOM_PEIG_LOCAL_LINK_2) {
 			status = localLink(tx);
+		} else if (method == PeigObjectMethod.POM_SYNCHRONIZE_NEW_LF || method == PeigObjectMethod.POM_SYNCHRONIZE_CHANGED_LF
+				|| method == PeigObjectMethod.POM_SYNCHRONIZE_BROWSER_VARIABLES) {
+			// the replica of the PEIG's data, kept for the user's PEIGs; this AIM can't open it
+			boolean isLf = method != PeigObjectMethod.POM_SYNCHRONIZE_BROWSER_VARIABLES;
+			String name = isLf ? "lf." + text(tx, PeigObjectParameter.POMP_VERIFY_LF_ID)
+					: "variable." + text(tx, PeigObjectParameter.POMP_SYNC_BROWSER_VARIABLE_NAME);
+			byte[] value = tx.params.get((isLf ? PeigObjectParameter.POMP_VERIFY_LF_VALUE
+					: PeigObjectParameter.POMP_SYNC_BROWSER_VARIABLE_ENCRYPTED_VALUE).getValue());
+			state.setProperty("replica." + user + "." + name, method + " " + (isLf ? text(tx, PeigObjectParameter.POMP_SYNC_LF_TYPE) + " " : "")
+					+ (value == null ? 0 : value.length) + " bytes");
+			if (isLf && value != null) {
+				state.setProperty("replicadata." + user + "." + name, String.join(" ", method.getValue(), text(tx, PeigObjectParameter.POMP_SYNC_LF_TYPE),
+						text(tx, PeigObjectParameter.POMP_SYNC_LF_TECHNOLOGY), text(tx, PeigObjectParameter.PO_PAR_PEIG_USED_SECRET_ID), Hex.toHexString(value)));
+			}
+			tx.outcome = "replica of " + name + " kept";
 		} else if (method == PeigObjectMethod.POM_VERIFY_REVOCATION) {
 			status = state.getProperty("revoked." + target) != null ? PeigReturnCode.PEIG_RC_PIR : PeigReturnCode.PEIG_RC_OK;
 			tx.outcome = "revocation of " + target + ": " + status;
@@ -1438,6 +1489,9 @@ public final class AimStandIn {
 			}
 			put(parameters, PeigObjectParameter.POMP_MEETING_ROOM_NAME, state.getProperty("room.salt"));
 		}
+		if ("yes".equals(tx.query.get("replica"))) {
+			replica(tx, parameters);
+		}
 		if (EOPTypeName.EOP_TYPE_3_BROWSER_CONTROL.name().equals(tx.query.get("type"))) {
 			browserControl(tx, parameters);
 		}
@@ -1449,6 +1503,31 @@ public final class AimStandIn {
 			parameters.put(PeigObjectParameter.POMP_SYNC_CRYPTO_KEYS.getValue(), new byte[][] { encrypted, Hex.decode(pair[1]) });
 		}
 		return parameters;
+	}
+
+	/**
+	 * The factors this AIM keeps for the user (replica=yes) go back as further records (NAME@@@n),
+	 * each a new event of this AIM.
+	 */
+	private void replica(Transaction tx, Map<String, byte[][]> parameters) throws Exception {
+		String prefix = "replicadata." + Hex.toHexString(tx.uid) + ".lf.";
+		int n = 0;
+		for (String name : state.stringPropertyNames()) {
+			if (name.startsWith(prefix)) {
+				String[] kept = state.getProperty(name).split(" ");
+				String at = "@@@" + (++n);
+				for (String[] item : new String[][] { { PeigObjectParameter.PO_PAR_OBJECT_TYPE.getValue(), EOPTypeName.IDO_TYPE_LOCAL_FACTOR_SYNCHRO.getValue() },
+						{ PeigObjectParameter.PO_PAR_SYNC_OBJECT_TYPE.getValue(), EOPTypeName.IDO_TYPE_LOCAL_FACTOR_SYNCHRO.getValue() },
+						{ PeigObjectParameter.PO_PAR_ACTION.getValue(), kept[0] }, { PeigObjectParameter.POMP_SYNC_EVENT_ID.getValue(), Hex.toHexString(random(16)) },
+						{ PeigObjectParameter.POMP_SYNC_LF_AIM_TIME_STAMP.getValue(), String.valueOf(System.currentTimeMillis()) },
+						{ PeigObjectParameter.POMP_PEIG_VERSION.getValue(), PeigCoreConstants.LOCAL_FACTOR_CURRENT_VERSION_NAME },
+						{ PeigObjectParameter.POMP_VERIFY_LF_ID.getValue(), name.substring(prefix.length()) }, { PeigObjectParameter.POMP_SYNC_LF_TYPE.getValue(), kept[1] },
+						{ PeigObjectParameter.POMP_SYNC_LF_TECHNOLOGY.getValue(), kept[2] }, { PeigObjectParameter.PO_PAR_PEIG_USED_SECRET_ID.getValue(), kept[3] } }) {
+					parameters.put(item[0] + at, new byte[][] { item[1].getBytes(CODING), null });
+				}
+				parameters.put(PeigObjectParameter.POMP_VERIFY_LF_VALUE.getValue() + at, new byte[][] { Hex.decode(kept[4]), null });
+			}
+		}
 	}
 
 	/**
@@ -1596,6 +1675,7 @@ public final class AimStandIn {
 			tx.received.add(known + (part.length > 1 ? "@@@" + part[1] : "") + " = " + show(value)
 					+ (secondary == null ? "" : " / " + show(secondary)) + "\n");
 			if (known == PeigObjectParameter.PO_PAR_ACTION && value != null) {
+				tx.actions.add(new String(value, CODING));
 				localFactor.action(tx.uid, new String(value, CODING));
 				saveState();
 			}
