@@ -1,5 +1,7 @@
 package aim;
 
+import com.dralenia.iface.ADUCIDbinding;
+import com.dralenia.iface.ADUCIDbindingResponse;
 import com.dralenia.env.PeigEncodedKeyPair;
 import com.dralenia.iface.ADUCIDrequest;
 import com.dralenia.iface.ADUCIDresponse;
@@ -26,6 +28,7 @@ import com.dralenia.iface.Iu1RType;
 import com.dralenia.iface.Iu1Type;
 import com.dralenia.iface.Iu2RType;
 import com.dralenia.iface.Iu2Type;
+import com.dralenia.iface.ModuleInfoType;
 import com.dralenia.iface.PubKeyType;
 import com.dralenia.iface.Rc1RType;
 import com.dralenia.iface.Rc1Type;
@@ -81,6 +84,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -93,6 +97,9 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * STAND-IN for the identity server (AIM) of a service provider. The real AIM is outside code that
@@ -108,10 +115,19 @@ import java.util.regex.Pattern;
  * for an external-object action, every further query parameter named after a PeigObjectParameter
  * (e.g. {@code PO_PAR_WAITING_DELAY=500}, or {@code value|secondary value}) travels as its action parameter, and
  * {@code plaintext=..} on an authenticated decrypt is encrypted with the object's key kept from an
- * earlier init or refresh; a browser-control object (type 3) takes variable, user, password and
+ * earlier init or refresh; {@code binding=yes} (or {@code binding=qr}) binds the transaction to a web
+ * session: the link gets a bindingId and a bindingKey (base64); {@code op=fixcode&code=..} answers a
+ * fixed code instead (r3Url, localIndex URI_PEIG_FIX_CODE and the code as LocalLinkSecret, no
+ * authId), and {@code op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=POM_PEIG_LOCAL_LINK} with a wait
+ * loop ({@code PO_PAR_WAITING_MESSAGE=WAIT_MESSAGE_XW&PO_PAR_WAITING_DELAY=..}) asks for a local
+ * link; {@code method=POM_CREATE_MEETING_ROOM_BY_STORY} or {@code POM_ENTER_MEETING_ROOM_BY_STORY}
+ * (type 0, with a wait loop; {@code icons=N} icons to choose the story from, default 12;
+ * {@code waitRounds=N} rounds to wait for the partner and for its confirmation, default 60) creates
+ * or enters a meeting room; a browser-control object (type 3) takes variable, user, password and
  * level (see browserControl). The link: {@code dralenia://<host:port>/AIM?authId=<id>&r3Url=http://<host:port>/AIM/services/R3},
  * host and port as the request asked for them;</li>
- * <li>{@code POST /AIM/services/R3} the SOAP exchange (ADUCIDrequest in, ADUCIDresponse out);</li>
+ * <li>{@code POST /AIM/services/R3} the SOAP exchange (ADUCIDrequest in, ADUCIDresponse out), and
+ * on the same URL the binding (ADUCIDbinding in, ADUCIDbindingResponse out);</li>
  * <li>{@code GET /AIM/return?authId=..&authKey=..} the return page: which user the transaction
  * was for, whether the auth key the PEIG hands on matches the one derived here, and the action
  * parameters the PEIG sent back, decrypted;</li>
@@ -127,7 +143,10 @@ import java.util.regex.Pattern;
  * the SP key's signature of them), a deleted link, a replica, or the list of remote AIMs a home
  * AIM keeps (POM_SYNCHRONIZE_REMOTE_AIM_LIST, answered from the replicaAims query parameter of
  * a start, "spid url;spid url", which the stand-in keeps; POM_VERIFY_REVOCATION answers PEIG_RC_PIR
- * for the SPIDs a start named with revoked=spid). A delete with a method carries the action
+ * for the SPIDs a start named with revoked=spid). A start with redundantHomeAim="spid url" has
+ * this AIM announce that AIM as a new redundant home AIM (POM_SYNCHRONIZE_NEW_REDUNDANT_HOME_AIM,
+ * one event) in the sx2r of every secondary exchange; the PEIG acknowledges it once and, after a
+ * peig map, makes an identity at that AIM and hands it its local factors. A delete with a method carries the action
  * parameters of its query in ie2; so does an init that finds the PEIG's identity here, which the
  * stand-in deletes (ie1) before it offers the init again.
  * The SP key, the SPID and the users' public keys are kept in {@code aim.properties} of the data
@@ -163,16 +182,56 @@ import java.util.regex.Pattern;
  * peig map        signature = ECDSA_s(target SPID || link id || user reference)
  * parameters      action parameters and auth-vector values: E_Ks(m; "encryption")
  * HW check        reference = H("hahah" || Ks) of the init
+ * local link      the primary sends PPO/LocalLinkK = K || S || X (its SP key and user key); a
+ *                 second PEIG's secondary exchange with EOM_PEIG_LOCAL_LINK_2 and the local
+ *                 parameter LocalLinkSecret = base64(K) links its user to the primary's; the
+ *                 primary's xuwr answers POMP_R_STATUS WFC until then (PTO after 60 rounds)
+ * meeting room    xu2 carries the icons the stand-in draws (POMP_R_CONFIRMATION_ICON, one an icon)
+ *                 and the room name POMP_MEETING_ROOM_NAME (the query's, else this AIM's room
+ *                 salt, kept as room.salt); the PEIG answers the room id of the story it chose,
+ *                 POMP_MEETING_ROOM_ID = H("MeetingRoomId" || name || icon_1 || ... || icon_k).
+ *                 A creator's id opens a room (AIM_RC_DMR while one with it is open); a partner's
+ *                 enters it (AIM_RC_UMR unknown, AIM_RC_CMR no longer open) and gets a random one
+ *                 of the icons in its aok, which the creator's xuwr then carries too; the
+ *                 partner's first xuw status PEIG_RC_OK confirms that both show it (else
+ *                 refuses); a creator's xuw status other than OK leaves the room. The creator's
+ *                 xuwr answers POMP_R_STATUS WFC until then, then OK (else PEIG_RC_NAU);
+ *                 AIM_RC_MET / AIM_RC_MCT after waitRounds rounds
+ *                 without a partner / its confirmation. Each return page names the user met.
+ * fixed code      a secondary exchange with POM_PEIG_FIX_CODE; its sxwr answers POMP_R_STATUS,
+ *                 POMP_R_RETURN_URI (the return page of the exchange) and the local parameters
  * one-time pwd    the return URI carries &password= and the first 32 hex digits of
  *                 H("aotp" || Ks || "&password=")
  * off-line OTP    see OffLineAim: generateOTP over doOffLineInitSecret(Ks) of the session that set
  *                 the off-line reference; GET /AIM/otp?user=<uid hex>&otp=<digits> checks one
+ * replica         with a home AIM the PEIG sends what changed to its other AIMs in a secondary
+ *                 exchange of its own: a browser variable (SynchronizeReplica##BrowserVariables, as
+ *                 the PEIG keeps it), a new or changed local factor (SynchronizeNew##LF,
+ *                 SynchronizeChanged##LF): lfId, kind and technology in clear, LF##Value =
+ *                 E_P(JSON of the factor record; "-9223372036854775808") with the PEIG's local
+ *                 profile (AES/CBC/PKCS5Padding, HmacSHA256, 128 bits), P the PEIG shared secret
+ *                 this AIM never has (PeigSecret##Id its id); kept as replica.&lt;user&gt;.*,
+ *                 and an exuse with replica=yes hands the user's PEIG the factors kept (each a
+ *                 further record of the action, a new event the PEIG confirms)
  * local factor    the PEIG sends a factor's reference value R in the auth vector
  *                 (PPO/NewPersonalFactor, PPO/LocalFactor, PPO/NewComfortFactor, PPO/ComfortFactor);
  *                 LocalFactorAim keeps and compares it and the last xuwr answers PO_PROF_LF_STATUS
  *                 = status / kind. The PEIG keeps R only as E_secret(R; lfId) with its local
  *                 profile (AES/CBC/NoPadding, HmacSHA256, 128 bits), secret = the concatenated
  *                 hashes of the chosen pictures.
+ * </pre>
+ * The binding (PeigProxyBindingControl), on RSA 1024, RSA/ECB/PKCS1PADDING, SHA256withRSA and
+ * HMAC = HmacSHA256, texts in UTF-8. B = the binding key the proxy holds (of the link, or of the
+ * QR), P its RSA key (dhpuk1), S (s) the AIM's RSA key of the binding (dhpuk2):
+ * <pre>
+ * proxy asks      sZ = HMAC_B(operation || bindingId || P), operation BIND or CANCEL
+ * AIM binds       k random (the new binding key); eX = RSA_P(k); sY = HMAC_B("BIND" || bindingId || S || eX);
+ *                 returnStatus PEIG_CC_BACK_TO_QR (binding=qr, first proxy: it shows k in a QR and
+ *                 polls) or PEIG_CC_CALL_PEIG_GUI (its PEIG runs with k)
+ * poll answer     statusSp PEIG_RC_WFC until the transaction ends, then returnStatus, returnUri and
+ *                 sY = SHA256withRSA_s(bindingId || returnStatus || returnUri)
+ * PEIG's vector   CORE/Binding = k, CORE/AttackCheck = k || X || S_sp (user key, SP key); a bound
+ *                 transaction is refused without them
  * </pre>
  */
 public final class AimStandIn {
@@ -201,6 +260,8 @@ public final class AimStandIn {
 	private final BigInteger spSecret;
 	private final byte[] spKey;
 	private final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
+	private final Map<String, Binding> bindings = new ConcurrentHashMap<>();
+	private final Map<String, Room> rooms = new HashMap<>();
 	private final LocalFactorAim localFactor;
 	private final OffLineAim offLine;
 	/** The secondary exchanges the PEIG opened here, shown on the status page. */
@@ -241,8 +302,9 @@ public final class AimStandIn {
 		/** The query of the exuse GET, and the PEIG's action parameters, decrypted. */
 		Map<String, String> query;
 		final List<String> received = new ArrayList<>();
-		/** The last decrypted value of each parameter name the PEIG sent. */
+		/** The last decrypted value of each parameter name the PEIG sent, and every action in order. */
 		final Map<String, byte[]> params = new HashMap<>();
+		final List<String> actions = new ArrayList<>();
 		/** An init that found the PEIG's identity here: it is deleted first (ie1), then ii1 again. */
 		boolean deleteFirst;
 		/** Rounds of the wait loop answered so far. */
@@ -250,11 +312,67 @@ public final class AimStandIn {
 		/** The status of the local factor compared here (LocalFactorAim) and its kind. */
 		PeigReturnCode lfStatus;
 		String lfKind = "PPO/LocalFactor";
+		/** The web session's binding, null without one. */
+		Binding binding;
+		/** Of a local link: the primary's link secret K, and the user the second PEIG linked. */
+		byte[] linkSecret;
+		String linkedUser;
+		/** The PEIG's local parameters (PO_PAR_LOCAL_PARAMETER name / value). */
+		final Map<String, byte[]> localParameters = new LinkedHashMap<>();
+		/** The meeting room the transaction created or entered. */
+		Room room;
 
 		Transaction(String authId, String op) {
 			this.authId = authId;
 			this.op = op;
 		}
+	}
+
+	/**
+	 * A meeting room, keyed by its id: the creator's transaction, the partner's once it entered
+	 * (at the creator's wait round enteredRound) and the confirmation icon; its state is open,
+	 * entered, met, refused (by the partner), left (by the creator) or closed (timed out).
+	 */
+	static final class Room {
+		final Transaction creator;
+		Transaction partner;
+		byte[] icon;
+		String state = "open";
+		int enteredRound;
+
+		Room(Transaction creator) {
+			this.creator = creator;
+		}
+	}
+
+	/**
+	 * The binding of a transaction to a web session, keyed by its bindingId.
+	 */
+	static final class Binding {
+		final boolean qr;
+		final PeigEncodedKeyPair aimKeys;
+		/** The key the next proxy must prove; after a bind the key the PEIG must send. */
+		byte[] key;
+		/** The proxy showing the QR (its RSA key) and the key it proved. */
+		byte[] watcher;
+		byte[] watcherKey;
+		String status = "issued";
+
+		Binding(boolean qr) throws Exception {
+			this.qr = qr;
+			aimKeys = PeigCoreMath.getNewEncryptedKeyPair(BINDING_PROFILE);
+			key = random(16);
+		}
+	}
+
+	/** RSA 1024 with the binding's cipher and hash. */
+	static final PeigCoreSecurityProfile BINDING_PROFILE = new PeigCoreSecurityProfile();
+
+	static {
+		BINDING_PROFILE.setAsymetricKeyAlgorithm("RSA");
+		BINDING_PROFILE.setAsymetricKeySize(1024);
+		BINDING_PROFILE.setCipherTransformation("RSA/ECB/PKCS1PADDING");
+		BINDING_PROFILE.setHashAlgorithm("SHA256");
 	}
 
 	private AimStandIn(int port, String spid, File dataDir) throws Exception {
@@ -377,10 +495,16 @@ public final class AimStandIn {
 	 */
 	private String start(HttpExchange exchange, Map<String, String> query) throws Exception {
 		String op = query.getOrDefault("op", "init");
+		String host = exchange.getRequestHeaders().getFirst("Host");
+		if (op.equals("fixcode")) {
+			// a fixed code: no transaction, the PEIG opens one itself (secondary exchange)
+			return "dralenia://" + host + "/AIM?r3Url=http://" + host + R3_PATH + "&localIndex="
+					+ URLEncoder.encode(PeigCoreConstants.URI_PEIG_FIX_CODE, CODING) + "&LocalLinkSecret="
+					+ URLEncoder.encode(query.getOrDefault("code", "fix-code"), CODING) + "\n";
+		}
 		if (!java.util.Arrays.asList("init", "open", "change", "rechange", "reinit", "delete", "exuse").contains(op)) {
 			throw new IllegalArgumentException("unknown op " + op);
 		}
-		String host = exchange.getRequestHeaders().getFirst("Host");
 		String authId = Hex.toHexString(random(16));
 		Transaction tx = new Transaction(authId, op);
 		tx.query = query;
@@ -391,9 +515,22 @@ public final class AimStandIn {
 			state.setProperty("replicaAims", query.get("replicaAims"));
 			saveState();
 		}
+		if (query.containsKey("redundantHomeAim")) {
+			state.setProperty("redundantHomeAim", query.get("redundantHomeAim"));
+			state.setProperty("redundantHomeAim.event", Hex.toHexString(random(16)) + " " + System.currentTimeMillis());
+			saveState();
+		}
 		tx.returnUrl = "http://" + host + "/AIM/return?op=" + op;
 		transactions.put(authId, tx);
-		return "dralenia://" + host + "/AIM?authId=" + authId + "&r3Url=http://" + host + R3_PATH + "\n";
+		String link = "dralenia://" + host + "/AIM?authId=" + authId + "&r3Url=http://" + host + R3_PATH;
+		if (query.get("binding") != null) {
+			String bindingId = Hex.toHexString(random(8));
+			tx.binding = new Binding("qr".equals(query.get("binding")));
+			bindings.put(bindingId, tx.binding);
+			transactions.put("binding:" + bindingId, tx);
+			link += "&bindingId=" + bindingId + "&bindingKey=" + URLEncoder.encode(Base64.getEncoder().encodeToString(tx.binding.key), CODING);
+		}
+		return link + "\n";
 	}
 
 	/**
@@ -415,6 +552,7 @@ public final class AimStandIn {
 		}
 		return "operation: " + tx.op + "\nuser: " + (tx.uid == null ? "-" : Hex.toHexString(tx.uid))
 				+ "\noutcome: " + tx.outcome + "\nauth key matches: " + (match ? "yes" : "no") + "\n" + aotp
+				+ (tx.binding == null ? "" : "binding: " + tx.binding.status + "\n")
 				+ String.join("", tx.received);
 	}
 
@@ -428,7 +566,7 @@ public final class AimStandIn {
 					.append(tx.uid == null ? "-" : Hex.toHexString(tx.uid)).append("\noutcome: ").append(tx.outcome)
 					.append('\n').append(String.join("", tx.received));
 		}
-		state.stringPropertyNames().stream().filter(name -> name.matches("(link|replica|map)\\..*")).sorted()
+		state.stringPropertyNames().stream().filter(name -> name.matches("(link|replica|map|redundant)\\..*")).sorted()
 				.forEach(name -> page.append(name).append(" = ").append(state.getProperty(name)).append('\n'));
 		return page.toString();
 	}
@@ -436,8 +574,14 @@ public final class AimStandIn {
 	/* ------------------------------ R3 ------------------------------ */
 
 	private String r3(HttpExchange exchange, Map<String, String> query) throws Exception {
+		SOAPBody requestBody = SOAPMessage.parse(exchange.getRequestBody()).getsEnvelope().getsBody();
+		if ("ADUCIDbinding".equals(requestBody.getName())) {
+			ADUCIDbinding binding = new ADUCIDbinding();
+			binding.deserialize(requestBody);
+			return envelope(binding(binding).serialize("ADUCIDbindingResponse"));
+		}
 		ADUCIDrequest request = new ADUCIDrequest();
-		request.deserialize(SOAPMessage.parse(exchange.getRequestBody()).getsEnvelope().getsBody());
+		request.deserialize(requestBody);
 		ADUCIDresponse response = new ADUCIDresponse();
 		response.setVersion(VERSION);
 		Transaction tx = request.getAuthId() == null ? null
@@ -465,7 +609,71 @@ public final class AimStandIn {
 				response.setErrorMessage(error(e.status, tx));
 			}
 		}
-		return envelope(response);
+		return envelope(response.serialize("ADUCIDresponse"));
+	}
+
+	/**
+	 * ADUCIDbinding: a proxy proves the binding key and is bound (a new key k under its RSA key),
+	 * the proxy showing the QR polls for the end of the transaction, or cancels.
+	 */
+	private ADUCIDbindingResponse binding(ADUCIDbinding request) throws Exception {
+		ADUCIDbindingResponse response = new ADUCIDbindingResponse();
+		response.setVersion(VERSION);
+		String bindingId = request.getBindingId() == null ? "" : new String(request.getBindingId(), StandardCharsets.UTF_8);
+		Binding binding = bindings.get(bindingId);
+		if (binding == null) {
+			response.setErrorMessage(error(PeigReturnCode.AIM_RC_UU, null));
+			return response;
+		}
+		Transaction tx = transactions.get("binding:" + bindingId);
+		response.setBindingId(request.getBindingId());
+		byte[] proxy = keyOf(request.getDhpuk1());
+		boolean watcher = proxy != null && PeigCoreMath.areEqual(proxy, binding.watcher);
+		byte[] key = watcher ? binding.watcherKey : binding.key;
+		if (proxy == null || request.getOperation() == null
+				|| !PeigCoreMath.areEqual(request.getSZ(), hmac(key, request.getOperation(), request.getBindingId(), proxy))) {
+			binding.status = "refused, the proxy does not prove the binding key";
+			tx.outcome = "refused: binding";
+			response.setErrorMessage(error(PeigReturnCode.AIM_RC_AAF, tx));
+		} else if ("CANCEL".equals(request.getOperation())) {
+			binding.status = "cancelled";
+			tx.outcome = "binding cancelled";
+			response.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+		} else if (watcher) {
+			boolean ended = tx.authKey != null || tx.outcome.startsWith("refused") || tx.outcome.startsWith("PEIG error");
+			response.setStatusSp((ended ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.PEIG_RC_WFC).getValue());
+			if (ended) {
+				response.setReturnStatus(PeigReturnCode.PEIG_CC_OPEN_URL.getValue());
+				response.setReturnUri(tx.returnUrl);
+				response.setSY(PeigCoreMath.doUkpSign(concat(request.getBindingId(), (response.getReturnStatus() + tx.returnUrl).getBytes(CODING)),
+						binding.aimKeys.getEncodedPrivateKey(), BINDING_PROFILE));
+			}
+		} else {
+			byte[] newKey = random(16);
+			response.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+			response.setEX(PeigCoreMath.doUkpEncryptMessage(newKey, proxy, BINDING_PROFILE));
+			response.setDhpuk2(pubKey(binding.aimKeys.getEncodedPublicKey()));
+			response.setSY(hmac(key, "BIND", request.getBindingId(), concat(binding.aimKeys.getEncodedPublicKey(), response.getEX())));
+			boolean qr = binding.qr && binding.watcher == null;
+			if (qr) {
+				binding.watcher = proxy;
+				binding.watcherKey = key;
+			}
+			response.setReturnStatus((qr ? PeigReturnCode.PEIG_CC_BACK_TO_QR : PeigReturnCode.PEIG_CC_CALL_PEIG_GUI).getValue());
+			binding.key = newKey;
+			binding.status = qr ? "bound, QR shown" : "bound";
+			for (ModuleInfoType module : request.getModuleInfo()) {
+				tx.received.add("binding module " + module.getModuleName() + " " + module.getModuleVersion() + " " + module.getModuleStatus() + "\n");
+			}
+		}
+		return response;
+	}
+
+	private static byte[] hmac(byte[] key, String text, byte[] a, byte[] b) throws Exception {
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(key, "HmacSHA256"));
+		mac.update(text.getBytes(CODING));
+		return mac.doFinal(concat(a, b));
 	}
 
 	/**
@@ -596,6 +804,12 @@ public final class AimStandIn {
 			xu2.setSchnorrE(signed.e);
 			xu2.setSY(signed.y);
 			xu2.setExtObject(encrypt(tx, actionParameters(tx)));
+			if (tx.query.get("method").contains("MEETING_ROOM")) {
+				for (byte[] icon : icons(tx)) {
+					xu2.getExtObject().getObjectParameters().addAll(encrypt(tx, Map.of(
+							PeigObjectParameter.POMP_R_CONFIRMATION_ICON.getValue(), new byte[][] { icon, null })).getObjectParameters());
+				}
+			}
 			response.setXu2(xu2);
 		} else if (request.getXu2R() != null) {
 			Xu2RType xu2r = request.getXu2R();
@@ -606,6 +820,9 @@ public final class AimStandIn {
 			tx.received.add("PEIG status: " + xu2r.getStatusPeig() + "\n");
 			decrypt(tx, xu2r.getExtObject());
 			tx.outcome = PeigReturnCode.PEIG_RC_OK.getValue().equals(xu2r.getStatusPeig()) ? "done" : "refused by the PEIG";
+			if (tx.outcome.equals("done") && tx.query.get("method").contains("MEETING_ROOM")) {
+				meetingRoom(tx);
+			}
 			response.setAok(aok(tx));
 		} else if (request.getXuw() != null) {
 			xuw(tx, request.getXuw(), response);
@@ -622,6 +839,9 @@ public final class AimStandIn {
 			SxwrType sxwr = new SxwrType();
 			sxwr.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
 			sxwr.setSY(confirmation("AIMiv", tx, "sxwr"));
+			if (PeigObjectMethod.POM_PEIG_FIX_CODE.getValue().equals(text(tx, PeigObjectParameter.PO_PAR_ACTION))) {
+				sxwr.setExtObject(encrypt(tx, fixCode(tx)));
+			}
 			response.setSxwr(sxwr);
 		} else {
 			first(tx, response);
@@ -648,6 +868,21 @@ public final class AimStandIn {
 		sx2r.setEX(signed.eX);
 		sx2r.setSchnorrE(signed.e);
 		sx2r.setSY(signed.y);
+		String redundant = state.getProperty("redundantHomeAim");
+		if (redundant != null) {
+			// a new redundant home AIM the user's PEIG is to take in ("spid url"), one event
+			Map<String, byte[][]> announce = new LinkedHashMap<>();
+			put(announce, PeigObjectParameter.PO_PAR_OBJECT_TYPE, EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue());
+			put(announce, PeigObjectParameter.PO_PAR_SYNC_OBJECT_TYPE, EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue());
+			put(announce, PeigObjectParameter.PO_PAR_ACTION, PeigObjectMethod.POM_SYNCHRONIZE_NEW_REDUNDANT_HOME_AIM.getValue());
+			String[] event = state.getProperty("redundantHomeAim.event").split(" ");
+			put(announce, PeigObjectParameter.POMP_SYNC_EVENT_ID, event[0]);
+			put(announce, PeigObjectParameter.POMP_SYNC_LF_AIM_TIME_STAMP, event[1]);
+			announce.put(PeigObjectParameter.POMP_SYNC_REDUNDANT_HOMEAIM_SPID.getValue(), new byte[][] {
+					redundant.split(" ")[0].getBytes(CODING), redundant.split(" ")[1].getBytes(CODING) });
+			sx2r.setExtObject(encrypt(tx, announce));
+			tx.received.add("new redundant home AIM announced: " + redundant + "\n");
+		}
 		response.setSx2R(sx2r);
 	}
 
@@ -671,9 +906,12 @@ public final class AimStandIn {
 	 */
 	private Map<String, byte[][]> secondaryAction(Transaction tx) throws Exception {
 		Map<String, byte[][]> answer = new LinkedHashMap<>();
-		byte[] action = tx.params.get(PeigObjectParameter.PO_PAR_ACTION.getValue());
-		PeigObjectMethod method = action == null ? null : PeigObjectMethod.create(new String(action, CODING));
+		// the PEIG's request comes first, acknowledgements of this AIM's records after it
+		PeigObjectMethod method = tx.actions.isEmpty() ? null : PeigObjectMethod.create(tx.actions.get(0));
 		String user = Hex.toHexString(tx.uid);
+		if (tx.actions.contains(PeigObjectMethod.POM_SYNCHRONIZE_NEW_REDUNDANT_HOME_AIM_ACK.getValue())) {
+			state.setProperty("redundant." + user, "acknowledged " + state.getProperty("redundantHomeAim"));
+		}
 		String target = text(tx, PeigObjectParameter.POMP_SYNC_PEIG_MAP_TARGET_AIM_ID);
 		tx.outcome = "done" + (method == null ? "" : ": " + method);
 		put(answer, PeigObjectParameter.PO_PAR_OBJECT_TYPE, EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue());
@@ -723,12 +961,63 @@ public final class AimStandIn {
 				}
 			}
 			tx.outcome = "remote AIM list for " + remote;
+		} else if (method == PeigObjectMethod.EOM_PEIG_LOCAL_LINK_2) {
+			status = localLink(tx);
+		} else if (method == PeigObjectMethod.POM_SYNCHRONIZE_NEW_LF || method == PeigObjectMethod.POM_SYNCHRONIZE_CHANGED_LF
+				|| method == PeigObjectMethod.POM_SYNCHRONIZE_BROWSER_VARIABLES) {
+			// the replica of the PEIG's data, kept for the user's PEIGs; this AIM can't open it
+			boolean isLf = method != PeigObjectMethod.POM_SYNCHRONIZE_BROWSER_VARIABLES;
+			String name = isLf ? "lf." + text(tx, PeigObjectParameter.POMP_VERIFY_LF_ID)
+					: "variable." + text(tx, PeigObjectParameter.POMP_SYNC_BROWSER_VARIABLE_NAME);
+			byte[] value = tx.params.get((isLf ? PeigObjectParameter.POMP_VERIFY_LF_VALUE
+					: PeigObjectParameter.POMP_SYNC_BROWSER_VARIABLE_ENCRYPTED_VALUE).getValue());
+			state.setProperty("replica." + user + "." + name, method + " " + (isLf ? text(tx, PeigObjectParameter.POMP_SYNC_LF_TYPE) + " " : "")
+					+ (value == null ? 0 : value.length) + " bytes");
+			if (isLf && value != null) {
+				state.setProperty("replicadata." + user + "." + name, String.join(" ", method.getValue(), text(tx, PeigObjectParameter.POMP_SYNC_LF_TYPE),
+						text(tx, PeigObjectParameter.POMP_SYNC_LF_TECHNOLOGY), text(tx, PeigObjectParameter.PO_PAR_PEIG_USED_SECRET_ID), Hex.toHexString(value)));
+			}
+			tx.outcome = "replica of " + name + " kept";
 		} else if (method == PeigObjectMethod.POM_VERIFY_REVOCATION) {
 			status = state.getProperty("revoked." + target) != null ? PeigReturnCode.PEIG_RC_PIR : PeigReturnCode.PEIG_RC_OK;
 			tx.outcome = "revocation of " + target + ": " + status;
 		}
 		saveState();
 		put(answer, PeigObjectParameter.POMP_R_STATUS, status.getValue());
+		return answer;
+	}
+
+	/**
+	 * The second PEIG of a local link proves the primary's secret K (local parameter
+	 * LocalLinkSecret): its identity is linked to the primary's, whose wait loop then ends.
+	 */
+	private PeigReturnCode localLink(Transaction tx) throws Exception {
+		byte[] secret = tx.localParameters.get("LocalLinkSecret");
+		for (Transaction primary : transactions.values()) {
+			if (secret != null && primary.linkSecret != null && primary.linkedUser == null
+					&& PeigCoreMath.areEqual(primary.linkSecret, Base64.getDecoder().decode(new String(secret, CODING)))) {
+				primary.linkedUser = Hex.toHexString(tx.uid);
+				state.setProperty("locallink." + primary.linkedUser, Hex.toHexString(primary.uid));
+				tx.outcome = "second PEIG of a local link to user " + Hex.toHexString(primary.uid);
+				return PeigReturnCode.PEIG_RC_OK;
+			}
+		}
+		tx.outcome = "local link refused: unknown secret";
+		return PeigReturnCode.AIM_RC_AAF;
+	}
+
+	/**
+	 * The fixed code's answer in sxwr: the return page of this exchange and the local parameters
+	 * the PEIG read from the code.
+	 */
+	private static Map<String, byte[][]> fixCode(Transaction tx) throws Exception {
+		Map<String, byte[][]> answer = new LinkedHashMap<>();
+		put(answer, PeigObjectParameter.POMP_R_STATUS, PeigReturnCode.PEIG_RC_OK.getValue());
+		put(answer, PeigObjectParameter.POMP_R_RETURN_URI, tx.returnUrl.replace("/AIM/status", "/AIM/return?op=fixcode"));
+		for (Map.Entry<String, byte[]> parameter : tx.localParameters.entrySet()) {
+			answer.put(PeigObjectParameter.PO_PAR_LOCAL_PARAMETER.getValue(), new byte[][] { parameter.getKey().getBytes(CODING), parameter.getValue() });
+		}
+		tx.outcome = "fixed code read, " + tx.localParameters.keySet();
 		return answer;
 	}
 
@@ -872,6 +1161,7 @@ public final class AimStandIn {
 		}
 		checkProof(tx, sZ);
 		readVector(tx, vector);
+		bound(tx);
 		if (tx.oldUid != null) {
 			state.remove("user." + Hex.toHexString(tx.oldUid));
 			state.remove("hw." + Hex.toHexString(tx.oldUid));
@@ -932,7 +1222,20 @@ public final class AimStandIn {
 		}
 		checkProof(tx, sZ);
 		readVector(tx, vector);
+		bound(tx);
 		tx.authKey = authKey(tx);
+	}
+
+	/**
+	 * A bound transaction needs the binding key in the PEIG's vector.
+	 */
+	private static void bound(Transaction tx) throws Refused {
+		if (tx.binding != null && !"confirmed".equals(tx.binding.status)) {
+			if (!tx.binding.status.startsWith("refused")) {
+				tx.binding.status = "not confirmed by the PEIG";
+			}
+			throw new Refused(PeigReturnCode.AIM_RC_AAF, "binding not confirmed");
+		}
 	}
 
 	/**
@@ -999,14 +1302,19 @@ public final class AimStandIn {
 		aok.setReturnStatus(PeigReturnCode.PEIG_CC_OPEN_URL.getValue());
 		aok.setPeigReturnName(tx.returnUrl);
 		aok.setSY(confirmation("AIMiv", tx, "aok"));
+		Map<String, byte[][]> confirmation = new LinkedHashMap<>();
 		if (tx.hwUpgrade != null) {
 			state.setProperty("hw." + Hex.toHexString(tx.uid), Hex.toHexString(tx.hwUpgrade));
 			saveState();
-			Map<String, byte[][]> confirmation = new LinkedHashMap<>();
 			confirmation.put(PeigObjectParameter.POMP_AIM_SW_VERSION_UPGRADE_CONFIRMATION.getValue(),
 					new byte[][] { String.valueOf(PeigCoreConstants.PEIG_CURRENT_VERSION).getBytes(CODING), null });
 			confirmation.put(PeigObjectParameter.POMP_AIM_HW_CHECK_REFERENCE_UPGRADE_CONFIRMATION.getValue(),
 					new byte[][] { "true".getBytes(CODING), null });
+		}
+		if (tx.room != null && tx.room.partner == tx) {
+			confirmation.put(PeigObjectParameter.POMP_R_CONFIRMATION_ICON.getValue(), new byte[][] { tx.room.icon, null });
+		}
+		if (!confirmation.isEmpty()) {
 			aok.setExtObject(encrypt(tx, confirmation));
 		}
 		return aok;
@@ -1026,6 +1334,29 @@ public final class AimStandIn {
 		readVector(tx, xuw.getAuthenticationVector());
 		tx.waitRounds++;
 		boolean done = tx.waitRounds >= Integer.parseInt(tx.query.getOrDefault("waitRounds", "1"));
+		if (tx.room != null) {
+			XuwrType xuwr = new XuwrType();
+			xuwr.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+			xuwr.setSY(confirmation("AIMiv", tx, "xuwr"));
+			xuwr.setExtObject(encrypt(tx, roomWait(tx, xuw.getStatusPeig())));
+			response.setXuwr(xuwr);
+			return;
+		}
+		if (tx.linkSecret != null) {
+			// a local link waits for the second PEIG, at most 60 rounds
+			PeigReturnCode link = tx.linkedUser != null ? PeigReturnCode.PEIG_RC_OK
+					: tx.waitRounds < 60 ? PeigReturnCode.PEIG_RC_WFC : PeigReturnCode.AIM_RC_PTO;
+			Map<String, byte[][]> status = new LinkedHashMap<>();
+			status.put(PeigObjectParameter.POMP_R_STATUS.getValue(), new byte[][] { link.getValue().getBytes(CODING), null });
+			XuwrType xuwr = new XuwrType();
+			xuwr.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+			xuwr.setSY(confirmation("AIMiv", tx, "xuwr"));
+			xuwr.setExtObject(encrypt(tx, status));
+			tx.outcome = link == PeigReturnCode.PEIG_RC_OK ? "local link to user " + tx.linkedUser
+					: link == PeigReturnCode.PEIG_RC_WFC ? "local link waits for the second PEIG" : "local link timed out";
+			response.setXuwr(xuwr);
+			return;
+		}
 		tx.received.add("wait round " + tx.waitRounds + ", PEIG status " + xuw.getStatusPeig() + "\n");
 		XuwrType xuwr = new XuwrType();
 		xuwr.setStatusSp((done ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.PEIG_RC_WFC).getValue());
@@ -1045,6 +1376,103 @@ public final class AimStandIn {
 	}
 
 	/**
+	 * The meeting room of the id the PEIG sent: a creator opens it, a partner enters it and gets
+	 * the confirmation icon.
+	 */
+	private void meetingRoom(Transaction tx) throws Exception {
+		String id = Hex.toHexString(tx.params.get(PeigObjectParameter.POMP_MEETING_ROOM_ID.getValue()));
+		synchronized (rooms) {
+			Room room = rooms.get(id);
+			if (PeigObjectMethod.POM_CREATE_MEETING_ROOM_BY_STORY.name().equals(tx.query.get("method"))) {
+				if (room != null && (room.state.equals("open") || room.state.equals("entered"))) {
+					throw new Refused(PeigReturnCode.AIM_RC_DMR, "meeting room " + id + " is open already");
+				}
+				tx.room = new Room(tx);
+				rooms.put(id, tx.room);
+				tx.outcome = "meeting room " + id + " open";
+				return;
+			}
+			if (room == null) {
+				throw new Refused(PeigReturnCode.AIM_RC_UMR, "unknown meeting room " + id);
+			}
+			if (!room.state.equals("open")) {
+				throw new Refused(PeigReturnCode.AIM_RC_CMR, "meeting room " + id + " is " + room.state);
+			}
+			List<byte[]> icons = icons(tx);
+			room.icon = icons.get(RANDOM.nextInt(icons.size()));
+			room.partner = tx;
+			room.state = "entered";
+			room.enteredRound = room.creator.waitRounds;
+			tx.room = room;
+			tx.outcome = "entered meeting room " + id + " of user " + Hex.toHexString(room.creator.uid);
+		}
+	}
+
+	/**
+	 * A wait round of a meeting room: the partner's first xuw confirms or refuses; the creator
+	 * waits for it (WFC, with the confirmation icon once the partner entered) or times out.
+	 */
+	private Map<String, byte[][]> roomWait(Transaction tx, String peigStatus) throws Exception {
+		Room room = tx.room;
+		int limit = Integer.parseInt(tx.query.getOrDefault("waitRounds", "60"));
+		Map<String, byte[][]> answer = new LinkedHashMap<>();
+		PeigReturnCode status;
+		synchronized (rooms) {
+			if (tx == room.partner) {
+				if (!room.state.equals("entered")) {
+					throw new Refused(PeigReturnCode.AIM_RC_CMR, "meeting room " + room.state + " before the confirmation");
+				}
+				room.state = PeigReturnCode.PEIG_RC_OK.getValue().equals(peigStatus) ? "met" : "refused";
+			} else if (!PeigReturnCode.PEIG_RC_OK.getValue().equals(peigStatus) && !room.state.equals("met")) {
+				room.state = "left";
+			} else if (room.state.equals("open") && tx.waitRounds >= limit) {
+				room.state = "closed";
+				throw new Refused(PeigReturnCode.AIM_RC_MET, "nobody entered the meeting room");
+			} else if (room.state.equals("entered") && tx.waitRounds - room.enteredRound >= limit) {
+				room.state = "closed";
+				throw new Refused(PeigReturnCode.AIM_RC_MCT, "the partner did not confirm");
+			} else if (room.state.equals("entered")) {
+				answer.put(PeigObjectParameter.POMP_R_CONFIRMATION_ICON.getValue(), new byte[][] { room.icon, null });
+			}
+			status = room.state.equals("met") ? PeigReturnCode.PEIG_RC_OK
+					: room.state.matches("refused|left") ? PeigReturnCode.PEIG_RC_NAU : PeigReturnCode.PEIG_RC_WFC;
+		}
+		Transaction other = tx == room.partner ? room.creator : room.partner;
+		tx.outcome = status == PeigReturnCode.PEIG_RC_OK ? "met user " + Hex.toHexString(other.uid)
+				: status == PeigReturnCode.PEIG_RC_NAU ? "meeting " + room.state + (room.state.equals("left") ? " by its creator" : " by the partner")
+				: "meeting room waits for the partner";
+		put(answer, PeigObjectParameter.POMP_R_STATUS, status.getValue());
+		return answer;
+	}
+
+	/**
+	 * The icons of the meeting rooms (query icons, default 12): a white polygon of 3 to 7 corners
+	 * on a colour of its own.
+	 */
+	private static List<byte[]> icons(Transaction tx) throws Exception {
+		int count = Integer.parseInt(tx.query.getOrDefault("icons", "12"));
+		List<byte[]> icons = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			java.awt.Polygon polygon = new java.awt.Polygon();
+			for (int corner = 0; corner < 3 + i % 5; corner++) {
+				double angle = 2 * Math.PI * corner / (3 + i % 5);
+				polygon.addPoint(32 + (int) (22 * Math.sin(angle)), 32 - (int) (22 * Math.cos(angle)));
+			}
+			// pixel by pixel: no graphics environment (display) is needed
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 64; x++) {
+				for (int y = 0; y < 64; y++) {
+					image.setRGB(x, y, polygon.contains(x, y) ? 0xffffff : java.awt.Color.HSBtoRGB((float) i / count, 0.7f, 0.8f));
+				}
+			}
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(image, "png", png);
+			icons.add(png.toByteArray());
+		}
+		return icons;
+	}
+
+	/**
 	 * The action of the exuse GET: object type, name, method and every query parameter named after a
 	 * PeigObjectParameter; a decrypt gets the plaintext under the object's public key.
 	 */
@@ -1058,6 +1486,16 @@ public final class AimStandIn {
 		parameters.put(PeigObjectParameter.PO_PAR_ACTION.getValue(),
 				new byte[][] { PeigObjectMethod.valueOf(tx.query.get("method")).getValue().getBytes(CODING), null });
 		parameters.putAll(queryParameters(tx));
+		if (tx.query.get("method").contains("MEETING_ROOM") && !tx.query.containsKey("POMP_MEETING_ROOM_NAME")) {
+			if (state.getProperty("room.salt") == null) {
+				state.setProperty("room.salt", Hex.toHexString(random(16)));
+				saveState();
+			}
+			put(parameters, PeigObjectParameter.POMP_MEETING_ROOM_NAME, state.getProperty("room.salt"));
+		}
+		if ("yes".equals(tx.query.get("replica"))) {
+			replica(tx, parameters);
+		}
 		if (EOPTypeName.EOP_TYPE_3_BROWSER_CONTROL.name().equals(tx.query.get("type"))) {
 			browserControl(tx, parameters);
 		}
@@ -1069,6 +1507,31 @@ public final class AimStandIn {
 			parameters.put(PeigObjectParameter.POMP_SYNC_CRYPTO_KEYS.getValue(), new byte[][] { encrypted, Hex.decode(pair[1]) });
 		}
 		return parameters;
+	}
+
+	/**
+	 * The factors this AIM keeps for the user (replica=yes) go back as further records (NAME@@@n),
+	 * each a new event of this AIM.
+	 */
+	private void replica(Transaction tx, Map<String, byte[][]> parameters) throws Exception {
+		String prefix = "replicadata." + Hex.toHexString(tx.uid) + ".lf.";
+		int n = 0;
+		for (String name : state.stringPropertyNames()) {
+			if (name.startsWith(prefix)) {
+				String[] kept = state.getProperty(name).split(" ");
+				String at = "@@@" + (++n);
+				for (String[] item : new String[][] { { PeigObjectParameter.PO_PAR_OBJECT_TYPE.getValue(), EOPTypeName.IDO_TYPE_LOCAL_FACTOR_SYNCHRO.getValue() },
+						{ PeigObjectParameter.PO_PAR_SYNC_OBJECT_TYPE.getValue(), EOPTypeName.IDO_TYPE_LOCAL_FACTOR_SYNCHRO.getValue() },
+						{ PeigObjectParameter.PO_PAR_ACTION.getValue(), kept[0] }, { PeigObjectParameter.POMP_SYNC_EVENT_ID.getValue(), Hex.toHexString(random(16)) },
+						{ PeigObjectParameter.POMP_SYNC_LF_AIM_TIME_STAMP.getValue(), String.valueOf(System.currentTimeMillis()) },
+						{ PeigObjectParameter.POMP_PEIG_VERSION.getValue(), PeigCoreConstants.LOCAL_FACTOR_CURRENT_VERSION_NAME },
+						{ PeigObjectParameter.POMP_VERIFY_LF_ID.getValue(), name.substring(prefix.length()) }, { PeigObjectParameter.POMP_SYNC_LF_TYPE.getValue(), kept[1] },
+						{ PeigObjectParameter.POMP_SYNC_LF_TECHNOLOGY.getValue(), kept[2] }, { PeigObjectParameter.PO_PAR_PEIG_USED_SECRET_ID.getValue(), kept[3] } }) {
+					parameters.put(item[0] + at, new byte[][] { item[1].getBytes(CODING), null });
+				}
+				parameters.put(PeigObjectParameter.POMP_VERIFY_LF_VALUE.getValue() + at, new byte[][] { Hex.decode(kept[4]), null });
+			}
+		}
 	}
 
 	/**
@@ -1210,9 +1673,13 @@ public final class AimStandIn {
 					: sessionDecrypt(tx, parameter.getParameterSecondaryValue());
 			PeigObjectParameter known = PeigObjectParameter.create(part[0]);
 			tx.params.put(part[0], value);
+			if (known == PeigObjectParameter.PO_PAR_LOCAL_PARAMETER && value != null) {
+				tx.localParameters.put(new String(value, CODING), secondary);
+			}
 			tx.received.add(known + (part.length > 1 ? "@@@" + part[1] : "") + " = " + show(value)
 					+ (secondary == null ? "" : " / " + show(secondary)) + "\n");
 			if (known == PeigObjectParameter.PO_PAR_ACTION && value != null) {
+				tx.actions.add(new String(value, CODING));
 				localFactor.action(tx.uid, new String(value, CODING));
 				saveState();
 			}
@@ -1326,6 +1793,25 @@ public final class AimStandIn {
 			if ("CORE/HwCheckUpgrade".equals(item.getVersion())) {
 				tx.hwUpgrade = value;
 			}
+			if ("PPO/LocalLinkK".equals(item.getVersion())) {
+				// K || S || X: the link secret bound to this user's keys
+				byte[] keys = concat(encode(CURVE.getG().multiply(tx.spSecret)), tx.userKey);
+				if (value.length <= keys.length || !PeigCoreMath.areEqual(java.util.Arrays.copyOfRange(value, value.length - keys.length, value.length), keys)) {
+					throw new Refused(PeigReturnCode.AIM_RC_AAF, "local link secret not bound to the user");
+				}
+				tx.linkSecret = java.util.Arrays.copyOf(value, value.length - keys.length);
+				tx.received.add("local link secret received\n");
+			}
+			if (tx.binding != null && "CORE/Binding".equals(item.getVersion())) {
+				if (!PeigCoreMath.areEqual(value, tx.binding.key)) {
+					throw new Refused(PeigReturnCode.AIM_RC_AAF, "binding key differs");
+				}
+				tx.binding.status = "confirmed";
+			}
+			if (tx.binding != null && "CORE/AttackCheck".equals(item.getVersion()) && !PeigCoreMath.areEqual(value,
+					concat(concat(tx.binding.key, tx.userKey), encode(CURVE.getG().multiply(tx.spSecret))))) {
+				throw new Refused(PeigReturnCode.AIM_RC_AAF, "binding attack check differs");
+			}
 		}
 	}
 
@@ -1351,9 +1837,8 @@ public final class AimStandIn {
 		return error;
 	}
 
-	private static String envelope(ADUCIDresponse response) {
-		SOAPElement element = response.serialize("ADUCIDresponse");
-		SOAPBody body = new SOAPBody("ADUCIDresponse");
+	private static String envelope(SOAPElement element) {
+		SOAPBody body = new SOAPBody(element.getName());
 		for (SOAPElement child : element.getChildren()) {
 			body.addChild(child);
 		}
