@@ -136,6 +136,12 @@ class LocalFactorTest {
 		shown = dialogs;
 		assertTrue(run("op=open").contains("outcome: authenticated"));
 		assertEquals(shown, dialogs);
+
+		// the window's recovery: factors and identities go; after a new init the first verify makes the factor anew
+		assertTrue(window.recoverPersonalFactor());
+		assertTrue(run("op=init").contains("auth key matches: yes"));
+		assertTrue(verify("POM_VERIFY_LF", 5, 6, 7, 8).contains("local factor PPO/NewPersonalFactor: PEIG_RC_OK"));
+		assertTrue(verify("POM_VERIFY_LF", 5, 6, 7, 8).contains("outcome: local factor verified"));
 		standIn.stop();
 	}
 }
