@@ -1125,6 +1125,26 @@ public class PeigCore
         return result;
     }
 
+    /**
+     * A step of the direct init: to the secondary AIM under its own authId, or to the primary AIM.
+     */
+    private ADUCIDresponse directInitRequest(ADUCIDrequest r3Request, boolean isSecondary, String secondaryAimUrl) throws NetworkOperationException
+    {
+        if (isSecondary)
+        {
+            if (this.getAuthId2() != null)
+            {
+                r3Request.setAuthId(PeigCoreR5Convertor_ref.doR5Authid(this.getAuthId2()));
+            }
+            return doRequestTheAIM(r3Request, secondaryAimUrl);
+        }
+        if (this.getAuthId() != null)
+        {
+            r3Request.setAuthId(PeigCoreR5Convertor_ref.doR5Authid(this.getAuthId()));
+        }
+        return doRequestAIM(r3Request);
+    }
+
     private ADUCIDresponse xDirectInit(ADUCIDresponse r3InputResponse,
             boolean isSecondary,
             String secondaryAimUrl,
@@ -1153,22 +1173,7 @@ public class PeigCore
             // The revocation check is always off for a direct init, and the duplicity check is
             // left to the caller.
             r3Request = engine.ii1(r3Response, isDuplicityCheck, false); //no revocation check for direct init
-            if (isSecondary)
-            {
-                if (this.getAuthId2() != null)
-                {
-                    r3Request.setAuthId(PeigCoreR5Convertor_ref.doR5Authid(this.getAuthId2()));
-                }
-                r3Response = doRequestTheAIM(r3Request, secondaryAimUrl);
-            }
-            else
-            {
-                if (this.getAuthId() != null)
-                {
-                    r3Request.setAuthId(PeigCoreR5Convertor_ref.doR5Authid(this.getAuthId()));
-                }
-                r3Response = doRequestAIM(r3Request);
-            }
+            r3Response = directInitRequest(r3Request, isSecondary, secondaryAimUrl);
 
             if (r3Response.getErrorMessage() != null)
             {
@@ -1191,22 +1196,7 @@ public class PeigCore
         sekvence = 2;
         r3Request = engine.ii2(r3Response, isHomeAimSync);
 
-        if (isSecondary)
-        {
-            if (this.getAuthId2() != null)
-            {
-                r3Request.setAuthId(PeigCoreR5Convertor_ref.doR5Authid(this.getAuthId2()));
-            }
-            r3Response = doRequestTheAIM(r3Request, secondaryAimUrl);
-        }
-        else
-        {
-            if (this.getAuthId() != null)
-            {
-                r3Request.setAuthId(PeigCoreR5Convertor_ref.doR5Authid(this.getAuthId()));
-            }
-            r3Response = doRequestAIM(r3Request);
-        }
+        r3Response = directInitRequest(r3Request, isSecondary, secondaryAimUrl);
         if (r3Response.getErrorMessage() != null)
         {
             this.outVersion = origVersion;
@@ -1224,22 +1214,7 @@ public class PeigCore
                 this.outVersion = origVersion;
                 return r3Response;
             }
-            if (isSecondary)
-            {
-                if (this.getAuthId2() != null)
-                {
-                    r3Request.setAuthId(PeigCoreR5Convertor_ref.doR5Authid(this.getAuthId2()));
-                }
-                r3Response = doRequestTheAIM(r3Request, secondaryAimUrl);
-            }
-            else
-            {
-                if (this.getAuthId() != null)
-                {
-                    r3Request.setAuthId(PeigCoreR5Convertor_ref.doR5Authid(this.getAuthId()));
-                }
-                r3Response = doRequestAIM(r3Request);
-            }
+            r3Response = directInitRequest(r3Request, isSecondary, secondaryAimUrl);
             if (r3Response.getAok() != null)
             {
             }
