@@ -1837,7 +1837,8 @@ public final class AimStandIn {
 		return error;
 	}
 
-	private static String envelope(SOAPElement element) {
+	/** The SOAP text of a message whose body holds the children of element. */
+	public static String envelope(SOAPElement element) {
 		SOAPBody body = new SOAPBody(element.getName());
 		for (SOAPElement child : element.getChildren()) {
 			body.addChild(child);

@@ -62,9 +62,7 @@ class BindingTest {
 		while (!PeigApplication.isLoaded()) {
 			Thread.sleep(100);
 		}
-		java.lang.reflect.Field field = PeigUserWorkflowHtml.class.getDeclaredField("webGui");
-		field.setAccessible(true);
-		field.set(PeigApplication.getPeig().getPeigUserWorkflow(), new Dialogs());
+		((PeigUserWorkflowHtml) PeigApplication.getPeig().getPeigUserWorkflow()).setWebGui(new Dialogs());
 		assertTrue(run(link("op=init")).getPeigReturnName().contains("authKey="));
 
 		// bound before the core runs: the PEIG's vector carries the key the binding gave

@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.dralenia.net.soap.SOAPBody;
 import com.dralenia.net.soap.SOAPElement;
-import com.dralenia.net.soap.SOAPEnvelope;
-import com.dralenia.net.soap.SOAPHeader;
 import com.dralenia.net.soap.SOAPMessage;
 
 import java.io.ByteArrayInputStream;
@@ -22,23 +19,9 @@ import org.junit.jupiter.api.Test;
  */
 class ADUCIDmessageXmlTest {
 
-	private static SOAPElement throughText(SOAPMessage message) throws IOException {
-		String text = message.toXML();
+	private static SOAPElement throughText(String text) throws IOException {
 		return SOAPMessage.parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)))
 				.getsEnvelope().getsBody();
-	}
-
-	private static SOAPMessage wrap(SOAPElement element) {
-		SOAPBody body = new SOAPBody(element.getName());
-		for (SOAPElement child : element.getChildren()) {
-			body.addChild(child);
-		}
-		SOAPEnvelope envelope = new SOAPEnvelope();
-		envelope.setsHeader(new SOAPHeader());
-		envelope.setsBody(body);
-		SOAPMessage message = new SOAPMessage();
-		message.setsEnvelope(envelope);
-		return message;
 	}
 
 	private static PubKeyType key(String name, byte[] value) {
@@ -82,7 +65,7 @@ class ADUCIDmessageXmlTest {
 		sx1.setSpId("sp \u00e9\u010d");
 		request.setSx1(sx1);
 
-		SOAPElement body = throughText(request.serialize());
+		SOAPElement body = throughText(request.serialize().toXML());
 		assertEquals("ADUCIDrequest", body.getName());
 		ADUCIDrequest read = new ADUCIDrequest();
 		read.deserialize(body);
@@ -133,7 +116,7 @@ class ADUCIDmessageXmlTest {
 		aok.setPeigReturnName("");
 		response.setAok(aok);
 
-		SOAPElement body = throughText(wrap(response.serialize("ADUCIDresponse")));
+		SOAPElement body = throughText(aim.AimStandIn.envelope(response.serialize("ADUCIDresponse")));
 		ADUCIDresponse read = new ADUCIDresponse();
 		read.deserialize(body);
 

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralenia.Gui.PeigApplication;
 import com.dralenia.adapter.M2MAdapter;
+import com.dralenia.env.PeigUserWorkflowHtml;
+import com.dralenia.env.WebGuiBase;
 import com.dralenia.exception.NetworkOperationException;
 import com.dralenia.iface.ADUCIDrequest;
 import com.dralenia.iface.ADUCIDresponse;
@@ -44,6 +46,15 @@ class AimTransactionsTest {
 		while (!PeigApplication.isLoaded()) {
 			Thread.sleep(100);
 		}
+	}
+
+	/** Starts the program without its window, its dialogs answered by the given user. */
+	static void startProgram(Path dataDir, WebGuiBase user) throws Exception {
+		PeigApplication.main(new String[] { "--gui=NOGUI", "--datadir=" + dataDir + File.separator, "--peigservices=no", "--stdout=yes" });
+		while (!PeigApplication.isLoaded()) {
+			Thread.sleep(100);
+		}
+		((PeigUserWorkflowHtml) PeigApplication.getPeig().getPeigUserWorkflow()).setWebGui(user);
 	}
 
 	static String aim(String spid) throws Exception {

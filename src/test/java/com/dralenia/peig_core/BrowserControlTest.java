@@ -5,15 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralenia.Gui.PeigApplication;
-import com.dralenia.adapter.M2MAdapter;
 import com.dralenia.env.ServerVars;
 import com.dralenia.peig.communication.LoginProcessorPC;
-import com.dralenia.peig_core.enums.PeigInputType;
 import com.dralenia.util.serial.Serializer;
 
 import java.io.File;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -32,12 +28,7 @@ class BrowserControlTest {
 	static String aimBase;
 
 	static String run(String query) throws Exception {
-		String link = read(aimBase + "/AIM/start?" + query).trim();
-		return read(M2MAdapter.processUri(link, null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE).getPeigReturnName());
-	}
-
-	static String read(String url) throws Exception {
-		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		return AimTransactionsTest.run(aimBase, query);
 	}
 
 	static String stored(String variable) {

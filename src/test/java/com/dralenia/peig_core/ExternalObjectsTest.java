@@ -1,24 +1,16 @@
 package com.dralenia.peig_core;
 
+import static com.dralenia.peig_core.AimTransactionsTest.read;
+import static com.dralenia.peig_core.AimTransactionsTest.run;
+import static com.dralenia.peig_core.AimTransactionsTest.tampered;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dralenia.Gui.PeigApplication;
 import com.dralenia.adapter.M2MAdapter;
-import com.dralenia.env.PeigUserWorkflowHtml;
 import com.dralenia.env.WebGuiBase;
-import com.dralenia.exception.NetworkOperationException;
-import com.dralenia.iface.ADUCIDrequest;
-import com.dralenia.iface.ADUCIDresponse;
-import com.dralenia.peig.communication.LoginProcessorPC;
-import com.dralenia.peig.communication.PeigSender;
-import com.dralenia.peig.communication.R5SenderPC;
 import com.dralenia.peig.pictureBoard.PictureBoardModel;
 import com.dralenia.peig_core.enums.PeigInputType;
 
-import java.io.File;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -61,23 +53,7 @@ class ExternalObjectsTest {
 
 	@BeforeAll
 	static void startProgram() throws Exception {
-		PeigApplication.main(new String[] { "--gui=NOGUI", "--datadir=" + tmp.resolve("peig") + File.separator,
-				"--peigservices=no" });
-		while (!PeigApplication.isLoaded()) {
-			Thread.sleep(100);
-		}
-		java.lang.reflect.Field field = PeigUserWorkflowHtml.class.getDeclaredField("webGui");
-		field.setAccessible(true);
-		field.set(PeigApplication.getPeig().getPeigUserWorkflow(), new User());
-	}
-
-	static String read(String url) throws Exception {
-		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	static String run(String aim, String query) throws Exception {
-		String link = read(aim + "/AIM/start?" + query).trim();
-		return read(M2MAdapter.processUri(link, null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE).getPeigReturnName());
+		AimTransactionsTest.startProgram(tmp.resolve("peig"), new User());
 	}
 
 	static String aim(String spid) throws Exception {
@@ -97,24 +73,12 @@ class ExternalObjectsTest {
 		assertTrue(run(aim, "op=exuse&type=EOP_TYPE_1_CRYPTO&name=none&method=POM_READ").contains("refused by the PEIG: PEIG_RC_NEO"));
 
 		// a parameter changed on the way does not decrypt: the program refuses it
-		String link = read(aim + "/AIM/start?" + crypto + "POM_AUTHENTICATED_DECRYPT&plaintext=third").trim();
-		LoginProcessorPC processor = new LoginProcessorPC(PeigApplication.getPeig().getCoreEnv()) {
-			@Override
-			public PeigSender getPeigSender(String aimUrl) {
-				return new R5SenderPC(aimUrl) {
-					@Override
-					public ADUCIDresponse transportXML(ADUCIDrequest msg) throws NetworkOperationException {
-						ADUCIDresponse response = super.transportXML(msg);
-						if (response.getXu2() != null) {
-							response.getXu2().getExtObject().getObjectParameters().get(0).getParameterValue()[5] ^= 1;
-						}
-						return response;
-					}
-				};
+		String page = tampered(aim, crypto + "POM_AUTHENTICATED_DECRYPT&plaintext=third", out -> {
+		}, in -> {
+			if (in.getXu2() != null) {
+				in.getXu2().getExtObject().getObjectParameters().get(0).getParameterValue()[5] ^= 1;
 			}
-		};
-		processor.startAuthentication(link, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
-		String page = read(processor.getResult().getPeigReturnName());
+		});
 		assertTrue(page.contains("outcome: PEIG error") && !page.contains("third"), page);
 	}
 

@@ -2,10 +2,6 @@ package com.dralenia.peig_core;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dralenia.Gui.PeigApplication;
-import com.dralenia.env.PeigUserWorkflowHtml;
-
-import java.io.File;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -33,14 +29,7 @@ class HomeAimTest {
 		aim.AimStandIn b = aim.AimStandIn.start(0, "aim-b", tmp.resolve("b").toFile());
 		String status = "http://localhost:" + a.getPort() + "/AIM/status";
 		String rB = "http://localhost:" + b.getPort() + "/AIM/services/R3";
-		PeigApplication.main(new String[] { "--gui=NOGUI", "--datadir=" + tmp.resolve("peig") + File.separator, "--peigservices=no" });
-		while (PeigApplication.getPeig() == null) {
-			Thread.sleep(100);
-		}
-		Thread.sleep(1000);
-		java.lang.reflect.Field field = PeigUserWorkflowHtml.class.getDeclaredField("webGui");
-		field.setAccessible(true);
-		field.set(PeigApplication.getPeig().getPeigUserWorkflow(), new LocalFactorTest.Dialogs());
+		AimTransactionsTest.startProgram(tmp.resolve("peig"), new LocalFactorTest.Dialogs());
 		LocalFactorTest.pattern = new int[] { 1, 5, 9, 13 };
 
 		// A enforces itself as home AIM: the program opens its GUI page
@@ -50,20 +39,20 @@ class HomeAimTest {
 
 		// the init at B carries the peig map A gave for B
 		String atB = SecondaryAimTest.run(b, "op=init");
-		String pid = line(SecondaryAimTest.get(status), "peig map for aim-b, peig id ");
-		assertTrue(atB.contains("POMP_SYNC_PEIG_MAP_PEIG_ID = " + pid), atB + SecondaryAimTest.get(status));
+		String pid = line(AimTransactionsTest.read(status), "peig map for aim-b, peig id ");
+		assertTrue(atB.contains("POMP_SYNC_PEIG_MAP_PEIG_ID = " + pid), atB + AimTransactionsTest.read(status));
 
 		// B finds the identity it has: deleted after A was asked whether it is revoked, then a new one
-		SecondaryAimTest.get(status.replace("status", "start?op=open&revoked=aim-b"));
+		AimTransactionsTest.read(status.replace("status", "start?op=open&revoked=aim-b"));
 		atB = SecondaryAimTest.run(b, "op=init&type=EOP_TYPE_0_PEIG_MGMT&method=POM_VERIFY_REVOCATION"
 				+ "&POMP_SYNC_PEIG_MAP_TARGET_AIM_SPID_PID=aim-a%7Cpid");
 		assertTrue(atB.contains("outcome: identity created"), atB);
-		assertTrue(SecondaryAimTest.get(status).contains("outcome: revocation of aim-b: PEIG_RC_PIR"));
+		assertTrue(AimTransactionsTest.read(status).contains("outcome: revocation of aim-b: PEIG_RC_PIR"));
 
 		// replica from A to B
 		String atA = SecondaryAimTest.run(a, "op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=POM_REPLICA_IDENTITY_LINK"
 				+ "&POMP_REPLICA_REMOTE_AIM=aim-b%7C" + rB);
-		String replica = line(SecondaryAimTest.get("http://localhost:" + b.getPort() + "/AIM/status"), "outcome: replica to aim-a, link id ");
+		String replica = line(AimTransactionsTest.read("http://localhost:" + b.getPort() + "/AIM/status"), "outcome: replica to aim-a, link id ");
 		assertTrue(atA.contains("POMP_SYNC_PEIG_MAP_IL_PID = " + replica), atA);
 		a.stop();
 		b.stop();

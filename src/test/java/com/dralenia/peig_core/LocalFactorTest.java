@@ -5,17 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralenia.Gui.PeigApplication;
 import com.dralenia.adapter.M2MAdapter;
-import com.dralenia.env.PeigUserWorkflowHtml;
 import com.dralenia.env.WebGuiBase;
 import com.dralenia.peig.communication.LoginProcessor;
 import com.dralenia.peig.communication.LoginProcessorPC;
 import com.dralenia.peig.pictureBoard.PictureBoardModel;
-import com.dralenia.peig_core.enums.PeigInputType;
 
-import java.io.File;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -57,11 +51,7 @@ class LocalFactorTest {
 	static String aimBase;
 
 	static String run(String query) throws Exception {
-		String link = new String(new URL(aimBase + "/AIM/start?" + query).openStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-		String back = M2MAdapter.processUri(link, null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE).getPeigReturnName();
-		URI page = new URI(back);
-		String text = new String(page.toURL().openStream().readAllBytes(), StandardCharsets.UTF_8);
-		return text;
+		return AimTransactionsTest.run(aimBase, query);
 	}
 
 	static String verify(String method, int... picks) throws Exception {
@@ -79,14 +69,7 @@ class LocalFactorTest {
 	void setVerifyLockAndRecover() throws Exception {
 		aim.AimStandIn standIn = aim.AimStandIn.start(0, "lf-aim", tmp.resolve("aim").toFile());
 		aimBase = "http://localhost:" + standIn.getPort();
-		PeigApplication.main(new String[] { "--gui=NOGUI", "--datadir=" + tmp.resolve("peig") + File.separator, "--peigservices=no", "--stdout=yes" });
-		while (PeigApplication.getPeig() == null) {
-			Thread.sleep(100);
-		}
-		Thread.sleep(1000);
-		java.lang.reflect.Field field = PeigUserWorkflowHtml.class.getDeclaredField("webGui");
-		field.setAccessible(true);
-		field.set(PeigApplication.getPeig().getPeigUserWorkflow(), new Dialogs());
+		AimTransactionsTest.startProgram(tmp.resolve("peig"), new Dialogs());
 		assertTrue(run("op=init").contains("auth key matches: yes"));
 
 		// set (asked twice), then the right pattern passes, a wrong one is refused

@@ -1,5 +1,6 @@
 package com.dralenia.peig_core;
 
+import static com.dralenia.peig_core.AimTransactionsTest.read;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralenia.Gui.PeigApplication;
@@ -7,8 +8,6 @@ import com.dralenia.adapter.M2MAdapter;
 import com.dralenia.peig_core.enums.PeigInputType;
 
 import java.io.File;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -25,10 +24,6 @@ class LocalLinkTest {
 	@TempDir
 	static Path tmp;
 
-	static String get(String url) throws Exception {
-		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
 	@Test
 	void secondPeigIsLinked() throws Exception {
 		System.setProperty("user.home", tmp.toString());
@@ -43,14 +38,14 @@ class LocalLinkTest {
 			while (!PeigApplication.isLoaded() || !Files.readString(tmp.resolve("second.log")).contains("Loaded: true")) {
 				Thread.sleep(100);
 			}
-			M2MAdapter.processUri(get(aimBase + "/AIM/start?op=init").trim(), null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
-			String link = get(aimBase + "/AIM/start?op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=POM_PEIG_LOCAL_LINK"
+			M2MAdapter.processUri(read(aimBase + "/AIM/start?op=init").trim(), null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
+			String link = read(aimBase + "/AIM/start?op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=POM_PEIG_LOCAL_LINK"
 					+ "&PO_PAR_WAITING_MESSAGE=WAIT_MESSAGE_XW&PO_PAR_WAITING_DELAY=200").trim();
 			M2MAdapter.processUri(link, null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
-			String page = get(aimBase + "/AIM/return?" + link.substring(link.indexOf("authId=")).split("&")[0]);
+			String page = read(aimBase + "/AIM/return?" + link.substring(link.indexOf("authId=")).split("&")[0]);
 			// the second PEIG had no identity there: it got one (direct init), linked to the first's
 			assertTrue(page.contains("outcome: local link to user "), page);
-			assertTrue(get(aimBase + "/AIM/status").contains("second PEIG of a local link"));
+			assertTrue(read(aimBase + "/AIM/status").contains("second PEIG of a local link"));
 		} finally {
 			second.destroy();
 			second.waitFor();

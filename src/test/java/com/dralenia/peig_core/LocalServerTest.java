@@ -1,5 +1,6 @@
 package com.dralenia.peig_core;
 
+import static com.dralenia.peig_core.AimTransactionsTest.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,9 +13,7 @@ import com.dralenia.peig_core.enums.PeigInputType;
 import com.dralenia.util.CoreUtils;
 
 import java.io.File;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -30,10 +29,6 @@ class LocalServerTest {
 	static Path tmp;
 	static String aimBase;
 
-	static String get(String url) throws Exception {
-		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
 	static PeigCoreResult start(String link) {
 		PeigCoreInput input = R2StringUtil.prepareRequest(link, CoreUtils.retrieveURLParams(link));
 		return new PeigCore(0, PeigApplication.getPeig().getCoreEnv(), new R5SenderPC(input.getAimUrl()))
@@ -41,7 +36,7 @@ class LocalServerTest {
 	}
 
 	static void exuse(String query) throws Exception {
-		M2MAdapter.processUri(get(aimBase + "/AIM/start?op=exuse&type=EOP_TYPE_0_PEIG_MGMT&" + query).trim(), null,
+		M2MAdapter.processUri(read(aimBase + "/AIM/start?op=exuse&type=EOP_TYPE_0_PEIG_MGMT&" + query).trim(), null,
 				PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
 	}
 
@@ -53,12 +48,12 @@ class LocalServerTest {
 		while (!PeigApplication.isLoaded()) {
 			Thread.sleep(100);
 		}
-		M2MAdapter.processUri(get(aimBase + "/AIM/start?op=init").trim(), null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
+		M2MAdapter.processUri(read(aimBase + "/AIM/start?op=init").trim(), null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
 
 		// the fixed code: the PEIG opens the exchange itself and hands the code's parameter on
-		PeigCoreResult result = start(get(aimBase + "/AIM/start?op=fixcode&code=door-7").trim());
+		PeigCoreResult result = start(read(aimBase + "/AIM/start?op=fixcode&code=door-7").trim());
 		assertEquals(PeigFinalActionType.OPEN_URL, result.getPeigFinalAction());
-		String page = get(R2StringUtil.buildUrl(result, null).replace("+", "%2B"));
+		String page = read(R2StringUtil.buildUrl(result, null).replace("+", "%2B"));
 		assertTrue(page.contains("outcome: fixed code read") && page.contains("LocalLinkSecret / door-7")
 				&& page.contains("auth key matches: yes"), page);
 
@@ -69,7 +64,7 @@ class LocalServerTest {
 		exuse("method=POM_ENABLE_LOCAL_INPUT&" + right);
 		result = start(door);
 		assertEquals(PeigFinalActionType.OPEN_URL, result.getPeigFinalAction());
-		assertTrue(get(R2StringUtil.buildUrl(result, null).replace("+", "%2B")).contains("LocalLinkSecret / d1"));
+		assertTrue(read(R2StringUtil.buildUrl(result, null).replace("+", "%2B")).contains("LocalLinkSecret / d1"));
 		exuse("method=POM_DISABLE_LOCAL_INPUT&" + right);
 		assertEquals(PeigFinalActionType.NOTHING_TO_DO, start(door).getPeigFinalAction());
 		standIn.stop();

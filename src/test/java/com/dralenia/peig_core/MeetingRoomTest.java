@@ -2,16 +2,8 @@ package com.dralenia.peig_core;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dralenia.Gui.PeigApplication;
-import com.dralenia.adapter.M2MAdapter;
-import com.dralenia.env.PeigUserWorkflowHtml;
 import com.dralenia.env.WebGuiBase;
-import com.dralenia.peig_core.enums.PeigInputType;
 
-import java.io.File;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -64,21 +56,8 @@ class MeetingRoomTest {
 
 	static String aimBase;
 
-	static void startProgram(Path dataDir) throws Exception {
-		PeigApplication.main(new String[] { "--gui=NOGUI", "--datadir=" + dataDir + File.separator, "--peigservices=no", "--stdout=yes" });
-		while (PeigApplication.getPeig() == null) {
-			Thread.sleep(100);
-		}
-		Thread.sleep(1000);
-		java.lang.reflect.Field field = PeigUserWorkflowHtml.class.getDeclaredField("webGui");
-		field.setAccessible(true);
-		field.set(PeigApplication.getPeig().getPeigUserWorkflow(), new Dialogs());
-	}
-
 	static String run(String query) throws Exception {
-		String link = new String(new URL(aimBase + "/AIM/start?" + query).openStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-		String back = M2MAdapter.processUri(link, null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE).getPeigReturnName();
-		return new String(new URI(back).toURL().openStream().readAllBytes(), StandardCharsets.UTF_8);
+		return AimTransactionsTest.run(aimBase, query);
 	}
 
 	static String room(String method, String more, int... picks) throws Exception {
@@ -97,7 +76,7 @@ class MeetingRoomTest {
 	 */
 	public static void main(String[] args) throws Exception {
 		aimBase = args[0];
-		startProgram(Path.of(args[1]));
+		AimTransactionsTest.startProgram(Path.of(args[1]), new Dialogs());
 		run("op=init");
 		System.out.println("PAGE1 " + room("POM_ENTER_MEETING_ROOM_BY_STORY", "", 4, 5, 6));
 		System.out.println("PAGE2 " + room("POM_ENTER_MEETING_ROOM_BY_STORY", "", 1, 2, 3));
@@ -109,7 +88,7 @@ class MeetingRoomTest {
 	void twoUsersMeet() throws Exception {
 		aim.AimStandIn standIn = aim.AimStandIn.start(0, "room-aim", tmp.resolve("aim").toFile());
 		aimBase = "http://localhost:" + standIn.getPort();
-		startProgram(tmp.resolve("a"));
+		AimTransactionsTest.startProgram(tmp.resolve("a"), new Dialogs());
 		run("op=init");
 		CompletableFuture<String> created = CompletableFuture.supplyAsync(() -> {
 			try {

@@ -1,19 +1,16 @@
 package com.dralenia.peig_core;
 
+import static com.dralenia.peig_core.AimTransactionsTest.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralenia.Gui.PeigApplication;
-import com.dralenia.adapter.M2MAdapter;
 import com.dralenia.env.PeigCoreEnv;
 import com.dralenia.env.PeigCorePublic;
 import com.dralenia.peig.communication.R5SenderPC;
 import com.dralenia.peig_core.enums.PeigReturnCode;
-import com.dralenia.peig_core.enums.PeigInputType;
 
 import java.io.File;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -29,14 +26,9 @@ class SecondaryAimTest {
 	@TempDir
 	static Path tmp;
 
-	static String get(String url) throws Exception {
-		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
 	/** Starts the operation at the stand-in and returns the page the program sends the user to. */
 	static String run(aim.AimStandIn aim, String query) throws Exception {
-		String link = get("http://localhost:" + aim.getPort() + "/AIM/start?" + query).trim();
-		return get(M2MAdapter.processUri(link, null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE).getPeigReturnName());
+		return AimTransactionsTest.run("http://localhost:" + aim.getPort(), query);
 	}
 
 	@Test
@@ -44,10 +36,9 @@ class SecondaryAimTest {
 		aim.AimStandIn a = aim.AimStandIn.start(0, "aim-a", tmp.resolve("a").toFile());
 		aim.AimStandIn b = aim.AimStandIn.start(0, "aim-b", tmp.resolve("b").toFile());
 		PeigApplication.main(new String[] { "--gui=NOGUI", "--datadir=" + tmp.resolve("peig") + File.separator, "--peigservices=no" });
-		while (PeigApplication.getPeig() == null) {
+		while (!PeigApplication.isLoaded()) {
 			Thread.sleep(100);
 		}
-		Thread.sleep(1000);
 		assertTrue(run(a, "op=init").contains("auth key matches: yes"));
 		String atB = run(b, "op=init");
 		String userAtB = atB.substring(atB.indexOf("user: ") + 6, atB.indexOf('\n', atB.indexOf("user: ")));
@@ -57,7 +48,7 @@ class SecondaryAimTest {
 		assertTrue(back.contains("auth key matches: yes"), back);
 		assertTrue(back.contains("POMP_SYNC_USER_REFERENCE_ID = " + userAtB), back);
 		assertTrue(back.contains("POMP_SYNC_PEIG_MAP_REFERENCE_AIM_SPID = aim-b"), back);
-		assertTrue(get("http://localhost:" + b.getPort() + "/AIM/status").contains("identity link to aim-a"));
+		assertTrue(read("http://localhost:" + b.getPort() + "/AIM/status").contains("identity link to aim-a"));
 
 		int port = b.getPort();
 		b.stop();
@@ -69,7 +60,7 @@ class SecondaryAimTest {
 		// the user removes B (Settings, delete): B hears it, the identity there is gone
 		PeigCoreEnv env = PeigApplication.getPeig().getPeigUserWorkflow().getPeigCoreEnv();
 		assertEquals(PeigReturnCode.PEIG_RC_OK, new PeigCorePublic(0, env).removeTheAim("aim-b", new R5SenderPC("")));
-		assertTrue(get("http://localhost:" + port + "/AIM/status").contains("outcome: identity removed by the PEIG"));
+		assertTrue(read("http://localhost:" + port + "/AIM/status").contains("outcome: identity removed by the PEIG"));
 		assertTrue(run(b, "op=open").contains("outcome: identity created"));
 		a.stop();
 		b.stop();

@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralenia.Gui.PeigApplication;
 import com.dralenia.env.PeigCorePublic;
-import com.dralenia.env.PeigUserWorkflowHtml;
 import com.dralenia.peig.communication.R5SenderPC;
 import com.dralenia.peig_core.enums.PeigObjectParameter;
 import com.dralenia.peig_core.enums.PeigReturnCode;
 
-import java.io.File;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -32,14 +30,7 @@ class SyncTest {
 		aim.AimStandIn b = aim.AimStandIn.start(0, "aim-b", tmp.resolve("b").toFile());
 		String statusA = "http://localhost:" + a.getPort() + "/AIM/status";
 		String statusB = "http://localhost:" + b.getPort() + "/AIM/status";
-		PeigApplication.main(new String[] { "--gui=NOGUI", "--datadir=" + tmp.resolve("peig") + File.separator, "--peigservices=no" });
-		while (PeigApplication.getPeig() == null) {
-			Thread.sleep(100);
-		}
-		Thread.sleep(1000);
-		java.lang.reflect.Field field = PeigUserWorkflowHtml.class.getDeclaredField("webGui");
-		field.setAccessible(true);
-		field.set(PeigApplication.getPeig().getPeigUserWorkflow(), new LocalFactorTest.Dialogs());
+		AimTransactionsTest.startProgram(tmp.resolve("peig"), new LocalFactorTest.Dialogs());
 		LocalFactorTest.pattern = new int[] { 2, 6, 10, 14 };
 		String factor = "op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=POM_INIT&POMP_USE_PERSONAL_FACTOR=1"
 				+ "&PO_PAR_WAITING_MESSAGE=WAIT_MESSAGE_XW&PO_PAR_WAITING_DELAY=10";
@@ -49,14 +40,14 @@ class SyncTest {
 
 		// the personal factor set at the home AIM reaches B
 		assertTrue(SecondaryAimTest.run(a, factor).contains("local factor verified"));
-		String atB = SecondaryAimTest.get(statusB);
+		String atB = AimTransactionsTest.read(statusB);
 		assertTrue(atB.contains("outcome: replica of lf."), atB);
 		String lfId = HomeAimTest.line(atB, "replica." + userB + ".lf.").split(" ")[0];
 		assertTrue(atB.contains("replica." + userB + ".lf." + lfId + " = POM_SYNCHRONIZE_NEW_LF PERSONAL_FACTOR"), atB);
 
 		// its new reference at B reaches A
 		assertTrue(SecondaryAimTest.run(b, factor).contains("local factor verified"));
-		String atA = SecondaryAimTest.get(statusA);
+		String atA = AimTransactionsTest.read(statusA);
 		assertTrue(atA.contains(".lf." + lfId + " = POM_SYNCHRONIZE_CHANGED_LF PERSONAL_FACTOR"), atA);
 
 		// A hands the factor it keeps back to the program, which takes it and confirms the event
@@ -67,24 +58,24 @@ class SyncTest {
 		String object = "op=exuse&type=EOP_TYPE_3_BROWSER_CONTROL&name=bc&method=";
 		SecondaryAimTest.run(b, object + "POM_INIT");
 		assertTrue(SecondaryAimTest.run(b, object + "POM_WRITE_BROWSER_VARIABLES&variable=mail&user=alice&password=x").contains("outcome: done"));
-		atA = SecondaryAimTest.get(statusA);
+		atA = AimTransactionsTest.read(statusA);
 		assertTrue(atA.contains(".variable.mail = POM_SYNCHRONIZE_BROWSER_VARIABLES"), atA);
 
 		// the personal factor changed in the window reaches A and B
 		assertEquals(PeigReturnCode.PEIG_RC_OK, new PeigCorePublic(0, PeigApplication.getPeig().getPeigUserWorkflow().getPeigCoreEnv())
 				.changePersonalFactor(new R5SenderPC("")));
-		atB = SecondaryAimTest.get(statusB);
+		atB = AimTransactionsTest.read(statusB);
 		assertTrue(atB.contains("replica." + userB + ".lf." + lfId + " = POM_SYNCHRONIZE_CHANGED_LF PERSONAL_FACTOR"), atB);
 
 		// A names C a new redundant home AIM: at B's next init the program makes an identity at C
 		// and hands it the factor
 		aim.AimStandIn c = aim.AimStandIn.start(0, "aim-c", tmp.resolve("c").toFile());
 		String statusC = "http://localhost:" + c.getPort() + "/AIM/status";
-		SecondaryAimTest.get(statusA.replace("status", "start?op=open&redundantHomeAim=aim-c%20" + statusC.replace("status", "services/R3")));
+		AimTransactionsTest.read(statusA.replace("status", "start?op=open&redundantHomeAim=aim-c%20" + statusC.replace("status", "services/R3")));
 		SecondaryAimTest.run(b, "op=init");
-		String atC = SecondaryAimTest.get(statusC);
+		String atC = AimTransactionsTest.read(statusC);
 		assertTrue(atC.contains(".lf." + lfId + " = POM_SYNCHRONIZE_NEW_LF PERSONAL_FACTOR"), atC);
-		assertTrue(SecondaryAimTest.get(statusA).contains(" = acknowledged aim-c"));
+		assertTrue(AimTransactionsTest.read(statusA).contains(" = acknowledged aim-c"));
 
 		// the AIM list for a new redundant home AIM names every AIM of the user, the active one first
 		PeigCore core = new PeigCore(0, PeigApplication.getPeig().getPeigUserWorkflow().getPeigCoreEnv(), new R5SenderPC(""));

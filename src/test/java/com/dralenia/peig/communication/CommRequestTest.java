@@ -13,10 +13,6 @@ import com.dralenia.iface.ADUCIDresponse;
 import com.dralenia.iface.ErrorEnvType;
 import com.dralenia.iface.ErrorMessageType;
 import com.dralenia.iface.Sx1RType;
-import com.dralenia.net.soap.SOAPBody;
-import com.dralenia.net.soap.SOAPElement;
-import com.dralenia.net.soap.SOAPEnvelope;
-import com.dralenia.net.soap.SOAPHeader;
 import com.dralenia.net.soap.SOAPMessage;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,20 +26,6 @@ import org.junit.jupiter.api.Test;
 
 class CommRequestTest {
 
-	private static String responseText(ADUCIDresponse response) {
-		SOAPElement element = response.serialize("ADUCIDresponse");
-		SOAPBody body = new SOAPBody("ADUCIDresponse");
-		for (SOAPElement child : element.getChildren()) {
-			body.addChild(child);
-		}
-		SOAPEnvelope envelope = new SOAPEnvelope();
-		envelope.setsHeader(new SOAPHeader());
-		envelope.setsBody(body);
-		SOAPMessage message = new SOAPMessage();
-		message.setsEnvelope(envelope);
-		return message.toXML();
-	}
-
 	@Test
 	void exchangeWithAim() throws Exception {
 		ADUCIDresponse answer = new ADUCIDresponse();
@@ -55,7 +37,7 @@ class CommRequestTest {
 		ErrorMessageType error = new ErrorMessageType();
 		error.setStatusAim("DI");
 		answer.setErrorMessage(error);
-		byte[] answerBytes = responseText(answer).getBytes(StandardCharsets.UTF_8);
+		byte[] answerBytes = aim.AimStandIn.envelope(answer.serialize("ADUCIDresponse")).getBytes(StandardCharsets.UTF_8);
 
 		AtomicReference<ADUCIDrequest> received = new AtomicReference<ADUCIDrequest>();
 		AtomicReference<String> contentType = new AtomicReference<String>();
