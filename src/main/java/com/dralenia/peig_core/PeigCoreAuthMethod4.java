@@ -37,7 +37,6 @@ import com.dralenia.peig_core.enums.AuthVectorType;
 import com.dralenia.peig_core.enums.EOPTypeName;
 import com.dralenia.peig_core.enums.PeigObjectMethod;
 import com.dralenia.peig_core.enums.PeigReturnCode;
-import com.dralenia.tools.Arrays;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -721,11 +720,11 @@ public class PeigCoreAuthMethod4 {
 	/**
 	 * The uid is the PEIG half followed by this SP half.
 	 */
-	private static boolean isUidOf(PeigCoreIdRecord idRecord, byte[] uidSp) {
+	private static boolean isUidOf(PeigCoreIdRecord idRecord, byte[] uidSp) throws Exception {
 		if (uidSp == null) {
 			return false;
 		}
-		byte[] uid = Arrays.concatenateByteArrays(idRecord.getUidp(), uidSp);
+		byte[] uid = PeigCoreMath.getFullUid(idRecord.getUidp(), uidSp, idRecord.getSecurityProfile());
 		return uid.length >= idRecord.getUid().length
 				&& PeigCoreMath.areEqual(java.util.Arrays.copyOf(uid, idRecord.getUid().length), idRecord.getUid());
 	}

@@ -647,7 +647,7 @@ public class PeigCoreMath {
 		String cipherName = cipherAlgorithm != null ? cipherAlgorithm : PeigCoreConstants.PEIG_DEFAULT_LOCAL_CIPHER;
 		String macName = hmacAlgorithm != null ? hmacAlgorithm : PeigCoreConstants.PEIG_DEFAULT_HMAC_ALGORITHM;
 		byte[][] keys = localKeys(secret, macName, cipherName, keyLength, coding, context);
-		int macLength = Mac.getInstance(macName, PROVIDER).getMacLength();
+		int macLength = keys[1].length;
 		int ivLength = data.length > 0 ? data[0] & 0xff : 0;
 		if (data.length < 1 + ivLength + macLength) {
 			throw new GeneralSecurityException(PeigCoreConstants.EXCEPTION_CRYPROGRAPHIC_ERROR);
@@ -721,27 +721,22 @@ public class PeigCoreMath {
 	}
 
 	/**
-	 * Challenge-response OTP: as the moving-factor form with the challenge bytes as the HMAC text.
-	 */
-	public static PeigCoreOffLineLoginData generateOTP(byte[] secret, byte[] challenge, int digits, boolean addChecksum,
-			int truncationOffset, int charNumber) throws Exception {
-		return otp(secret, challenge, digits, addChecksum, truncationOffset, charNumber);
-	}
-
-	/**
 	 * RFC 4226 HOTP (HMAC-SHA-1 of the 8-byte big-endian moving factor; RFC 6238 when the factor is
-	 * a time step): passNumber holds digits digits (plus the RFC 4226 checksum digit), truncated at
-	 * truncationOffset when it lies in [0, hash length - 4), else dynamically; none for digits
-	 * &lt;= 0. password holds charNumber characters of PEIG_OTP_CHARACTERS drawn from an HMAC
-	 * expansion of the same text; none for charNumber &lt;= 0.
+	 * a time step), as the challenge-response form with that factor as the HMAC text.
 	 */
 	public static PeigCoreOffLineLoginData generateOTP(byte[] secret, long movingFactor, int digits, boolean addChecksum,
 			int truncationOffset, int charNumber) throws Exception {
-		return otp(secret, ByteBuffer.allocate(8).putLong(movingFactor).array(), digits, addChecksum, truncationOffset,
+		return generateOTP(secret, ByteBuffer.allocate(8).putLong(movingFactor).array(), digits, addChecksum, truncationOffset,
 				charNumber);
 	}
 
-	private static PeigCoreOffLineLoginData otp(byte[] secret, byte[] text, int digits, boolean addChecksum,
+	/**
+	 * Challenge-response OTP over the HMAC text: passNumber holds digits digits (plus the RFC 4226
+	 * checksum digit), truncated at truncationOffset when it lies in [0, hash length - 4), else
+	 * dynamically; none for digits &lt;= 0. password holds charNumber characters of
+	 * PEIG_OTP_CHARACTERS drawn from an HMAC expansion of the same text; none for charNumber &lt;= 0.
+	 */
+	public static PeigCoreOffLineLoginData generateOTP(byte[] secret, byte[] text, int digits, boolean addChecksum,
 			int truncationOffset, int charNumber) throws Exception {
 		String macName = PeigCoreConstants.PEIG_DEFAULT_OTP_HMAC_ALGORITHM;
 		PeigCoreOffLineLoginData result = new PeigCoreOffLineLoginData();
