@@ -94,13 +94,7 @@ public class PeigCoreExObject0LocalLink {
 	 * method runs its second phase at the aok.
 	 */
 	private static void waitAfterAok(PeigCoreEngine engine, PeigObjectMethod method, PeigObjectMethod waitMethod) {
-		PeigCoreWaitControlRecord waitControl = new PeigCoreWaitControlRecord();
-		waitControl.setCommand(engine.getActionInputRecord().getActionWaitingCommand());
-		waitControl.setDelay(engine.getActionInputRecord().getIntegerActionParameter(PeigObjectParameter.PO_PAR_WAITING_DELAY));
-		waitControl.setWaitingRequest(true);
-		waitControl.setPersonalObjectType(EOPTypeName.EOP_TYPE_0_PEIG_MGMT);
-		waitControl.setPersonalObjectMethod(waitMethod);
-		engine.setWaitingControl(waitControl);
+		PeigCoreWaitControlRecord.waitFor(engine, EOPTypeName.EOP_TYPE_0_PEIG_MGMT, waitMethod);
 		engine.setAokPosponedExtObject(EOPTypeName.EOP_TYPE_0_PEIG_MGMT, method);
 	}
 

@@ -36,13 +36,7 @@ public class PeigCoreExObject2Example {
 
 		engine.setAokPosponedExtObject(EOPTypeName.EOP_TYPE_2_TEMPLATE, PeigObjectMethod.POM_INIT);
 		if (engine.getActionInputRecord().isActionParameter(PeigObjectParameter.PO_PAR_WAITING_DELAY)) {
-			PeigCoreWaitControlRecord waitControl = new PeigCoreWaitControlRecord();
-			waitControl.setCommand(engine.getActionInputRecord().getActionWaitingCommand());
-			waitControl.setDelay(engine.getActionInputRecord().getIntegerActionParameter(PeigObjectParameter.PO_PAR_WAITING_DELAY));
-			waitControl.setWaitingRequest(true);
-			waitControl.setPersonalObjectType(EOPTypeName.EOP_TYPE_2_TEMPLATE);
-			waitControl.setPersonalObjectMethod(PeigObjectMethod.POM_INIT);
-			engine.setWaitingControl(waitControl);
+			PeigCoreWaitControlRecord.waitFor(engine, EOPTypeName.EOP_TYPE_2_TEMPLATE, PeigObjectMethod.POM_INIT);
 		}
 	}
 

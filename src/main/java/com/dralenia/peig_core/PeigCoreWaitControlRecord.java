@@ -2,6 +2,7 @@ package com.dralenia.peig_core;
 
 import com.dralenia.peig_core.enums.EOPTypeName;
 import com.dralenia.peig_core.enums.PeigObjectMethod;
+import com.dralenia.peig_core.enums.PeigObjectParameter;
 import com.dralenia.peig_core.enums.WaitMessage;
 
 /**
@@ -18,6 +19,20 @@ public class PeigCoreWaitControlRecord {
 	private boolean displayRequest = false;
 	private EOPTypeName personalObjectType = EOPTypeName.EOP_TYPE_UNKNOWN;
 	private PeigObjectMethod personalObjectMethod = PeigObjectMethod.POM_UNKNOWN;
+
+	/**
+	 * The wait loop the AIM asked for (PO_PAR_WAITING_MESSAGE, PO_PAR_WAITING_DELAY) as the
+	 * engine's waiting control, for the personal object type and method.
+	 */
+	static void waitFor(PeigCoreEngine engine, EOPTypeName type, PeigObjectMethod method) {
+		PeigCoreWaitControlRecord waitControl = new PeigCoreWaitControlRecord();
+		waitControl.setCommand(engine.getActionInputRecord().getActionWaitingCommand());
+		waitControl.setDelay(engine.getActionInputRecord().getIntegerActionParameter(PeigObjectParameter.PO_PAR_WAITING_DELAY));
+		waitControl.setWaitingRequest(true);
+		waitControl.setPersonalObjectType(type);
+		waitControl.setPersonalObjectMethod(method);
+		engine.setWaitingControl(waitControl);
+	}
 
 	public WaitMessage getCommand() {
 		return command;

@@ -181,21 +181,13 @@ public class PeigLocalFactorControl {
 	private void addReference(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine, PeigLocalFactorBaseRecord record, byte[] secret,
 			AuthVectorType authVectorItem) throws Exception {
 		byte[] value = main.newReferenceValue();
-		int referenceId = initReferenceIds.isEmpty() ? nextReferenceId(record) : initReferenceIds.remove(0);
+		int referenceId = initReferenceIds.isEmpty() ? PeigLocalFactorMain.nextReferenceId(record) : initReferenceIds.remove(0);
 		PeigLocalFactorProviderRecord sp = new PeigLocalFactorProviderRecord(actIdRecord.getSpid(), actIdRecord.getAimUrl(), authVectorItem, referenceId);
 		sp.setReferenceAuthValue(main.protect(record, secret, value));
 		sp.setNewReferenceTimeStamp((int) (PeigLocalFactorMain.now() / 1000));
 		record.getSpRecordList().add(sp);
 		main.prepareLfVerification(engine, authVectorItem == AuthVectorType.AUTH_VECTOR_ITEM_COMFORT_FACTOR
 				? AuthVectorType.AUTH_VECTOR_ITEM_NEW_COMFORT_FACTOR : AuthVectorType.AUTH_VECTOR_ITEM_NEW_PERSONAL_FACTOR, value, referenceId);
-	}
-
-	private static int nextReferenceId(PeigLocalFactorBaseRecord record) {
-		int next = 0;
-		for (PeigLocalFactorProviderRecord sp : record.getSpRecordList()) {
-			next = Math.max(next, sp.getReferenceId() + 1);
-		}
-		return next;
 	}
 
 	/**
@@ -235,7 +227,7 @@ public class PeigLocalFactorControl {
 		}
 		byte[] value = main.newReferenceValue();
 		PeigLocalFactorProviderRecord sp = new PeigLocalFactorProviderRecord(actIdRecord.getSpid(), actIdRecord.getAimUrl(),
-				AuthVectorType.AUTH_VECTOR_ITEM_REPLICA_FACTOR, nextReferenceId(record));
+				AuthVectorType.AUTH_VECTOR_ITEM_REPLICA_FACTOR, PeigLocalFactorMain.nextReferenceId(record));
 		sp.setReferenceAuthValue(value);
 		record.getSpRecordList().add(sp);
 		main.prepareLfVerification(engine, AuthVectorType.AUTH_VECTOR_ITEM_NEW_REPLICA_FACTOR, value, sp.getReferenceId());

@@ -46,10 +46,6 @@ public class PeigLocalFactorExchange {
 		return lfInternalId;
 	}
 
-	public boolean isBioVerificationOk() {
-		return bioVerificationOk;
-	}
-
 	public void setLfInternalId(String lfInternalId) {
 		this.lfInternalId = lfInternalId;
 	}

@@ -300,14 +300,22 @@ public class PeigLocalFactorMain {
 	 */
 	public int getReferenceId(int localFactor, char[] spid, boolean isNew) {
 		int referenceId = Integer.MIN_VALUE;
-		int next = 0;
-		for (PeigLocalFactorProviderRecord sp : getCurrentLfRecord().get(localFactor).getSpRecordList()) {
+		PeigLocalFactorBaseRecord record = getCurrentLfRecord().get(localFactor);
+		for (PeigLocalFactorProviderRecord sp : record.getSpRecordList()) {
 			if (PeigCoreMath.isSpidEqual(sp.getSpid(), spid)) {
 				referenceId = sp.getReferenceId();
 			}
+		}
+		return referenceId == Integer.MIN_VALUE && isNew ? nextReferenceId(record) : referenceId;
+	}
+
+	/** The next free reference id of the factor: one above the highest one it has. */
+	static int nextReferenceId(PeigLocalFactorBaseRecord record) {
+		int next = 0;
+		for (PeigLocalFactorProviderRecord sp : record.getSpRecordList()) {
 			next = Math.max(next, sp.getReferenceId() + 1);
 		}
-		return referenceId == Integer.MIN_VALUE && isNew ? next : referenceId;
+		return next;
 	}
 
 	public PeigLocalFactorTemporaryBaseRecord getTmpComfortFactorRecord() {
@@ -328,9 +336,7 @@ public class PeigLocalFactorMain {
 		}
 		PeigCoreActionRecord record = new PeigCoreActionRecord();
 		record.setObjectType(EOPTypeName.EOP_TYPE_0_PEIG_MGMT);
-		int comfortFactor = getComfortFactorIndex();
-		PeigLocalFactorProviderRecord sp = comfortFactor == Integer.MIN_VALUE ? null
-				: getCurrentLfRecord().get(comfortFactor).getSpRecordBySpid(spid, AuthVectorType.AUTH_VECTOR_ITEM_COMFORT_FACTOR);
+		PeigLocalFactorProviderRecord sp = comfortSp(spid);
 		if (sp != null && sp.getNewReferenceTimeStamp() != Integer.MIN_VALUE) {
 			record.setAction(PeigObjectMethod.POM_CREATE_COMFORT_FACTOR_REFERENCE);
 			prepareLfVerification(getEngine(), AuthVectorType.AUTH_VECTOR_ITEM_NEW_COMFORT_FACTOR, getTmpReference(sp), sp.getReferenceId());
@@ -344,6 +350,13 @@ public class PeigLocalFactorMain {
 		Log.d(TAG, "getLfConfirmation " + record.getAction());
 		confirmationSpid = spid;
 		return record;
+	}
+
+	/** The comfort factor's reference at the AIM spid, null when there is none. */
+	private PeigLocalFactorProviderRecord comfortSp(char[] spid) {
+		int comfortFactor = getComfortFactorIndex();
+		return comfortFactor == Integer.MIN_VALUE ? null
+				: getCurrentLfRecord().get(comfortFactor).getSpRecordBySpid(spid, AuthVectorType.AUTH_VECTOR_ITEM_COMFORT_FACTOR);
 	}
 
 	/**
@@ -389,9 +402,7 @@ public class PeigLocalFactorMain {
 			}
 		}
 		if (confirmationSpid != null && PeigCoreMath.isSpidEqual(confirmationSpid, actIdRecord.getSpid())) {
-			int comfortFactor = getComfortFactorIndex();
-			PeigLocalFactorProviderRecord sp = comfortFactor == Integer.MIN_VALUE ? null
-					: getCurrentLfRecord().get(comfortFactor).getSpRecordBySpid(confirmationSpid, AuthVectorType.AUTH_VECTOR_ITEM_COMFORT_FACTOR);
+			PeigLocalFactorProviderRecord sp = comfortSp(confirmationSpid);
 			if (sp != null) {
 				sp.setNewReferenceTimeStamp(Integer.MIN_VALUE);
 			}
@@ -414,8 +425,6 @@ public class PeigLocalFactorMain {
 		}
 		getEngine().getExtObject0().doOneAimRemove(getEngine(), idRecord, now(), Long.toHexString(now()).toCharArray(),
 				getReplicaAimSpid() != null && PeigCoreMath.isSpidEqual(getReplicaAimSpid(), spid));
-		getReplica().removeServiceProvider(idRecord);
-		getUtils().removeTheAimLfs(spid);
 		idRecord.deleteIdRecordOnly(this);
 		syncStore();
 		return PeigReturnCode.PEIG_RC_OK;
@@ -791,7 +800,7 @@ public class PeigLocalFactorMain {
 	}
 
 	public void setCurrentDummyPeigSharedSecret() {
-		setCurrentPeigSharedSecret(PeigCoreMath.getSpareLocalDecryptMessage(localSecurityProfile.getAuthVectorLocalEncryptionKeyLength() / 8));
+		setCurrentPeigSharedSecret(newReferenceValue());
 		setCurrentPeigSharedSecretId(Long.MIN_VALUE);
 	}
 

@@ -82,15 +82,15 @@ public class PeigLocalFactorSynchro {
 			return;
 		}
 		List<char[]> spids = main.getUtils().getReplicaUpdateSpList(engine);
-		spids.addAll(main.getUtils().getReplicaSyncSpList(engine, synchronization));
+		for (char[] spid : main.getUtils().getReplicaSyncSpList(engine, synchronization)) {
+			if (!PeigLocalFactorUtils.contains(spids, spid)) {
+				spids.add(spid);
+			}
+		}
 		List<PeigCoreAimIdRecord> aimIds = new ArrayList<>();
 		for (char[] spid : spids) {
 			PeigCoreIdRecord idRecord = main.findRecord(spid);
-			boolean isKnown = false;
-			for (PeigCoreAimIdRecord aim : aimIds) {
-				isKnown |= PeigCoreMath.isSpidEqual(aim.getSpid(), spid);
-			}
-			if (idRecord != null && !isKnown && !PeigCoreMath.isSpidEqual(spid, engine.getSpid())) {
+			if (idRecord != null && !PeigCoreMath.isSpidEqual(spid, engine.getSpid())) {
 				PeigCoreAimIdRecord aim = new PeigCoreAimIdRecord();
 				aim.setSpid(spid);
 				aim.setAimUrl(idRecord.getAimUrl());

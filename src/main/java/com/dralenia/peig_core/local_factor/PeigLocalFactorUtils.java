@@ -234,7 +234,7 @@ public class PeigLocalFactorUtils {
 		return spids;
 	}
 
-	private static boolean contains(List<char[]> spids, char[] spid) {
+	static boolean contains(List<char[]> spids, char[] spid) {
 		for (char[] item : spids) {
 			if (PeigCoreMath.isSpidEqual(item, spid)) {
 				return true;
