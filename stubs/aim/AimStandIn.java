@@ -275,7 +275,6 @@ public final class AimStandIn {
 		final String op;
 		String returnUrl;
 		byte[] uidSp;
-		byte[] uidp;
 		byte[] uid;
 		byte[] userKey;
 		byte[] commit;
@@ -456,7 +455,13 @@ public final class AimStandIn {
 				exchange.sendResponseHeaders(200, -1);
 				return;
 			}
-			String body = page.answer(exchange, query(exchange.getRequestURI().getRawQuery()));
+			String body;
+			try {
+				body = page.answer(exchange, query(exchange.getRequestURI().getRawQuery()));
+			} finally {
+				// what a request changed is on disk before it is answered
+				saveState();
+			}
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type",
 					exchange.getRequestURI().getPath().equals(R3_PATH) ? "application/soap+xml; charset=UTF-8"
@@ -513,12 +518,10 @@ public final class AimStandIn {
 		}
 		if (query.containsKey("replicaAims")) {
 			state.setProperty("replicaAims", query.get("replicaAims"));
-			saveState();
 		}
 		if (query.containsKey("redundantHomeAim")) {
 			state.setProperty("redundantHomeAim", query.get("redundantHomeAim"));
 			state.setProperty("redundantHomeAim.event", Hex.toHexString(random(16)) + " " + System.currentTimeMillis());
-			saveState();
 		}
 		tx.returnUrl = "http://" + host + "/AIM/return?op=" + op;
 		transactions.put(authId, tx);
@@ -756,12 +759,9 @@ public final class AimStandIn {
 					|| !PeigCoreMath.areEqual(request.getIc3R().getUid(), tx.newUid)) {
 				throw new Refused(PeigReturnCode.AIM_RC_AAF, "ic3r does not confirm the change");
 			}
-			state.remove("user." + Hex.toHexString(tx.uid));
-			state.remove("hw." + Hex.toHexString(tx.uid));
-			state.remove("sp." + Hex.toHexString(tx.uid));
+			forget(tx.uid);
 			state.setProperty("user." + Hex.toHexString(tx.newUid), Hex.toHexString(tx.newUserKey));
 			state.setProperty("sp." + Hex.toHexString(tx.newUid), tx.newSpSecret.toString(16));
-			saveState();
 			tx.outcome = "identity changed, old uid " + Hex.toHexString(tx.uid);
 			tx.uid = tx.newUid;
 			response.setAok(aok(tx));
@@ -782,10 +782,7 @@ public final class AimStandIn {
 		} else if (request.getIe2R() != null) {
 			Ie2RType ie2r = request.getIe2R();
 			proved(tx, ie2r.getStatusPeig(), ie2r.getUid(), ie2r.getSZ(), ie2r.getAuthenticationVector());
-			state.remove("user." + Hex.toHexString(tx.uid));
-			state.remove("hw." + Hex.toHexString(tx.uid));
-			state.remove("sp." + Hex.toHexString(tx.uid));
-			saveState();
+			forget(tx.uid);
 			tx.outcome = "identity deleted";
 			if (tx.deleteFirst) {
 				tx.deleteFirst = false;
@@ -982,7 +979,6 @@ public final class AimStandIn {
 			status = state.getProperty("revoked." + target) != null ? PeigReturnCode.PEIG_RC_PIR : PeigReturnCode.PEIG_RC_OK;
 			tx.outcome = "revocation of " + target + ": " + status;
 		}
-		saveState();
 		put(answer, PeigObjectParameter.POMP_R_STATUS, status.getValue());
 		return answer;
 	}
@@ -1030,9 +1026,13 @@ public final class AimStandIn {
 		answer.put(parameter.getValue(), new byte[][] { value.getBytes(CODING), null });
 	}
 
-	/**
-	 * The SP key's signature, hex.
-	 */
+	/** An identity that is gone: its user key, HW-check reference and SP key. */
+	private void forget(byte[] uid) {
+		state.remove("user." + Hex.toHexString(uid));
+		state.remove("hw." + Hex.toHexString(uid));
+		state.remove("sp." + Hex.toHexString(uid));
+	}
+
 	private String signed(String text) throws Exception {
 		return Hex.toHexString(PeigCoreMath.doUkpSign(text.getBytes(CODING), unsigned(spSecret), PROFILE));
 	}
@@ -1117,8 +1117,7 @@ public final class AimStandIn {
 		if (!PeigCoreMath.areEqual(PeigCoreMath.doUkpDecryptMessage(ii1r.getEuipk(), unsigned(spSecret), PROFILE), userKey)) {
 			throw new Refused(PeigReturnCode.AIM_RC_AAF, "euipk is not the user key");
 		}
-		tx.uidp = ii1r.getUidPeig();
-		tx.uid = concat(tx.uidp, tx.uidSp);
+		tx.uid = concat(ii1r.getUidPeig(), tx.uidSp);
 		tx.userKey = userKey;
 		tx.dhHalf = keyOf(ii1r.getDhpuk1());
 		tx.commit = keyOf(ii1r.getDhpuk2());
@@ -1163,13 +1162,10 @@ public final class AimStandIn {
 		readVector(tx, vector);
 		bound(tx);
 		if (tx.oldUid != null) {
-			state.remove("user." + Hex.toHexString(tx.oldUid));
-			state.remove("hw." + Hex.toHexString(tx.oldUid));
-			state.remove("sp." + Hex.toHexString(tx.oldUid));
+			forget(tx.oldUid);
 		}
 		state.setProperty("user." + Hex.toHexString(tx.uid), Hex.toHexString(tx.userKey));
 		state.setProperty("hw." + Hex.toHexString(tx.uid), Hex.toHexString(hash(HW_CHECK_INIT, tx.sessionKey)));
-		saveState();
 		tx.authKey = authKey(tx);
 		Ii3Type ii3 = tx.op.equals("reinit") ? new Ri3Type() : new Ii3Type();
 		tx.outcome = tx.oldUid == null ? "identity created" : "identity re-initialised, old uid " + Hex.toHexString(tx.oldUid);
@@ -1178,8 +1174,9 @@ public final class AimStandIn {
 		ii3.setSpId(spid);
 		ii3.setSY(confirmation("AIMiv", tx, "aok"));
 		ii3.setPeigReturnName(tx.returnUrl);
-		if (!queryParameters(tx).isEmpty()) {
-			ii3.setExtObject(encrypt(tx, queryParameters(tx)));
+		Map<String, byte[][]> parameters = queryParameters(tx);
+		if (!parameters.isEmpty()) {
+			ii3.setExtObject(encrypt(tx, parameters));
 			offLine.profile(tx.uid, tx.query);
 		}
 		if (ii3 instanceof Ri3Type) {
@@ -1305,7 +1302,6 @@ public final class AimStandIn {
 		Map<String, byte[][]> confirmation = new LinkedHashMap<>();
 		if (tx.hwUpgrade != null) {
 			state.setProperty("hw." + Hex.toHexString(tx.uid), Hex.toHexString(tx.hwUpgrade));
-			saveState();
 			confirmation.put(PeigObjectParameter.POMP_AIM_SW_VERSION_UPGRADE_CONFIRMATION.getValue(),
 					new byte[][] { String.valueOf(PeigCoreConstants.PEIG_CURRENT_VERSION).getBytes(CODING), null });
 			confirmation.put(PeigObjectParameter.POMP_AIM_HW_CHECK_REFERENCE_UPGRADE_CONFIRMATION.getValue(),
@@ -1334,43 +1330,35 @@ public final class AimStandIn {
 		readVector(tx, xuw.getAuthenticationVector());
 		tx.waitRounds++;
 		boolean done = tx.waitRounds >= Integer.parseInt(tx.query.getOrDefault("waitRounds", "1"));
+		XuwrType xuwr = new XuwrType();
+		xuwr.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
+		xuwr.setSY(confirmation("AIMiv", tx, "xuwr"));
 		if (tx.room != null) {
-			XuwrType xuwr = new XuwrType();
-			xuwr.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
-			xuwr.setSY(confirmation("AIMiv", tx, "xuwr"));
 			xuwr.setExtObject(encrypt(tx, roomWait(tx, xuw.getStatusPeig())));
-			response.setXuwr(xuwr);
-			return;
-		}
-		if (tx.linkSecret != null) {
+		} else if (tx.linkSecret != null) {
 			// a local link waits for the second PEIG, at most 60 rounds
 			PeigReturnCode link = tx.linkedUser != null ? PeigReturnCode.PEIG_RC_OK
 					: tx.waitRounds < 60 ? PeigReturnCode.PEIG_RC_WFC : PeigReturnCode.AIM_RC_PTO;
 			Map<String, byte[][]> status = new LinkedHashMap<>();
-			status.put(PeigObjectParameter.POMP_R_STATUS.getValue(), new byte[][] { link.getValue().getBytes(CODING), null });
-			XuwrType xuwr = new XuwrType();
-			xuwr.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
-			xuwr.setSY(confirmation("AIMiv", tx, "xuwr"));
+			put(status, PeigObjectParameter.POMP_R_STATUS, link.getValue());
 			xuwr.setExtObject(encrypt(tx, status));
 			tx.outcome = link == PeigReturnCode.PEIG_RC_OK ? "local link to user " + tx.linkedUser
 					: link == PeigReturnCode.PEIG_RC_WFC ? "local link waits for the second PEIG" : "local link timed out";
-			response.setXuwr(xuwr);
-			return;
-		}
-		tx.received.add("wait round " + tx.waitRounds + ", PEIG status " + xuw.getStatusPeig() + "\n");
-		XuwrType xuwr = new XuwrType();
-		xuwr.setStatusSp((done ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.PEIG_RC_WFC).getValue());
-		xuwr.setSY(confirmation("AIMiv", tx, "xuwr"));
-		if (done && (tx.query.containsKey("POMP_USE_PERSONAL_FACTOR") || tx.query.containsKey("POMP_USE_COMFORT_FACTOR"))) {
-			// no factor compared here: the PEIG's own status of the factor (LLF while locked, NAU
-			// cancelled), ULF when it claims none
-			byte[] peigLf = tx.params.get(PeigObjectParameter.PO_PROF_LF_STATUS.getValue());
-			PeigReturnCode peig = peigLf == null ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.create(new String(peigLf, CODING));
-			PeigReturnCode lf = tx.lfStatus != null ? tx.lfStatus : peig != PeigReturnCode.PEIG_RC_OK ? peig : PeigReturnCode.PEIG_RC_ULF;
-			Map<String, byte[][]> status = new LinkedHashMap<>();
-			status.put(PeigObjectParameter.PO_PROF_LF_STATUS.getValue(), new byte[][] { lf.getValue().getBytes(CODING), tx.lfKind.getBytes(CODING) });
-			xuwr.setExtObject(encrypt(tx, status));
-			tx.outcome = lf == PeigReturnCode.PEIG_RC_OK ? "local factor verified" : "local factor refused: " + lf;
+		} else {
+			tx.received.add("wait round " + tx.waitRounds + ", PEIG status " + xuw.getStatusPeig() + "\n");
+			if (!done) {
+				xuwr.setStatusSp(PeigReturnCode.PEIG_RC_WFC.getValue());
+			} else if (tx.query.containsKey("POMP_USE_PERSONAL_FACTOR") || tx.query.containsKey("POMP_USE_COMFORT_FACTOR")) {
+				// no factor compared here: the PEIG's own status of the factor (LLF while locked, NAU
+				// cancelled), ULF when it claims none
+				byte[] peigLf = tx.params.get(PeigObjectParameter.PO_PROF_LF_STATUS.getValue());
+				PeigReturnCode peig = peigLf == null ? PeigReturnCode.PEIG_RC_OK : PeigReturnCode.create(new String(peigLf, CODING));
+				PeigReturnCode lf = tx.lfStatus != null ? tx.lfStatus : peig != PeigReturnCode.PEIG_RC_OK ? peig : PeigReturnCode.PEIG_RC_ULF;
+				Map<String, byte[][]> status = new LinkedHashMap<>();
+				status.put(PeigObjectParameter.PO_PROF_LF_STATUS.getValue(), new byte[][] { lf.getValue().getBytes(CODING), tx.lfKind.getBytes(CODING) });
+				xuwr.setExtObject(encrypt(tx, status));
+				tx.outcome = lf == PeigReturnCode.PEIG_RC_OK ? "local factor verified" : "local factor refused: " + lf;
+			}
 		}
 		response.setXuwr(xuwr);
 	}
@@ -1489,7 +1477,6 @@ public final class AimStandIn {
 		if (tx.query.get("method").contains("MEETING_ROOM") && !tx.query.containsKey("POMP_MEETING_ROOM_NAME")) {
 			if (state.getProperty("room.salt") == null) {
 				state.setProperty("room.salt", Hex.toHexString(random(16)));
-				saveState();
 			}
 			put(parameters, PeigObjectParameter.POMP_MEETING_ROOM_NAME, state.getProperty("room.salt"));
 		}
@@ -1569,7 +1556,6 @@ public final class AimStandIn {
 			PeigEncodedKeyPair key = PeigCoreMath.getNewEncryptedKeyPair(new PeigCoreSecurityProfile());
 			state.setProperty("browser." + Hex.toHexString(tx.uid) + "." + tx.query.get("name"),
 					Hex.toHexString(key.getEncodedPrivateKey()));
-			saveState();
 			parameters.put(PeigObjectParameter.PO_PAR_BROWSER_PUBLIC_KEY.getValue(), new byte[][] { key.getEncodedPublicKey(), null });
 			parameters.putIfAbsent(PeigObjectParameter.PO_PROF_LOCAL_KEY_SIZE.getValue(), new byte[][] { "128".getBytes(CODING), null });
 			return;
@@ -1681,7 +1667,6 @@ public final class AimStandIn {
 			if (known == PeigObjectParameter.PO_PAR_ACTION && value != null) {
 				tx.actions.add(new String(value, CODING));
 				localFactor.action(tx.uid, new String(value, CODING));
-				saveState();
 			}
 			if (known == PeigObjectParameter.PO_SET_NEW_OFF_LINE_REFERENCE) {
 				offLine.reference(tx.uid, tx.sessionKey);
@@ -1689,7 +1674,6 @@ public final class AimStandIn {
 			if (known == PeigObjectParameter.POMP_SYNC_CRYPTO_KEYS && secondary != null) {
 				state.setProperty("crypto." + Hex.toHexString(tx.uid) + "." + tx.query.get("name"),
 						Hex.toHexString(value) + ":" + Hex.toHexString(secondary));
-				saveState();
 			}
 		}
 	}
@@ -1776,10 +1760,7 @@ public final class AimStandIn {
 	private void readVector(Transaction tx, java.util.List<AuthenticationVectorType> vector) throws Exception {
 		for (AuthenticationVectorType item : vector) {
 			byte[] value = sessionDecrypt(tx, item.getValue());
-			PeigReturnCode lf = localFactor.item(tx.uid, tx.query == null ? null : tx.query.get("method"), item.getVersion(), value);
-			if (item.getVersion().startsWith("PPO/")) {
-				saveState();
-			}
+			PeigReturnCode lf = localFactor.item(tx.uid, tx.query.get("method"), item.getVersion(), value);
 			if (lf != null) {
 				tx.lfStatus = lf;
 				tx.lfKind = item.getVersion().contains("Comfort") ? "PPO/ComfortFactor" : "PPO/LocalFactor";
