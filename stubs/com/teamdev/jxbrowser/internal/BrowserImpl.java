@@ -181,7 +181,6 @@ public final class BrowserImpl implements Browser {
         }
         closed = true;
         OPEN.remove(this);
-        engine.closed(this);
         fire(BrowserClosed.class, new BrowserClosed() {
         });
         events.shutdown();
@@ -436,7 +435,7 @@ public final class BrowserImpl implements Browser {
         UrlInterception.expect(target, this);
     }
 
-    private static String withoutRef(String address) {
+    static String withoutRef(String address) {
         int hash = address.indexOf('#');
         return hash < 0 ? address : address.substring(0, hash);
     }

@@ -15,16 +15,11 @@ import com.teamdev.jxbrowser.net.callback.InterceptUrlRequestCallback;
 import com.teamdev.jxbrowser.permission.Permissions;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-/** An engine: the options its browsers share and the list of its open browsers. */
+/** An engine: the options its browsers share; its open browsers are those of BrowserImpl.OPEN made by it. */
 public final class EngineImpl implements Engine {
 
     private final EngineOptionsImpl options;
-    private final List<BrowserImpl> browsers = new CopyOnWriteArrayList<>();
-    private final Map<Class<?>, Object> callbacks = new ConcurrentHashMap<>();
 
     private EngineImpl(EngineOptionsImpl options) {
         this.options = options;
@@ -37,9 +32,7 @@ public final class EngineImpl implements Engine {
 
     @Override
     public Browser newBrowser() {
-        BrowserImpl browser = new BrowserImpl(this);
-        browsers.add(browser);
-        return browser;
+        return new BrowserImpl(this);
     }
 
     @Override
@@ -47,7 +40,6 @@ public final class EngineImpl implements Engine {
         return new Network() {
             @Override
             public <C> void set(Class<C> callbackClass, C callback) {
-                callbacks.put(callbackClass, callback);
             }
         };
     }
@@ -57,7 +49,6 @@ public final class EngineImpl implements Engine {
         return new Permissions() {
             @Override
             public <C> void set(Class<C> callbackClass, C callback) {
-                callbacks.put(callbackClass, callback);
             }
         };
     }
@@ -82,8 +73,10 @@ public final class EngineImpl implements Engine {
 
     @Override
     public void close() {
-        for (BrowserImpl browser : browsers) {
-            browser.close();
+        for (BrowserImpl browser : BrowserImpl.OPEN) {
+            if (browser.engineImpl() == this) {
+                browser.close();
+            }
         }
     }
 
@@ -93,9 +86,5 @@ public final class EngineImpl implements Engine {
 
     String userAgent() {
         return options.userAgent();
-    }
-
-    void closed(BrowserImpl browser) {
-        browsers.remove(browser);
     }
 }

@@ -127,17 +127,18 @@ public final class UrlInterception {
             return;
         }
         synchronized (EXPECTED) {
-            EXPECTED.computeIfAbsent(key(url.toExternalForm()), k -> new ArrayDeque<>()).add(browser);
+            EXPECTED.computeIfAbsent(BrowserImpl.withoutRef(url.toExternalForm()), k -> new ArrayDeque<>()).add(browser);
         }
     }
 
     private static BrowserImpl owner(URL url, String referer) {
         BrowserImpl owner;
+        String key = BrowserImpl.withoutRef(url.toExternalForm());
         synchronized (EXPECTED) {
-            Deque<BrowserImpl> announced = EXPECTED.get(key(url.toExternalForm()));
+            Deque<BrowserImpl> announced = EXPECTED.get(key);
             owner = announced == null ? null : announced.poll();
             if (announced != null && announced.isEmpty()) {
-                EXPECTED.remove(key(url.toExternalForm()));
+                EXPECTED.remove(key);
             }
         }
         if (owner == null && referer != null) {
@@ -149,11 +150,6 @@ public final class UrlInterception {
             }
         }
         return owner;
-    }
-
-    private static String key(String address) {
-        int hash = address.indexOf('#');
-        return hash < 0 ? address : address.substring(0, hash);
     }
 
     private static String origin(String address) {

@@ -6,6 +6,6 @@ package com.teamdev.jxbrowser.net;
 
 /** Network service of an engine. */
 public interface Network {
-    /** Stores the callback (e.g. VerifyCertificateCallback); WebView never calls it. */
+    /** Takes the callback (e.g. VerifyCertificateCallback); WebView never calls it, so it is not kept. */
     <C> void set(Class<C> callbackClass, C callback);
 }

@@ -6,6 +6,6 @@ package com.teamdev.jxbrowser.permission;
 
 /** Permission service of an engine. */
 public interface Permissions {
-    /** Stores the callback (RequestPermissionCallback); WebView asks for no permissions, so it never fires. */
+    /** Takes the callback (RequestPermissionCallback); WebView asks for no permissions, so it is not kept. */
     <C> void set(Class<C> callbackClass, C callback);
 }

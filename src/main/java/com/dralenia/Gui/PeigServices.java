@@ -5,13 +5,10 @@ import com.dralenia.common.log.Log;
 import com.dralenia.peig.communication.IProcessListener;
 import com.dralenia.peig.communication.IProcessResponder;
 import com.dralenia.peig.communication.InterProcess;
-import com.dralenia.peig.communication.InterProcessUnix;
-import com.dralenia.peig.communication.InterProcessWindows;
 import com.dralenia.peig.communication.LoginProcessorPC;
 import com.dralenia.peig.communication.R2Type;
 import com.dralenia.peig_core.PeigCoreResult;
 import com.dralenia.peig_core.enums.PeigInputType;
-import com.dralenia.tools.CommonSystem;
 import com.dralenia.util.encoding.Base64;
 import com.dralenia.util.encoding.URLEncoder;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -23,16 +20,7 @@ public class PeigServices
 
 	private static final String TAG = Log.getLogTag(PeigServices.class);
 
-	private static InterProcess interProcess = createInterProcess();
-
-	private static InterProcess createInterProcess()
-	{
-		if (CommonSystem.isWindows())
-			return new InterProcessWindows();
-		else if (CommonSystem.isMac() || CommonSystem.isUnix())
-			return new InterProcessUnix();
-		else return null;
-	}
+	private static InterProcess interProcess = InterProcess.create();
 
 	static void startLInterprocessListener()
 	{

@@ -8,6 +8,7 @@ import com.dralenia.peig.communication.LoginProcessor;
 import com.dralenia.peig.persistence.Bookmark;
 import com.dralenia.peig.persistence.DownloadHistory;
 import com.dralenia.peig.persistence.SessionVO;
+import com.dralenia.peig.tools.Constants;
 import com.dralenia.peig_core.PeigCoreAimIdRecord;
 import com.dralenia.peig_core.PeigCoreBrowserVariable;
 import com.dralenia.peig_core.enums.LocalFactorTechnology;
@@ -908,8 +909,10 @@ public abstract class WebGuiPrototype extends WebGuiBase {
     @Override
     public void enforceHomeAim(char[] sp, String homeAimGuiUrl) {
         if (homeAimGuiUrl != null) {
+            // the new tab loads the page itself
             addTab(homeAimGuiUrl);
-            loadPage(homeAimGuiUrl);
+            setScreen(PeigCommand.BROWSER);
+            setDisplayMode(DisplayMode.BROWSER);
         }
     }
 
@@ -3028,14 +3031,14 @@ public abstract class WebGuiPrototype extends WebGuiBase {
         buttons.add(btn);
         sb.append("</div>");
         // Colour of the app, one-based for setColor, in the order of Prefs: blue, red, green, gray.
-        String[] colors = { "#167efc", "#ff0000", "#6dd142", "#7c7c7c" };
+        int[] colors = { Constants.BLUE, Constants.RED, Constants.GREEN, Constants.GRAY };
         sb.append("<div class='d-flex mt-3'>");
         for (int i = 0; i < colors.length; i++) {
             sb.append("<div class='form-check me-3' " + htmlCall(PeigCommand.SET_COLOR, String.valueOf(i + 1)) + ">");
             sb.append("<input class='form-check-input clickable' type='radio' name='set-color' id='set-color-" + (i + 1) + "' "
                     + (getColor() == i ? "checked" : "") + ">");
             sb.append("<label class='form-check-label clickable' for='set-color-" + (i + 1)
-                    + "' style='display:inline-block;width:1.5rem;height:1.5rem;border-radius:50%;background:" + colors[i] + "'></label>");
+                    + "' style='display:inline-block;width:1.5rem;height:1.5rem;border-radius:50%;background:" + String.format("#%06x", colors[i]) + "'></label>");
             sb.append("</div>");
         }
         sb.append("</div>");

@@ -1,5 +1,7 @@
 package com.dralenia.peig.communication;
 
+import com.dralenia.tools.CommonSystem;
+
 /**
  * Inter process communication between a running PEIG and a second started instance
  * (InterProcessUnix, InterProcessWindows).
@@ -12,6 +14,17 @@ public abstract class InterProcess {
     protected volatile boolean stopListening = false;
 
     protected IProcessListener listener;
+
+    /**
+     * The channel of this system: Windows, or Mac and Unix; null on any other.
+     */
+    public static InterProcess create() {
+        if (CommonSystem.isWindows())
+            return new InterProcessWindows();
+        else if (CommonSystem.isMac() || CommonSystem.isUnix())
+            return new InterProcessUnix();
+        else return null;
+    }
 
     public void setListener(IProcessListener listener) {
         this.listener = listener;

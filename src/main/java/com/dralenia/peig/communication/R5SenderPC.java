@@ -8,7 +8,6 @@ import com.dralenia.iface.ADUCIDbinding;
 import com.dralenia.iface.ADUCIDbindingResponse;
 import com.dralenia.iface.ADUCIDrequest;
 import com.dralenia.iface.ADUCIDresponse;
-import com.dralenia.tools.CommonSystem;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class R5SenderPC extends PeigSender {
@@ -58,7 +57,7 @@ public class R5SenderPC extends PeigSender {
            */
           @Override
           public boolean isPEIG2Ready() {
-                    return "ECHO".equals(interProcess().sendMessage("ECHO"));
+                    return "ECHO".equals(InterProcess.create().sendMessage("ECHO"));
           }
 
           /**
@@ -70,7 +69,7 @@ public class R5SenderPC extends PeigSender {
                     R2Type message = new R2Type();
                     message.setLocalRequest(lReqest);
                     try {
-                              String answer = interProcess().sendMessage(new ObjectMapper().writeValueAsString(message));
+                              String answer = InterProcess.create().sendMessage(new ObjectMapper().writeValueAsString(message));
                               Log.d(TAG, "Local transport answer: " + answer);
                               return answer == null ? null : new LocalResponseType();
                     } catch (Exception e) {
@@ -82,10 +81,6 @@ public class R5SenderPC extends PeigSender {
           @Override
           public void localTtransportAsync(final LocalRequestType lReqest) {
                     new Thread(() -> localTtransport(lReqest)).start();
-          }
-
-          private static InterProcess interProcess() {
-                    return CommonSystem.isWindows() ? new InterProcessWindows() : new InterProcessUnix();
           }
 
           @Override

@@ -1270,11 +1270,11 @@ public class FxApp extends Application
 				}
 
 				// the first show of a hidden start: the size set before it is lost under some window managers
-				if (!stage.isShowing()) {
-					stage.show();
+				boolean first = !stage.isShowing();
+				stage.show();
+				if (first) {
 					calculateSize(scene);
 				}
-				stage.show();
 			}
 		});
 
