@@ -185,7 +185,8 @@ import javax.crypto.spec.SecretKeySpec;
  * local link      the primary sends PPO/LocalLinkK = K || S || X (its SP key and user key); a
  *                 second PEIG's secondary exchange with EOM_PEIG_LOCAL_LINK_2 and the local
  *                 parameter LocalLinkSecret = base64(K) links its user to the primary's; the
- *                 primary's xuwr answers POMP_R_STATUS WFC until then (PTO after 60 rounds)
+ *                 primary's xuwr answers POMP_R_STATUS WFC until then (PTO after 60 rounds); a
+ *                 primary's xuw status other than OK cancels it (NAU, the secret is dropped)
  * meeting room    xu2 carries the icons the stand-in draws (POMP_R_CONFIRMATION_ICON, one an icon)
  *                 and the room name POMP_MEETING_ROOM_NAME (the query's, else this AIM's room
  *                 salt, kept as room.salt); the PEIG answers the room id of the story it chose,
@@ -304,6 +305,8 @@ public final class AimStandIn {
 		/** The last decrypted value of each parameter name the PEIG sent, and every action in order. */
 		final Map<String, byte[]> params = new HashMap<>();
 		final List<String> actions = new ArrayList<>();
+		/** The PEIG's action parameters record by record (the "@@@" index of their names). */
+		final List<Map<String, byte[]>> records = new ArrayList<>();
 		/** An init that found the PEIG's identity here: it is deleted first (ie1), then ii1 again. */
 		boolean deleteFirst;
 		/** Rounds of the wait loop answered so far. */
@@ -488,7 +491,7 @@ public final class AimStandIn {
 			for (String pair : raw.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
-					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), CODING));
+					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), CODING));
 				}
 			}
 		}
@@ -889,22 +892,33 @@ public final class AimStandIn {
 	private void sx3(Transaction tx, Sx3Type sx3, ADUCIDresponse response) throws Exception {
 		proved(tx, sx3.getStatusPeig(), sx3.getUid(), sx3.getSZ(), sx3.getAuthenticationVector());
 		decrypt(tx, sx3.getExtObject());
+		// each record of the PEIG's action in turn, its parameters as tx.params; the first is answered
+		Map<String, byte[][]> answer = null;
+		List<String> outcomes = new ArrayList<>();
+		for (Map<String, byte[]> record : tx.records.isEmpty() ? List.of(new HashMap<String, byte[]>()) : tx.records) {
+			tx.params.clear();
+			tx.params.putAll(record);
+			Map<String, byte[][]> recordAnswer = secondaryAction(tx);
+			answer = answer == null ? recordAnswer : answer;
+			outcomes.add(tx.outcome);
+		}
+		tx.outcome = String.join("; ", outcomes);
 		Sx3RType sx3r = new Sx3RType();
 		sx3r.setStatusSp(PeigReturnCode.PEIG_RC_OK.getValue());
-		sx3r.setExtObject(encrypt(tx, secondaryAction(tx)));
+		sx3r.setExtObject(encrypt(tx, answer));
 		sx3r.setSY(confirmation("AIMiv", tx, "sx3r"));
 		response.setSx3R(sx3r);
 	}
 
 	/**
-	 * The PEIG's action in sx3 and this AIM's answer to it: links and replicas are kept and
-	 * answered with the peig map, a removal drops the user, a home AIM answers the peig map of a
-	 * target AIM, the remote AIMs it knows and the revocation state.
+	 * A record of the PEIG's action in sx3 and this AIM's answer to it: links and replicas are kept
+	 * and answered with the peig map, a removal drops the user, a home AIM answers the peig map of
+	 * a target AIM, the remote AIMs it knows and the revocation state.
 	 */
 	private Map<String, byte[][]> secondaryAction(Transaction tx) throws Exception {
 		Map<String, byte[][]> answer = new LinkedHashMap<>();
-		// the PEIG's request comes first, acknowledgements of this AIM's records after it
-		PeigObjectMethod method = tx.actions.isEmpty() ? null : PeigObjectMethod.create(tx.actions.get(0));
+		byte[] action = tx.params.get(PeigObjectParameter.PO_PAR_ACTION.getValue());
+		PeigObjectMethod method = action == null ? null : PeigObjectMethod.create(new String(action, CODING));
 		String user = Hex.toHexString(tx.uid);
 		if (tx.actions.contains(PeigObjectMethod.POM_SYNCHRONIZE_NEW_REDUNDANT_HOME_AIM_ACK.getValue())) {
 			state.setProperty("redundant." + user, "acknowledged " + state.getProperty("redundantHomeAim"));
@@ -1336,13 +1350,19 @@ public final class AimStandIn {
 		if (tx.room != null) {
 			xuwr.setExtObject(encrypt(tx, roomWait(tx, xuw.getStatusPeig())));
 		} else if (tx.linkSecret != null) {
-			// a local link waits for the second PEIG, at most 60 rounds
+			// a local link waits for the second PEIG, at most 60 rounds; a PEIG that cancelled it
+			// (its status other than OK) ends it, and its secret links no one any more
 			PeigReturnCode link = tx.linkedUser != null ? PeigReturnCode.PEIG_RC_OK
+					: !PeigReturnCode.PEIG_RC_OK.getValue().equals(xuw.getStatusPeig()) ? PeigReturnCode.PEIG_RC_NAU
 					: tx.waitRounds < 60 ? PeigReturnCode.PEIG_RC_WFC : PeigReturnCode.AIM_RC_PTO;
+			if (link == PeigReturnCode.PEIG_RC_NAU) {
+				tx.linkSecret = null;
+			}
 			Map<String, byte[][]> status = new LinkedHashMap<>();
 			put(status, PeigObjectParameter.POMP_R_STATUS, link.getValue());
 			xuwr.setExtObject(encrypt(tx, status));
 			tx.outcome = link == PeigReturnCode.PEIG_RC_OK ? "local link to user " + tx.linkedUser
+					: link == PeigReturnCode.PEIG_RC_NAU ? "local link cancelled by the PEIG"
 					: link == PeigReturnCode.PEIG_RC_WFC ? "local link waits for the second PEIG" : "local link timed out";
 		} else {
 			tx.received.add("wait round " + tx.waitRounds + ", PEIG status " + xuw.getStatusPeig() + "\n");
@@ -1659,6 +1679,11 @@ public final class AimStandIn {
 					: sessionDecrypt(tx, parameter.getParameterSecondaryValue());
 			PeigObjectParameter known = PeigObjectParameter.create(part[0]);
 			tx.params.put(part[0], value);
+			int record = part.length > 1 ? Integer.parseInt(part[1]) : 0;
+			while (tx.records.size() <= record) {
+				tx.records.add(new HashMap<>());
+			}
+			tx.records.get(record).put(part[0], value);
 			if (known == PeigObjectParameter.PO_PAR_LOCAL_PARAMETER && value != null) {
 				tx.localParameters.put(new String(value, CODING), secondary);
 			}

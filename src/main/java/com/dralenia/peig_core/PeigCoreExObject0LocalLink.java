@@ -99,9 +99,9 @@ public class PeigCoreExObject0LocalLink {
 	}
 
 	/**
-	 * A round of the wait loop: the AIM's POMP_R_STATUS ends the wait (PEIG_RC_WFC goes on), as
-	 * does the user closing the QR code. The creator of a meeting room shows the confirmation icon
-	 * once the AIM sends it.
+	 * A round of the wait loop: the AIM's POMP_R_STATUS ends the wait (PEIG_RC_WFC goes on); the
+	 * user closing the QR code cancels the link (PEIG_RC_NAU in the next xuw). The creator of a
+	 * meeting room shows the confirmation icon once the AIM sends it.
 	 */
 	public void primaryLocalLinkWait(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine, boolean isReplica) throws Exception {
 		PeigReturnCode status = PeigReturnCode.PEIG_RC_WFC;
@@ -114,12 +114,9 @@ public class PeigCoreExObject0LocalLink {
 			confirmationIcon = input.getByteActionParameter(PeigObjectParameter.POMP_R_CONFIRMATION_ICON);
 			engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.PREPARE_CONFIRMATION, confirmationIcon, engine.getIndex(), null);
 		}
-		if (status == PeigReturnCode.PEIG_RC_WFC && isQr && engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.RECALL_LOCAL_LINK, null, engine.getIndex(), null)) {
-			status = PeigReturnCode.PEIG_RC_NAU;
-		}
-		if (status == PeigReturnCode.PEIG_RC_WFC && room != PeigObjectMethod.POM_UNKNOWN
-				&& engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.RECALL_CONFIRMATION, null, engine.getIndex(), null)) {
-			// the user left the room: the next xuw tells the AIM, whose answer ends the wait
+		if (status == PeigReturnCode.PEIG_RC_WFC && (isQr && engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.RECALL_LOCAL_LINK, null, engine.getIndex(), null)
+				|| room != PeigObjectMethod.POM_UNKNOWN && engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.RECALL_CONFIRMATION, null, engine.getIndex(), null))) {
+			// the user closed the QR code or left the room: the next xuw tells the AIM, whose answer ends the wait
 			engine.setStatusPeig(PeigReturnCode.PEIG_RC_NAU);
 		}
 		if (status != PeigReturnCode.PEIG_RC_WFC) {

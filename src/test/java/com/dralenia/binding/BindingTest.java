@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dralenia.Gui.Configuration;
 import com.dralenia.Gui.PeigApplication;
 import com.dralenia.adapter.M2MAdapter;
 import com.dralenia.env.PeigUserWorkflowHtml;
 import com.dralenia.env.WebGuiBase;
+import com.dralenia.peig.communication.R2StringUtil;
+import com.dralenia.peig_core.PeigCoreInput;
 import com.dralenia.peig_core.PeigCoreResult;
 import com.dralenia.peig_core.enums.PeigInputType;
 import com.dralenia.util.CoreUtils;
@@ -94,6 +97,12 @@ class BindingTest {
 		assertNull(cancelled.getPeigReturnName());
 		text = page(params.get("authId"));
 		assertTrue(text.contains("binding: cancelled"), text);
+
+		// a QR whose key holds '+' ("++++") comes back whole from the program's own --uri
+		PeigCoreInput input = new PeigCoreInput();
+		input.setAuthId(params.get("authId"));
+		Configuration.getInstance().processParameter("--uri=" + R2StringUtil.createQRString(input, new byte[] { (byte) 0xfb, (byte) 0xef, (byte) 0xbe }));
+		assertEquals("++++", CoreUtils.retrieveURLParams(Configuration.getInstance().getUri()).get("bindingKey"));
 		standIn.stop();
 	}
 }

@@ -53,7 +53,7 @@ class LocalServerTest {
 		// the fixed code: the PEIG opens the exchange itself and hands the code's parameter on
 		PeigCoreResult result = start(read(aimBase + "/AIM/start?op=fixcode&code=door-7").trim());
 		assertEquals(PeigFinalActionType.OPEN_URL, result.getPeigFinalAction());
-		String page = read(R2StringUtil.buildUrl(result, null).replace("+", "%2B"));
+		String page = read(R2StringUtil.buildUrl(result, null));
 		assertTrue(page.contains("outcome: fixed code read") && page.contains("LocalLinkSecret / door-7")
 				&& page.contains("auth key matches: yes"), page);
 
@@ -64,7 +64,7 @@ class LocalServerTest {
 		exuse("method=POM_ENABLE_LOCAL_INPUT&" + right);
 		result = start(door);
 		assertEquals(PeigFinalActionType.OPEN_URL, result.getPeigFinalAction());
-		assertTrue(read(R2StringUtil.buildUrl(result, null).replace("+", "%2B")).contains("LocalLinkSecret / d1"));
+		assertTrue(read(R2StringUtil.buildUrl(result, null)).contains("LocalLinkSecret / d1"));
 		exuse("method=POM_DISABLE_LOCAL_INPUT&" + right);
 		assertEquals(PeigFinalActionType.NOTHING_TO_DO, start(door).getPeigFinalAction());
 		standIn.stop();

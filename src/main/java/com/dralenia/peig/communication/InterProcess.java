@@ -16,6 +16,11 @@ public abstract class InterProcess {
     protected IProcessListener listener;
 
     /**
+     * Whether this process listens on the channel: the only one that answers it then is itself.
+     */
+    static volatile boolean isListener = false;
+
+    /**
      * The channel of this system: Windows, or Mac and Unix; null on any other.
      */
     public static InterProcess create() {
@@ -28,6 +33,7 @@ public abstract class InterProcess {
 
     public void setListener(IProcessListener listener) {
         this.listener = listener;
+        isListener = true;
     }
 
     /**

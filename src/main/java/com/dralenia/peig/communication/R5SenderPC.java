@@ -53,11 +53,11 @@ public class R5SenderPC extends PeigSender {
 
           /**
            * The second PEIG is the other instance of the program listening on the inter-process
-           * channel (this one runs without PEIG services).
+           * channel (this one runs without PEIG services); an instance that listens itself has none.
            */
           @Override
           public boolean isPEIG2Ready() {
-                    return "ECHO".equals(InterProcess.create().sendMessage("ECHO"));
+                    return !InterProcess.isListener && "ECHO".equals(InterProcess.create().sendMessage("ECHO"));
           }
 
           /**
