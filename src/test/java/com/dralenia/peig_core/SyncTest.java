@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralenia.Gui.PeigApplication;
 import com.dralenia.env.PeigCorePublic;
+import com.dralenia.peig.communication.LoginProcessorPC;
 import com.dralenia.peig.communication.R5SenderPC;
 import com.dralenia.peig_core.enums.PeigObjectParameter;
 import com.dralenia.peig_core.enums.PeigReturnCode;
@@ -68,13 +69,14 @@ class SyncTest {
 		assertTrue(atB.contains("replica." + userB + ".lf." + lfId + " = POM_SYNCHRONIZE_CHANGED_LF PERSONAL_FACTOR"), atB);
 
 		// A names C a new redundant home AIM: at B's next init the program makes an identity at C
-		// and hands it the factor
+		// and hands it both factors, the personal and a comfort factor, in one exchange
+		assertTrue(new LoginProcessorPC(PeigApplication.getPeig().getCoreEnv()).addComfortFactor());
 		aim.AimStandIn c = aim.AimStandIn.start(0, "aim-c", tmp.resolve("c").toFile());
 		String statusC = "http://localhost:" + c.getPort() + "/AIM/status";
 		AimTransactionsTest.read(statusA.replace("status", "start?op=open&redundantHomeAim=aim-c%20" + statusC.replace("status", "services/R3")));
 		SecondaryAimTest.run(b, "op=init");
 		String atC = AimTransactionsTest.read(statusC);
-		assertTrue(atC.contains(".lf." + lfId + " = POM_SYNCHRONIZE_NEW_LF PERSONAL_FACTOR"), atC);
+		assertTrue(atC.contains(".lf." + lfId + " = POM_SYNCHRONIZE_NEW_LF PERSONAL_FACTOR") && atC.contains(" = POM_SYNCHRONIZE_NEW_LF COMFORT_FACTOR"), atC);
 		assertTrue(AimTransactionsTest.read(statusA).contains(" = acknowledged aim-c"));
 
 		// the AIM list for a new redundant home AIM names every AIM of the user, the active one first
