@@ -3002,6 +3002,14 @@ public abstract class WebGuiPrototype extends WebGuiBase {
                 + ">" + peigRes.get_lf_change() + "</a>");
         sb.append("<a href='#' class='btn btn-outline-gradient mb-2 me-lg-2  btn-1 ' "
                 + htmlCall(PeigCommand.RECOVER_PF) + ">" + peigRes.get_lf_recovery() + "</a>");
+        if (getLoginProcessor().allowAddComfortFactor()) {
+            sb.append("<a href='#' class='btn btn-outline-gradient mb-2 me-lg-2  btn-1 ' "
+                    + htmlCall(PeigCommand.ADD_CF) + ">" + peigRes.get_cf_create() + "</a>");
+        }
+        if (getLoginProcessor().allowRemoveComfortFactor()) {
+            sb.append("<a href='#' class='btn btn-outline-gradient mb-2 me-lg-2  btn-1 ' "
+                    + htmlCall(PeigCommand.REMOVE_CF) + ">" + peigRes.get_cf_remove_comfort_factor() + "</a>");
+        }
         sb.append("</div>");
         sb.append("</div>");
         sb.append("<div id='settings-page-2' class='p-3 p-lg-4 border-bottom border-dark settings-right hidden'>");

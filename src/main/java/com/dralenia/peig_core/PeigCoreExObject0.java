@@ -1633,7 +1633,7 @@ public class PeigCoreExObject0 { // NOSONAR
         // The profile right and the local server map are written together with the same index and
         // method.
         actIdRecord.getExtObjectProfile( xObjectIndex ).setObjectLocalExecuteRight( localIndex, exObjectInternalMethod );
-        PeigCoreLocalServer.addMapIndex( localIndex, exObjectInternalMethod, engine.getExObjectIndex(), actIdRecord );
+        PeigCoreLocalServer.addMapIndex( localIndex, exObjectInternalMethod, xObjectIndex, actIdRecord );
         engine.getActionOutputRecord().setObjectType( EOPTypeName.EOP_TYPE_0_PEIG_MGMT );
     }
 

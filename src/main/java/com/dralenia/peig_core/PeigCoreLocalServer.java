@@ -87,6 +87,11 @@ public class PeigCoreLocalServer {
 
 	private static MapIndex mapIndex(String localIndex, PeigCoreEnv coreEnv) {
 		MapIndex entry = MAP.get(localIndex);
+		if (entry != null && !coreEnv.getStore().getMemory().contains(entry.idRecord)) {
+			// its identity is no longer in the store (erased): the store alone may grant it again
+			MAP.remove(localIndex);
+			entry = null;
+		}
 		if (entry == null) {
 			for (PeigCoreIdRecord idRecord : coreEnv.getStore().getMemory()) {
 				for (int i = 0; i <= idRecord.getLastExtObjectIndex(); i++) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dralenia.Gui.PeigApplication;
 import com.dralenia.adapter.M2MAdapter;
+import com.dralenia.peig.communication.LoginProcessorPC;
 import com.dralenia.peig.communication.R2StringUtil;
 import com.dralenia.peig.communication.R5SenderPC;
 import com.dralenia.peig_core.enums.PeigFinalActionType;
@@ -57,15 +58,21 @@ class LocalServerTest {
 		assertTrue(page.contains("outcome: fixed code read") && page.contains("LocalLinkSecret / door-7")
 				&& page.contains("auth key matches: yes"), page);
 
-		// a local index the AIM enabled runs the fix code against that AIM, until it is disabled
+		// a local index the AIM enabled (the exuse names an object the engine does not find) runs
+		// the fix code against that AIM in the same session, until it is disabled, or its identity
+		// is erased by the window's reset
 		String right = "POMP_LOCAL_INPUT_METOD_INTERNAL_NAME=" + URLEncoder.encode("FixCode##MGMT", "UTF-8") + "&POMP_LOCAL_INPUT_INDEX_NAME=door1";
 		String door = "dralenia://callback?r3Url=http://localhost:1/AIM/services/R3&localIndex=door1&LocalLinkSecret=d1";
 		assertEquals(PeigFinalActionType.NOTHING_TO_DO, start(door).getPeigFinalAction());
-		exuse("method=POM_ENABLE_LOCAL_INPUT&" + right);
+		exuse("name=gate&method=POM_ENABLE_LOCAL_INPUT&" + right);
 		result = start(door);
 		assertEquals(PeigFinalActionType.OPEN_URL, result.getPeigFinalAction());
 		assertTrue(read(R2StringUtil.buildUrl(result, null)).contains("LocalLinkSecret / d1"));
 		exuse("method=POM_DISABLE_LOCAL_INPUT&" + right);
+		assertEquals(PeigFinalActionType.NOTHING_TO_DO, start(door).getPeigFinalAction());
+		exuse("method=POM_ENABLE_LOCAL_INPUT&" + right);
+		assertTrue(new LoginProcessorPC(PeigApplication.getPeig().getCoreEnv()).recoverPersonalFactor());
+		M2MAdapter.processUri(read(aimBase + "/AIM/start?op=init").trim(), null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
 		assertEquals(PeigFinalActionType.NOTHING_TO_DO, start(door).getPeigFinalAction());
 		standIn.stop();
 	}

@@ -36,8 +36,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class PeigLocalFactorMain {
 
-	static final String NOT_YET = "PeigLocalFactorMain: the local factor";
-
 	/**
 	 * Kind of a local factor asked for.
 	 */

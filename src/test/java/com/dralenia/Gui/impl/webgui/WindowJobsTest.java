@@ -8,14 +8,20 @@ import static org.junit.jupiter.api.Assertions.fail;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.dralenia.Gui.PeigApplication;
+import com.dralenia.adapter.M2MAdapter;
 import com.dralenia.env.PeigCommand;
 import com.dralenia.env.PeigPersistenceFilePC;
 import com.dralenia.env.PeigProcessStatus;
+import com.dralenia.env.PeigUserWorkflowHtml;
+import com.dralenia.env.WebGuiBase;
 import com.dralenia.env.Prefs;
 import com.dralenia.env.Tab;
+import com.dralenia.peig.communication.LoginProcessorPC;
 import com.dralenia.peig.persistence.DownloadHistory;
+import com.dralenia.peig.pictureBoard.PictureBoardModel;
 import com.dralenia.peig.persistence.SessionVO;
 import com.dralenia.peig.tools.PrefsPC;
+import com.dralenia.peig_core.enums.PeigInputType;
 import com.dralenia.util.res.PeigRes;
 import com.dralenia.util.serial.Serializer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -25,6 +31,7 @@ import com.teamdev.jxbrowser.internal.BrowserImpl;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -308,6 +315,46 @@ class WindowJobsTest {
 		await("the message", () -> read("document.body.innerHTML").contains("The personal code was changed."));
 		follow("a[href$='button=1']");
 		await("Done leaves the message", () -> !read("document.body.innerHTML").contains("The personal code was changed."));
+	}
+
+	@Test
+	@Order(11)
+	void comfortFactorButtonsOnlyWhenAllowed() throws Exception {
+		String buttons = "document.getElementById('settings-page-1').innerHTML";
+		click("command=SETTINGS");
+		await("SETTINGS without a personal factor", () -> onScreen("settings") && !read(buttons).contains("_CF"));
+
+		// a personal factor made at the stand-in's request, the board answered for the user
+		aim.AimStandIn standIn = aim.AimStandIn.start(0, "window-aim", tmp.resolve("aim").toFile());
+		String aim = "http://localhost:" + standIn.getPort() + "/AIM/start?op=";
+		WebGuiBase user = new WebGuiBase() {
+			@Override
+			public byte[] getPictureBoardStory(PictureBoardModel<byte[]> model, String title, String loc, String hint, boolean clear) {
+				for (int i : new int[] { 1, 5, 9, 13 }) {
+					model.addRealChosen(i);
+				}
+				return model.resetChosen();
+			}
+		};
+		PeigUserWorkflowHtml workflow = (PeigUserWorkflowHtml) PeigApplication.getPeig().getPeigUserWorkflow();
+		workflow.setWebGui(user);
+		for (String op : new String[] { "init", "exuse&type=EOP_TYPE_0_PEIG_MGMT&method=POM_INIT&POMP_USE_PERSONAL_FACTOR=1"
+				+ "&PO_PAR_WAITING_MESSAGE=WAIT_MESSAGE_XW&PO_PAR_WAITING_DELAY=10" }) {
+			M2MAdapter.processUri(new String(new URL(aim + op).openStream().readAllBytes(), StandardCharsets.UTF_8).trim(), null,
+					PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
+		}
+		workflow.setWebGui(gui());
+		click("command=SETTINGS");
+		await("only the add button", () -> read(buttons).contains("ADD_CF") && !read(buttons).contains("REMOVE_CF"));
+
+		workflow.setWebGui(user); // the personal factor the add asks for
+		click("command=ADD_CF");
+		LoginProcessorPC window = new LoginProcessorPC(PeigApplication.getPeig().getCoreEnv());
+		await("the comfort factor added", window::allowRemoveComfortFactor);
+		workflow.setWebGui(gui());
+		click("command=SETTINGS");
+		await("only the remove button", () -> read(buttons).contains("REMOVE_CF") && !read(buttons).contains("ADD_CF"));
+		standIn.stop();
 	}
 
 	// ----- helpers
