@@ -305,7 +305,10 @@ public final class AimStandIn {
 		/** The last decrypted value of each parameter name the PEIG sent, and every action in order. */
 		final Map<String, byte[]> params = new HashMap<>();
 		final List<String> actions = new ArrayList<>();
-		/** The PEIG's action parameters record by record (the "@@@" index of their names). */
+		/**
+		 * The PEIG's action parameters record by record (the "@@@" index of their names); sx3 takes
+		 * each in turn as params.
+		 */
 		final List<Map<String, byte[]>> records = new ArrayList<>();
 		/** An init that found the PEIG's identity here: it is deleted first (ie1), then ii1 again. */
 		boolean deleteFirst;
@@ -892,6 +895,9 @@ public final class AimStandIn {
 	private void sx3(Transaction tx, Sx3Type sx3, ADUCIDresponse response) throws Exception {
 		proved(tx, sx3.getStatusPeig(), sx3.getUid(), sx3.getSZ(), sx3.getAuthenticationVector());
 		decrypt(tx, sx3.getExtObject());
+		if (tx.actions.contains(PeigObjectMethod.POM_SYNCHRONIZE_NEW_REDUNDANT_HOME_AIM_ACK.getValue())) {
+			state.setProperty("redundant." + Hex.toHexString(tx.uid), "acknowledged " + state.getProperty("redundantHomeAim"));
+		}
 		// each record of the PEIG's action in turn, its parameters as tx.params; the first is answered
 		Map<String, byte[][]> answer = null;
 		List<String> outcomes = new ArrayList<>();
@@ -920,9 +926,6 @@ public final class AimStandIn {
 		byte[] action = tx.params.get(PeigObjectParameter.PO_PAR_ACTION.getValue());
 		PeigObjectMethod method = action == null ? null : PeigObjectMethod.create(new String(action, CODING));
 		String user = Hex.toHexString(tx.uid);
-		if (tx.actions.contains(PeigObjectMethod.POM_SYNCHRONIZE_NEW_REDUNDANT_HOME_AIM_ACK.getValue())) {
-			state.setProperty("redundant." + user, "acknowledged " + state.getProperty("redundantHomeAim"));
-		}
 		String target = text(tx, PeigObjectParameter.POMP_SYNC_PEIG_MAP_TARGET_AIM_ID);
 		tx.outcome = "done" + (method == null ? "" : ": " + method);
 		put(answer, PeigObjectParameter.PO_PAR_OBJECT_TYPE, EOPTypeName.EOP_TYPE_0_PEIG_MGMT.getValue());

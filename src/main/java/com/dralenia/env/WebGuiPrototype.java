@@ -3002,11 +3002,12 @@ public abstract class WebGuiPrototype extends WebGuiBase {
                 + ">" + peigRes.get_lf_change() + "</a>");
         sb.append("<a href='#' class='btn btn-outline-gradient mb-2 me-lg-2  btn-1 ' "
                 + htmlCall(PeigCommand.RECOVER_PF) + ">" + peigRes.get_lf_recovery() + "</a>");
-        if (getLoginProcessor().allowAddComfortFactor()) {
+        LoginProcessor loginProcessor = getLoginProcessor();
+        if (loginProcessor.allowAddComfortFactor()) {
             sb.append("<a href='#' class='btn btn-outline-gradient mb-2 me-lg-2  btn-1 ' "
                     + htmlCall(PeigCommand.ADD_CF) + ">" + peigRes.get_cf_create() + "</a>");
         }
-        if (getLoginProcessor().allowRemoveComfortFactor()) {
+        if (loginProcessor.allowRemoveComfortFactor()) {
             sb.append("<a href='#' class='btn btn-outline-gradient mb-2 me-lg-2  btn-1 ' "
                     + htmlCall(PeigCommand.REMOVE_CF) + ">" + peigRes.get_cf_remove_comfort_factor() + "</a>");
         }

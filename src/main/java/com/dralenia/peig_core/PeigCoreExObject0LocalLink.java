@@ -116,7 +116,8 @@ public class PeigCoreExObject0LocalLink {
 		}
 		if (status == PeigReturnCode.PEIG_RC_WFC && (isQr && engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.RECALL_LOCAL_LINK, null, engine.getIndex(), null)
 				|| room != PeigObjectMethod.POM_UNKNOWN && engine.getPeigCore().getIO().confirmReplica(PeigCoreMessageCode.RECALL_CONFIRMATION, null, engine.getIndex(), null))) {
-			// the user closed the QR code or left the room: the next xuw tells the AIM, whose answer ends the wait
+			// the user closed the QR code or left the room: the next xuw tells the AIM, whose answer
+			// ends the wait
 			engine.setStatusPeig(PeigReturnCode.PEIG_RC_NAU);
 		}
 		if (status != PeigReturnCode.PEIG_RC_WFC) {

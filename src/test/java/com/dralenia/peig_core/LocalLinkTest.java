@@ -32,16 +32,21 @@ class LocalLinkTest {
 
 	static volatile String qr;
 
+	/** The program in a JVM of its own, without its window, on the second data directory. */
+	static Process program(String log, String option) throws Exception {
+		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + tmp,
+				"-cp", System.getProperty("java.class.path"), "com.dralenia.Gui.PeigApplication", "--gui=NOGUI",
+				"--datadir=" + tmp.resolve("second") + File.separator, option)
+				.redirectOutput(tmp.resolve(log).toFile()).redirectErrorStream(true).start();
+	}
+
 	@Test
 	@Timeout(120)
 	void secondPeigIsLinked() throws Exception {
 		System.setProperty("user.home", tmp.toString());
 		aim.AimStandIn standIn = aim.AimStandIn.start(0, "link-aim", tmp.resolve("aim").toFile());
 		String aimBase = "http://localhost:" + standIn.getPort();
-		Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + tmp,
-				"-cp", System.getProperty("java.class.path"), "com.dralenia.Gui.PeigApplication", "--gui=NOGUI",
-				"--datadir=" + tmp.resolve("second") + File.separator, "--stdout=yes")
-				.redirectOutput(tmp.resolve("second.log").toFile()).redirectErrorStream(true).start();
+		Process second = program("second.log", "--stdout=yes");
 		try {
 			PeigApplication.main(new String[] { "--gui=NOGUI", "--datadir=" + tmp.resolve("first") + File.separator, "--peigservices=no", "--stdout=yes" });
 			while (!PeigApplication.isLoaded() || !Files.readString(tmp.resolve("second.log")).contains("Loaded: true")) {
@@ -59,10 +64,7 @@ class LocalLinkTest {
 			// handed to the listener by a second start: it has no second PEIG to ask, so it shows the QR
 			String query = "/AIM/start?op=exuse&type=EOP_TYPE_0_PEIG_MGMT&method=POM_PEIG_LOCAL_LINK"
 					+ "&PO_PAR_WAITING_MESSAGE=WAIT_MESSAGE_XW&PO_PAR_WAITING_DELAY=200";
-			Process forward = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + tmp,
-					"-cp", System.getProperty("java.class.path"), "com.dralenia.Gui.PeigApplication", "--gui=NOGUI",
-					"--datadir=" + tmp.resolve("second") + File.separator, "--uri=" + read(aimBase + query).trim())
-					.redirectOutput(tmp.resolve("forward.log").toFile()).redirectErrorStream(true).start();
+			Process forward = program("forward.log", "--uri=" + read(aimBase + query).trim());
 			while (!Files.readString(tmp.resolve("second.log")).contains("Show QR: ")) {
 				Thread.sleep(100);
 			}
