@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import javafx.application.Platform;
 import javafx.stage.Window;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,6 +40,11 @@ class HiddenStartTest {
 		assertEquals("ok", answer);
 		waitFor(HiddenStartTest::windowShown);
 		assertTrue(windowShown());
+	}
+
+	@AfterAll
+	static void quit() {
+		Platform.exit(); // as WindowJobsTest.quit
 	}
 
 	static boolean windowShown() {

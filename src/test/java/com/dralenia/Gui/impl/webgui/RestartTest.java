@@ -36,6 +36,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.stage.Window;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -92,6 +93,11 @@ class RestartTest {
 		PeigApplication.main(new String[] { "--datadir=" + data, "--peigservices=no" });
 	}
 
+	@AfterAll
+	static void quit() {
+		WindowJobsTest.quit();
+	}
+
 	@Test
 	@Order(1)
 	void damagedStoreIsReadFromItsCopy() {
@@ -108,7 +114,7 @@ class RestartTest {
 	@Order(2)
 	void savedTabsAreRestored() {
 		await("the restore question", () -> {
-			Platform.runLater(() -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane)
+			Platform.runLater(() -> new ArrayList<>(Window.getWindows()).stream().filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane)
 					.forEach(w -> ((Button) ((DialogPane) w.getScene().getRoot()).lookupButton(ButtonType.OK)).fire()));
 			return gui().getTabControl().count() == 2;
 		});

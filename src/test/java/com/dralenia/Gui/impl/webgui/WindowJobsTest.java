@@ -50,6 +50,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -121,8 +122,8 @@ class WindowJobsTest {
 		click("command=PROOF_DEV");
 		await("setup stored as finished", () -> storedPrefs().getSetup() == 2);
 		click("command=MAIN");
-		await("MAIN after the setup", () -> onScreen("main"));
-		assertEquals("true", read("document.getElementById('main-normal') != null"), "MAIN lists favourites and apps");
+		await("MAIN after the setup, listing favourites and apps", () -> onScreen("main")
+				&& "true".equals(read("document.getElementById('main-normal') != null")));
 	}
 
 	@Test
@@ -358,6 +359,12 @@ class WindowJobsTest {
 	}
 
 	// ----- helpers
+
+	/** The toolkit ends before the JVM, as after the window's Quit: JavaFX still drawing at exit can abort the JVM. */
+	@AfterAll
+	static void quit() {
+		Platform.exit();
+	}
 
 	static WebGuiPC gui() {
 		return PeigApplication.getWebGuiPC();
