@@ -79,10 +79,15 @@ public class PeigServices
 									if (PeigApplication.buildVariant != null && !"dev".equals(PeigApplication.buildVariant)) {
 										responder.sendResponse("KO");
 									} else {
-										uri = uri.substring(uri.lastIndexOf("INT_TEST=") + 19);
-										PeigApplication.getWebGui().processControlUrl("https://" + uri);
-										PeigApplication.getWebGui().refreshResources();
-										responder.sendResponse("OK");
+										int marker = uri.lastIndexOf("INT_TEST=");
+										if (marker < 0) {
+											responder.sendResponse("KO");
+										} else {
+											uri = uri.substring(marker + 19);
+											PeigApplication.getWebGui().processControlUrl("https://" + uri);
+											PeigApplication.getWebGui().refreshResources();
+											responder.sendResponse("OK");
+										}
 									}
 								} else {
 									PeigCoreResult response = M2MAdapter.processUriWithEconde(input.getUri(), certificate, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
