@@ -18,7 +18,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 public class ContentNavigation implements StartNavigationCallback {
-    private static byte[] certificate = null;
+    private static volatile byte[] certificate = null;
     private static HashMap<String, byte[]> certificates = new HashMap<>();
     private String loadedUrl; // keeps track of the loaded page
     public boolean startLoading = false;
@@ -126,12 +126,13 @@ public class ContentNavigation implements StartNavigationCallback {
 
     public static void setCertificate(String url, byte[] cert) {
         url = StringUtils.parseServerAddress(url);
-        certificates.put(url, cert);
+        synchronized (certificates) { certificates.put(url, cert); }
         certificate = cert;
     }
 
     public static byte[] getCertificate(String url) {
-        byte[] res = certificates.get(url);
+        byte[] res;
+        synchronized (certificates) { res = certificates.get(url); }
         if (res != null) {
             return res;
         }
@@ -143,7 +144,7 @@ public class ContentNavigation implements StartNavigationCallback {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
             }
-            res = certificates.get(url);
+            synchronized (certificates) { res = certificates.get(url); }
         }
 
         return res;
