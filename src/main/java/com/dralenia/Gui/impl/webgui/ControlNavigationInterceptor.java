@@ -24,7 +24,7 @@ public class ControlNavigationInterceptor implements InterceptUrlRequestCallback
                 .newBuilder(HttpStatus.OK)
                 .addHttpHeader(HttpHeader.of("Content-Type", "text/html; charset=UTF-8"))
                 .build();
-        UrlRequestJob job = params.newUrlRequestJob(options);
+        UrlRequestJob job = null;
 
         if (!url.contains("favicon")) {
             if (url.contains("peig-search")) {
@@ -105,10 +105,13 @@ public class ControlNavigationInterceptor implements InterceptUrlRequestCallback
                 return InterceptUrlRequestCallback.Response.proceed();
             } else if (url.contains(webGui.getPeigDirective())) {
                 Log.d("ControlNavigationInterceptor", "Control Navigation Interceptor: " + url);
+                job = params.newUrlRequestJob(options);
                 job.write(webGui.renderScreen().getBytes(StandardCharsets.UTF_8));
             }
         }
 
+        if (job == null)
+            job = params.newUrlRequestJob(options);
         job.complete();
         return InterceptUrlRequestCallback.Response.intercept(job);
     }
