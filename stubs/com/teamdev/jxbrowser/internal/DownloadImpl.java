@@ -33,6 +33,7 @@ import javafx.application.Platform;
  * names a file the response is saved there on a thread of its own, telling DownloadUpdated (percent
  * done, when the length is known) and DownloadFinished. The saving starts after the JavaFX thread's
  * current work, so observers a callback adds on that thread right after its action see every event.
+ * An action that cancels closes the response.
  */
 final class DownloadImpl implements Download {
 
@@ -65,11 +66,21 @@ final class DownloadImpl implements Download {
 
     static void start(StartDownloadCallback callback, HttpURLConnection response) {
         DownloadImpl download = new DownloadImpl(response);
-        callback.on(() -> download, target -> Platform.runLater(() -> {
-            Thread saving = new Thread(() -> download.save(target), "jxbrowser-download");
-            saving.setDaemon(true);
-            saving.start();
-        }));
+        callback.on(() -> download, new StartDownloadCallback.Action() {
+            @Override
+            public void download(java.nio.file.Path target) {
+                Platform.runLater(() -> {
+                    Thread saving = new Thread(() -> download.save(target), "jxbrowser-download");
+                    saving.setDaemon(true);
+                    saving.start();
+                });
+            }
+
+            @Override
+            public void cancel() {
+                download.response.disconnect();
+            }
+        });
     }
 
     private void save(java.nio.file.Path target) {

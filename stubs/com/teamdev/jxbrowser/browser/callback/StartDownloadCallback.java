@@ -20,5 +20,7 @@ public interface StartDownloadCallback {
 
     interface Action {
         void download(Path target);
+
+        void cancel();
     }
 }

@@ -424,22 +424,6 @@ public class FxApp extends Application
 			}
 		});
 
-		control.on(ConsoleMessageReceived.class, event -> {
-			ConsoleMessage consoleMessage = event.consoleMessage();
-			ConsoleMessageLevel level = consoleMessage.level();
-			String message = consoleMessage.message();
-			Log.d("CONTROL Console Message", "level: " + level + " msg: " + message + " line:"
-					+ consoleMessage.lineNumber() + " src: " + consoleMessage.source());
-		});
-
-
-		ControlNavigation navi = new ControlNavigation();
-		control.navigation().set(StartNavigationCallback.class, navi);
-
-
-		webGui.refreshResources();
-		updateSize();
-
 	}
 
 	private void calculateSize(final Scene prevScene) {
@@ -657,6 +641,7 @@ public class FxApp extends Application
 			final WebGuiPC webGui = PeigApplication.getWebGuiPC();
 
 			if (!webGui.canDownload(params.download().target().url())) {
+				tell.cancel();
 				return;
 			}
 
@@ -710,6 +695,8 @@ public class FxApp extends Application
 							});
 						});
 
+					} else {
+						tell.cancel();
 					}
 				}
 			});
@@ -783,8 +770,6 @@ public class FxApp extends Application
 				final String title = params.title();
 				final String message = params.message();
 
-				tell.leave();
-
 				Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
@@ -856,7 +841,9 @@ public class FxApp extends Application
 				String url = loc.absoluteLinkUrl();
 
 				final WebGuiPC webGui = PeigApplication.getWebGuiPC();
-				webGui.addTab(url);
+				if (!StringUtils.isEmptyString(url)) {
+					webGui.addTab(url);
+				}
 
 			}
 
