@@ -94,6 +94,7 @@ public class WebGuiPC extends WebGuiPrototype {
 		stream = PeigLocalVars.class.getResourceAsStream("/bcg_home_0.jpg");
 		try {
 			addFileImg(stream.readAllBytes());
+			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -101,6 +102,7 @@ public class WebGuiPC extends WebGuiPrototype {
 		stream = PeigLocalVars.class.getResourceAsStream("/bcg_home_in.jpg");
 		try {
 			addFileImg(stream.readAllBytes());
+			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,6 +110,7 @@ public class WebGuiPC extends WebGuiPrototype {
 		stream = PeigLocalVars.class.getResourceAsStream("/bcg_home_2.png");
 		try {
 			addFileImg(stream.readAllBytes());
+			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -115,6 +118,7 @@ public class WebGuiPC extends WebGuiPrototype {
 		stream = PeigLocalVars.class.getResourceAsStream("/poppins_medium.ttf");
 		try {
 			addFileFont(stream.readAllBytes());
+			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -122,6 +126,7 @@ public class WebGuiPC extends WebGuiPrototype {
 		stream = PeigLocalVars.class.getResourceAsStream("/poppins_semibold.ttf");
 		try {
 			addFileFont(stream.readAllBytes());
+			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -129,6 +134,7 @@ public class WebGuiPC extends WebGuiPrototype {
 		stream = PeigLocalVars.class.getResourceAsStream("/poppins_bold.ttf");
 		try {
 			addFileFont(stream.readAllBytes());
+			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
