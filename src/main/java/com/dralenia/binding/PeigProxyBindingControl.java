@@ -109,8 +109,11 @@ public class PeigProxyBindingControl {
 				byte[] newKey = PeigCoreMath.doUkpDecryptMessage(response.getEX(), proxyKeys.getEncodedPrivateKey(), profile());
 				if (PeigReturnCode.create(response.getReturnStatus()) == PeigReturnCode.PEIG_CC_BACK_TO_QR) {
 					bindingCoreIO.doRequestLocalQrDisplay(input, newKey, inputType);
-					result = waitForResult(input);
-					bindingCoreIO.doClearLocalQrDisplay();
+					try {
+						result = waitForResult(input);
+					} finally {
+						bindingCoreIO.doClearLocalQrDisplay();
+					}
 				} else {
 					input.setBindingKeyString(Base64.encode(newKey));
 					result = bindingCoreIO.doRequestLocalPeig(input, inputType);

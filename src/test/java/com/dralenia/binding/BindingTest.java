@@ -1,6 +1,7 @@
 package com.dralenia.binding;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,14 +35,26 @@ class BindingTest {
 	@TempDir
 	static Path tmp;
 	static String aimBase;
-	/** The QR the program shows; the dialog stand-in cancels it. */
+	/** The QR the program shows; the dialog stand-in cancels it, or stops the AIM when one is set here. */
 	static volatile String qr;
+	static volatile boolean qrShown;
+	static volatile aim.AimStandIn lost;
 
 	static final class Dialogs extends WebGuiBase {
 		@Override
 		public void displayQRCode(String qrString, Runnable callback) {
 			qr = qrString;
-			callback.run();
+			qrShown = true;
+			if (lost != null) {
+				lost.stop();
+			} else {
+				callback.run();
+			}
+		}
+
+		@Override
+		public void hideQRCode() {
+			qrShown = false;
 		}
 	}
 
@@ -103,6 +116,10 @@ class BindingTest {
 		input.setAuthId(params.get("authId"));
 		Configuration.getInstance().processParameter("--uri=" + R2StringUtil.createQRString(input, new byte[] { (byte) 0xfb, (byte) 0xef, (byte) 0xbe }));
 		assertEquals("++++", CoreUtils.retrieveURLParams(Configuration.getInstance().getUri()).get("bindingKey"));
-		standIn.stop();
+
+		// the AIM goes away while the QR is shown: the failed wait takes the QR down
+		lost = standIn;
+		run(link("op=open&binding=qr"));
+		assertFalse(qrShown);
 	}
 }
