@@ -4,7 +4,9 @@ import com.dralenia.peig.pictureBoard.ImageProcessor;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 
 /**
@@ -34,10 +36,10 @@ public class ImageProcessorByte implements ImageProcessor<byte[]> {
 
     @Override
     public byte[] loadSystemImage(String resourcePath) {
-        try {
-            // System images are classpath resources under /image/keyboard/. A missing resource or
-            // a read error gives null.
-            return getClass().getResource(ImageProcessorByte.SYSTEM_PREFIX + resourcePath).openStream().readAllBytes();
+        // System images are classpath resources under /image/keyboard/. A missing resource or
+        // a read error gives null.
+        try (InputStream in = getClass().getResource(ImageProcessorByte.SYSTEM_PREFIX + resourcePath).openStream()) {
+            return in.readAllBytes();
         } catch (Exception ex) {
             return null;
         }
@@ -47,13 +49,16 @@ public class ImageProcessorByte implements ImageProcessor<byte[]> {
     @Override
     public boolean saveStorageImage(String outputPath, byte[] img) {
         File f = new File(buildParams.getDataPath() + outputPath);
-        // CREATE_NEW fails on an existing file, so the old one is deleted first. A write error
-        // gives false.
-        f.delete();
+        File tmp = new File(f.getPath() + ".tmp");
+        // The image is written to a temporary file, which CREATE_NEW needs deleted first, and then
+        // moved over the old one. A write error gives false.
+        tmp.delete();
         try {
-            Files.write(f.toPath(), img, StandardOpenOption.CREATE_NEW);
+            Files.write(tmp.toPath(), img, StandardOpenOption.CREATE_NEW);
+            Files.move(tmp.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return true;
         } catch (IOException ex) {
+            tmp.delete();
             return false;
         }
 
