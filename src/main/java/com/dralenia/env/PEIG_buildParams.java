@@ -135,6 +135,7 @@ public class PEIG_buildParams {
     setBookmarksFileFullName(getDataPath() + PEIG_BOOKMARKS_FILE_NAME);
     setPeigProvidersFileFullName(getDataPath() + PEIG_PROVIDERS_FILE_NAME);
     setPeigServicesFileFullName(getDataPath() + PEIG_SERVICES_FILE_NAME);
+    this.peigProvidersFileFullNameOld = getDataPath() + PEIG_PROVIDERS_FILE_NAME_OLD;
     
     setPeigHistoryFileFullName(getDataPath() + PEIG_HISTORY_FILE_NAME);
     setPeigSettingsFileFullName(getDataPath() + PEIG_SETTINGS_FILE_NAME);
