@@ -42,12 +42,18 @@ public final class PeigCorePublic {
     }
     
     /**
-     * Sets the flag without checking it, so callers first call waitForUnlock.
+     * Waits until the flag is clear and sets it in the same monitor step.
      */
     public static void lockAuth(Object parent) {
-        synchronized(lockerLocker) {
-            lockAuth = true;
-            lockerParent = parent;
+        while (true) {
+            synchronized(lockerLocker) {
+                if (!lockAuth) {
+                    lockAuth = true;
+                    lockerParent = parent;
+                    return;
+                }
+            }
+            waitForUnlock(parent);
         }
     }
     
@@ -97,27 +103,33 @@ public final class PeigCorePublic {
         PeigCore core = new PeigCore(index, coreEnv, sender);
         waitForUnlock(this + "#start");
         lockAuth(this + "#start");
-        PeigCoreResult result = core.start(input, inputType);
-        unlockAuth();
-        return result;
+        try {
+            return core.start(input, inputType);
+        } finally {
+            unlockAuth();
+        }
     }
     
     public PeigCoreResult offLineStart(PeigSender sender, PeigCoreInput input, PeigInputType inputType) {
         PeigCore core = new PeigCore(index, coreEnv, sender);
         waitForUnlock(this + "#offLineStart");
         lockAuth(this + "#offLineStart");
-        PeigCoreResult result = core.offLineStart(input, inputType);
-        unlockAuth();
-        return result;
+        try {
+            return core.offLineStart(input, inputType);
+        } finally {
+            unlockAuth();
+        }
     }
 
     public PeigCoreResult legacyOtpStart(PeigSender sender, PeigCoreInput input) {
         PeigCore core = new PeigCore(index, coreEnv, sender);
         waitForUnlock(this + "#legacyOtpStart");
         lockAuth(this + "#legacyOtpStart");
-        PeigCoreResult result = core.legacyOtpStart(input);
-        unlockAuth();
-        return result;
+        try {
+            return core.legacyOtpStart(input);
+        } finally {
+            unlockAuth();
+        }
     }
 
     /**
