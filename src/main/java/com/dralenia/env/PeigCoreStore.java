@@ -133,10 +133,12 @@ public class PeigCoreStore extends PeigCoreStoreEnv {
         try {
             PeigSaveLoad src = peigStoreDisc.loadPeig(fileName);
             if (src == null) {
+                this.setIsolatedMode(true);
                 return -1;
             }
 
             if (src.memVersion == null) {
+                this.setIsolatedMode(true);
                 return -1;
             }
             int status = 1;

@@ -90,5 +90,14 @@ class PeigCoreStoreTest {
 		assertTrue(refused.isStandbyMode());
 		assertTrue(warnings.contains(peigRes.get_message_mre()));
 		assertEquals(-1, refused.syncStore());
+
+		// Both unreadable: isolated too, so no save writes the empty memory over them.
+		Files.writeString(primary, "unreadable");
+		Files.writeString(secondary, "unreadable");
+		PeigCoreStore unreadable = newStore(params);
+		assertEquals(-1, unreadable.switchOn());
+		assertTrue(unreadable.isStandbyMode());
+		assertEquals(-1, unreadable.syncStore());
+		assertEquals("unreadable", Files.readString(primary));
 	}
 }
