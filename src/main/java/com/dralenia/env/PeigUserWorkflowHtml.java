@@ -93,9 +93,9 @@ public class PeigUserWorkflowHtml extends PeigUserWorkflow<byte[]>
 	@Override
 	public byte[] getLocalFactorBt(String helpShortLoginKey, String staticStory, String ultraFamiliar, String offlineLogin)
 	{
-		// Only null selects the device selector; an empty key still goes to the confirmation
+		// A null or empty key selects the device selector; any other key goes to the confirmation
 		// dialog.
-		if (helpShortLoginKey == null)
+		if (helpShortLoginKey == null || helpShortLoginKey.isEmpty())
 		{
 			return getWebGui().htmlBluetoothSelector();
 		}
