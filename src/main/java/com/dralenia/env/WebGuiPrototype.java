@@ -225,7 +225,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
      * Non-null while a dialog is open. Every waiting loop in this class ends only when this
      * becomes null, except the Bluetooth selector, which also ends on an answer.
      */
-    protected String dialog = null;
+    protected volatile String dialog = null;
     protected ArrayList<HtmlButton> buttons = new ArrayList<>();
     protected ArrayList<HtmlButton> pinButtons = new ArrayList<>();
 
@@ -564,12 +564,12 @@ public abstract class WebGuiPrototype extends WebGuiBase {
             return action;
         } else if (params.get("openurl") != null) {
             this.search = "";
-            String seturl = params.get("openurl").toLowerCase();
+            String seturl = params.get("openurl");
             if (seturl.equals("")) {
                 setScreen(PeigCommand.MAIN);
                 action.setActionType(WebGuiActionType.REFRESH);
             } else if (seturl.indexOf(".") > -1) {
-                if (!seturl.startsWith("http")) {
+                if (!seturl.toLowerCase().startsWith("http")) {
                     seturl = "https://" + seturl;
                 }
                 action.setUrl(seturl);
@@ -724,12 +724,12 @@ public abstract class WebGuiPrototype extends WebGuiBase {
             }
         } else if (params.get("openurl") != null) {
             this.search = "";
-            String seturl = params.get("openurl").toLowerCase();
+            String seturl = params.get("openurl");
             if (seturl.equals("")) {
                 setScreen(PeigCommand.MAIN);
                 action.setActionType(WebGuiActionType.REFRESH);
             } else if (seturl.indexOf(".") > -1) {
-                if (!seturl.startsWith("http")) {
+                if (!seturl.toLowerCase().startsWith("http")) {
                     seturl = "https://" + seturl;
                 }
                 action.setUrl(seturl);
@@ -804,7 +804,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
             String newUrl = StringUtils.replace(url, "https://load/?", "");
             newUrl = StringUtils.replace(newUrl, "http://load/?", "");
             newUrl = StringUtils.replace(newUrl, "load/?", "");
-            if (newUrl.indexOf("https") == -1) {
+            if (!newUrl.startsWith("http")) {
                 newUrl = "https://" + newUrl;
             }
             action.setUrl(newUrl);
@@ -1003,8 +1003,8 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 
    
     /**
-     * Returns true when the URL is empty, when no VALIDATE or ENFORCE method matches, or when the
-     * check throws. Only the first matching method of that kind decides the result.
+     * Returns true when the URL is empty or when no VALIDATE or ENFORCE method matches, and false
+     * when the check throws. Only the first matching method of that kind decides the result.
      */
     public boolean checkSiteCertificate(String url) {
         if (url == null || url.equals("")) {
@@ -1028,6 +1028,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
         }
         catch (Exception e) {
             Log.e("WebGuiPrototype", e);
+            return false;
         }
         return true;
     }
@@ -3407,6 +3408,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 	@Override
 	public int verifyDialog(String dialogText, String miniText) {
 		Log.d("WebGuiPrototype", "verifyDialog "+dialogText+" "+miniText);
+		lastScreen = screenType;
 		cleanButtons();
 		
 		HtmlButton cancel = addButton(getPeigRes().get_no(),0,null,"btn btn-outline-gradient  btn-1  me-2");
@@ -3954,6 +3956,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
     public String getText(String title, String help, String defaultHint) {
         Log.d("WebGuiPrototype", "getText");
         cleanButtons();
+        lastScreen = screenType;
         screenType = PeigCommand.AUTH;
         setDisplayMode(DisplayMode.AUTH);
         StringBuilder sb = new StringBuilder();
@@ -4183,6 +4186,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
                                                                            List<LocalFactorTechnology> allowedTechnology) {
         Log.d("WebGuiPrototype", "invokeLocalFactorTechnologySelector");
         cleanButtons();
+        lastScreen = screenType;
         screenType = PeigCommand.AUTH;
         setDisplayMode(DisplayMode.AUTH);
         StringBuilder sb = new StringBuilder();
@@ -4277,9 +4281,9 @@ public abstract class WebGuiPrototype extends WebGuiBase {
         cleanButtons();
         StringBuilder sb = new StringBuilder();
 
-        dialog = sb.toString();
         HtmlButton cancel = addButton(getPeigRes().get_cancel(), 0, null, "btn btn-secondary  btn-1 ");
         sb.append(cancel.html());
+        dialog = sb.toString();
         refreshResources();
         String hash;
 
@@ -5289,9 +5293,9 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 		{
 			return null;
 		}
-		// A timer of -1 means no preauth redirect has started. Once restoreTabSessions sets it to
-		// the current time, it stays below now + 10 s, so every later lookup returns null.
-		if ( preauthTimer > 0 && preauthTimer < System.currentTimeMillis() + 10000)
+		// A timer of -1 means no preauth redirect has started. Once a redirect sets it to the
+		// current time, lookups return null for the next 10 s.
+		if ( preauthTimer > 0 && System.currentTimeMillis() < preauthTimer + 10000)
 		{
 			return null;
 		}
