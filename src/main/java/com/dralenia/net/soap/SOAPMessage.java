@@ -91,6 +91,8 @@ public class SOAPMessage {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
+            // SOAP messages carry no document type declaration, so no entity is resolved.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder builder = factory.newDocumentBuilder();
             // Errors are thrown, not printed to stderr.
             builder.setErrorHandler(new DefaultHandler());
