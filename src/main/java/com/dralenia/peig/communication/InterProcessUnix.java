@@ -85,7 +85,7 @@ public class InterProcessUnix extends InterProcess{
 
             // Set permissions for folder where the PEIG socket is stored.
             try {
-                Runtime.getRuntime().exec("chmod 700 " + dir.getAbsolutePath());
+                Runtime.getRuntime().exec(new String[] {"chmod", "700", dir.getAbsolutePath()});
             } catch (Exception e) {
                 // TODO Notify user that he probably has permissions issues.
             }
@@ -100,8 +100,10 @@ public class InterProcessUnix extends InterProcess{
                 public void run() {
                     byte[] buff = new byte[SOCKET_SIZE];
                     while (!stopListening) {
+                        Socket accepted = null;
                         try {
                             final Socket socket = InterProcessUnix.this.serverSocket.accept();
+                            accepted = socket;
                             InputStream inputStream = socket.getInputStream();
 
 
@@ -146,10 +148,17 @@ public class InterProcessUnix extends InterProcess{
                                     }
 
                                 });
+                            } else {
+                                socket.close();
                             }
                         }
                         catch (IOException e) {
-
+                            if (accepted != null) {
+                                try {
+                                    accepted.close();
+                                } catch (IOException e2) {
+                                }
+                            }
                         }
                         try {
                             Thread.sleep(100);
@@ -163,7 +172,7 @@ public class InterProcessUnix extends InterProcess{
 
         processThread.start();
         } catch (IOException e1) {
-
+            e1.printStackTrace();
         }
     }
 
