@@ -89,6 +89,7 @@ public class InterProcessWindows extends InterProcess {
                                 byte[] dataResponse = response.getBytes();
                                 IntByReference dwWrite = new IntByReference();
                                 Kernel32.INSTANCE.WriteFile(handle, dataResponse, dataResponse.length, dwWrite, null);
+                                Kernel32.INSTANCE.FlushFileBuffers(handle);
                             }
                             Kernel32.INSTANCE.DisconnectNamedPipe(handle);
                             Kernel32.INSTANCE.CloseHandle(handle);
@@ -101,8 +102,9 @@ public class InterProcessWindows extends InterProcess {
 
                         }
                     });
-                    break;
+                    return;
                 }
+                Kernel32.INSTANCE.CloseHandle(handle);
             }
         });
 
