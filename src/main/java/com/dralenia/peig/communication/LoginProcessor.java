@@ -287,7 +287,9 @@ public abstract class LoginProcessor extends BindingCoreIOEnv {
 	public void unlockRequest() {
 		// Forgets the most recently started URL so it can be started again. After doDisplayMessage
 		// has set lastUrl to null, this removes nothing.
-		r3Requests.remove(lastUrl);
+		synchronized (_LOCK) {
+			r3Requests.remove(lastUrl);
+		}
 		
 	}
 	
@@ -462,6 +464,12 @@ public abstract class LoginProcessor extends BindingCoreIOEnv {
 	 *            the URL resulting from the R1_create response message
 	 */
 	public void finishAuthentication(PeigCoreResult result, String finalUrl) {
+		if (result == null) {
+			Log.d(LOG_TAG,"Finish authentication, no result. url="+finalUrl);
+			returnUrl = finalUrl;
+			this.result = null;
+			return;
+		}
 		Log.d(LOG_TAG,"Finish authentication, result="+result.getPeigFinalAction()+". url="+finalUrl+" retUrl="+result.getPeigReturnName());
 		Log.d(LOG_TAG,"    --> input type="+inputType);
 		
