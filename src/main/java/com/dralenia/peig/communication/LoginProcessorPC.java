@@ -47,13 +47,14 @@ public class LoginProcessorPC extends LoginProcessor {
 
     @Override
     public boolean isLockedAim(String r3Url) {
-        if (openR3Requests.get(r3Url) == null) {
+        Long lockTime = openR3Requests.get(r3Url);
+        if (lockTime == null) {
             return false;
         } else {
 
             Long time = PeigSystemIO.getInstance().getUtcCurrentTimeMillis();
 
-            if ((time - openR3Requests.get(r3Url)) < CoreConstants.AUTH_CLEANUP_TIME) {
+            if ((time - lockTime) < CoreConstants.AUTH_CLEANUP_TIME) {
                 return true;
             } else {
                 openR3Requests.remove(r3Url);
