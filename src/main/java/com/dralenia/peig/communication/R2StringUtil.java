@@ -220,7 +220,7 @@ public class R2StringUtil {
         String ret = result.getPeigReturnName();
 
         if (result.getAuthId() != null)
-            ret += "&authId=" + URLEncoder.encode(result.getAuthIdAsString());
+            ret += (ret.indexOf('?') == -1 ? "?" : "&") + "authId=" + URLEncoder.encode(result.getAuthIdAsString());
 
         return ret;
     }
