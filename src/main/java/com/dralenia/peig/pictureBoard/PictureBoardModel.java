@@ -245,13 +245,15 @@ public class PictureBoardModel<I> implements Cloneable, Mapable {
 			if(PeigStoreUtils.exists(PIC_BOARDS_LIST_TXT, disc)) {
 				// The backup list is tried only when the plain list did not yield ids. A usable
 				// backup also rewrites the plain list.
-				ids = PeigStoreUtils.load(PIC_BOARDS_LIST_TXT, IdsSaveLoad.class, disc).getIds();
+				IdsSaveLoad loaded = PeigStoreUtils.load(PIC_BOARDS_LIST_TXT, IdsSaveLoad.class, disc);
+				ids = loaded != null ? loaded.getIds() : null;
 			}
 			if(ids != null) {
 				return ids;
 			}
 			if(PeigStoreUtils.exists(PIC_BOARDS_LIST_TXT + PIC_BOARD_MODEL_BACKUP_SUFFIX, disc)) {
-				ids = PeigStoreUtils.load(PIC_BOARDS_LIST_TXT + PIC_BOARD_MODEL_BACKUP_SUFFIX, IdsSaveLoad.class, disc).getIds();
+				IdsSaveLoad backup = PeigStoreUtils.load(PIC_BOARDS_LIST_TXT + PIC_BOARD_MODEL_BACKUP_SUFFIX, IdsSaveLoad.class, disc);
+				ids = backup != null ? backup.getIds() : null;
 				if(ids != null) {
 					PeigStoreUtils.store(PIC_BOARDS_LIST_TXT, new IdsSaveLoad(ids), disc);
 				}
@@ -294,14 +296,14 @@ public class PictureBoardModel<I> implements Cloneable, Mapable {
 			}
 			ret &= PeigStoreUtils.delete(model.getPIC_BOARD_MODEL_PREFIX(disc.getPeigParams()) + model.getId(), disc);
 			if(ret) {
-				ids.remove(model.getId());
+				model.getAllIds(disc).remove(model.getId());
 				return model.storeIds();
 			} else {
-				// The backup model file is deleted only when some earlier deletion failed. Its
-				// result then decides whether the id is dropped.
+				// When some earlier deletion failed, the result of deleting the backup model
+				// file decides whether the id is dropped.
 				boolean ret2 = PeigStoreUtils.delete(model.getPIC_BOARD_MODEL_PREFIX(disc.getPeigParams()) + model.getId() + model.PIC_BOARD_MODEL_BACKUP_SUFFIX, disc);
 				if(ret2) {
-					ids.remove(model.getId());
+					model.getAllIds(disc).remove(model.getId());
 					return model.storeIds();
 				} else {
 					return ret;
