@@ -1885,7 +1885,7 @@ public class PeigCore
         }
         // A transaction that fails after a direct init removes the identity it created, unless
         // that identity is a replica factor. A secondary communication error keeps it.
-        if (wasDirectInit && statusAim != PeigReturnCode.PEIG_RC_SCE)   //in case of error delete new identity value, because direct init has been called
+        if (wasDirectInit && engine.getStatusPeig() != PeigReturnCode.PEIG_RC_SCE)   //in case of error delete new identity value, because direct init has been called
         {
             try
             {
@@ -1901,7 +1901,7 @@ public class PeigCore
             }
         }
 
-        if (engine.getPeigCore().getOutVersion() >= 7)
+        if (engine.getPeigCore().getOutVersion() >= 7 && r3Response.getErrorMessage() != null)
         {
             returnStatus = PeigCoreR5Convertor_ref.doPeigStatusSP(r3Response.getErrorMessage().getReturnStatus());
             if (r3Response.getErrorMessage().getPeigReturnName() != null) //could be set by error
@@ -1920,8 +1920,8 @@ public class PeigCore
         }
         else
         {
-            // For AIMs below version 7 only the GUI signals are set, and the result keeps
-            // ERROR_PROCESSOR_CONTROL.
+            // For AIMs below version 7, or without an error message, only the GUI signals are set,
+            // and the result keeps ERROR_PROCESSOR_CONTROL.
             engine.setFinalGuiSignals(engine.getStatusPeig());
         }
         return result;
