@@ -544,10 +544,10 @@ public class PeigCoreEngine {
 								}
 							} catch (Exception e) {
 								// The exact message, including its trailing space, is what maps a
-								// secondary-link failure to PEIG_RC_RSF. Changing the text on
+								// secondary-link failure to PEIG_RC_SCE. Changing the text on
 								// either side turns it into a rethrown exception.
 								if ("PEIG Core - secondary communication error ".equals(e.getMessage())) {
-									statusPeig = PeigReturnCode.PEIG_RC_RSF;
+									statusPeig = PeigReturnCode.PEIG_RC_SCE;
 									Ii2RType ii2r = new Ii2RType();
 									ii2r.setStatusPeig(PeigCoreR5Convertor_ref.doR5StatusPEIG(statusPeig));
 									ADUCIDrequest r3Request = new ADUCIDrequest();
@@ -1582,9 +1582,11 @@ public class PeigCoreEngine {
                 this.confirmSwUpgrade(idBuffer);
                 this.extObject0.asyncInitMgmtObject(idBuffer, this, secondaryPeigCore);
                 if (getPeigCore().getOutVersion() >= 6) {
-                    // From output version 6 the record is already re-initialized here, before the
-                    // SP status is checked below.
-                    peigCore.getMemory().reinitRecord(actIdRecord, idBuffer);
+                    // From output version 6 the record is already re-initialized here, but only
+                    // when the SP status is OK.
+                    if (PeigCoreR5Convertor_ref.doPeigStatusSP(r3Response.getRi3().getStatusSp()) == PeigReturnCode.PEIG_RC_OK) {
+                        peigCore.getMemory().reinitRecord(actIdRecord, idBuffer);
+                    }
                     this.extObject0.prepareSyncAimMap(idBuffer, this);
                     getLocalFactorMain().getControl().createReplicaFactor(idBuffer, this, true);
                     // The local replica is reset when isLastHomeAim reports true for this spid.

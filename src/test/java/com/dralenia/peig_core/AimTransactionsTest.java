@@ -17,6 +17,7 @@ import com.dralenia.peig.communication.PeigSender;
 import com.dralenia.peig.communication.R5SenderPC;
 import com.dralenia.peig_core.enums.IdRecordStatusType;
 import com.dralenia.peig_core.enums.PeigInputType;
+import com.dralenia.peig_core.enums.PeigReturnCode;
 
 import java.io.File;
 import java.net.URL;
@@ -194,6 +195,16 @@ class AimTransactionsTest {
 		assertTrue(page.contains("outcome: identity re-initialised, old uid " + before), page);
 		assertNotEquals(before, uid("sp-reinit"));
 		assertTrue(run(aim, "op=open").contains("outcome: authenticated"));
+
+		// the AIM's ri3 refuses the re-init: the program keeps the identity it had
+		String kept = uid("sp-reinit");
+		tampered(aim, "op=reinit", out -> {
+		}, in -> {
+			if (in.getRi3() != null) {
+				in.getRi3().setStatusSp(PeigReturnCode.AIM_RC_AAF.getValue());
+			}
+		});
+		assertEquals(kept, uid("sp-reinit"));
 	}
 
 	@Test
