@@ -458,10 +458,10 @@ public class PeigCoreExObject0 { // NOSONAR
         /* Finish Comfortor */
         engine.getLocalFactorMain().getControl().finishAddTheComfortFactor(actIdRecord, engine);
 
-        // With iLink active the same finishing call runs a second time for actIdRecord.
+        // With iLink active the same finishing call runs a second time for linkedIdRecord.
         if (this.isIlinkLf) {
             /* Finish Comfortor again when iLink LF is active */
-            engine.getLocalFactorMain().getControl().finishAddTheComfortFactor(actIdRecord, engine);
+            engine.getLocalFactorMain().getControl().finishAddTheComfortFactor(linkedIdRecord, engine);
         }
         // Communication is finished only when a response is supplied, so a null response skips
         // that step.
@@ -1261,7 +1261,6 @@ public class PeigCoreExObject0 { // NOSONAR
                         peigMaps = getHomePeigMap(theAim.getSpid(), theAim.getAimUrl(), actIdRecord, engine);
                         // This checks the caller's engine status as left by getHomePeigMap.
                         if (engine.getStatusPeig() != PeigReturnCode.PEIG_RC_OK) {
-                            engine.setStatusPeig(peig.getEngine().getStatusPeig());
                             return false;
                         }
                     } catch (Exception e) {
@@ -1275,8 +1274,10 @@ public class PeigCoreExObject0 { // NOSONAR
                             throw e;
                         }
                     }
-                    for (PeigCoreActionRecord peigMap : peigMaps) {
-                        sync.add(peigMap);
+                    if (peigMaps != null) {
+                        for (PeigCoreActionRecord peigMap : peigMaps) {
+                            sync.add(peigMap);
+                        }
                     }
                     // put replica identity linkd init to new aim
                     peig.getEngine().setReplicaIdentityLinkInit(true);
@@ -3493,9 +3494,7 @@ public class PeigCoreExObject0 { // NOSONAR
         PeigReturnCode syncStatus = PeigReturnCode.PEIG_RC_UNKNOWN;
         for (PeigCoreActionRecord record : engine.getAllActionInputRecords()) {
             if (record.isActionParameter(PeigObjectParameter.POMP_R_STATUS)) {
-                if (engine.getActionInputRecord().isActionParameter(PeigObjectParameter.POMP_R_STATUS)) {
-                    syncStatus = engine.getActionInputRecord().getExObjectStatus(PeigObjectParameter.POMP_R_STATUS);
-                }
+                syncStatus = record.getExObjectStatus(PeigObjectParameter.POMP_R_STATUS);
             }
         }
 
