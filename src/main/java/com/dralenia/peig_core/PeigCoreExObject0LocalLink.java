@@ -189,6 +189,8 @@ public class PeigCoreExObject0LocalLink {
 		engine.getActionOutputRecord().addActionParameter(PeigObjectParameter.POMP_MEETING_ROOM_ID,
 				PeigCoreMath.getHash(id, actIdRecord.getSecurityProfile().getHashAlgorithm()));
 		waitAfterAok(engine, method, PeigObjectMethod.POM_PEIG_LOCAL_LINK_WAIT);
+		isQr = false;
+		confirmationIcon = null;
 		room = method;
 	}
 
