@@ -313,6 +313,7 @@ public class PeigCoreExObject3 {
     					item.setVariableEncryptedValue(encryptedValue);				
     					item.setKeyId(keyId);
     					item.setKey(encryptedKey);
+    					item.setVerificationLevel(verificationLevel);
     					isNewVariable = false;
     				}
     			}
@@ -378,7 +379,7 @@ public class PeigCoreExObject3 {
 	}
 	
 	private void updateInit(PeigCoreIdRecord actIdRecord, PeigCoreEngine engine, PeigCoreActionRecord actionInputRecord) throws Exception {
-        oName = engine.getActionInputRecord().getObjectName();
+        oName = actionInputRecord.getObjectName();
         int xObjectIndex = PeigCoreMath.findExtObject(oName,EOPTypeName.EOP_TYPE_3_BROWSER_CONTROL,PeigObjectMethod.POM_INIT,actIdRecord);
         
         if(xObjectIndex == -1 || xObjectIndex == Integer.MAX_VALUE){
