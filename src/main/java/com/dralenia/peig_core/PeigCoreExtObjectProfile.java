@@ -382,7 +382,8 @@ public class PeigCoreExtObjectProfile implements Serializable, Mapable {
 	 */
 	public void clearObjectLocalExecuteRight(char[] localIndex, PeigObjectMethod method) {
 		for (int i = executeRightSpids.size() - 1; i >= 0; i--) {
-			if (java.util.Arrays.equals(executeRightSpids.get(i), localIndex) && executeRightMethods.get(i) == method) {
+			if (executeRightMethods.get(i) == method
+					&& new String(executeRightSpids.get(i)).equalsIgnoreCase(new String(localIndex))) {
 				executeRightSpids.remove(i);
 				executeRightMethods.remove(i);
 			}
