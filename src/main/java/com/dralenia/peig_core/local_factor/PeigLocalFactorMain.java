@@ -337,7 +337,11 @@ public class PeigLocalFactorMain {
 		PeigLocalFactorProviderRecord sp = comfortSp(spid);
 		if (sp != null && sp.getNewReferenceTimeStamp() != Integer.MIN_VALUE) {
 			record.setAction(PeigObjectMethod.POM_CREATE_COMFORT_FACTOR_REFERENCE);
-			prepareLfVerification(getEngine(), AuthVectorType.AUTH_VECTOR_ITEM_NEW_COMFORT_FACTOR, getTmpReference(sp), sp.getReferenceId());
+			byte[] tmpReference = getTmpReference(sp);
+			if (tmpReference == null) {
+				return null;
+			}
+			prepareLfVerification(getEngine(), AuthVectorType.AUTH_VECTOR_ITEM_NEW_COMFORT_FACTOR, tmpReference, sp.getReferenceId());
 		} else if (memRecord.isRemovedComfortFactor(spid)) {
 			record.setAction(PeigObjectMethod.POM_REMOVE_COMFORT_FACTOR_REFERENCE);
 		} else {
@@ -365,6 +369,7 @@ public class PeigLocalFactorMain {
 		try {
 			return open(getCurrentLfRecord().get(getComfortFactorIndex()), getControl().getDeviceSecret(), sp.getReferenceAuthValue());
 		} catch (Exception e) {
+			Log.d(TAG, "getTmpReference " + e);
 			return null;
 		}
 	}
