@@ -10,12 +10,12 @@ public final class UriHelper {
 	};
 	
 	/**
-	 * Matches a listed string anywhere in uri, not only at its start. A null uri throws
+	 * Matches a listed string only at the start of uri. A null uri throws
 	 * NullPointerException.
 	 */
 	public static boolean isUriValid (String uri) {
 		for (String s : URI_STARTS_WITH) {
-			if (uri.indexOf(s) > -1)
+			if (uri.startsWith(s))
 				return true;
 		}
 		return false;
