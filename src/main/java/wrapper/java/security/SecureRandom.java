@@ -52,8 +52,9 @@ public class SecureRandom extends java.security.SecureRandom {
     public synchronized void nextBytes(byte[] bytes) {
         if (secureRandom != null) {
             secureRandom.nextBytes(bytes);
+        } else {
+            super.nextBytes(bytes);
         }
-        super.nextBytes(bytes);
     }
 
     /**
