@@ -35,6 +35,7 @@ public class Signature {
         catch (java.security.NoSuchAlgorithmException e)
         {
             Log.v(Signature.class.getSimpleName(), "", e);
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 
