@@ -45,7 +45,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A start on the data directory an earlier run left (issue 16): a set-up user with two saved tabs
+ * A start on the data directory an earlier run left: a set-up user with two saved tabs
  * and a store whose primary file was damaged afterwards.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

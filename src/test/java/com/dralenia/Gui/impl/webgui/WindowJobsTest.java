@@ -59,7 +59,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The jobs of the window (issue 6), driven as the user drives them: the program is started once
+ * The jobs of the window, driven as the user drives them: the program is started once
  * by PeigApplication.main (WEBGUI under a display) and its control browser is navigated to the
  * directive URLs that the page's links and scripts (peig.js) navigate to; the test looks at the
  * rendered control page, the content tabs and the data files read back by the code's own loaders
