@@ -655,7 +655,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
             return action;
         } else if (urlEntity.containsParam("xopen")) {
             action.setActionType(WebGuiActionType.XOPEN);
-            action.setXUrl((String) urlEntity.getParams().get("xurl"));
+            action.setXUrl(urlEntity.getParams().get("xurl"));
             urlEntity.removeParam("xopen");
             urlEntity.removeParam("xurl");
             action.setUrl(urlEntity.stringValue());

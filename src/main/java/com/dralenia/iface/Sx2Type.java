@@ -73,7 +73,7 @@ public class Sx2Type {
      *     byte[]
      */
     public void setUid(byte[] value) {
-        this.uid = ((byte[]) value);
+        this.uid = value;
     }
 
     /**
@@ -95,7 +95,7 @@ public class Sx2Type {
      *     byte[]
      */
     public void setRs2(byte[] value) {
-        this.rs2 = ((byte[]) value);
+        this.rs2 = value;
     }
 
     /**
@@ -141,7 +141,7 @@ public class Sx2Type {
      *     byte[]
      */
     public void setPeigCommit(byte[] value) {
-        this.peigCommit = ((byte[]) value);
+        this.peigCommit = value;
     }
     
     // Builds an element named xName with one child per non-null field, in propOrder. A null field

@@ -132,7 +132,7 @@ public class Sx3RType {
      *     byte[]
      */
     public void setSY(byte[] value) {
-        this.sy = ((byte[]) value);
+        this.sy = value;
     }
     
     // Null fields are left out. Each list entry becomes its own sibling element named

@@ -81,7 +81,7 @@ public class Sx3Type {
      *     byte[]
      */
     public void setUid(byte[] value) {
-        this.uid = ((byte[]) value);
+        this.uid = value;
     }
 
     /**
@@ -159,7 +159,7 @@ public class Sx3Type {
      *     byte[]
      */
     public void setSZ(byte[] value) {
-        this.sz = ((byte[]) value);
+        this.sz = value;
     }
     
     

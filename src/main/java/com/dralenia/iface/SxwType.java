@@ -132,7 +132,7 @@ public class SxwType {
      *     byte[]
      */
     public void setSZ(byte[] value) {
-        this.sz = ((byte[]) value);
+        this.sz = value;
     }
     
 // Each non-null field becomes one child. Every list entry is a separate "authenticationVector"

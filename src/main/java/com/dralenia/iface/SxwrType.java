@@ -109,7 +109,7 @@ public class SxwrType {
      *     byte[]
      */
     public void setSY(byte[] value) {
-        this.sy = ((byte[]) value);
+        this.sy = value;
     }
     
     // Null fields produce no child. Each non-null list entry becomes its own

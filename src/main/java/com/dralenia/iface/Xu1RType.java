@@ -77,7 +77,7 @@ public class Xu1RType {
      *     byte[]
      */
     public void setUid(byte[] value) {
-        this.uid = ((byte[]) value);
+        this.uid = value;
     }
 
     /**
@@ -99,7 +99,7 @@ public class Xu1RType {
      *     byte[]
      */
     public void setRs2(byte[] value) {
-        this.rs2 = ((byte[]) value);
+        this.rs2 = value;
     }
 
     /**
@@ -169,7 +169,7 @@ public class Xu1RType {
      *     byte[]
      */
     public void setPeigCommit(byte[] value) {
-        this.peigCommit = ((byte[]) value);
+        this.peigCommit = value;
     }
     
     // Adds one child per non-null field, and null fields leave no trace. For example, with only

@@ -958,7 +958,7 @@ public class PeigCoreExObject0 { // NOSONAR
                     // lookup overwrites lf, the comfort index is checked when both factors are
                     // requested.
                     if (lf.getLocalFactorIndex() == Integer.MIN_VALUE ||
-                        ((PeigLocalFactorBaseRecord) engine.getLocalFactorMain().getCurrentLfRecord().get(lf.getLocalFactorIndex())).getSpRecordBySpid(actIdRecord.getSpid(), AuthVectorType.AUTH_VECTOR_ITEM_PERSONAL_FACTOR) == null)
+                        engine.getLocalFactorMain().getCurrentLfRecord().get(lf.getLocalFactorIndex()).getSpRecordBySpid(actIdRecord.getSpid(), AuthVectorType.AUTH_VECTOR_ITEM_PERSONAL_FACTOR) == null)
                     {
                         verifyLocalFactorWithInit1(actIdRecord, engine, true);
                         setIlinkInitLF(true);
@@ -1915,7 +1915,7 @@ public class PeigCoreExObject0 { // NOSONAR
                 byte[] hwDecryptMess;
                 try
                 {
-                    hwDecryptMess = PeigCoreMath.getLocalDecryptMessage( ( (PeigCoreAuthVector) actIdRecord.getHwCheckBuffer().get( i ) ).getAuthValue(), hwin, exObjectProfile.getOffLineReferenceHmacAlgorithmName(), exObjectProfile.getOffLineLocalEncryptionAlgorithm(),
+                    hwDecryptMess = PeigCoreMath.getLocalDecryptMessage( actIdRecord.getHwCheckBuffer().get( i ).getAuthValue(), hwin, exObjectProfile.getOffLineReferenceHmacAlgorithmName(), exObjectProfile.getOffLineLocalEncryptionAlgorithm(),
                         exObjectProfile.getOffLineLocalEncryptionKeyLength(), exObjectProfile.getOffLineReferenceCodingName(), PeigCoreEngine.HWCHECK_INIT );
                 }
                 catch ( Exception e )
@@ -2094,11 +2094,11 @@ public class PeigCoreExObject0 { // NOSONAR
             if (!engine.getAllActionInputRecords().isEmpty())
             {
                 for (int i = 0; i < engine.getAllActionInputRecords().size(); i++)
-                    if ((((PeigCoreActionRecord) engine.getAllActionInputRecords().get(i)).getSyncObjectType() == EOPTypeName.EOP_TYPE_0_PEIG_MGMT) && (((PeigCoreActionRecord) engine.getAllActionInputRecords().get(i)).getAction() == PeigObjectMethod.POM_SYNCHRONIZE_PERSONAL_FACTOR_REVOCATION))
-                        if (engine.getLocalFactorMain().getUpdate().isFirstPfSync((PeigCoreActionRecord) engine.getAllActionInputRecords().get(i), engine,actIdRecord.getExtObjectRecord(PeigCoreMath.findExtObject(null, EOPTypeName.EOP_TYPE_0_PEIG_MGMT, PeigObjectMethod.POM_INIT, actIdRecord))))
+                    if ((engine.getAllActionInputRecords().get(i).getSyncObjectType() == EOPTypeName.EOP_TYPE_0_PEIG_MGMT) && (engine.getAllActionInputRecords().get(i).getAction() == PeigObjectMethod.POM_SYNCHRONIZE_PERSONAL_FACTOR_REVOCATION))
+                        if (engine.getLocalFactorMain().getUpdate().isFirstPfSync(engine.getAllActionInputRecords().get(i), engine,actIdRecord.getExtObjectRecord(PeigCoreMath.findExtObject(null, EOPTypeName.EOP_TYPE_0_PEIG_MGMT, PeigObjectMethod.POM_INIT, actIdRecord))))
                             if (!isSyncDone)
                         {
-                            char 						secSpid[] 					= ((PeigCoreActionRecord) engine.getAllActionInputRecords().get(i)).getCharActionParameter(PeigObjectParameter.POMP_REMOTE_AIM);
+                            char 						secSpid[] 					= engine.getAllActionInputRecords().get(i).getCharActionParameter(PeigObjectParameter.POMP_REMOTE_AIM);
                             String 						secAimUrl 					= engine.getPeigCore().getMemory().findRecord(secSpid, engine.getIndex()).getAimUrl();
                             // A separate PeigCore with the same index, environment and sender
                             // carries out the exchange with the secondary AIM. Its secondary
@@ -2109,8 +2109,8 @@ public class PeigCoreExObject0 { // NOSONAR
 
                             if (!optionalPeig.getEngine().getAllSecActionInputRecords().isEmpty())
                                 for (int j = 0; j < optionalPeig.getEngine().getAllSecActionInputRecords().size(); j++)
-                                    if (!((PeigCoreActionRecord) optionalPeig.getEngine().getAllSecActionInputRecords().get(j)).isClearEmpty())
-                                        engine.getAllActionInputRecords().add((PeigCoreActionRecord) optionalPeig.getEngine().getAllSecActionInputRecords().get(j));
+                                    if (!optionalPeig.getEngine().getAllSecActionInputRecords().get(j).isClearEmpty())
+                                        engine.getAllActionInputRecords().add(optionalPeig.getEngine().getAllSecActionInputRecords().get(j));
 
                             isSyncDone = true;
                         }
@@ -2122,17 +2122,17 @@ public class PeigCoreExObject0 { // NOSONAR
         if (!engine.getAllActionInputRecords().isEmpty())
         {
             for (int i = 0; i < engine.getAllActionInputRecords().size(); i++)
-                if (((PeigCoreActionRecord) engine.getAllActionInputRecords().get(i)).getObjectType() == EOPTypeName.IDO_TYPE_LOCAL_FACTOR_SYNCHRO)
-                    if (((PeigCoreActionRecord) engine.getAllActionInputRecords().get(i)).getAction() == PeigObjectMethod.POM_SYNCHRONIZE_REVOKED_LF)
-                        if (engine.getLocalFactorMain().getUpdate().isFirstPfSync((PeigCoreActionRecord) engine.getAllActionInputRecords().get(i), engine, actIdRecord.getExtObjectRecord(xObjectIndex)))
+                if (engine.getAllActionInputRecords().get(i).getObjectType() == EOPTypeName.IDO_TYPE_LOCAL_FACTOR_SYNCHRO)
+                    if (engine.getAllActionInputRecords().get(i).getAction() == PeigObjectMethod.POM_SYNCHRONIZE_REVOKED_LF)
+                        if (engine.getLocalFactorMain().getUpdate().isFirstPfSync(engine.getAllActionInputRecords().get(i), engine, actIdRecord.getExtObjectRecord(xObjectIndex)))
                         {
                             for (int j = 0; j < engine.getLocalFactorMain().getCurrentLfRecord().size(); j++)
                             {
-                                for (PeigLocalFactorProviderRecord elem : ((PeigLocalFactorBaseRecord) engine.getLocalFactorMain().getCurrentLfRecord().get(j)).getSpRecordList())
-                                    if (((PeigCoreActionRecord) engine.getAllActionInputRecords().get(i)).getPeigTimeStamp() <= elem.getNewReferenceTimeStamp())
+                                for (PeigLocalFactorProviderRecord elem : engine.getLocalFactorMain().getCurrentLfRecord().get(j).getSpRecordList())
+                                    if (engine.getAllActionInputRecords().get(i).getPeigTimeStamp() <= elem.getNewReferenceTimeStamp())
                                         return;
 
-                                if (engine.getLocalFactorMain().getUpdate().isFirstPfSync((PeigCoreActionRecord) engine.getAllActionInputRecords().get(i), engine, actIdRecord.getExtObjectRecord(PeigCoreMath.findExtObject(null, EOPTypeName.EOP_TYPE_0_PEIG_MGMT, PeigObjectMethod.POM_INIT, actIdRecord))))
+                                if (engine.getLocalFactorMain().getUpdate().isFirstPfSync(engine.getAllActionInputRecords().get(i), engine, actIdRecord.getExtObjectRecord(PeigCoreMath.findExtObject(null, EOPTypeName.EOP_TYPE_0_PEIG_MGMT, PeigObjectMethod.POM_INIT, actIdRecord))))
                                     if (!engine.getLocalFactorMain().isLfRevocation())
                                     {
                                         engine.getLocalFactorMain().setLfRevocation(true);
@@ -2140,7 +2140,7 @@ public class PeigCoreExObject0 { // NOSONAR
                                         // not yet visited stay valid while entries are removed.
                                         for (int localFactor = engine.getLocalFactorMain().getCurrentLfRecord().size() - 1; localFactor >= 0; localFactor--)
                                             engine.getLocalFactorMain().getUtils().removeLocalFactorData(localFactor);
-                                        engine.getLocalFactorMain().getUpdate().setLfRecoveryTimeStamp(((PeigCoreActionRecord) engine.getAllActionInputRecords().get(i)).getPeigTimeStamp());
+                                        engine.getLocalFactorMain().getUpdate().setLfRecoveryTimeStamp(engine.getAllActionInputRecords().get(i).getPeigTimeStamp());
                                         PeigLocalFactorIndex xLfIndex = engine.getLocalFactorMain().getLocalFactorIndexByMethod(PeigObjectParameter.POMP_USE_PERSONAL_FACTOR, engine.getActSecIdRecord().getSpid());
                                         // Integer.MIN_VALUE means no personal factor is registered
                                         // for the secondary SPID, so the multi-use buffer is left
@@ -2319,7 +2319,7 @@ public class PeigCoreExObject0 { // NOSONAR
                     return PeigReturnCode.PEIG_RC_ALF;
             }
 
-            long						successVerificationTime 					= ((PeigLocalFactorBaseRecord) engine.localFactorMain.getCurrentLfRecord().get(localFactor)).getSuccessVerificationTime();
+            long						successVerificationTime 					= engine.localFactorMain.getCurrentLfRecord().get(localFactor).getSuccessVerificationTime();
             long						currentTime 								= PeigCoreSystemIO.getInstance().getUtcCurrentTimeMillis();
             // This test must stay ahead of the addition below, because adding Long.MAX_VALUE to
             // any positive timestamp would wrap negative and make the check always due. Example:

@@ -852,9 +852,9 @@ public class PeigCoreExObject3 {
 				if(item.getObjectType() == EOPTypeName.EOP_TYPE_3_BROWSER_CONTROL &&
 						item.getAction() == PeigObjectMethod.POM_DECRYPT_BROWSER_VARIABLES){
 					for(int j = 0; j < item.getParameters().size(); j++){
-						if(((PeigCoreActionParameter) item.getParameters().get(j)).getParameterName() == PeigObjectParameter.PO_PAR_BROWSER_VARIABLE_KEY) {
-							byte[] decryptedKey = ((PeigCoreActionParameter) item.getParameters().get(j)).getByteParameterValue();
-							Long keyId = Long.parseLong(new String(((PeigCoreActionParameter) item.getParameters().get(j)).getCharParameterSecondaryValue()));
+						if(item.getParameters().get(j).getParameterName() == PeigObjectParameter.PO_PAR_BROWSER_VARIABLE_KEY) {
+							byte[] decryptedKey = item.getParameters().get(j).getByteParameterValue();
+							Long keyId = Long.parseLong(new String(item.getParameters().get(j).getCharParameterSecondaryValue()));
 							keys.add(decryptedKey);
 							keyIds.add(keyId);
 						}
@@ -885,7 +885,7 @@ public class PeigCoreExObject3 {
 				}
 				
 				if(lf.getLocalFactorMethodAttribute() == PeigObjectParameter.POMP_USE_COMFORT_FACTOR) {
-		        	localFactor = ((PeigLocalFactorBaseRecord) engine.getLocalFactorMain().getCurrentLfRecord().get(lf.getLocalFactorIndex())).getAlternativeLf();
+		        	localFactor = engine.getLocalFactorMain().getCurrentLfRecord().get(lf.getLocalFactorIndex()).getAlternativeLf();
 		        	if(localFactor < 0){
 		        		localFactor = lf.getLocalFactorIndex();
 		        		lf.setLocalFactorMethodAttribute(PeigObjectParameter.POMP_USE_PERSONAL_FACTOR);
@@ -925,9 +925,9 @@ public class PeigCoreExObject3 {
 				if(item.getObjectType() == EOPTypeName.EOP_TYPE_3_BROWSER_CONTROL &&
 						item.getAction() == PeigObjectMethod.POM_DECRYPT_BROWSER_VARIABLES){
 					for(int j = 0; j < item.getParameters().size(); j++){
-						if(((PeigCoreActionParameter) item.getParameters().get(j)).getParameterName() == PeigObjectParameter.PO_PAR_BROWSER_VARIABLE_KEY) {
-							byte[] decryptedKey = ((PeigCoreActionParameter) item.getParameters().get(j)).getByteParameterValue();
-							Long keyId = Long.parseLong(new String(((PeigCoreActionParameter) item.getParameters().get(j)).getCharParameterSecondaryValue()));
+						if(item.getParameters().get(j).getParameterName() == PeigObjectParameter.PO_PAR_BROWSER_VARIABLE_KEY) {
+							byte[] decryptedKey = item.getParameters().get(j).getByteParameterValue();
+							Long keyId = Long.parseLong(new String(item.getParameters().get(j).getCharParameterSecondaryValue()));
 							keys.add(decryptedKey);
 							keyIds.add(keyId);
 						}
@@ -953,9 +953,9 @@ public class PeigCoreExObject3 {
 	    int i = Integer.MIN_VALUE;
 	 	    
 		if(localFactor != Integer.MIN_VALUE){
-	    	for(int j=0; j<((PeigLocalFactorBaseRecord) engine.getLocalFactorMain().getCurrentLfRecord().get(localFactor)).getSpRecordList().size(); j++){
-	    		if(Arrays.areEqual(((PeigLocalFactorProviderRecord) ((PeigLocalFactorBaseRecord) engine.getLocalFactorMain().getCurrentLfRecord().get(localFactor)).getSpRecordList().get(j)).getSpid(),spid)){
-	    			in = ((PeigLocalFactorProviderRecord) ((PeigLocalFactorBaseRecord) engine.getLocalFactorMain().getCurrentLfRecord().get(localFactor)).getSpRecordList().get(j)).getReferenceAuthValue();
+	    	for(int j=0; j<engine.getLocalFactorMain().getCurrentLfRecord().get(localFactor).getSpRecordList().size(); j++){
+	    		if(Arrays.areEqual(engine.getLocalFactorMain().getCurrentLfRecord().get(localFactor).getSpRecordList().get(j).getSpid(),spid)){
+	    			in = engine.getLocalFactorMain().getCurrentLfRecord().get(localFactor).getSpRecordList().get(j).getReferenceAuthValue();
 	    			i = j;
 	    		}
 	    	}    	
@@ -978,7 +978,7 @@ public class PeigCoreExObject3 {
 		    		     		engine.getLocalFactorMain().getLocalSecurityProfile().getAuthVectorLocalEncryptionAlgorithm(), 
 		    		     		engine.getLocalFactorMain().getLocalSecurityProfile().getAuthVectorLocalEncryptionKeyLength(),
 		    		     		engine.getLocalFactorMain().getLocalSecurityProfile().getLocalFactorCoding(), 
-		    		     		((PeigLocalFactorBaseRecord) engine.getLocalFactorMain().getCurrentLfRecord().get(localFactor)).getLfId().getBytes());
+		    		     		engine.getLocalFactorMain().getCurrentLfRecord().get(localFactor).getLfId().getBytes());
 			} catch(Exception e){
 				decryptMess = PeigCoreMath.getSpareLocalDecryptMessage(engine.getLocalFactorMain().getLocalSecurityProfile().getAuthVectorLocalEncryptionKeyLength()/8);
 			}

@@ -597,9 +597,9 @@ public abstract class LoginProcessor extends BindingCoreIOEnv {
 
 		//Check communication status.
 		try {
-			String gbep_server = ((PeigLocalFactorMemRecord)this.coreEnv.getStore().getLf().get(0)).getHomeAimR3Url();
-			List<PeigLocalFactorProviderRecord> sps = ((PeigLocalFactorBaseRecord) ((PeigLocalFactorMemRecord) coreEnv.getStore().getLf().get(0))
-					.getLFRecord().get(0)).getSpRecordList();
+			String gbep_server = this.coreEnv.getStore().getLf().get(0).getHomeAimR3Url();
+			List<PeigLocalFactorProviderRecord> sps = coreEnv.getStore().getLf().get(0)
+					.getLFRecord().get(0).getSpRecordList();
 	
 			for (PeigLocalFactorProviderRecord sp : sps) {
 				char[] spid =  sp.getSpid();

@@ -119,7 +119,7 @@ public class BookmarkTable implements Mapable {
 			return;
 		}
 
-		Bookmark tmp = (Bookmark) bookmarkHash.get(x.getUrl());
+		Bookmark tmp = bookmarkHash.get(x.getUrl());
 		if (tmp == null) {
 			String desc = StringUtils.replace(x.getDescription(), "https://", "");
 			desc = StringUtils.replace(desc, "http://", "");

@@ -32,7 +32,7 @@ public abstract class PeigPersistenceFile {
 	public ArrayList<Bookmark> getBookmarks() {
 		// When load yields null, an empty table is used. It is not written until the next change.
 		if (bookmarksTable == null) {
-			bookmarksTable = (BookmarkTable) PeigStoreUtils.load(disc.getPeigParams().getBookmarksFileFullName(), BookmarkTable.class, disc);
+			bookmarksTable = PeigStoreUtils.load(disc.getPeigParams().getBookmarksFileFullName(), BookmarkTable.class, disc);
 			if (bookmarksTable == null) {
 				bookmarksTable = new BookmarkTable();
 			}
@@ -47,7 +47,7 @@ public abstract class PeigPersistenceFile {
 	 */
 	public ArrayList<Bookmark> getHistory() {
 		if (bookmarksTable == null) {
-			bookmarksTable = (BookmarkTable) PeigStoreUtils.load(disc.getPeigParams().getBookmarksFileFullName(), BookmarkTable.class, disc);
+			bookmarksTable = PeigStoreUtils.load(disc.getPeigParams().getBookmarksFileFullName(), BookmarkTable.class, disc);
 			if (bookmarksTable == null) {
 				bookmarksTable = new BookmarkTable();
 			}
@@ -62,7 +62,7 @@ public abstract class PeigPersistenceFile {
 	 */
 	public ArrayList<DownloadHistory> getDownloads() {
 		if (bookmarksTable == null) {
-			bookmarksTable = (BookmarkTable) PeigStoreUtils.load(disc.getPeigParams().getBookmarksFileFullName(), BookmarkTable.class, disc);
+			bookmarksTable = PeigStoreUtils.load(disc.getPeigParams().getBookmarksFileFullName(), BookmarkTable.class, disc);
 			if (bookmarksTable == null) {
 				bookmarksTable = new BookmarkTable();
 			}
@@ -88,7 +88,7 @@ public abstract class PeigPersistenceFile {
 	 * Restores the sessions from the sessions file, or starts with an empty table.
 	 */
 	public void restoreTabSessions() {
-		sessionTable = (SessionTable) PeigStoreUtils.load(disc.getPeigParams().getPeigSessionsFileFullName(), SessionTable.class, disc);
+		sessionTable = PeigStoreUtils.load(disc.getPeigParams().getPeigSessionsFileFullName(), SessionTable.class, disc);
 		if (sessionTable == null) {
 			sessionTable = new SessionTable();
 		}
@@ -146,7 +146,7 @@ public abstract class PeigPersistenceFile {
 	 */
 	public Bookmark findBookmark(String search) {
 		// Exact URL lookup. Relies on the table loaded by the constructor.
-		return (Bookmark) bookmarksTable.getBookmarkHash().get(search);
+		return bookmarksTable.getBookmarkHash().get(search);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public abstract class PeigPersistenceFile {
 		}
 		// A revisit bumps the count, takes the new title even if null, and moves the entry to the
 		// front, keeping newest first.
-		Bookmark b = (Bookmark) bookmarksTable.getHistoryHash().get(url);
+		Bookmark b = bookmarksTable.getHistoryHash().get(url);
 		if (b != null) {
 			int cnt = b.getCount() + 1;
 			b.setCount(cnt);
@@ -202,7 +202,7 @@ public abstract class PeigPersistenceFile {
 		if (icon == null || "".equals(icon)) {
 			return;
 		}
-		Bookmark b = (Bookmark) bookmarksTable.getBookmarkHash().get(url);
+		Bookmark b = bookmarksTable.getBookmarkHash().get(url);
 		if (b != null) {
 			b.setDescription(title);
 			if (icon != null) {

@@ -492,7 +492,7 @@ public class FxApp extends Application
 			} catch (Exception e) {
 			}
 
-			((Tab) webGui.getTabControl().getTabs().get(tabId)).addHistory(event.title(), event.browser().url(), tmpImg,
+			webGui.getTabControl().getTabs().get(tabId).addHistory(event.title(), event.browser().url(), tmpImg,
 					false);
 			webGui.refreshResources();
 
@@ -519,7 +519,7 @@ public class FxApp extends Application
 			} catch (Exception e) {
 			}
 
-			if (((Tab) webGui.getTabControl().getTabs().get(tabId)).addHistory(
+			if (webGui.getTabControl().getTabs().get(tabId).addHistory(
 					event.navigation().browser().title(), url, tmpImg, true)) {
 				webGui.storeTabSessions();
 			}
@@ -549,7 +549,7 @@ public class FxApp extends Application
 			} catch (Exception e) {
 			}
 
-			if (((Tab) webGui.getTabControl().getTabs().get(tabId)).addHistory(tmp.title(), url, tmpImg, true)) {
+			if (webGui.getTabControl().getTabs().get(tabId).addHistory(tmp.title(), url, tmpImg, true)) {
 				webGui.refreshResources();
 			}
 
@@ -581,7 +581,7 @@ public class FxApp extends Application
 			} catch (Exception e) {
 			}
 
-			if (((Tab) webGui.getTabControl().getTabs().get(tabId)).addHistory(
+			if (webGui.getTabControl().getTabs().get(tabId).addHistory(
 					event.navigation().browser().title(), url, tmpImg, false)) {
 				webGui.storeTabSessions();
 
