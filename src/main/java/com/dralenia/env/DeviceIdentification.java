@@ -53,8 +53,7 @@ public class DeviceIdentification {
 	 * Does not reset, so the new instance takes whatever OS flags are currently set.
 	 */
 	public static DeviceIdentification newInstance() {
-		DeviceIdentification deviceIdentification = new DeviceIdentification();
-		return deviceIdentification;
+		return new DeviceIdentification();
 	}
 
 	protected static void reset() {

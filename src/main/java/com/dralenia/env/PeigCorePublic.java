@@ -220,9 +220,8 @@ public final class PeigCorePublic {
         PeigCore core = new PeigCore(index, coreEnv, sender);
         int lfIndex = core.getMemory().findLFUser(index);
         PeigLocalFactorMain localFactor = new PeigLocalFactorMain(core, lfIndex, index, coreEnv);
-        boolean result = localFactor.getControl()
+        return localFactor.getControl()
             .isAvailableComfortFactor();
-        return result;
     }
     
     public PeigReturnCode addComfortFactor(PeigSender sender) {
@@ -263,18 +262,16 @@ public final class PeigCorePublic {
         PeigCore core = new PeigCore(index, coreEnv, sender);
         int lfIndex = core.getMemory().findLFUser(index);
         PeigLocalFactorMain localFactor = new PeigLocalFactorMain(core, lfIndex, index, coreEnv);
-        boolean result = localFactor.getControl()
+        return localFactor.getControl()
                 .allowAddComfortFactor();
-        return result;
     }	
     
     public boolean isMyHomeAim(char[] spid, PeigSender sender) {
         PeigCore core = new PeigCore(index, coreEnv, sender);
         int lfIndex = core.getMemory().findLFUser(index);
         PeigLocalFactorMain localFactor = new PeigLocalFactorMain(core, lfIndex, index, coreEnv);
-        boolean result = localFactor
+        return localFactor
                 .isMyHomeAim(spid);
-        return result;
     }
 
     /**

@@ -84,8 +84,7 @@ public class PeigCoreStore extends PeigCoreStoreEnv {
     }
     
     public synchronized int switchOff() throws Exception {
-        int status = this.syncStore();
-        return status;
+        return this.syncStore();
     }
     
     /**

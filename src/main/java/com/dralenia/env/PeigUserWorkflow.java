@@ -104,8 +104,7 @@ public abstract class PeigUserWorkflow<I> extends PeigCoreIOEnv {
 		try{
 			final byte[] buff = PeigCoreMath.getHash(raw, localSecurtyProfile.getLocalFactorBluetoothHelperHashMethod());
 
-			final String str = Base64.encode(buff);
-			return str;
+			return Base64.encode(buff);
 		}catch (final Exception e) {
 			return null;
 		}
@@ -1225,8 +1224,7 @@ public abstract class PeigUserWorkflow<I> extends PeigCoreIOEnv {
 
 	@Override
 	public PeigCoreExtObjectProfile getExtObjectParameters(final EOPTypeName eoType, final int index) {
-		final PeigCoreExtObjectProfile eop = new PeigCoreExtObjectProfile();
-		return eop;
+		return new PeigCoreExtObjectProfile();
 	}
 
 	/**
@@ -1286,8 +1284,7 @@ public abstract class PeigUserWorkflow<I> extends PeigCoreIOEnv {
 	}
 
 	protected final PeigCoreOffLineData preparePeigCoreOfflineLoginData(PeigCoreOffLineLoginData data){
-		PeigCoreOffLineData res = new PeigCoreOffLineData(data, getPeigRes());
-		return res;
+		return new PeigCoreOffLineData(data, getPeigRes());
 	}
 
 	@Override

@@ -430,8 +430,7 @@ public class PeigUserWorkflowHtml extends PeigUserWorkflow<byte[]>
 	{
 		// No comfort factor technology is offered here. The argument is ignored, and each call
 		// returns a new empty list.
-		ArrayList<LocalFactorTechnology> result = new ArrayList<LocalFactorTechnology>();
-		return result;
+		return new ArrayList<LocalFactorTechnology>();
 	}
 
 	@Override

@@ -131,8 +131,7 @@ public class Prefs implements Mapable
 	public int getRealColor()
 	{
 		// Returned unchanged, so it can be NOSET after loading settings without a stored color.
-		int color = getAppColor();
-		return color;
+		return getAppColor();
 	}
 
 	public String getAppName()

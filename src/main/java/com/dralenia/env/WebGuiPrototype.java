@@ -1117,8 +1117,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
     @Override
     public String getMyPeigAddress() {
         PeigCorePublic core = new PeigCorePublic(0, getWorkflow().getPeigCoreEnv());
-        String res = core.getHomeAimGuiUrl(getLoginProcessor().getPeigSender(null));
-        return res;
+        return core.getHomeAimGuiUrl(getLoginProcessor().getPeigSender(null));
     }
 
     
@@ -1169,8 +1168,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
     public boolean hasBrowserVars(String scopeStr, String varName) {
         try {
             PeigCorePublic core = new PeigCorePublic(0, getWorkflow().getPeigCoreEnv());
-            boolean res = core.isBrowserVariable(getLoginProcessor().getPeigSender(scopeStr), scopeStr.toCharArray(),  varName);
-            return res;
+            return core.isBrowserVariable(getLoginProcessor().getPeigSender(scopeStr), scopeStr.toCharArray(),  varName);
         }
         catch(Exception e) {
             Log.d("WebGuiPrototype", e);
@@ -4363,8 +4361,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
      * ends only when the dialog closes.
      */
     protected ArrayList<DeviceInfo> getBtList() {
-        ArrayList<DeviceInfo> res = new ArrayList<>();
-        return res;
+        return new ArrayList<>();
     }
 
     protected String htmlRenderBtList() {
@@ -5022,8 +5019,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 	public Tab addTab() 
 	{		
 		search = "";
-		final Tab tab = getTabControl().addTab();
-		return tab;
+		return getTabControl().addTab();
 	}
 
 	

@@ -747,8 +747,7 @@ public class PeigCoreEngine {
 				case AP_4_UKP:
 				case AP_5_UKP2:
 				case AP_6_UKP3:
-					ADUCIDrequest r3Request = getAuthMethod4().ii3r(idBuffer, r3Response, "II");
-					return r3Request;
+					return getAuthMethod4().ii3r(idBuffer, r3Response, "II");
 				default:
 					throw new com.dralenia.exception.UnsupportedOperationException("PEIG Core - unsupported feature ");
 				}
@@ -1633,8 +1632,7 @@ public class PeigCoreEngine {
                         case AP_4_UKP:
                         case AP_5_UKP2:
                         case AP_6_UKP3:
-                            ADUCIDrequest r3Request = this.getAuthMethod4().ii3r(idBuffer, r3copy, "II");
-                            return r3Request;
+                            return this.getAuthMethod4().ii3r(idBuffer, r3copy, "II");
                         default:
                             throw new UnsupportedOperationException("PEIG Core - unsupported feature ");
                     }

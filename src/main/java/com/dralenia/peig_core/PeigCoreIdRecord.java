@@ -69,8 +69,7 @@ public class PeigCoreIdRecord implements Serializable, Mapable {
     private long replicaSyncTimeStamp = Long.MIN_VALUE;
 
     PeigCoreIdRecord newIdRecord() {
-        PeigCoreIdRecord newRecord = new PeigCoreIdRecord();
-        return newRecord;
+        return new PeigCoreIdRecord();
     }
 
     @Override
@@ -478,23 +477,19 @@ public class PeigCoreIdRecord implements Serializable, Mapable {
     }
 
     byte[] doUkpEncryptMessage(final byte[] message) throws Exception {
-        byte[] encryptedMessage = PeigCoreMath.doUkpEncryptMessage(message, spPublicKey, sProf);
-        return encryptedMessage;
+        return PeigCoreMath.doUkpEncryptMessage(message, spPublicKey, sProf);
     }
 
     byte[] doUkpDecryptMessage(final byte[] message) throws Exception {
-        byte[] decryptedMessage = PeigCoreMath.doUkpDecryptMessage(message, uidPrivateKey, sProf);
-        return decryptedMessage;
+        return PeigCoreMath.doUkpDecryptMessage(message, uidPrivateKey, sProf);
     }
 
     byte[] doUkpSign(final byte[] message) throws Exception {
-        byte[] signedMessage = PeigCoreMath.doUkpSign(message, uidPrivateKey, sProf);
-        return signedMessage;
+        return PeigCoreMath.doUkpSign(message, uidPrivateKey, sProf);
     }
 
     boolean doUkpVerify(final byte[] message, final byte[] signature) throws Exception {
-        boolean signed = PeigCoreMath.doUkpVerify(message, signature, spPublicKey, sProf);
-        return signed;
+        return PeigCoreMath.doUkpVerify(message, signature, spPublicKey, sProf);
     }
 
     void setPeigMgmt(final PeigCorePeigManagementRecord peigMgmt) {

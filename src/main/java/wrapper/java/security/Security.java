@@ -29,7 +29,6 @@ public final class Security {
         {
             return null;
         }
-        Provider wrapperProvider = Provider.newInstance(provider);
-        return wrapperProvider;
+        return Provider.newInstance(provider);
     }
 }

@@ -925,8 +925,7 @@ public abstract class LoginProcessor extends BindingCoreIOEnv {
 		request.setAimUrl(UriHelper.constructAimR3Url(urlString));
 		PeigSender r5Sender = getPeigSender(UriHelper.constructAimR3Url(urlString));
 		r5Sender.setAIMUrl(UriHelper.constructAimR3Url(urlString));
-		PeigCoreResult res = corePublic.legacyOtpStart(r5Sender,request);
-		return res;
+		return corePublic.legacyOtpStart(r5Sender,request);
 	}
 
 	public boolean isMyHomeAim(char[] aimUrl){

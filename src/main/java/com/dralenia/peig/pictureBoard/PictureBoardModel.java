@@ -617,8 +617,7 @@ public class PictureBoardModel<I> implements Cloneable, Mapable {
 
 	private I fetchImage(String path) {
 		if(isPinPath(path) || isSystemImagePath(path)) {
-			I im = imProcessor.loadSystemImage(path);
-			return im;
+			return imProcessor.loadSystemImage(path);
 		} else {
 			if(isStoragePath(path)) {
 				I im = imProcessor.loadStorageImage(path);

@@ -295,8 +295,7 @@ public class WebGuiPC extends WebGuiPrototype {
 	 */
 	@Override	
 	protected LoginProcessor getLoginProcessor() {
-		LoginProcessorPC res = new LoginProcessorPC(PeigApplication.getPeig().getCoreEnv());
-		return res;
+		return new LoginProcessorPC(PeigApplication.getPeig().getCoreEnv());
 	}
 	
 	/**
