@@ -285,9 +285,9 @@ public abstract class WebGuiPrototype extends WebGuiBase {
     
     boolean readingValues = false;
 	
-	private String t1;
-	private String t2 = null;
-	private boolean b1 = false;
+	private String boardTitle;
+	private String boardMessage = null;
+	private boolean boardSelector = false;
 	
 	SimpleDateFormat df = new SimpleDateFormat("dd.M.yyyy, HH:mm");
     boolean certCheckRunning = false;
@@ -3746,12 +3746,12 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 	    pictureBoard = pictureBoardModel;
 	    // Kept in fields because the code dialog is rendered later, on refresh, by
 	    // htmlPersonalCodeDialog.
-	    this.t1 = title;
-	    this.t2 = message;
-	    this.b1 = selector;
+	    this.boardTitle = title;
+	    this.boardMessage = message;
+	    this.boardSelector = selector;
 	    
 	    // Non-null so the loop below waits; the content comes from htmlPersonalCodeDialog, which
-	    // reads pictureBoard, t1, t2 and b1 rather than this string.
+	    // reads pictureBoard, boardTitle, boardMessage and boardSelector rather than this string.
 	    this.dialog = "/*DIALOG_PF*/";
 	    
 	    refreshResources();  	
@@ -3843,9 +3843,9 @@ public abstract class WebGuiPrototype extends WebGuiBase {
 
 	
 	protected String htmlPersonalCodeDialog() {
-		String title = t1;
-		String message = t2;
-		boolean selector = b1;
+		String title = boardTitle;
+		String message = boardMessage;
+		boolean selector = boardSelector;
 		
 		// Buttons are rebuilt on every render, so clearing first keeps earlier copies from piling
 		// up.
@@ -4077,7 +4077,7 @@ public abstract class WebGuiPrototype extends WebGuiBase {
         initSoundPlay();
         initVibration();
 
-        t1 = peigRes.get_replica_title();
+        boardTitle = peigRes.get_replica_title();
 
         int index = 0;
         for(byte[] imageBytes: icons) {
@@ -4113,8 +4113,8 @@ public abstract class WebGuiPrototype extends WebGuiBase {
     protected String htmlReplica(){
         StringBuilder sb = new StringBuilder();
         sb.append("<div class='home-intro__top'>");
-        if(t1 != null) {
-            sb.append(t1);
+        if(boardTitle != null) {
+            sb.append(boardTitle);
         }
         sb.append("</div>");
         sb.append("<div class='d-flex align-items-center justify-content-center flex-column p-2 p-md-2 text-center'>");
