@@ -597,7 +597,7 @@ public abstract class LoginProcessor extends BindingCoreIOEnv {
 
 		//Check communication status.
 		try {
-			String gbep_server = this.coreEnv.getStore().getLf().get(0).getHomeAimR3Url();
+			String homeAimR3Url = this.coreEnv.getStore().getLf().get(0).getHomeAimR3Url();
 			List<PeigLocalFactorProviderRecord> sps = coreEnv.getStore().getLf().get(0)
 					.getLFRecord().get(0).getSpRecordList();
 	
@@ -616,7 +616,7 @@ public abstract class LoginProcessor extends BindingCoreIOEnv {
 				}
 			} 
 			
-			if (gbep_server!=null && hasAimConnection(gbep_server)){
+			if (homeAimR3Url!=null && hasAimConnection(homeAimR3Url)){
 				anomaly = false;
 			}
 		} catch (Exception e) {
