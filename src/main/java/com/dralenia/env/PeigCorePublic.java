@@ -101,7 +101,6 @@ public final class PeigCorePublic {
     public PeigCoreResult start(PeigSender sender, PeigCoreInput input, PeigInputType inputType) {
         Log.d("PeigCorePublic.start");
         PeigCore core = new PeigCore(index, coreEnv, sender);
-        waitForUnlock(this + "#start");
         lockAuth(this + "#start");
         try {
             return core.start(input, inputType);
@@ -112,7 +111,6 @@ public final class PeigCorePublic {
     
     public PeigCoreResult offLineStart(PeigSender sender, PeigCoreInput input, PeigInputType inputType) {
         PeigCore core = new PeigCore(index, coreEnv, sender);
-        waitForUnlock(this + "#offLineStart");
         lockAuth(this + "#offLineStart");
         try {
             return core.offLineStart(input, inputType);
@@ -123,7 +121,6 @@ public final class PeigCorePublic {
 
     public PeigCoreResult legacyOtpStart(PeigSender sender, PeigCoreInput input) {
         PeigCore core = new PeigCore(index, coreEnv, sender);
-        waitForUnlock(this + "#legacyOtpStart");
         lockAuth(this + "#legacyOtpStart");
         try {
             return core.legacyOtpStart(input);
@@ -146,7 +143,6 @@ public final class PeigCorePublic {
     public PeigReturnCode changePersonalFactor(PeigSender sender) {
         Log.d("PeigCorePublic.changePersonalFactor");
         PeigCore core = new PeigCore(index, coreEnv, sender);
-        waitForUnlock(this + "changePersonalFactor");
         lockAuth(this + "#changePersonalFactor");
         int lfIndex = core.getMemory().findLFUser(index);
         PeigLocalFactorMain localFactor = new PeigLocalFactorMain(core, lfIndex, index, coreEnv);
@@ -169,7 +165,6 @@ public final class PeigCorePublic {
     
     public PeigReturnCode recoverPersonalFactor(PeigSender sender) {
         PeigCore core = new PeigCore(index, coreEnv, sender);
-        waitForUnlock(this + "recoverPersonalFactor");
         lockAuth(this + "recoverPersonalFactor");
         PeigReturnCode result = null;
         int lfIndex = core.getMemory().findLFUser(index);
@@ -189,7 +184,6 @@ public final class PeigCorePublic {
      */
     public PeigReturnCode removeTheAim(String spid, PeigSender sender) {
         PeigCore core = new PeigCore(index, coreEnv, sender);
-        waitForUnlock(this + "#removeTheAim");
         lockAuth(this + "#removeTheAim");
         PeigReturnCode result = null;
         int lfIndex = core.getMemory().findLFUser(index);
@@ -226,7 +220,6 @@ public final class PeigCorePublic {
     
     public PeigReturnCode addComfortFactor(PeigSender sender) {
         PeigCore core = new PeigCore(index, coreEnv, sender);
-        waitForUnlock(this + "addComfortFactor");
         lockAuth(this + "#addComfortFactor");
         PeigReturnCode result = null;
         int lfIndex = core.getMemory().findLFUser(index);
@@ -243,7 +236,6 @@ public final class PeigCorePublic {
 
     public PeigReturnCode removeComfortFactor(PeigSender sender) {
         PeigCore core = new PeigCore(index, coreEnv, sender);
-        waitForUnlock(this + "#removeComfortFactor");
         lockAuth(this + "#removeComfortFactor");
         PeigReturnCode result = null;
         int lfIndex = core.getMemory().findLFUser(index);
@@ -279,7 +271,6 @@ public final class PeigCorePublic {
      */
     public PeigReturnCode recoveryPeig(PeigSender sender) {
         PeigCore core = new PeigCore(index, coreEnv, sender);
-        waitForUnlock(this + "#recoveryPeig");
         lockAuth(this + "#recoveryPeig");
         PeigReturnCode result = null;
         int lfIndex = core.getMemory().findLFUser(index);
@@ -306,7 +297,6 @@ public final class PeigCorePublic {
         Log.d("PeigCorePublic", ".readBrowserVariables");
         List<PeigCoreBrowserVariable> result = null;
         PeigCore core = new PeigCore(index, coreEnv, sender);
-        waitForUnlock(this + "#readBrowserVariables");
         lockAuth(this + "#readBrowserVariables");
         try {
             result = core.getEngine().getExtObject3().readBrowserVariables(core.getEngine(), spid, requestList);
@@ -329,7 +319,6 @@ public final class PeigCorePublic {
     public PeigReturnCode writeBrowserVariableValue(PeigSender sender, List<PeigCoreBrowserVariable> variables) {
         PeigReturnCode result = PeigReturnCode.PEIG_RC_UNKNOWN;
         PeigCore core = new PeigCore(index, coreEnv, sender);
-        waitForUnlock(this + "#writeBrowserVariableValue");
         lockAuth(this + "#writeBrowserVariableValue");
         try {
             result = core.getEngine().getExtObject3().writeBrowserVariableValue(core.getEngine(), variables);
