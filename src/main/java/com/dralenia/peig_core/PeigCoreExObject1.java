@@ -322,7 +322,11 @@ public class PeigCoreExObject1
     private String doInitSshKeys(String fName, PeigCoreEngine engine)
     {
         String homeDir = System.getProperty("user.home");
-        String fileName = homeDir+"/"+fName;  // TODO use protection from attacs
+        String fileName = Paths.get(homeDir, fName).normalize().toString();  // kept inside the home folder
+        if (!Paths.get(fileName).startsWith(Paths.get(homeDir).normalize()))
+        {
+            return null;
+        }
         String pubFileName = fileName+".pub";
         
         Log.i("PEIG","### initSshKey 1");
@@ -437,7 +441,11 @@ public class PeigCoreExObject1
     private String doReadPublicSshKey(String fName)
     {
         String homeDir = System.getProperty("user.home");
-        String fileName = homeDir+"/"+fName;  // TODO use protection from attacs
+        String fileName = Paths.get(homeDir, fName).normalize().toString();  // kept inside the home folder
+        if (!Paths.get(fileName).startsWith(Paths.get(homeDir).normalize()))
+        {
+            return null;
+        }
 
         String data = "";
         try
@@ -612,8 +620,6 @@ public class PeigCoreExObject1
             {
                 actIdRecord.getExtObjectProfile(xObjectIndex).setCipherTransformationName(actionInputRecord.get(i).getStringActionParameter(PeigObjectParameter.PO_PROF_CIPHER_ALGORITHM));
             }
-
-            return;
         }
 
     }
