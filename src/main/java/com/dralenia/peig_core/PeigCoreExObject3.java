@@ -18,6 +18,7 @@ import com.dralenia.peig_core.local_factor.PeigLocalFactorIndex;
 import com.dralenia.peig_core.local_factor.PeigLocalFactorProviderRecord;
 import com.dralenia.tools.Arrays;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1069,8 +1070,8 @@ public class PeigCoreExObject3 {
 			return true;
 		}
 		
-		//todo set rule
-		String rule = "http";
+		//any other service writes only the controls of its own host and its subdomains
+		String rule = URI.create(engine.getPeigCore().getAimUrl()).getHost();
 		
 		if(PeigCoreMath.isInBrowserControlDomain(browserControlValueUrl, rule)){
 			return true;
