@@ -574,9 +574,10 @@ public class Configuration {
 				break;
 		}
 		String envvalue = System.getenv(env.toString());
-		// If neither the environment nor the system properties have the name, envvalue stays null
-		// and replace() below throws NullPointerException.
-		if (envvalue == null) envvalue = System.getProperty(env.toString());
+		// A name that neither the environment nor the system properties have, or a lone '$',
+		// leaves the value as it is.
+		if (envvalue == null && env.length() > 0) envvalue = System.getProperty(env.toString());
+		if (envvalue == null) return s;
 		// replace() substitutes every occurrence of the same "$NAME", so "$A/$A" has both
 		// replaced. Other variables stay literal.
 		return s.replace("$"+env, envvalue);

@@ -50,12 +50,11 @@ public class PeigGlobalSettings implements Serializable {
                 PeigGlobalSettings gsettings = gson.fromJson(s, PeigGlobalSettings.class);
                 // Gson returns null for empty input, which leaves the current values in place.
                 if(gsettings!=null) {
-                    // setLanguage saves immediately. During a load, the file is therefore
-                    // rewritten with the loaded language and the USB and notification values held
-                    // before; the next two setters only change memory.
-                    setLanguage(gsettings.getLanguage());
+                    // setLanguage saves immediately, so it comes last: the file is rewritten with
+                    // the loaded values.
                     setIsUsbDialogAllowed(gsettings.getIsUsbDialogAllowed());
                     setNotification(gsettings.getNotification());
+                    setLanguage(gsettings.getLanguage());
                 }
             } catch (Exception e) {
                 Log.v(getClass().getSimpleName(),"" ,e );
