@@ -935,8 +935,7 @@ public class PeigApplication implements Runnable, CallbackHandler {
             // switchOff runs only when the store was switched on; resetting to -2 makes a second
             // call skip it.
             if (peigVar.storeResultCode >= 0) {
-                peigVar.peigStore.switchOff();
-                if (peigVar.storeResultCode == -9) {
+                if (peigVar.peigStore.switchOff() == -9) {
                     webGui.errorBlockingDialog(getPeigRes().get_rw_failed());
                     com.dralenia.peig.tools.System.exit(1);
                 }
@@ -965,16 +964,16 @@ public class PeigApplication implements Runnable, CallbackHandler {
             return;
         }
         // A -9 status or any exception during switchOff ends the process with 1, skipping the
-        // unlock and settings save below.
+        // unlock and settings save below; halt, as exit would wait for this hook to end.
         if (peigVar.storeResultCode >= 0) {
             try {
                 status = peigVar.peigStore.switchOff();
                 if (status == -9) {
-                    com.dralenia.peig.tools.System.exit(1);
+                    Runtime.getRuntime().halt(1);
                 }
             } catch (Exception ex) {
                 Log.v(TAG, "", ex);
-                com.dralenia.peig.tools.System.exit(1);
+                Runtime.getRuntime().halt(1);
             }
         }
         if (peigVar.getApplicationLock() != null) {
@@ -994,7 +993,7 @@ public class PeigApplication implements Runnable, CallbackHandler {
             LogImpl.finallyClose();
         } catch (IOException ex) {
             Log.v(TAG, "", ex);
-            com.dralenia.peig.tools.System.exit(1);
+            Runtime.getRuntime().halt(1);
         }
     }
 
