@@ -118,23 +118,33 @@ public static PeigCoreResult processUri(final String uri, byte[] certificate, Pe
 		String returnUri = uri;
 		
 		// 32 is the space character. With a space, the second token is taken as the URI, as in
-		// "cmd x?a=b". Either form must contain '?', or index [1] throws
-		// ArrayIndexOutOfBoundsException.
+		// "cmd x?a=b". A URI without '?' has no values to encode and is returned as it is.
 		if (uri.indexOf(32) > -1) {
-			uriArgs = uri.split(SPACE)[1].split(PARAM_SEPARATOR)[1].split(PARAMS_SEPARATOR);
+			uriArgs = uri.split(SPACE)[1].split(PARAM_SEPARATOR);
 		} else {
-			uriArgs = uri.split(PARAM_SEPARATOR)[1].split(PARAMS_SEPARATOR);
+			uriArgs = uri.split(PARAM_SEPARATOR);
 		}
+		if (uriArgs.length < 2) {
+			return returnUri;
+		}
+		uriArgs = uriArgs[1].split(PARAMS_SEPARATOR);
 		
+		// Each value is encoded where it stands, the arguments taken in turn from the '?' on,
+		// e.g. "?p=a/b" becomes "?p=a%2Fb"; the same text elsewhere in the URI stays.
+		int position = uri.indexOf('?', uri.indexOf(32) + 1);
 		for (String arg : uriArgs) {
-			// Each argument needs '='. Without it, substring(0, -1) throws.
+			// An argument without '=' (a bare flag) has no value to encode.
 			int separatorIndex =  arg.indexOf(PARAMETER_SEPARATOR.charAt(0));
+			if (separatorIndex == -1) {
+				continue;
+			}
 			String[]  keyValue = new String[2];
 			keyValue[0] = arg.substring(0, separatorIndex);
 			keyValue[1] = arg.substring(separatorIndex + 1);
-			// Every occurrence of the value text in the whole URI is replaced, e.g. "?p=a/b"
-			// becomes "?p=a%2Fb".
-			returnUri = returnUri.replace(keyValue[1], URLEncoder.encode(keyValue[1], ENC_TO_APPLY));
+			String encoded = URLEncoder.encode(keyValue[1], ENC_TO_APPLY);
+			position = returnUri.indexOf(arg, position) + separatorIndex + 1;
+			returnUri = returnUri.substring(0, position) + encoded + returnUri.substring(position + keyValue[1].length());
+			position += encoded.length();
 		}
 			
 		return returnUri;

@@ -118,9 +118,13 @@ class AimTransactionsTest {
 		assertTrue(open.contains("outcome: authenticated"), open);
 		assertTrue(open.contains("auth key matches: yes"), open);
 		assertTrue(open.contains("user: " + uid("sp-open")), open);
-		link = read(aim + "/AIM/start?op=open").trim();
-		assertNotEquals(first.getAuthKeyAsString(),
-				M2MAdapter.processUri(link, null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE).getAuthKeyAsString());
+		// the link a second start hands over, with a bare flag after it
+		link = read(aim + "/AIM/start?op=open").trim() + "&again";
+		PeigCoreResult again = M2MAdapter.processUriWithEconde(link, null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE);
+		assertTrue(read(again.getPeigReturnName()).contains("outcome: authenticated"));
+		assertNotEquals(first.getAuthKeyAsString(), again.getAuthKeyAsString());
+		// a link without a query names no transaction: no result
+		assertNull(M2MAdapter.processUriWithEconde(aim.replace("http", "dralenia") + "/AIM", null, PeigInputType.PEIG_INP_TYPE_COMMAND_LINE));
 	}
 
 	@Test
