@@ -309,7 +309,7 @@ public class Xu2RType {
             extObjectName = new ArrayList<>();
             ArrayList<SOAPElement> elements_extObjectName = message.getAllElementsByTagName("extObjectName");
             for (SOAPElement x: elements_extObjectName) {
-                String tmp = message.getElementTextValue("extObjectName");
+                String tmp = x.getValue();
                 extObjectName.add(tmp);
             }
         }

@@ -10,6 +10,7 @@ import com.dralenia.net.soap.SOAPMessage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -65,6 +66,11 @@ class ADUCIDmessageXmlTest {
 		sx1.setSpId("sp \u00e9\u010d");
 		request.setSx1(sx1);
 
+		// the objects an exuse touched, each its own element
+		Xu2RType xu2r = new Xu2RType();
+		xu2r.getExtObjectName().addAll(List.of("box", "tpl"));
+		request.setXu2R(xu2r);
+
 		SOAPElement body = throughText(request.serialize().toXML());
 		assertEquals("ADUCIDrequest", body.getName());
 		ADUCIDrequest read = new ADUCIDrequest();
@@ -85,6 +91,7 @@ class ADUCIDmessageXmlTest {
 		assertArrayEquals(new byte[300], readParameter.getParameterValue());
 		assertNull(readParameter.getParameterSecondaryValue());
 		assertEquals("sp \u00e9\u010d", read.getSx1().getSpId());
+		assertEquals(List.of("box", "tpl"), read.getXu2R().getExtObjectName());
 		assertNull(read.getIi1R());
 		assertNull(read.getErrorMessage());
 	}

@@ -37,6 +37,10 @@ public class SOAPElement {
         return name;
     }
 
+    public String getValue() {
+        return value;
+    }
+
     public ArrayList<SOAPElement> getChildren() {
         return children;
     }
