@@ -122,13 +122,13 @@ public class AlgorithmParameters
         return this.parameters.toString();
     }
 
-    public final AlgorithmParameterSpec getParameterSpec(final Class paramSpec) throws InvalidParameterSpecException
+    public final java.security.spec.AlgorithmParameterSpec getParameterSpec(final Class paramSpec) throws InvalidParameterSpecException
     {
         try
         {
-            // The library result must also be a wrapper AlgorithmParameterSpec, else the cast
-            // throws ClassCastException.
-            return (AlgorithmParameterSpec) this.parameters.getParameterSpec(paramSpec);
+            // The library result is handed on as it is: a library spec is no wrapper
+            // AlgorithmParameterSpec.
+            return this.parameters.getParameterSpec(paramSpec);
         }
         catch (final java.security.spec.InvalidParameterSpecException e)
         {

@@ -102,13 +102,13 @@ public class KeyFactory
         }
     }
 
-    public PublicKey generatePublic(final KeySpec keySpec) throws InvalidKeySpecException
+    public java.security.PublicKey generatePublic(final KeySpec keySpec) throws InvalidKeySpecException
     {
         try
         {
-            // The library key must also implement the wrapper PublicKey, else the cast throws
-            // ClassCastException; a spec the factory cannot handle gives InvalidKeySpecException.
-            return (PublicKey) this.keyFacSpi.generatePublic(keySpec);
+            // The library key is handed on as it is (a provider's key does not implement the
+            // wrapper PublicKey); a spec the factory cannot handle gives InvalidKeySpecException.
+            return this.keyFacSpi.generatePublic(keySpec);
         }
         catch (final java.security.spec.InvalidKeySpecException e)
         {
@@ -117,12 +117,12 @@ public class KeyFactory
         }
     }
 
-    public PrivateKey generatePrivate(final KeySpec keySpec) throws InvalidKeySpecException
+    public java.security.PrivateKey generatePrivate(final KeySpec keySpec) throws InvalidKeySpecException
     {
         try
         {
-            // The same cast rule applies here with the wrapper PrivateKey.
-            return (PrivateKey) this.keyFacSpi.generatePrivate(keySpec);
+            // The same holds here for the library PrivateKey.
+            return this.keyFacSpi.generatePrivate(keySpec);
         }
         catch (final java.security.spec.InvalidKeySpecException e)
         {
