@@ -1,6 +1,9 @@
 package com.dralenia.peig.communication;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +45,13 @@ public class InterProcessUnix extends InterProcess{
             outputStream.write(bytes);
 
             inputStream = clientSocket.getInputStream();
-            int available = inputStream.read();
+            // the response's length comes first, as four bytes; none when the other side ended
+            // without an answer
+            int available = -1;
+            try {
+                available = new DataInputStream(inputStream).readInt();
+            } catch (EOFException e) {
+            }
 
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] data = new byte[available>0 ? available: SOCKET_SIZE];
@@ -128,7 +137,7 @@ public class InterProcessUnix extends InterProcess{
                                         OutputStream outputStream;
                                         try {
                                             outputStream = socket.getOutputStream();
-                                            outputStream.write(dataResponse.length);
+                                            new DataOutputStream(outputStream).writeInt(dataResponse.length);
                                             outputStream.write(dataResponse);
                                         } catch (IOException e) {
                                             //TODO unable to connect to socket
