@@ -26,6 +26,14 @@ public class PeigLocalFactorSecretArchiveRecord implements Serializable, Mapable
 		secretId = mappedObject.getLong("secretId", secretId);
 	}
 
+	public byte[] getSecret() {
+		return secret;
+	}
+
+	public long getSecretId() {
+		return secretId;
+	}
+
 	public void setSecret(byte[] secret) {
 		this.secret = secret;
 	}

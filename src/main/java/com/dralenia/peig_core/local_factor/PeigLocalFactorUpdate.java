@@ -119,10 +119,15 @@ public class PeigLocalFactorUpdate {
 
 	/**
 	 * Reverse of PeigLocalFactorSynchro.doPeigEncryption; the secret null: the current PEIG shared
-	 * secret.
+	 * secret, or the archived one when secretId names an earlier secret.
 	 */
 	public byte[] doPeigDecryption(byte[] message, byte[] secret, long keyId, long secretId) throws Exception {
 		PeigLocalSecurityProfile profile = main.getLocalSecurityProfile();
+		if (secret == null && secretId != Long.MIN_VALUE && secretId != main.getCurrentPeigSharedSecretId() && main.getLfMemRecord() != null) {
+			for (PeigLocalFactorSecretArchiveRecord archived : main.getLfMemRecord().getPeigSharedSecretArchive()) {
+				secret = archived.getSecretId() == secretId ? archived.getSecret() : secret;
+			}
+		}
 		return PeigCoreMath.getLocalDecryptMessage(message, secret != null ? secret : main.getCurrentPeigSharedSecret(),
 				profile.getAuthVectorLocalEncryptionHmacAlgorithm(), profile.getLocalEncryptionAlgorithm(),
 				profile.getAuthVectorLocalEncryptionKeyLength(), profile.getLocalFactorCoding(),
