@@ -41,7 +41,7 @@ public class InterProcessUnix extends InterProcess{
 
             byte[] bytes = message.getBytes();
             OutputStream outputStream = clientSocket.getOutputStream();
-            outputStream.write(bytes.length);
+            new DataOutputStream(outputStream).writeInt(bytes.length);
             outputStream.write(bytes);
 
             inputStream = clientSocket.getInputStream();
@@ -116,7 +116,7 @@ public class InterProcessUnix extends InterProcess{
                             InputStream inputStream = socket.getInputStream();
 
 
-                            int available = inputStream.read();
+                            int available = new DataInputStream(inputStream).readInt();
                             int av = inputStream.available();
                             if (av > available){
                                 available = av;
