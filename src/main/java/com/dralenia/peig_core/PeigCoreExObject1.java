@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -321,9 +322,8 @@ public class PeigCoreExObject1
     }
     private String doInitSshKeys(String fName, PeigCoreEngine engine)
     {
-        String homeDir = System.getProperty("user.home");
-        String fileName = Paths.get(homeDir, fName).normalize().toString();  // kept inside the home folder
-        if (!Paths.get(fileName).startsWith(Paths.get(homeDir).normalize()))
+        String fileName = homeFileName(fName);
+        if (fileName == null)
         {
             return null;
         }
@@ -438,11 +438,20 @@ public class PeigCoreExObject1
         return data;
     }
 
-    private String doReadPublicSshKey(String fName)
+    /**
+     * The file of this name in the home folder; null when the name leads out of it.
+     */
+    private static String homeFileName(String fName)
     {
         String homeDir = System.getProperty("user.home");
-        String fileName = Paths.get(homeDir, fName).normalize().toString();  // kept inside the home folder
-        if (!Paths.get(fileName).startsWith(Paths.get(homeDir).normalize()))
+        Path file = Paths.get(homeDir, fName).normalize();
+        return file.startsWith(Paths.get(homeDir).normalize()) ? file.toString() : null;
+    }
+
+    private String doReadPublicSshKey(String fName)
+    {
+        String fileName = homeFileName(fName);
+        if (fileName == null)
         {
             return null;
         }
